@@ -72,6 +72,10 @@ public abstract class QMob extends Mob implements GeoEntity {
         return QConfig.get(QConfig.MOBS_ENABLED) && QConfig.get(kindSwitch);
     }
 
+    /** A spell of {@code element} hit this mob for {@code damage}; kinds that answer to elements override it. */
+    public void onElementHit(ServerLevel level, float damage, ResourceLocation element) {
+    }
+
     @Override
     public void die(DamageSource source) {
         if (level() instanceof ServerLevel level) {
