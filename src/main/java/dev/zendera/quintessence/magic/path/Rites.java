@@ -447,7 +447,7 @@ public final class Rites {
         for (Aspect a : Aspect.values()) {
             out.append(Component.literal("  "));
             out.append(Component.translatable(a.key()).withStyle(s -> s.withColor(a.color()).withBold(true)
-                .withClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/quintessence aspect choose " + a.id()))
+                .withClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/awakening aspect " + a.id()))
                 .withHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, Component.translatable(a.key() + ".desc")))));
         }
         p.displayClientMessage(out, false);
