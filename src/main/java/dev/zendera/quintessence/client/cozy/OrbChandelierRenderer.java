@@ -106,7 +106,7 @@ public class OrbChandelierRenderer implements BlockEntityRenderer<OrbChandelierB
     }
 
     /// A cube of half-size `h`, centred at the local origin. `shade` tints every vertex grey.
-    private static void cube(PoseStack pose, VertexConsumer vc, float h, int shade) {
+    static void cube(PoseStack pose, VertexConsumer vc, float h, int shade) {
         Matrix4f m = pose.last().pose();
         Matrix3f n = pose.last().normal();
         face(vc, m, n, shade, -h, -h, h, h, -h, h, h, h, h, -h, h, h, 0, 0, 1);     // south
