@@ -39,6 +39,16 @@ public final class PathCommands {
                                 .suggests((c, b) -> SharedSuggestionProvider.suggest(
                                         Arrays.stream(Hybrid.values()).map(Hybrid::id), b))
                                 .executes(PathCommands::hybrid))));
+        var set = Commands.literal("set").then(Commands.argument("targets", EntityArgument.players())
+                .then(path().executes(c -> each(c, "set", (p, d2) -> d2.setPath(path(c))))));
+        var stage = Commands.literal("stage").then(Commands.argument("targets", EntityArgument.players())
+                .then(path().then(Commands.argument("stage", IntegerArgumentType.integer(0, Paths.MAX_STAGE))
+                        .executes(c -> each(c, "stage", (p, d2) -> stage(d2, path(c), IntegerArgumentType.getInteger(c, "stage")))))));
+        var points = Commands.literal("points").then(Commands.argument("targets", EntityArgument.players())
+                .then(Commands.argument("amount", IntegerArgumentType.integer()).executes(c -> each(c, "points", (p, d2) -> {
+                    if (d2.path() != null) d2.setPoints(d2.path(),
+                            Math.max(0, d2.points(d2.path()) + IntegerArgumentType.getInteger(c, "amount")));
+                }))));
         // The permission check on the root covers every subcommand.
         d.register(Commands.literal("quintessence")
                 .requires(s -> s.hasPermission(2))
@@ -46,19 +56,7 @@ public final class PathCommands {
                 .then(Commands.literal("spark").then(Commands.literal("grant")
                         .then(Commands.argument("targets", EntityArgument.players())
                                 .executes(c -> each(c, "spark", (p, d2) -> d2.setSpark(true))))))
-                .then(Commands.literal("path")
-                        .then(Commands.literal("set").then(Commands.argument("targets", EntityArgument.players())
-                                .then(path().executes(c -> each(c, "set", (p, d2) -> d2.setPath(path(c)))))))
-                        .then(Commands.literal("stage").then(Commands.argument("targets", EntityArgument.players())
-                                .then(path().then(Commands.argument("stage", IntegerArgumentType.integer(0, Paths.MAX_STAGE))
-                                        .executes(c -> each(c, "stage", (p, d2) -> stage(d2, path(c),
-                                                IntegerArgumentType.getInteger(c, "stage")))))))))
-                        .then(Commands.literal("points").then(Commands.argument("targets", EntityArgument.players())
-                                .then(Commands.argument("amount", IntegerArgumentType.integer())
-                                        .executes(c -> each(c, "points", (p, d2) -> {
-                                            if (d2.path() != null) d2.setPoints(d2.path(), Math.max(0,
-                                                    d2.points(d2.path()) + IntegerArgumentType.getInteger(c, "amount")));
-                                        })))))));
+                .then(Commands.literal("path").then(set).then(stage).then(points)));
     }
 
     /** Chooses a path for the player, as the path offer screen asks; the result is told on the action bar. */
