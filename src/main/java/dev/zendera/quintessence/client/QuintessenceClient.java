@@ -221,6 +221,7 @@ public final class QuintessenceClient {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.register(InventoryButtons.class);
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.register(PermanentStrip.class);
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.register(MagicCircles.class);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.register(RuneCircles.class);
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.register(FlightPose.class);
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.register(FlightFx.class);
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.register(ThrallFx.class);

@@ -355,7 +355,7 @@ public final class QCommands {
                     })))
             .then(Commands.literal("action")
                 .then(Commands.argument("player", EntityArgument.player())
-                    .then(Commands.argument("action", IntegerArgumentType.integer(0, 6))
+                    .then(Commands.argument("action", IntegerArgumentType.integer(0, ProgressActionPayload.RESPEC))
                         .then(Commands.argument("id", ResourceLocationArgument.id())
                             .then(Commands.argument("arg", IntegerArgumentType.integer())
                                 .executes(c -> new ProgressActionPayload(

@@ -1575,6 +1575,18 @@ public final class QConfig {
         return SPEC.isLoaded() ? v.get() : v.getDefault();
     }
 
+    public static boolean get(ModConfigSpec.BooleanValue v) {
+        return get((ModConfigSpec.ConfigValue<Boolean>) v);
+    }
+
+    public static int get(ModConfigSpec.IntValue v) {
+        return get((ModConfigSpec.ConfigValue<Integer>) v);
+    }
+
+    public static double get(ModConfigSpec.DoubleValue v) {
+        return get((ModConfigSpec.ConfigValue<Double>) v);
+    }
+
     public static List<Integer> ints(ModConfigSpec.ConfigValue<List<? extends Integer>> v) {
         return new ArrayList<>(get(v));
     }

@@ -7,7 +7,10 @@ import dev.zendera.quintessence.magic.bonus.Bonuses;
 import dev.zendera.quintessence.magic.hints.Hint;
 import dev.zendera.quintessence.magic.hints.Hints;
 import dev.zendera.quintessence.magic.hints.SeenHints;
+import dev.zendera.quintessence.magic.merchant.MerchantVisits;
 import dev.zendera.quintessence.magic.path.Paths;
+import dev.zendera.quintessence.magic.pocket.PocketOutlook;
+import dev.zendera.quintessence.magic.scribe.Scribing;
 import dev.zendera.quintessence.magic.spells.Casting;
 import dev.zendera.quintessence.magic.spells.Cooldowns;
 import dev.zendera.quintessence.magic.spells.TraitEvents;
@@ -26,6 +29,7 @@ import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -129,7 +133,17 @@ public final class ServerEvents {
         // Per-player state held by UUID is dropped when the player leaves.
         QNetwork.GUARD.forget(event.getEntity().getUUID());
         Casting.forget(event.getEntity().getUUID());
+        PocketOutlook.forget(event.getEntity().getUUID());
+        Scribing.forget(event.getEntity().getUUID());
         PlayerCleanup.forget(event.getEntity().getUUID());
+    }
+
+    @SubscribeEvent
+    public static void onStopped(final ServerStoppedEvent event) {
+        // Static state outlives the server, so a relaunch in the same process starts clean.
+        PocketOutlook.reset();
+        MerchantVisits.clear();
+        DataIssues.clear();
     }
 
     @SubscribeEvent

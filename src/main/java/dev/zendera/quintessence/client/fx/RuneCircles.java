@@ -26,6 +26,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
@@ -67,6 +69,11 @@ public final class RuneCircles {
     /** Forgets every known rune list. */
     public static void clear() {
         SETS.clear();
+    }
+
+    @SubscribeEvent
+    public static void onLogout(ClientPlayerNetworkEvent.LoggingOut event) {
+        clear();
     }
 
     /* lookup */

@@ -210,7 +210,7 @@ public final class FarGate {
                     return Result.FULL;
                 }
                 p.setData(QAttachments.FAR_PLACES, places.with(new FarPlaces.Place(a.name(),
-                        dim, new BlockPos(a.x(), a.y(), a.z()))));
+                        dim, new BlockPos(a.x(), a.surface() ? p.getBlockY() : a.y(), a.z()))));
                 // Shows the cleaned name, which is the name with() stores.
                 p.displayClientMessage(Component.translatable("quintessence.fargate.saved",
                         FarPlaces.clean(a.name())), true);

@@ -71,7 +71,7 @@ public final class GateEvents {
 
                 // The first matching end decides: a refused projectile is not tried against any
                 // other gate.
-                if (!Gates.mayPass(server, g, projectile) || !Gates.allowed(server, projectile)) {
+                if (!Gates.mayPass(server, g, i, projectile) || !Gates.allowed(server, projectile)) {
                     return;
                 }
 

@@ -116,7 +116,7 @@ public final class Gates {
 		// and 64.
 		double along = top.getAxisDirection() == Direction.AxisDirection.POSITIVE ? local.get(top.getAxis()) : 1.0 - local.get(top.getAxis());
 		BlockPos first = along < 0.5 ? wall : wall.relative(top.getOpposite());
-		BlockPos second = along < 0.5 ? wall.relative(top) : wall;
+		BlockPos second = along < 0.5 ? wall : wall.relative(top);
 		for (BlockPos[] window : new BlockPos[][] {{first, first.relative(top)}, {second.relative(top.getOpposite()), second}}) {
 			if (roomAt(level, window[0], window[1], facing)) {
 				// The midpoint of the two cell centres, pushed half a block out along facing so

@@ -57,9 +57,10 @@ public record HexSet(List<Hex> all) {
                 // one of a kind, only the last to die matters.
                 if (h.until() > hex.until()) {
                     // the existing hex outlasts the new one, so the new caster and element take
-                    // over with the later end and the stronger strength.
+                    // over with the later end, the stronger strength and the nemesis mark that
+                    // end belongs to.
                     keep = new Hex(hex.kind(), hex.caster(), hex.casterName(), hex.element(),
-                            hex.start(), h.until(), Math.max(h.strength(), hex.strength()), hex.nemesis());
+                            hex.start(), h.until(), Math.max(h.strength(), hex.strength()), h.nemesis());
                 }
             } else {
                 out.add(h);

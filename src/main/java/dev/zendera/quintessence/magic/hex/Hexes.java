@@ -242,6 +242,8 @@ public final class Hexes {
     }
 
     private static Set<String> bases(RegistryAccess access, String path) {
+        // a nemesis hex carries a full element id; only its path is compared.
+        path = path.substring(path.indexOf(':') + 1);
         Set<String> out = new HashSet<>();
         // the path is its own base, so two equal elements always match.
         out.add(path);

@@ -314,7 +314,8 @@ public class TargetDummy extends QMob {
         }
     }
 
-    @SubscribeEvent
+    // Runs before ServerEvents forgets the player's tracked state, where the dummy is looked up.
+    @SubscribeEvent(priority = net.neoforged.bus.api.EventPriority.HIGH)
     public static void onLogout(net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent event) {
         if (event.getEntity() instanceof ServerPlayer p) {
             // A dummy does not outlive its owner's session.

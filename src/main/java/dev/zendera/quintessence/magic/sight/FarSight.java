@@ -93,13 +93,13 @@ public final class FarSight {
         List<Mob> hostile = new ArrayList<>(level.getEntitiesOfClass(Mob.class,
                 new AABB(p.blockPosition()).inflate(range),
                 mob -> mob.isAlive() && mob.distanceToSqr(p) <= range * range
-                        && (mob instanceof Enemy || mob.getTags().contains("quintessence_nemesis"))
+                        && (mob instanceof Enemy || mob.getPersistentData().contains("quintessence_nemesis"))
                         && !Thralls.isThrall(mob) && !Allies.friend(p, mob)));
         // Только ближайшие, не больше MAX_HOSTILE.
         hostile.sort(Comparator.comparingDouble(m -> m.distanceToSqr(p)));
         for (Mob m : hostile.subList(0, Math.min(MAX_HOSTILE, hostile.size()))) {
             out.add(new FarSightPayload.Marker(
-                    m.getTags().contains("quintessence_nemesis") ? NEMESIS : HOSTILE,
+                    m.getPersistentData().contains("quintessence_nemesis") ? NEMESIS : HOSTILE,
                     m.getX(), m.getY(), m.getZ()));
         }
         if (level.dimension() == Level.OVERWORLD) {

@@ -125,8 +125,8 @@ public class DimensionalScrollItem extends Item {
             // The destination is looked up again and mana is taken only here, at the end of the
             // reading.
             if (dest.isEmpty() || !ManaCost.pay(p, cost(p))) {
-                // Not paid: nothing is spent and the scroll stays.
-                feedback(level, p, "mana", (int) cost(p));
+                // Vanished or not paid: nothing is spent and the scroll stays.
+                feedback(level, p, dest.isEmpty() ? "blank" : "mana", (int) cost(p));
                 return stack;
             }
             // By here the mana is spent; the cooldown is added only if the jump succeeds.

@@ -75,6 +75,7 @@ public final class WeatherEvents {
 		Rewards.clear();
 		Shelter.clear();
 		Boons.reset();
+		WeatherRite.reset();
 	}
 
 	@SubscribeEvent

@@ -826,9 +826,10 @@ public final class GlowFx {
 
   // === ROUTING SURFACE ===
 
-  /** Hands the event to {@link GlowWorld}; false only when the sprites are not ready. */
+  /** Hands the event to {@link GlowWorld}; false when the sprites are not ready or for a streak. */
   public static boolean world(ClientLevel level, FxPayload fx, double density) {
-    if (!GlowSprites.ready()) return false;
+    // GlowWorld has no streak; WorldFx draws it instead.
+    if (!GlowSprites.ready() || fx.fxKind() == FxKind.STREAK) return false;
     GlowWorld.play(level, fx, density);
     return true;
   }
