@@ -56,7 +56,7 @@ public final class QConfig {
     public static final ModConfigSpec.DoubleValue BLOOD_DEBT_DECAY;
     public static final ModConfigSpec.DoubleValue BLOOD_DEBT_PER_LEVEL;
     public static final ModConfigSpec.DoubleValue BLOOD_HEALTH_PER_MANA;
-    public static final ModConfigSpec.BooleanValue BLOOD_MIN_HEALTH;
+    public static final ModConfigSpec.DoubleValue BLOOD_MIN_HEALTH;
     public static final ModConfigSpec.DoubleValue BLOOD_MOON_BOOST;
     public static final ModConfigSpec.IntValue BLOOD_MOON_MIN_DAYS;
     public static final ModConfigSpec.IntValue BLOOD_MOON_WARNING;
@@ -95,7 +95,7 @@ public final class QConfig {
     public static final ModConfigSpec.DoubleValue CONTROL_BASE;
     public static final ModConfigSpec.BooleanValue CONTROL_ENABLED;
     public static final ModConfigSpec.DoubleValue CONTROL_SLOPE;
-    public static final ModConfigSpec.BooleanValue CONTROL_STUN_SECONDS;
+    public static final ModConfigSpec.IntValue CONTROL_STUN_SECONDS;
     public static final ModConfigSpec.DoubleValue CONTROL_THRESHOLD;
     public static final ModConfigSpec.DoubleValue CONTROL_WARN;
     public static final ModConfigSpec.DoubleValue CRATER_CHANCE;
@@ -127,7 +127,7 @@ public final class QConfig {
     public static final ModConfigSpec.BooleanValue DIG_TRACK_PLACED;
     public static final ModConfigSpec.BooleanValue DISCOVERY_BY_DRAWING;
     public static final ModConfigSpec.IntValue DISCOVERY_HINTS;
-    public static final ModConfigSpec.BooleanValue DISCOVERY_INSIGHT_CHANCE;
+    public static final ModConfigSpec.DoubleValue DISCOVERY_INSIGHT_CHANCE;
     public static final ModConfigSpec.DoubleValue DRAIN_CAP;
     public static final ModConfigSpec.DoubleValue DRAIN_RATIO;
     public static final ModConfigSpec.DoubleValue DROP_MAX;
@@ -392,7 +392,7 @@ public final class QConfig {
     public static final ModConfigSpec.DoubleValue PATH_BONUS;
     public static final ModConfigSpec.BooleanValue PATH_ENABLED;
     public static final ModConfigSpec.ConfigValue<List<? extends Integer>> PATH_ESSENCE_PP;
-    public static final ModConfigSpec.BooleanValue PATH_FRUIT_MAX;
+    public static final ModConfigSpec.IntValue PATH_FRUIT_MAX;
     public static final ModConfigSpec.IntValue PATH_FRUIT_PP;
     public static final ModConfigSpec.ConfigValue<List<? extends Double>> PATH_MANA;
     public static final ModConfigSpec.ConfigValue<List<? extends Integer>> PATH_MASTERY_PP;
@@ -617,7 +617,7 @@ public final class QConfig {
     public static final ModConfigSpec.DoubleValue VEST_VEIN_POWER;
     public static final ModConfigSpec.BooleanValue VILLAGER_DREAD;
     public static final ModConfigSpec.ConfigValue<List<? extends String>> WEATHER_DISABLED;
-    public static final ModConfigSpec.BooleanValue WEATHER_HAZARD;
+    public static final ModConfigSpec.IntValue WEATHER_HAZARD;
     public static final ModConfigSpec.BooleanValue WEATHER_LOG;
     public static final ModConfigSpec.IntValue WEATHER_PLAN_DAYS;
     public static final ModConfigSpec.BooleanValue WEATHER_RITE_ENABLED;
@@ -641,7 +641,7 @@ public final class QConfig {
     public static final ModConfigSpec.IntValue WINGS_BOOSTS;
     public static final ModConfigSpec.DoubleValue WINGS_BOOST_MANA;
     public static final ModConfigSpec.BooleanValue WINGS_ENABLED;
-    public static final ModConfigSpec.BooleanValue WINGS_MIN_START;
+    public static final ModConfigSpec.DoubleValue WINGS_MIN_START;
     public static final ModConfigSpec.DoubleValue WINGS_STARSTEEL_COST;
     public static final ModConfigSpec.DoubleValue WINGS_STARSTEEL_SPEED;
 
@@ -722,7 +722,7 @@ public final class QConfig {
         BLOOD_DEBT_DECAY = b.defineInRange("debtDecay", 1.0, 0.0, Double.MAX_VALUE);
         BLOOD_DEBT_PER_LEVEL = b.defineInRange("debtPerLevel", 1.0, 0.0, Double.MAX_VALUE);
         BLOOD_HEALTH_PER_MANA = b.defineInRange("healthPerMana", 10.0, 0.0, Double.MAX_VALUE);
-        BLOOD_MIN_HEALTH = b.define("minHealth", true);
+        BLOOD_MIN_HEALTH = b.defineInRange("minHealth", 20.0, 0.0, Double.MAX_VALUE);
         BLOOD_MOON_BOOST = b.defineInRange("moonBoost", 1.0, 0.0, Double.MAX_VALUE);
         BLOOD_MOON_MIN_DAYS = b.defineInRange("moonMinDays", 3, 0, Integer.MAX_VALUE);
         BLOOD_MOON_WARNING = b.defineInRange("moonWarning", 5, 0, Integer.MAX_VALUE);
@@ -781,7 +781,7 @@ public final class QConfig {
         CONTROL_BASE = b.defineInRange("base", 1.0, 0.0, Double.MAX_VALUE);
         CONTROL_ENABLED = b.define("enabled", true);
         CONTROL_SLOPE = b.defineInRange("slope", 1.0, 0.0, Double.MAX_VALUE);
-        CONTROL_STUN_SECONDS = b.define("stunSeconds", true);
+        CONTROL_STUN_SECONDS = b.defineInRange("stunSeconds", 30, 0, Integer.MAX_VALUE);
         CONTROL_THRESHOLD = b.defineInRange("threshold", 1.0, 0.0, Double.MAX_VALUE);
         CONTROL_WARN = b.defineInRange("warn", 1.0, 0.0, Double.MAX_VALUE);
         b.pop();
@@ -825,7 +825,7 @@ public final class QConfig {
         b.push("discovery");
         DISCOVERY_BY_DRAWING = b.define("byDrawing", true);
         DISCOVERY_HINTS = b.defineInRange("hints", 5, 0, Integer.MAX_VALUE);
-        DISCOVERY_INSIGHT_CHANCE = b.define("insightChance", true);
+        DISCOVERY_INSIGHT_CHANCE = b.defineInRange("insightChance", 0.1, 0.0, Double.MAX_VALUE);
         b.pop();
         b.push("drain");
         DRAIN_CAP = b.defineInRange("cap", 0.5, 0.0, Double.MAX_VALUE);
@@ -1220,7 +1220,7 @@ public final class QConfig {
         PATH_BONUS = b.defineInRange("bonus", 1.0, 0.0, Double.MAX_VALUE);
         PATH_ENABLED = b.define("enabled", true);
         PATH_ESSENCE_PP = b.defineListAllowEmpty("essencePp", List.of(0, 10, 25, 50), () -> 0, o -> o instanceof Integer);
-        PATH_FRUIT_MAX = b.define("fruitMax", true);
+        PATH_FRUIT_MAX = b.defineInRange("fruitMax", 8, 0, Integer.MAX_VALUE);
         PATH_FRUIT_PP = b.defineInRange("fruitPp", 5, 0, Integer.MAX_VALUE);
         PATH_MANA = b.defineListAllowEmpty("mana", List.of(20.0, 40.0, 60.0, 80.0), () -> 0.0, o -> o instanceof Double);
         PATH_MASTERY_PP = b.defineListAllowEmpty("masteryPp", List.of(5, 10, 20, 40), () -> 0, o -> o instanceof Integer);
@@ -1531,7 +1531,7 @@ public final class QConfig {
         b.pop();
         b.push("weather");
         WEATHER_DISABLED = b.defineListAllowEmpty("disabled", List.of(), () -> "", o -> o instanceof String);
-        WEATHER_HAZARD = b.define("hazard", true);
+        WEATHER_HAZARD = b.defineInRange("hazard", 5, 0, Integer.MAX_VALUE);
         WEATHER_LOG = b.define("log", false);
         WEATHER_PLAN_DAYS = b.defineInRange("planDays", 3, 0, Integer.MAX_VALUE);
         WEATHER_RITE_ENABLED = b.define("riteEnabled", true);
@@ -1561,7 +1561,7 @@ public final class QConfig {
         WINGS_BOOSTS = b.defineInRange("boosts", 5, 0, Integer.MAX_VALUE);
         WINGS_BOOST_MANA = b.defineInRange("boostMana", 10.0, 0.0, Double.MAX_VALUE);
         WINGS_ENABLED = b.define("enabled", true);
-        WINGS_MIN_START = b.define("minStart", true);
+        WINGS_MIN_START = b.defineInRange("minStart", 1.0, 0.0, Double.MAX_VALUE);
         WINGS_STARSTEEL_COST = b.defineInRange("starsteelCost", 10.0, 0.0, Double.MAX_VALUE);
         WINGS_STARSTEEL_SPEED = b.defineInRange("starsteelSpeed", 1.0, 0.0, Double.MAX_VALUE);
         b.pop();

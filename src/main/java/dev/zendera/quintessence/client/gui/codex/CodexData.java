@@ -5,11 +5,11 @@ import dev.zendera.quintessence.client.gui.Draw;
 import dev.zendera.quintessence.core.Quintessence;
 import dev.zendera.quintessence.magic.elements.Element;
 import dev.zendera.quintessence.magic.elements.Elements;
+import dev.zendera.quintessence.magic.pentagram.SpellMatrix;
 import dev.zendera.quintessence.magic.runes.Rune;
 import dev.zendera.quintessence.magic.spells.Casting;
 import dev.zendera.quintessence.magic.spells.CompiledSpell;
 import dev.zendera.quintessence.magic.spells.SpellDef;
-import dev.zendera.quintessence.magic.spells.SpellMatrix;
 import dev.zendera.quintessence.registry.QAttributes;
 import dev.zendera.quintessence.registry.QDatapackRegistries;
 
