@@ -259,8 +259,8 @@ public class ArtificersTableScreen extends AbstractContainerScreen<ArtificersTab
         List<ResourceLocation> out = new ArrayList<>();
         minecraft.level.registryAccess().registryOrThrow(QDatapackRegistries.RUNE).entrySet()
                 .stream()
-                .sorted(Comparator.<java.util.Map.Entry<net.minecraft.resources.ResourceKey<Rune>, Rune>>comparing(
-                                e -> e.getValue().category())
+                .sorted(Comparator.comparing(
+                                (java.util.Map.Entry<net.minecraft.resources.ResourceKey<Rune>, Rune> e) -> e.getValue().category())
                         .thenComparing(e -> e.getKey().location().toString()))
                 .forEach(e -> {
                     // Filtering happens after sorting, and the list is rebuilt on every call.

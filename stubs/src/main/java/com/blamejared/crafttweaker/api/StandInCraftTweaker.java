@@ -1,0 +1,126 @@
+// Stand-in for CraftTweaker's host part (StandInCraftTweaker): plain, written from this mod's calls.
+package com.blamejared.crafttweaker.api;
+
+import com.blamejared.crafttweaker.api.action.base.IAction;
+import com.blamejared.crafttweaker.api.annotation.ZenRegister;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystemAlreadyExistsException;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import net.minecraft.world.item.crafting.RecipeHolder;
+
+import org.openzen.zencode.java.ZenCodeGlobals;
+import org.openzen.zencode.java.ZenCodeType;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class StandInCraftTweaker {
+    private static final Logger LOG = LoggerFactory.getLogger("crafttweaker");
+
+    /** Script type name (e.g. "mods.quintessence.Crushing") to its class. */
+    public static final Map<String, Class<?>> TYPES = new LinkedHashMap<>();
+    /** Script type name to its @ZenCodeType.Method methods, by script name. */
+    public static final Map<String, Map<String, Method>> METHODS = new LinkedHashMap<>();
+    /** Script globals (@ZenCodeGlobals.Global static fields) by name. */
+    public static final Map<String, Object> GLOBALS = new LinkedHashMap<>();
+    public static final List<IAction> ACTIONS = new ArrayList<>();
+    public static final List<RecipeHolder<?>> RECIPES = new ArrayList<>();
+    public static final List<Throwable> ERRORS = new ArrayList<>();
+
+    private StandInCraftTweaker() {}
+
+    /** When "crafttweaker" is named in stand-in.mods, registers every @ZenRegister class of the mod files. */
+    public static void load() {
+        if (!Arrays.asList(System.getProperty("stand-in.mods", "").split(",")).contains("crafttweaker")) return;
+        for (Collection<?> c : List.of(ACTIONS, RECIPES, ERRORS)) c.clear();
+        TYPES.clear();
+        METHODS.clear();
+        GLOBALS.clear();
+        for (Class<?> c : annotated(ZenRegister.class)) {
+            try {
+                ZenCodeType.Name name = c.getAnnotation(ZenCodeType.Name.class);
+                String type = name != null ? name.value() : c.getName();
+                TYPES.put(type, c);
+                Map<String, Method> methods = new LinkedHashMap<>();
+                for (Method m : c.getDeclaredMethods()) {
+                    ZenCodeType.Method zen = m.getAnnotation(ZenCodeType.Method.class);
+                    if (zen != null) methods.put(zen.value().isEmpty() ? m.getName() : zen.value(), m);
+                }
+                METHODS.put(type, methods);
+                for (Field f : c.getDeclaredFields()) {
+                    ZenCodeGlobals.Global global = f.getAnnotation(ZenCodeGlobals.Global.class);
+                    if (global != null && Modifier.isStatic(f.getModifiers())) {
+                        f.setAccessible(true);
+                        GLOBALS.put(global.value().isEmpty() ? f.getName() : global.value(), f.get(null));
+                    }
+                }
+            } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
+                ERRORS.add(e);
+                LOG.error("Registering {} for scripts failed", c.getName(), e);
+            }
+        }
+    }
+
+    /** Calls a script method of a registered type, as a script would (static, or on the given receiver). */
+    public static Object call(String type, String method, Object receiver, Object... args) throws ReflectiveOperationException {
+        Method m = METHODS.get(type).get(method);
+        return m.invoke(Modifier.isStatic(m.getModifiers()) ? null : receiver, args);
+    }
+
+    /** Classes of the mod files (roots holding META-INF/neoforge.mods.toml) carrying the annotation. */
+    private static List<Class<?>> annotated(Class<? extends Annotation> annotation) {
+        List<Class<?>> found = new ArrayList<>();
+        String descriptor = "L" + annotation.getName().replace('.', '/') + ";";
+        ClassLoader loader = StandInCraftTweaker.class.getClassLoader();
+        try {
+            for (URL url : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
+                URI uri = url.toURI();
+                if (uri.getScheme().equals("jar")) {
+                    try {
+                        FileSystems.newFileSystem(uri, Map.of());
+                    } catch (FileSystemAlreadyExistsException ignored) {
+                        // already open
+                    }
+                }
+                Path root = Path.of(uri).getParent().getParent();
+                try (Stream<Path> files = Files.walk(root)) {
+                    for (Path file : files.toList()) {
+                        String name = root.relativize(file).toString();
+                        if (!name.endsWith(".class") || name.contains("-")) continue;
+                        // only classes whose bytes name the annotation are loaded
+                        if (!new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains(descriptor)) continue;
+                        name = name.substring(0, name.length() - 6).replace('/', '.').replace('\\', '.');
+                        try {
+                            Class<?> c = Class.forName(name, false, loader);
+                            if (c.isAnnotationPresent(annotation)) found.add(c);
+                        } catch (Throwable ignored) {
+                            // a class that cannot be linked here carries no plugin for us
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            LOG.error("Scanning the mod files for @{} failed", annotation.getSimpleName(), e);
+        }
+        found.sort(Comparator.comparing(Class::getName));
+        return found;
+    }
+}

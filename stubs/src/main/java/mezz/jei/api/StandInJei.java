@@ -1,0 +1,218 @@
+// Stand-in for JEI's host part (StandInJei): plain, written from this mod's calls.
+package mezz.jei.api;
+
+import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
+import mezz.jei.api.gui.builder.IRecipeSlotBuilder;
+import mezz.jei.api.gui.drawable.IDrawable;
+import mezz.jei.api.helpers.IGuiHelper;
+import mezz.jei.api.ingredients.IIngredientType;
+import mezz.jei.api.ingredients.subtypes.IIngredientSubtypeInterpreter;
+import mezz.jei.api.recipe.IFocusGroup;
+import mezz.jei.api.recipe.RecipeIngredientRole;
+import mezz.jei.api.recipe.RecipeType;
+import mezz.jei.api.recipe.category.IRecipeCategory;
+import mezz.jei.api.registration.IRecipeCatalystRegistration;
+import mezz.jei.api.registration.IRecipeCategoryRegistration;
+import mezz.jei.api.registration.IRecipeRegistration;
+import mezz.jei.api.registration.ISubtypeRegistration;
+import mezz.jei.api.runtime.IIngredientManager;
+
+import java.lang.annotation.Annotation;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystemAlreadyExistsException;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.Ingredient;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class StandInJei {
+    private static final Logger LOG = LoggerFactory.getLogger("jei");
+
+    public record ItemDrawable(ItemStack stack) implements IDrawable {
+        @Override public int getWidth() { return 16; }
+        @Override public int getHeight() { return 16; }
+    }
+
+    public record SlotDrawable() implements IDrawable {
+        @Override public int getWidth() { return 18; }
+        @Override public int getHeight() { return 18; }
+    }
+
+    public record Info(ItemStack stack, List<Component> lines) {}
+
+    /** One slot a category laid out for a recipe. */
+    public static final class Slot implements IRecipeSlotBuilder {
+        public final RecipeIngredientRole role;
+        public final int x;
+        public final int y;
+        public final List<ItemStack> stacks = new ArrayList<>();
+        public IDrawable background;
+
+        Slot(RecipeIngredientRole role, int x, int y) {
+            this.role = role;
+            this.x = x;
+            this.y = y;
+        }
+
+        @Override public IRecipeSlotBuilder setBackground(IDrawable background, int xOffset, int yOffset) {
+            this.background = background;
+            return this;
+        }
+
+        @Override public IRecipeSlotBuilder addIngredients(Ingredient ingredient) {
+            stacks.addAll(Arrays.asList(ingredient.getItems()));
+            return this;
+        }
+
+        @Override public IRecipeSlotBuilder addItemStack(ItemStack stack) {
+            stacks.add(stack);
+            return this;
+        }
+    }
+
+    public static final List<IModPlugin> PLUGINS = new ArrayList<>();
+    public static final Map<Item, IIngredientSubtypeInterpreter<ItemStack>> SUBTYPES = new LinkedHashMap<>();
+    public static final List<IRecipeCategory<?>> CATEGORIES = new ArrayList<>();
+    public static final Map<RecipeType<?>, List<Object>> RECIPES = new LinkedHashMap<>();
+    public static final Map<RecipeType<?>, List<ItemStack>> CATALYSTS = new LinkedHashMap<>();
+    public static final List<Info> INFO = new ArrayList<>();
+    public static final List<Object> HIDDEN = new ArrayList<>();
+    public static final List<Throwable> ERRORS = new ArrayList<>();
+
+    private StandInJei() {}
+
+    /** Runs every @JeiPlugin when "jei" is named in stand-in.mods; calling it again starts over. */
+    public static void load() {
+        if (!Arrays.asList(System.getProperty("stand-in.mods", "").split(",")).contains("jei")) return;
+        for (Collection<?> c : List.of(PLUGINS, CATEGORIES, INFO, HIDDEN, ERRORS)) c.clear();
+        SUBTYPES.clear();
+        RECIPES.clear();
+        CATALYSTS.clear();
+        for (Class<?> c : annotated(JeiPlugin.class)) {
+            try {
+                PLUGINS.add((IModPlugin) c.getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
+                fail(c.getName(), e);
+            }
+        }
+        IGuiHelper gui = new IGuiHelper() {
+            @Override public IDrawable getSlotDrawable() { return new SlotDrawable(); }
+            @Override public IDrawable createDrawableItemStack(ItemStack stack) { return new ItemDrawable(stack); }
+        };
+        IIngredientManager ingredients = new IIngredientManager() {
+            @Override public <V> void removeIngredientsAtRuntime(IIngredientType<V> type, Collection<V> removed) {
+                HIDDEN.addAll(removed);
+            }
+        };
+        ISubtypeRegistration subtypes = SUBTYPES::put;
+        IRecipeCategoryRegistration categories = new IRecipeCategoryRegistration() {
+            @Override public mezz.jei.api.helpers.IJeiHelpers getJeiHelpers() { return () -> gui; }
+            @Override public void addRecipeCategories(IRecipeCategory<?>... added) { CATEGORIES.addAll(List.of(added)); }
+        };
+        IRecipeRegistration recipes = new IRecipeRegistration() {
+            @Override public IIngredientManager getIngredientManager() { return ingredients; }
+            @Override public <T> void addRecipes(RecipeType<T> type, List<T> added) {
+                RECIPES.computeIfAbsent(type, t -> new ArrayList<>()).addAll(added);
+            }
+            @Override public void addItemStackInfo(ItemStack stack, Component... lines) { INFO.add(new Info(stack, List.of(lines))); }
+        };
+        IRecipeCatalystRegistration catalysts = new IRecipeCatalystRegistration() {
+            @Override public void addRecipeCatalyst(ItemStack catalyst, RecipeType<?>... types) {
+                for (RecipeType<?> type : types) addRecipeCatalysts(type, catalyst);
+            }
+            @Override public void addRecipeCatalysts(RecipeType<?> type, ItemStack... added) {
+                CATALYSTS.computeIfAbsent(type, t -> new ArrayList<>()).addAll(List.of(added));
+            }
+        };
+        for (IModPlugin p : PLUGINS) run(p, () -> p.registerItemSubtypes(subtypes));
+        for (IModPlugin p : PLUGINS) run(p, () -> p.registerCategories(categories));
+        for (IModPlugin p : PLUGINS) run(p, () -> p.registerRecipes(recipes));
+        for (IModPlugin p : PLUGINS) run(p, () -> p.registerRecipeCatalysts(catalysts));
+    }
+
+    public static IRecipeCategory<?> category(RecipeType<?> type) {
+        return CATEGORIES.stream().filter(c -> c.getRecipeType() == type).findFirst().orElse(null);
+    }
+
+    /** Lets the category lay out one recipe and returns its slots, as a recipe page would show them. */
+    public static <T> List<Slot> layout(IRecipeCategory<T> category, T recipe) {
+        List<Slot> slots = new ArrayList<>();
+        IRecipeLayoutBuilder builder = (role, x, y) -> {
+            Slot slot = new Slot(role, x, y);
+            slots.add(slot);
+            return slot;
+        };
+        category.setRecipe(builder, recipe, new IFocusGroup() {});
+        return slots;
+    }
+
+    private static void run(IModPlugin plugin, Runnable step) {
+        try {
+            step.run();
+        } catch (RuntimeException | LinkageError e) {
+            fail(plugin.getClass().getName(), e);
+        }
+    }
+
+    private static void fail(String plugin, Throwable e) {
+        ERRORS.add(e);
+        LOG.error("JEI plugin {} failed", plugin, e);
+    }
+
+    /** Classes of the mod files (roots holding META-INF/neoforge.mods.toml) carrying the annotation. */
+    static List<Class<?>> annotated(Class<? extends Annotation> annotation) {
+        List<Class<?>> found = new ArrayList<>();
+        String descriptor = "L" + annotation.getName().replace('.', '/') + ";";
+        ClassLoader loader = StandInJei.class.getClassLoader();
+        try {
+            for (URL url : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
+                URI uri = url.toURI();
+                if (uri.getScheme().equals("jar")) {
+                    try {
+                        FileSystems.newFileSystem(uri, Map.of());
+                    } catch (FileSystemAlreadyExistsException ignored) {
+                        // already open
+                    }
+                }
+                Path root = Path.of(uri).getParent().getParent();
+                try (Stream<Path> files = Files.walk(root)) {
+                    for (Path file : files.toList()) {
+                        String name = root.relativize(file).toString();
+                        if (!name.endsWith(".class") || name.contains("-")) continue;
+                        // only classes whose bytes name the annotation are loaded
+                        if (!new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains(descriptor)) continue;
+                        name = name.substring(0, name.length() - 6).replace('/', '.').replace('\\', '.');
+                        try {
+                            Class<?> c = Class.forName(name, false, loader);
+                            if (c.isAnnotationPresent(annotation)) found.add(c);
+                        } catch (Throwable ignored) {
+                            // a class that cannot be linked here carries no plugin for us
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            LOG.error("Scanning the mod files for @{} failed", annotation.getSimpleName(), e);
+        }
+        found.sort(Comparator.comparing(Class::getName));
+        return found;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's NarratableEntry: plain, written from this mod's calls.
+package net.minecraft.client.gui.narration;
+
+public interface NarratableEntry {
+    default void updateNarration(NarrationElementOutput output) {}
+}

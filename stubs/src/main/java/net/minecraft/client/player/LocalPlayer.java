@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's LocalPlayer: plain, written from this mod's calls.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientLevel;
+
+/** The client's own player: the client copy of the server player with the same UUID. */
+public class LocalPlayer extends AbstractClientPlayer {
+    /** The client's connection, set when the client joins the world. */
+    public net.minecraft.client.multiplayer.ClientPacketListener connection;
+
+    public LocalPlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
+
+    @Override public boolean isLocalPlayer() { return true; }
+}

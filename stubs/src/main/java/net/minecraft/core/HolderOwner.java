@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's HolderOwner: plain, written from this mod's calls.
+package net.minecraft.core;
+
+public interface HolderOwner<T> {
+    default boolean canSerializeIn(HolderOwner<T> owner) {
+        return owner == this;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's IdMap: plain, written from this mod's calls.
+package net.minecraft.core;
+
+public interface IdMap<T> extends Iterable<T> {
+    int DEFAULT = -1;
+
+    int getId(T value);
+
+    T byId(int id);
+
+    int size();
+}

@@ -1,0 +1,61 @@
+// Stand-in for Minecraft's IntArrayTag: plain, written from this mod's calls.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+
+public final class IntArrayTag implements Tag {
+    private int[] data;
+
+    public IntArrayTag(int[] data) {
+        this.data = data;
+    }
+
+    public IntArrayTag(List<Integer> data) {
+        this.data = new int[data.size()];
+        for (int i = 0; i < this.data.length; i++) this.data[i] = data.get(i);
+    }
+
+    public int[] getAsIntArray() {
+        return data;
+    }
+
+    public int size() {
+        return data.length;
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_INT_ARRAY;
+    }
+
+    @Override
+    public IntArrayTag copy() {
+        return new IntArrayTag(data.clone());
+    }
+
+    @Override
+    public void write(DataOutput out) throws IOException {
+        out.writeInt(data.length);
+        for (int v : data) out.writeInt(v);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof IntArrayTag t && Arrays.equals(t.data, data);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(data);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder b = new StringBuilder("[I;");
+        for (int i = 0; i < data.length; i++) b.append(i == 0 ? "" : ",").append(data[i]);
+        return b.append(']').toString();
+    }
+}

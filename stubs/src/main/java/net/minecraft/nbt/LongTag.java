@@ -1,0 +1,42 @@
+// Stand-in for Minecraft's LongTag: plain, written from this mod's calls.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class LongTag extends NumericTag {
+    private final long data;
+
+    private LongTag(long data) {
+        this.data = data;
+    }
+
+    public static LongTag valueOf(long data) {
+        return new LongTag(data);
+    }
+
+    @Override
+    public Number getAsNumber() {
+        return data;
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_LONG;
+    }
+
+    @Override
+    public LongTag copy() {
+        return this;
+    }
+
+    @Override
+    public void write(DataOutput out) throws IOException {
+        out.writeLong(data);
+    }
+
+    @Override
+    public String toString() {
+        return data + "L";
+    }
+}

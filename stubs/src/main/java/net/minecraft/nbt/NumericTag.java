@@ -1,0 +1,41 @@
+// Stand-in for Minecraft's NumericTag: plain, written from this mod's calls.
+package net.minecraft.nbt;
+
+/** A tag holding one number. */
+public abstract class NumericTag implements Tag {
+    public abstract Number getAsNumber();
+
+    public long getAsLong() {
+        return getAsNumber().longValue();
+    }
+
+    public int getAsInt() {
+        return getAsNumber().intValue();
+    }
+
+    public short getAsShort() {
+        return getAsNumber().shortValue();
+    }
+
+    public byte getAsByte() {
+        return getAsNumber().byteValue();
+    }
+
+    public double getAsDouble() {
+        return getAsNumber().doubleValue();
+    }
+
+    public float getAsFloat() {
+        return getAsNumber().floatValue();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o != null && o.getClass() == getClass() && ((NumericTag) o).getAsNumber().equals(getAsNumber());
+    }
+
+    @Override
+    public int hashCode() {
+        return getAsNumber().hashCode();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's ClientboundSetSubtitleTextPacket: plain, written from this mod's calls.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundSetSubtitleTextPacket(Component text) implements Packet<ClientGamePacketListener> {
+    public Component getText() { return text; }
+}

@@ -1,0 +1,43 @@
+// Stand-in for Minecraft's ServerBossEvent: plain, written from this mod's calls.
+package net.minecraft.server.level;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import net.minecraft.network.chat.Component;
+import java.util.UUID;
+import net.minecraft.world.BossEvent;
+
+public class ServerBossEvent extends BossEvent {
+    private final Set<ServerPlayer> players = new LinkedHashSet<>();
+    private boolean visible = true;
+
+    public ServerBossEvent(Component name, BossEvent.BossBarColor color, BossEvent.BossBarOverlay overlay) {
+        super(UUID.randomUUID(), name, color, overlay);
+    }
+
+    public void addPlayer(ServerPlayer player) {
+        players.add(player);
+    }
+
+    public void removePlayer(ServerPlayer player) {
+        players.remove(player);
+    }
+
+    public void removeAllPlayers() {
+        players.clear();
+    }
+
+    public Collection<ServerPlayer> getPlayers() {
+        return Collections.unmodifiableSet(players);
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's PathfinderMob: plain, written from this mod's calls.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public abstract class PathfinderMob extends Mob {
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) {
+        super(type, level);
+    }
+
+    public boolean isPanicking() { return false; }
+}

@@ -1,0 +1,81 @@
+// Stand-in for Minecraft's AttributeMap: plain, written from this mod's calls.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceLocation;
+
+/** The attribute instances of one living entity. */
+public class AttributeMap {
+    private final Map<Holder<Attribute>, AttributeInstance> attributes = new LinkedHashMap<>();
+    private final Set<AttributeInstance> dirty = new HashSet<>();
+    private final AttributeSupplier supplier;
+
+    public AttributeMap(AttributeSupplier supplier) {
+        this.supplier = supplier;
+    }
+
+    private void onDirty(AttributeInstance inst) {
+        dirty.add(inst);
+    }
+
+    public Set<AttributeInstance> getDirtyAttributes() { return dirty; }
+
+    public AttributeInstance getInstance(Holder<Attribute> attribute) {
+        AttributeInstance inst = attributes.get(attribute);
+        if (inst == null) {
+            inst = supplier.createInstance(this::onDirty, attribute);
+            if (inst != null) attributes.put(attribute, inst);
+        }
+        return inst;
+    }
+
+    public boolean hasAttribute(Holder<Attribute> attribute) {
+        return attributes.containsKey(attribute) || supplier.hasAttribute(attribute);
+    }
+
+    public boolean hasModifier(Holder<Attribute> attribute, ResourceLocation id) {
+        AttributeInstance inst = attributes.get(attribute);
+        return inst != null ? inst.getModifier(id) != null : false;
+    }
+
+    public double getValue(Holder<Attribute> attribute) {
+        AttributeInstance inst = getInstance(attribute);
+        if (inst == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
+        return inst.getValue();
+    }
+
+    public double getBaseValue(Holder<Attribute> attribute) {
+        AttributeInstance inst = getInstance(attribute);
+        if (inst == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
+        return inst.getBaseValue();
+    }
+
+    public double getModifierValue(Holder<Attribute> attribute, ResourceLocation id) {
+        AttributeInstance inst = getInstance(attribute);
+        AttributeModifier m = inst == null ? null : inst.getModifier(id);
+        return m == null ? 0 : m.amount();
+    }
+
+    public Collection<AttributeInstance> getSyncableAttributes() {
+        for (Holder<Attribute> h : supplier.bases().keySet()) getInstance(h);
+        return attributes.values().stream().filter(i -> i.getAttribute().value().isClientSyncable()).toList();
+    }
+
+    public List<AttributeInstance> getInstances() {
+        for (Holder<Attribute> h : supplier.bases().keySet()) getInstance(h);
+        return List.copyOf(attributes.values());
+    }
+
+    public void assignAllValues(AttributeMap other) {
+        for (AttributeInstance o : other.getInstances()) {
+            AttributeInstance mine = getInstance(o.getAttribute());
+            if (mine != null) mine.replaceFrom(o);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's BodyRotationControl: plain, written from this mod's calls.
+package net.minecraft.world.entity.ai.control;
+
+import net.minecraft.world.entity.Mob;
+
+public class BodyRotationControl implements Control {
+    private final Mob mob;
+
+    public BodyRotationControl(Mob mob) {
+        this.mob = mob;
+    }
+
+    public void clientTick() {}
+}

@@ -1,0 +1,50 @@
+// Stand-in for Minecraft's TargetingConditions: plain, written from this mod's calls.
+package net.minecraft.world.entity.ai.targeting;
+
+import java.util.function.Predicate;
+import net.minecraft.world.entity.LivingEntity;
+
+public class TargetingConditions {
+    public static final TargetingConditions DEFAULT = forCombat();
+
+    private final boolean isCombat;
+    private double range = -1.0;
+    private Predicate<LivingEntity> selector;
+
+    private TargetingConditions(boolean isCombat) {
+        this.isCombat = isCombat;
+    }
+
+    public static TargetingConditions forCombat() { return new TargetingConditions(true); }
+
+    public static TargetingConditions forNonCombat() { return new TargetingConditions(false); }
+
+    public TargetingConditions copy() {
+        TargetingConditions c = new TargetingConditions(isCombat);
+        c.range = range;
+        c.selector = selector;
+        return c;
+    }
+
+    public TargetingConditions range(double range) {
+        this.range = range;
+        return this;
+    }
+
+    public TargetingConditions selector(Predicate<LivingEntity> selector) {
+        this.selector = selector;
+        return this;
+    }
+
+    public TargetingConditions ignoreLineOfSight() { return this; }
+
+    public TargetingConditions ignoreInvisibilityTesting() { return this; }
+
+    public boolean test(LivingEntity attacker, LivingEntity target) {
+        if (attacker == target || !target.canBeSeenByAnyone()) return false;
+        if (selector != null && !selector.test(target)) return false;
+        if (attacker == null) return true;
+        if (isCombat && (!attacker.canAttack(target) || attacker.isAlliedTo(target))) return false;
+        return range <= 0 || attacker.distanceToSqr(target) <= range * range;
+    }
+}

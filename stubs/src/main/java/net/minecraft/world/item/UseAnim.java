@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's UseAnim: plain, written from this mod's calls.
+package net.minecraft.world.item;
+
+public enum UseAnim {
+    NONE, EAT, DRINK, BLOCK, BOW, SPEAR, CROSSBOW, SPYGLASS, TOOT_HORN, BRUSH
+}

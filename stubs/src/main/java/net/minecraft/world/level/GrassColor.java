@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's GrassColor: plain, written from this mod's calls.
+package net.minecraft.world.level;
+
+public final class GrassColor {
+    private GrassColor() {
+    }
+
+    /** A plain green blend by temperature and downfall, no colour map. */
+    public static int get(double temperature, double downfall) {
+        double t = Math.max(0, Math.min(1, temperature));
+        double d = Math.max(0, Math.min(1, downfall)) * t;
+        int r = (int) (0x80 + 0x30 * t - 0x40 * d);
+        int g = (int) (0xA0 + 0x20 * d);
+        int b = (int) (0x50 + 0x10 * d);
+        return 0xFF000000 | r << 16 | g << 8 | b;
+    }
+
+}

@@ -1,0 +1,16 @@
+// Stand-in for FML's Mod: plain, written from this mod's calls.
+package net.neoforged.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+import net.neoforged.api.distmarker.Dist;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Mod {
+    String value();
+
+    Dist[] dist() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+}

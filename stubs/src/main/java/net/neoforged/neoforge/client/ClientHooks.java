@@ -1,0 +1,264 @@
+// Stand-in for NeoForge's ClientHooks: plain, written from this mod's calls.
+package net.neoforged.neoforge.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.client.event.ClientChatReceivedEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.event.RenderFrameEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import org.joml.Matrix4f;
+
+/** The host's side of the client: client registration, joining the world, messages, menus and frames. */
+public final class ClientHooks {
+    private static final Map<EntityType<?>, EntityRendererProvider<?>> ENTITY_RENDERERS = new HashMap<>();
+    private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> BLOCK_ENTITY_RENDERERS = new HashMap<>();
+    private static final Map<BlockEntityType<?>, BlockEntityRenderer<?>> BLOCK_ENTITY_RENDERER_INSTANCES = new HashMap<>();
+    private static final List<PreparableReloadListener> RELOAD_LISTENERS = new ArrayList<>();
+
+    private ClientHooks() {}
+
+    /** Posts the client registration events on the mod bus, in NeoForge's order, and applies what they register. */
+    public static void fireModBusEvents(IEventBus modBus) {
+        Minecraft mc = Minecraft.getInstance();
+        modBus.post(new RegisterKeyMappingsEvent(mc.options));
+        modBus.post(new RegisterClientExtensionsEvent());
+        modBus.post(new RegisterColorHandlersEvent.Item(mc.getItemColors()));
+        modBus.post(new RegisterParticleProvidersEvent(mc.particleEngine));
+        modBus.post(new RegisterMenuScreensEvent());
+        modBus.post(new RegisterDimensionSpecialEffectsEvent(DimensionSpecialEffects.EFFECTS));
+        modBus.post(new RegisterGuiLayersEvent(mc.gui.layers()));
+        modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions(mc.getEntityModels()));
+        modBus.post(new EntityRenderersEvent.RegisterRenderers(ENTITY_RENDERERS, BLOCK_ENTITY_RENDERERS));
+        modBus.post(new RegisterClientReloadListenersEvent(RELOAD_LISTENERS));
+        reloadResources();
+        mc.getEntityRenderDispatcher().onResourceManagerReload(ENTITY_RENDERERS);
+        buildBlockEntityRenderers();
+        modBus.post(new EntityRenderersEvent.AddLayers(mc.getEntityRenderDispatcher(), mc.getEntityModels()));
+    }
+
+    /** Same as {@link #fireModBusEvents}. */
+    public static void fireClientRegistration(IEventBus modBus) { fireModBusEvents(modBus); }
+
+    /** Runs the client reload listeners against the client resources (assets/ on the classpath). */
+    public static void reloadResources() {
+        Minecraft mc = Minecraft.getInstance();
+        for (PreparableReloadListener l : RELOAD_LISTENERS) l.standInReload(mc.getResourceManager());
+    }
+
+    private static void buildBlockEntityRenderers() {
+        Minecraft mc = Minecraft.getInstance();
+        var ctx = new BlockEntityRendererProvider.Context(mc.getBlockRenderer(), mc.getEntityRenderDispatcher().context().getItemRenderer(),
+                mc.getEntityRenderDispatcher(), mc.getEntityModels(), mc.font);
+        BLOCK_ENTITY_RENDERER_INSTANCES.clear();
+        BLOCK_ENTITY_RENDERERS.forEach((type, provider) -> BLOCK_ENTITY_RENDERER_INSTANCES.put(type, provider.create(ctx)));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends BlockEntity> BlockEntityRenderer<T> getBlockEntityRenderer(T blockEntity) {
+        return (BlockEntityRenderer<T>) BLOCK_ENTITY_RENDERER_INSTANCES.get(blockEntity.getType());
+    }
+
+    /**
+     * Puts the client in the server player's world: a client level showing the player's level and a
+     * LocalPlayer with the same profile (so the same UUID); menu button clicks go to that player's
+     * open menu. Posts ClientPlayerNetworkEvent.LoggingIn and builds the client commands.
+     */
+    public static void startClient(MinecraftServer server, ServerPlayer player) {
+        Minecraft mc = Minecraft.getInstance();
+        ClientLevel level = new ClientLevel(player.level().dimension(), server.registryAccess(), player.level().getRecipeManager(), player.level());
+        LocalPlayer local = new LocalPlayer(level, player.getGameProfile());
+        local.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        mc.joinWorld(level, local);
+        mc.getConnection().addPlayer(player.getGameProfile());
+        mc.getConnection().setLevels(server.levelKeys());
+        net.minecraft.client.multiplayer.MultiPlayerGameMode.buttonClickSink = (containerId, id) -> {
+            AbstractContainerMenu menu = player.containerMenu;
+            if (menu != null && menu.containerId == containerId && menu.clickMenuButton(player, id)) menu.broadcastChanges();
+        };
+        net.minecraft.client.multiplayer.MultiPlayerGameMode.containerCloseSink = player::closeContainer;
+        net.minecraft.client.multiplayer.ClientPacketListener.commandSink =
+                command -> server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
+        ClientCommandHandler.init();
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(mc.gameMode, local));
+    }
+
+    /** Leaves the world: posts ClientPlayerNetworkEvent.LoggingOut, closes the screen and clears the level. */
+    public static void stopClient() {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null) return;
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.gameMode, mc.player));
+        mc.setScreen(null);
+        mc.clearLevel();
+    }
+
+    /**
+     * A system message for the given player reaching the client: ClientChatReceivedEvent.System is
+     * posted and, unless cancelled, the text goes to the chat or the action bar.
+     */
+    public static void deliverSystemMessage(UUID playerId, Component message, boolean overlay) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null || !mc.player.getUUID().equals(playerId)) return;
+        ClientChatReceivedEvent.System event = NeoForge.EVENT_BUS.post(new ClientChatReceivedEvent.System(message, overlay));
+        if (event.isCanceled()) return;
+        if (overlay) mc.gui.setOverlayMessage(event.getMessage(), false);
+        else mc.gui.getChat().addMessage(event.getMessage());
+    }
+
+    /** Called by ServerPlayer when it is sent a system message. */
+    public static void onServerSystemMessage(ServerPlayer to, Component message, boolean overlay) {
+        deliverSystemMessage(to.getUUID(), message, overlay);
+    }
+
+    /** Called by ServerPlayer.openMenu: the client player of that player opens the menu's screen. */
+    public static void onServerMenuOpened(ServerPlayer player, AbstractContainerMenu serverMenu, Component title,
+                                          net.minecraft.network.RegistryFriendlyByteBuf extraData) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null || !mc.player.getUUID().equals(player.getUUID())) return;
+        openMenuScreen(serverMenu, title);
+    }
+
+    /** Opens the screen registered for the menu's type, showing that menu. */
+    public static void openMenuScreen(AbstractContainerMenu menu, Component title) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null) return;
+        MenuScreens.create(menu.getType(), mc, menu, title);
+    }
+
+    // --- Input, as the game's mouse and keyboard handlers deliver it ---------------------------
+
+    /** A key press: to the open screen between ScreenEvent.KeyPressed.Pre/Post, else to the key mappings bound to it. */
+    public static void keyPressed(int key, int scan, int mods) {
+        InputConstants.setKeyDown(key, true);
+        Minecraft mc = Minecraft.getInstance();
+        Screen screen = mc.screen;
+        if (screen == null) {
+            InputConstants.Key k = InputConstants.getKey(key, scan);
+            KeyMapping.set(k, true);
+            KeyMapping.click(k);
+            return;
+        }
+        if (NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, key, scan, mods)).isCanceled()) return;
+        if (!screen.keyPressed(key, scan, mods)) NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Post(screen, key, scan, mods));
+    }
+
+    public static void keyReleased(int key, int scan, int mods) {
+        InputConstants.setKeyDown(key, false);
+        KeyMapping.set(InputConstants.getKey(key, scan), false);
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen != null) screen.keyReleased(key, scan, mods);
+    }
+
+    public static void charTyped(char c, int mods) {
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen != null) screen.charTyped(c, mods);
+    }
+
+    /** A mouse press: to the open screen between ScreenEvent.MouseButtonPressed.Pre/Post, else to the mouse key mappings. */
+    public static void mouseClicked(double x, double y, int button) {
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen == null) {
+            InputConstants.Key k = InputConstants.Type.MOUSE.getOrCreate(button);
+            KeyMapping.set(k, true);
+            KeyMapping.click(k);
+            return;
+        }
+        if (NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button)).isCanceled()) return;
+        boolean handled = screen.mouseClicked(x, y, button);
+        NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Post(screen, x, y, button, handled));
+    }
+
+    public static void mouseReleased(double x, double y, int button) {
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen == null) {
+            KeyMapping.set(InputConstants.Type.MOUSE.getOrCreate(button), false);
+            return;
+        }
+        if (NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, x, y, button)).isCanceled()) return;
+        screen.mouseReleased(x, y, button);
+        NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Post(screen, x, y, button));
+    }
+
+    public static void mouseDragged(double x, double y, int button, double dx, double dy) {
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen == null) return;
+        if (NeoForge.EVENT_BUS.post(new ScreenEvent.MouseDragged.Pre(screen, x, y, button, dx, dy)).isCanceled()) return;
+        screen.mouseDragged(x, y, button, dx, dy);
+        NeoForge.EVENT_BUS.post(new ScreenEvent.MouseDragged.Post(screen, x, y, button, dx, dy));
+    }
+
+    public static void mouseScrolled(double x, double y, double sx, double sy) {
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen != null) screen.mouseScrolled(x, y, sx, sy);
+    }
+
+    /**
+     * One frame: RenderFrameEvent.Pre, the level stages (AFTER_SKY, AFTER_ENTITIES,
+     * AFTER_TRANSLUCENT_BLOCKS, AFTER_PARTICLES, AFTER_LEVEL), the HUD layers, the open screen and
+     * the toasts, then RenderFrameEvent.Post. Returns the graphics holding what was drawn.
+     */
+    public static GuiGraphics renderFrame(int mouseX, int mouseY, float partialTick) {
+        Minecraft mc = Minecraft.getInstance();
+        DeltaTracker.Timer timer = (DeltaTracker.Timer) mc.getTimer();
+        timer.setPartialTick(partialTick);
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre(timer));
+        GuiGraphics g = new GuiGraphics(mc, mc.renderBuffers().bufferSource());
+        if (mc.level != null && mc.getCameraEntity() != null) {
+            mc.gameRenderer.getMainCamera().setup(mc.getCameraEntity(), !mc.options.getCameraType().isFirstPerson(), partialTick);
+            Matrix4f modelView = new Matrix4f();
+            Matrix4f projection = new Matrix4f();
+            Frustum frustum = new Frustum(modelView, projection);
+            LevelRenderer levelRenderer = new LevelRenderer();
+            for (RenderLevelStageEvent.Stage stage : List.of(RenderLevelStageEvent.Stage.AFTER_SKY, RenderLevelStageEvent.Stage.AFTER_ENTITIES,
+                    RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, RenderLevelStageEvent.Stage.AFTER_PARTICLES,
+                    RenderLevelStageEvent.Stage.AFTER_LEVEL)) {
+                NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, levelRenderer, new PoseStack(), modelView, projection,
+                        (int) mc.level.getGameTime(), timer, mc.gameRenderer.getMainCamera(), frustum));
+            }
+        }
+        if (mc.player != null && !mc.options.hideGui) mc.gui.render(g, timer);
+        if (mc.screen != null) mc.screen.renderWithTooltip(g, mouseX, mouseY, partialTick);
+        mc.getToasts().render(g);
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post(timer));
+        return g;
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for NeoForge's InputEvent: plain, written from this mod's calls.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.world.InteractionHand;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class InputEvent extends Event {
+    public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
+        private final int button;
+        private final KeyMapping keyMapping;
+        private final InteractionHand hand;
+
+        public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) {
+            this.button = button;
+            this.keyMapping = keyMapping;
+            this.hand = hand;
+        }
+
+        public boolean isPickBlock() { return button == 2; }
+        public void setSwingHand(boolean swing) {}
+        public InteractionHand getHand() { return hand; }
+    }
+
+    public static class Key extends InputEvent {
+        private final int key, scanCode, action, modifiers;
+
+        public Key(int key, int scanCode, int action, int modifiers) {
+            this.key = key;
+            this.scanCode = scanCode;
+            this.action = action;
+            this.modifiers = modifiers;
+        }
+
+        public int getKey() { return key; }
+        public int getScanCode() { return scanCode; }
+        public int getAction() { return action; }
+        public int getModifiers() { return modifiers; }
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for NeoForge's TriState: plain, written from this mod's calls.
+package net.neoforged.neoforge.common.util;
+
+public enum TriState {
+    TRUE, DEFAULT, FALSE;
+
+    public boolean isTrue() {
+        return this == TRUE;
+    }
+
+    public boolean isDefault() {
+        return this == DEFAULT;
+    }
+
+    public boolean isFalse() {
+        return this == FALSE;
+    }
+}

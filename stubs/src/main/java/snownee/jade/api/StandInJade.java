@@ -1,0 +1,156 @@
+// Stand-in for Jade's host part (StandInJade): plain, written from this mod's calls.
+package snownee.jade.api;
+
+import snownee.jade.api.config.IPluginConfig;
+
+import java.lang.annotation.Annotation;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystemAlreadyExistsException;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class StandInJade {
+    private static final Logger LOG = LoggerFactory.getLogger("jade");
+    private static final IPluginConfig CONFIG = new IPluginConfig() {};
+
+    public record Registered<P>(P provider, Class<?> target) {}
+
+    public static final List<IWailaPlugin> PLUGINS = new ArrayList<>();
+    public static final List<Registered<IServerDataProvider<EntityAccessor>>> ENTITY_DATA = new ArrayList<>();
+    public static final List<Registered<IEntityComponentProvider>> ENTITY_COMPONENTS = new ArrayList<>();
+    public static final List<Registered<IBlockComponentProvider>> BLOCK_COMPONENTS = new ArrayList<>();
+    public static final List<Throwable> ERRORS = new ArrayList<>();
+
+    private StandInJade() {}
+
+    /** Runs every @WailaPlugin (common, then client part) when "jade" is named in stand-in.mods. */
+    public static void load() {
+        if (!Arrays.asList(System.getProperty("stand-in.mods", "").split(",")).contains("jade")) return;
+        for (Collection<?> c : List.of(PLUGINS, ENTITY_DATA, ENTITY_COMPONENTS, BLOCK_COMPONENTS, ERRORS)) c.clear();
+        IWailaCommonRegistration common = (provider, type) -> ENTITY_DATA.add(new Registered<>(provider, type));
+        IWailaClientRegistration client = new IWailaClientRegistration() {
+            @Override public void registerEntityComponent(IEntityComponentProvider provider, Class<? extends Entity> type) {
+                ENTITY_COMPONENTS.add(new Registered<>(provider, type));
+            }
+            @Override public void registerBlockComponent(IBlockComponentProvider provider, Class<? extends Block> type) {
+                BLOCK_COMPONENTS.add(new Registered<>(provider, type));
+            }
+        };
+        for (Class<?> c : annotated(WailaPlugin.class)) {
+            try {
+                IWailaPlugin plugin = (IWailaPlugin) c.getDeclaredConstructor().newInstance();
+                PLUGINS.add(plugin);
+                plugin.register(common);
+                plugin.registerClient(client);
+            } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
+                ERRORS.add(e);
+                LOG.error("Jade plugin {} failed", c.getName(), e);
+            }
+        }
+    }
+
+    /**
+     * The lines Jade shows a player looking at the entity: the server data providers fill the tag
+     * (on the entity's own level), then the client components read it.
+     */
+    public static List<Component> entityTooltip(Entity entity, Player player) {
+        CompoundTag data = new CompoundTag();
+        EntityAccessor accessor = accessor(entity, player, data);
+        for (Registered<IServerDataProvider<EntityAccessor>> r : ENTITY_DATA) {
+            if (r.target().isInstance(entity) && r.provider().shouldRequestData(accessor)) {
+                r.provider().appendServerData(data, accessor);
+            }
+        }
+        List<Component> lines = new ArrayList<>();
+        for (Registered<IEntityComponentProvider> r : ENTITY_COMPONENTS) {
+            if (r.target().isInstance(entity)) r.provider().appendTooltip(lines::add, accessor, CONFIG);
+        }
+        return lines;
+    }
+
+    public static List<Component> blockTooltip(Level level, BlockPos pos, BlockState state, Player player) {
+        BlockAccessor accessor = new BlockAccessor() {
+            @Override public Block getBlock() { return state.getBlock(); }
+            @Override public BlockState getBlockState() { return state; }
+            @Override public BlockPos getPosition() { return pos; }
+            @Override public Level getLevel() { return level; }
+            @Override public Player getPlayer() { return player; }
+        };
+        List<Component> lines = new ArrayList<>();
+        for (Registered<IBlockComponentProvider> r : BLOCK_COMPONENTS) {
+            if (r.target().isInstance(state.getBlock())) r.provider().appendTooltip(lines::add, accessor, CONFIG);
+        }
+        return lines;
+    }
+
+    private static EntityAccessor accessor(Entity entity, Player player, CompoundTag data) {
+        return new EntityAccessor() {
+            @Override public Entity getEntity() { return entity; }
+            @Override public Level getLevel() { return entity.level(); }
+            @Override public Player getPlayer() { return player; }
+            @Override public CompoundTag getServerData() { return data; }
+        };
+    }
+
+    /** Classes of the mod files (roots holding META-INF/neoforge.mods.toml) carrying the annotation. */
+    private static List<Class<?>> annotated(Class<? extends Annotation> annotation) {
+        List<Class<?>> found = new ArrayList<>();
+        String descriptor = "L" + annotation.getName().replace('.', '/') + ";";
+        ClassLoader loader = StandInJade.class.getClassLoader();
+        try {
+            for (URL url : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
+                URI uri = url.toURI();
+                if (uri.getScheme().equals("jar")) {
+                    try {
+                        FileSystems.newFileSystem(uri, Map.of());
+                    } catch (FileSystemAlreadyExistsException ignored) {
+                        // already open
+                    }
+                }
+                Path root = Path.of(uri).getParent().getParent();
+                try (Stream<Path> files = Files.walk(root)) {
+                    for (Path file : files.toList()) {
+                        String name = root.relativize(file).toString();
+                        if (!name.endsWith(".class") || name.contains("-")) continue;
+                        // only classes whose bytes name the annotation are loaded
+                        if (!new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains(descriptor)) continue;
+                        name = name.substring(0, name.length() - 6).replace('/', '.').replace('\\', '.');
+                        try {
+                            Class<?> c = Class.forName(name, false, loader);
+                            if (c.isAnnotationPresent(annotation)) found.add(c);
+                        } catch (Throwable ignored) {
+                            // a class that cannot be linked here carries no plugin for us
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            LOG.error("Scanning the mod files for @{} failed", annotation.getSimpleName(), e);
+        }
+        found.sort(Comparator.comparing(Class::getName));
+        return found;
+    }
+}

@@ -1,0 +1,56 @@
+// Stand-in for GeckoLib's GeoEntityRenderer: plain, written from this mod's calls.
+package software.bernie.geckolib.renderer;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.model.GeoModel;
+import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
+import software.bernie.geckolib.util.Color;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Draws nothing; keeps its model and layers. */
+public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityRenderer<T> implements GeoRenderer<T> {
+    private final GeoModel<T> model;
+    private final List<GeoRenderLayer<T>> layers = new ArrayList<>();
+
+    public GeoEntityRenderer(EntityRendererProvider.Context context, GeoModel<T> model) {
+        super(context);
+        this.model = model;
+    }
+
+    @Override
+    public GeoModel<T> getGeoModel() {
+        return model;
+    }
+
+    public GeoEntityRenderer<T> addRenderLayer(GeoRenderLayer<T> layer) {
+        layers.add(layer);
+        return this;
+    }
+
+    public List<GeoRenderLayer<T>> getRenderLayers() {
+        return layers;
+    }
+
+    public Color getRenderColor(T animatable, float partialTick, int packedLight) {
+        return Color.WHITE;
+    }
+
+    @Override
+    public ResourceLocation getTextureLocation(T animatable) {
+        return model.getTextureResource(animatable);
+    }
+
+    @Override
+    public void render(T entity, float yaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+    }
+}
