@@ -12,4 +12,10 @@ public class LocalPlayer extends AbstractClientPlayer {
     public LocalPlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
 
     @Override public boolean isLocalPlayer() { return true; }
+
+    /** A message to the local player goes straight to the chat log. */
+    @Override
+    public void sendSystemMessage(net.minecraft.network.chat.Component message) {
+        net.minecraft.client.Minecraft.getInstance().gui.getChat().addMessage(message);
+    }
 }

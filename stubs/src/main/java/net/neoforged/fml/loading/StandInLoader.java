@@ -115,11 +115,14 @@ public final class StandInLoader {
         load(Dist.valueOf(System.getProperty("stand-in.dist", "DEDICATED_SERVER")));
         MinecraftServer server = startServer();
         ServerPlayer player = joinPlayer(server, System.getProperty("stand-in.player", "Player"), true);
+        // A running server has ticked for a while before the player types anything.
+        for (int i = 0; i < 20; i++) server.tickServer();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             if (line.isBlank()) continue;
             server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line.strip());
-            server.tickServer();
+            // A second of game time passes after each line, so what the command started (a cast) plays out.
+            for (int i = 0; i < 20; i++) server.tickServer();
         }
         stopServer(server);
     }
