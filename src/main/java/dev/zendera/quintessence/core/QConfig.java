@@ -652,918 +652,2178 @@ public final class QConfig {
         // One section per system, named by the first word of its keys; pushed and popped in pairs.
         ModConfigSpec.Builder b = new ModConfigSpec.Builder();
         b.push("affinity");
-        AFFINITY_HASTE = b.defineInRange("haste", 0.1, 0.0, Double.MAX_VALUE);
-        AFFINITY_MAX = b.defineInRange("max", 100.0, 0.0, Double.MAX_VALUE);
-        AFFINITY_PER_CAST = b.defineInRange("perCast", 1.0, 0.0, Double.MAX_VALUE);
-        AFFINITY_POWER = b.defineInRange("power", 0.1, 0.0, Double.MAX_VALUE);
-        AFFINITY_SHARE = b.defineInRange("share", 0.25, 0.0, Double.MAX_VALUE);
-        AFFINITY_SLOTS = b.defineInRange("slots", 4, 0, Integer.MAX_VALUE);
-        AFFINITY_THRIFT = b.defineInRange("thrift", 0.1, 0.0, Double.MAX_VALUE);
+        AFFINITY_HASTE = b
+                .comment("Cooldown cut at a full affinity, as a share 0..1 (0.15: cooldowns 15 percent shorter).")
+                .defineInRange("haste", 0.15, 0.0, 1.0);
+        AFFINITY_MAX = b
+                .comment("Affinity points at which an element's affinity is full.")
+                .defineInRange("max", 100.0, 1.0, 1000000.0);
+        AFFINITY_PER_CAST = b
+                .comment("Affinity points a cast adds to its element.")
+                .defineInRange("perCast", 1.0, 0.0, 1000.0);
+        AFFINITY_POWER = b
+                .comment("Spell power added at a full affinity, as a share (0.1: +10 percent).")
+                .defineInRange("power", 0.1, 0.0, 10.0);
+        AFFINITY_SHARE = b
+                .comment("Strength of the second and later affinity slots against the first, share 0..1.")
+                .defineInRange("share", 0.5, 0.0, 1.0);
+        AFFINITY_SLOTS = b
+                .comment("How many elements a player may choose as affinities.")
+                .defineInRange("slots", 3, 1, 4);
+        AFFINITY_THRIFT = b
+                .comment("Mana cost cut at a full affinity, as a share 0..1 (0.2: spells cost 20 percent less).")
+                .defineInRange("thrift", 0.2, 0.0, 1.0);
         b.pop();
         b.push("anchor");
-        ANCHOR_CAP = b.defineInRange("cap", 10, 0, Integer.MAX_VALUE);
-        ANCHOR_MANA = b.defineInRange("mana", 10.0, 0.0, Double.MAX_VALUE);
-        ANCHOR_MAX = b.defineInRange("max", 8, 0, Integer.MAX_VALUE);
-        ANCHOR_SOULS = b.defineInRange("souls", 5, 0, Integer.MAX_VALUE);
+        ANCHOR_CAP = b
+                .comment("How many graves one player may anchor at once.")
+                .defineInRange("cap", 3, 0, 64);
+        ANCHOR_MANA = b
+                .comment("Mana the grave anchor rite costs.")
+                .defineInRange("mana", 50.0, 0.0, 10000.0);
+        ANCHOR_MAX = b
+                .comment("How many travel anchors a player may mark; the oldest is forgotten past it.")
+                .defineInRange("max", 8, 1, 64);
+        ANCHOR_SOULS = b
+                .comment("Souls the grave anchor rite costs.")
+                .defineInRange("souls", 10, 0, 1000);
         b.pop();
         b.push("anvil");
-        ANVIL_MAX_UPGRADES = b.defineInRange("maxUpgrades", 5, 0, Integer.MAX_VALUE);
+        ANVIL_MAX_UPGRADES = b
+                .comment("Most upgrades one item may hold on the Aether Anvil.")
+                .defineInRange("maxUpgrades", 5, 0, 64);
         b.pop();
         b.push("arc");
-        ARC_COST = b.defineInRange("cost", 10.0, 0.0, Double.MAX_VALUE);
-        ARC_DAMAGE = b.defineInRange("damage", 4.0, 0.0, Double.MAX_VALUE);
-        ARC_ENABLED = b.define("enabled", true);
-        ARC_MAX = b.defineInRange("max", 8, 0, Integer.MAX_VALUE);
-        ARC_RANGE = b.defineInRange("range", 32.0, 0.0, Double.MAX_VALUE);
-        ARC_SECONDS = b.defineInRange("seconds", 10.0, 0.0, Double.MAX_VALUE);
+        ARC_COST = b
+                .comment("Mana the owner pays per shot of an arc turret.")
+                .defineInRange("cost", 2.0, 0.0, 1000.0);
+        ARC_DAMAGE = b
+                .comment("Base damage of an arc turret's bolt, before lightning and summon power.")
+                .defineInRange("damage", 4.0, 0.0, 1000.0);
+        ARC_ENABLED = b
+                .comment("Allow the arc turret spell form.")
+                .define("enabled", true);
+        ARC_MAX = b
+                .comment("Most arc turrets one caster may have placed; placing another removes the oldest.")
+                .defineInRange("max", 3, 0, 32);
+        ARC_RANGE = b
+                .comment("How far an arc turret looks for a target, in blocks.")
+                .defineInRange("range", 16.0, 1.0, 64.0);
+        ARC_SECONDS = b
+                .comment("How long an arc turret stands, in seconds (times the duration rune).")
+                .defineInRange("seconds", 30.0, 1.0, 3600.0);
         b.pop();
         b.push("aspect");
-        ASPECT_EMBER_KILL = b.defineInRange("emberKill", 1.0, 0.0, Double.MAX_VALUE);
-        ASPECT_FULL = b.defineInRange("full", 1.0, 0.0, Double.MAX_VALUE);
-        ASPECT_GALE_CAST = b.defineInRange("galeCast", 1.0, 0.0, Double.MAX_VALUE);
-        ASPECT_STONE_ABSORB = b.defineInRange("stoneAbsorb", 1.0, 0.0, Double.MAX_VALUE);
-        ASPECT_TIDE_REGEN = b.defineInRange("tideRegen", 1.0, 0.0, Double.MAX_VALUE);
-        ASPECT_VOID_COST = b.defineInRange("voidCost", 10.0, 0.0, Double.MAX_VALUE);
+        ASPECT_EMBER_KILL = b
+                .comment("Ember aspect: share 0..1 of max mana restored on a kill.")
+                .defineInRange("emberKill", 0.05, 0.0, 1.0);
+        ASPECT_FULL = b
+                .comment("Aspect strength once the Natural path is at its last stage (1: no boost).")
+                .defineInRange("full", 1.5, 1.0, 10.0);
+        ASPECT_GALE_CAST = b
+                .comment("Gale aspect: cast speed bonus, share 0..1.")
+                .defineInRange("galeCast", 0.15, 0.0, 1.0);
+        ASPECT_STONE_ABSORB = b
+                .comment("Stone aspect: share 0..1 of incoming damage paid with mana instead of health.")
+                .defineInRange("stoneAbsorb", 0.2, 0.0, 1.0);
+        ASPECT_TIDE_REGEN = b
+                .comment("Tide aspect: mana regeneration multiplier (1.25: +25 percent).")
+                .defineInRange("tideRegen", 1.25, 1.0, 10.0);
+        ASPECT_VOID_COST = b
+                .comment("Void aspect: mana cost cut, share 0..1.")
+                .defineInRange("voidCost", 0.15, 0.0, 1.0);
         b.pop();
         b.push("aura");
-        AURA_RADIUS = b.defineInRange("radius", 8.0, 0.0, Double.MAX_VALUE);
-        AURA_RESERVE = b.defineInRange("reserve", 0.1, 0.0, Double.MAX_VALUE);
+        AURA_RADIUS = b
+                .comment("Radius of a permanent aura, in blocks, before the spell size bonus.")
+                .defineInRange("radius", 8.0, 1.0, 64.0);
+        AURA_RESERVE = b
+                .comment("Share 0..1 of max mana each active aura reserves (all together at most 0.9).")
+                .defineInRange("reserve", 0.1, 0.0, 0.9);
         b.pop();
         b.push("aurora");
-        AURORA_REGEN = b.define("regen", true);
-        AURORA_XP = b.defineInRange("xp", 5, 0, Integer.MAX_VALUE);
+        AURORA_REGEN = b
+                .comment("Aurora: players under the open sky get a mild regeneration.")
+                .define("regen", true);
+        AURORA_XP = b
+                .comment("Aurora: experience given to each exposed player every 10 seconds, at full intensity.")
+                .defineInRange("xp", 5, 0, 1000);
         b.pop();
         b.push("bag");
-        BAG_ENABLED = b.define("enabled", true);
-        BAG_ROWS = b.defineInRange("rows", 3, 0, Integer.MAX_VALUE);
+        BAG_ENABLED = b
+                .comment("Allow the dimensional bag permanent spell.")
+                .define("enabled", true);
+        BAG_ROWS = b
+                .comment("Rows of the dimensional bag (9 slots a row).")
+                .defineInRange("rows", 3, 1, 6);
         b.pop();
         b.push("barrel");
-        BARREL_CIRCLES = b.define("circles", true);
+        BARREL_CIRCLES = b
+                .comment("Show the rune ring in front of the caster when a spell is cast outward.")
+                .define("circles", true);
         b.pop();
         b.push("bell");
-        BELL_ALLY_SECONDS = b.defineInRange("allySeconds", 30, 0, Integer.MAX_VALUE);
+        BELL_ALLY_SECONDS = b
+                .comment("Bell: how long allies are strengthened, in seconds.")
+                .defineInRange("allySeconds", 10, 1, 600);
         b.pop();
         b.push("big");
-        BIG_THRALL_SOULS = b.defineInRange("thrallSouls", 5, 0, Integer.MAX_VALUE);
+        BIG_THRALL_SOULS = b
+                .comment("A thrall costing more souls than this counts as a big thrall.")
+                .defineInRange("thrallSouls", 5, 0, 1000);
         b.pop();
         b.push("bind");
-        BIND_SECONDS = b.defineInRange("seconds", 30, 0, Integer.MAX_VALUE);
-        BIND_SOULS = b.defineInRange("souls", 5, 0, Integer.MAX_VALUE);
+        BIND_SECONDS = b
+                .comment("Bind: how long a bound creature serves, in seconds (times the duration rune).")
+                .defineInRange("seconds", 30, 1, 3600);
+        BIND_SOULS = b
+                .comment("Bind: souls of the creature's kind spent to bind it.")
+                .defineInRange("souls", 3, 0, 1000);
         b.pop();
         b.push("blink");
-        BLINK_CHARM_COOLDOWN = b.defineInRange("charmCooldown", 100, 0, Integer.MAX_VALUE);
-        BLINK_CHARM_MANA = b.defineInRange("charmMana", 5, 0, Integer.MAX_VALUE);
-        BLINK_CHARM_RANGE = b.defineInRange("charmRange", 32.0, 0.0, Double.MAX_VALUE);
+        BLINK_CHARM_COOLDOWN = b
+                .comment("Blink charm: cooldown after a jump, in ticks.")
+                .defineInRange("charmCooldown", 60, 0, 72000);
+        BLINK_CHARM_MANA = b
+                .comment("Blink charm: mana per jump.")
+                .defineInRange("charmMana", 15, 0, 10000);
+        BLINK_CHARM_RANGE = b
+                .comment("Blink charm: how far it jumps, in blocks.")
+                .defineInRange("charmRange", 16.0, 1.0, 64.0);
         b.pop();
         b.push("blizzard");
-        BLIZZARD_FREEZE = b.defineInRange("freeze", 1.0, 0.0, Double.MAX_VALUE);
+        BLIZZARD_FREEZE = b
+                .comment("Blizzard: freezing ticks added to an exposed player per check, at full intensity.")
+                .defineInRange("freeze", 1.0, 0.0, 20.0);
         b.pop();
         b.push("blood");
-        BLOOD_DEBT_DECAY = b.defineInRange("debtDecay", 1.0, 0.0, Double.MAX_VALUE);
-        BLOOD_DEBT_PER_LEVEL = b.defineInRange("debtPerLevel", 1.0, 0.0, Double.MAX_VALUE);
-        BLOOD_HEALTH_PER_MANA = b.defineInRange("healthPerMana", 10.0, 0.0, Double.MAX_VALUE);
-        BLOOD_MIN_HEALTH = b.defineInRange("minHealth", 20.0, 0.0, Double.MAX_VALUE);
-        BLOOD_MOON_BOOST = b.defineInRange("moonBoost", 1.0, 0.0, Double.MAX_VALUE);
-        BLOOD_MOON_MIN_DAYS = b.defineInRange("moonMinDays", 3, 0, Integer.MAX_VALUE);
-        BLOOD_MOON_WARNING = b.defineInRange("moonWarning", 5, 0, Integer.MAX_VALUE);
-        BLOOD_POWER = b.defineInRange("power", 0.1, 0.0, Double.MAX_VALUE);
-        BLOOD_POWER_PER_DEBT = b.defineInRange("powerPerDebt", 0.1, 0.0, Double.MAX_VALUE);
+        BLOOD_DEBT_DECAY = b
+                .comment("Blood debt lost per second while not paying in blood.")
+                .defineInRange("debtDecay", 1.0, 0.0, 100.0);
+        BLOOD_DEBT_PER_LEVEL = b
+                .comment("Blood debt per debt level; the cap is six levels.")
+                .defineInRange("debtPerLevel", 10.0, 1.0, 1000.0);
+        BLOOD_HEALTH_PER_MANA = b
+                .comment("Health paid per missing mana point when a spell is paid in blood.")
+                .defineInRange("healthPerMana", 0.5, 0.0, 20.0);
+        BLOOD_MIN_HEALTH = b
+                .comment("Health a blood payment must leave the caster (2 is one heart).")
+                .defineInRange("minHealth", 2.0, 0.0, 1024.0);
+        BLOOD_MOON_BOOST = b
+                .comment("Blood moon: extra strength of hostile creatures, share (doubled at hazard level 2).")
+                .defineInRange("moonBoost", 0.5, 0.0, 10.0);
+        BLOOD_MOON_MIN_DAYS = b
+                .comment("Blood moon: fewest in-game days between two.")
+                .defineInRange("moonMinDays", 8, 1, 365);
+        BLOOD_MOON_WARNING = b
+                .comment("Blood moon: warning before it rises, in seconds.")
+                .defineInRange("moonWarning", 60, 0, 1200);
+        BLOOD_POWER = b
+                .comment("Spell power bonus of a spell paid fully in blood, share.")
+                .defineInRange("power", 0.25, 0.0, 10.0);
+        BLOOD_POWER_PER_DEBT = b
+                .comment("Spell power bonus per blood debt level, share.")
+                .defineInRange("powerPerDebt", 0.05, 0.0, 1.0);
         b.pop();
         b.push("bloodp");
-        BLOODP_DECAY = b.defineInRange("decay", 1.0, 0.0, Double.MAX_VALUE);
-        BLOODP_HEALTH_2 = b.defineInRange("health2", 20.0, 0.0, Double.MAX_VALUE);
-        BLOODP_HEALTH_4 = b.defineInRange("health4", 20.0, 0.0, Double.MAX_VALUE);
-        BLOODP_HEALTH_MULT = b.defineInRange("healthMult", 1.5, 0.0, Double.MAX_VALUE);
-        BLOODP_KILL_MANA = b.defineInRange("killMana", 10.0, 0.0, Double.MAX_VALUE);
-        BLOODP_LIFESTEAL = b.defineInRange("lifesteal", 1.0, 0.0, Double.MAX_VALUE);
-        BLOODP_NEMESIS_PP = b.defineInRange("nemesisPp", 5, 0, Integer.MAX_VALUE);
-        BLOODP_OUTLAST_PP = b.defineInRange("outlastPp", 5, 0, Integer.MAX_VALUE);
-        BLOODP_POWER = b.defineInRange("power", 0.1, 0.0, Double.MAX_VALUE);
-        BLOODP_RESERVE_RATE = b.defineInRange("reserveRate", 0.1, 0.0, Double.MAX_VALUE);
-        BLOODP_SPELL_DAILY = b.defineInRange("spellDaily", 5, 0, Integer.MAX_VALUE);
-        BLOODP_SPELL_PP = b.defineInRange("spellPp", 5, 0, Integer.MAX_VALUE);
-        BLOODP_STAGE_PP = b.defineListAllowEmpty("stagePp", List.of(100, 300, 700, 1500), () -> 0, o -> o instanceof Integer);
-        BLOODP_TEMPER_PP = b.defineInRange("temperPp", 5, 0, Integer.MAX_VALUE);
+        BLOODP_DECAY = b
+                .comment("Blood path: faster blood debt decay from stage 1, share (0.5: +50 percent).")
+                .defineInRange("decay", 0.5, 0.0, 10.0);
+        BLOODP_HEALTH_2 = b
+                .comment("Blood path: extra max health at stages 2 and 3.")
+                .defineInRange("health2", 2.0, 0.0, 100.0);
+        BLOODP_HEALTH_4 = b
+                .comment("Blood path: extra max health at stage 4.")
+                .defineInRange("health4", 4.0, 0.0, 100.0);
+        BLOODP_HEALTH_MULT = b
+                .comment("Blood path: from stage 2 the health paid per mana is multiplied by this.")
+                .defineInRange("healthMult", 0.75, 0.0, 10.0);
+        BLOODP_KILL_MANA = b
+                .comment("Blood path: share 0..1 of max mana restored by a kill while in debt, from stage 2.")
+                .defineInRange("killMana", 0.05, 0.0, 1.0);
+        BLOODP_LIFESTEAL = b
+                .comment("Blood path: life steal from stage 3, share 0..1 of spell damage.")
+                .defineInRange("lifesteal", 0.05, 0.0, 1.0);
+        BLOODP_NEMESIS_PP = b
+                .comment("Blood path points for slaying a nemesis while in debt.")
+                .defineInRange("nemesisPp", 25, 0, 10000);
+        BLOODP_OUTLAST_PP = b
+                .comment("Blood path points for outlasting a weather phenomenon while in debt.")
+                .defineInRange("outlastPp", 10, 0, 10000);
+        BLOODP_POWER = b
+                .comment("Blood path: extra spell power of blood-paid spells from stage 1, share.")
+                .defineInRange("power", 0.1, 0.0, 10.0);
+        BLOODP_RESERVE_RATE = b
+                .comment("Blood path: health per mana at most, while health is above half.")
+                .defineInRange("reserveRate", 0.25, 0.0, 20.0);
+        BLOODP_SPELL_DAILY = b
+                .comment("Blood path points that blood-paid spells may earn a day.")
+                .defineInRange("spellDaily", 20, 0, 10000);
+        BLOODP_SPELL_PP = b
+                .comment("Blood path points for a spell paid at least half in blood.")
+                .defineInRange("spellPp", 2, 0, 10000);
+        BLOODP_STAGE_PP = b
+                .comment("Blood path points needed for stages 1 to 4, rising.")
+                .defineListAllowEmpty("stagePp", List.of(100, 300, 700, 1500), () -> 0, o -> o instanceof Integer);
+        BLOODP_TEMPER_PP = b
+                .comment("Blood path points for tempering while in debt.")
+                .defineInRange("temperPp", 5, 0, 10000);
         b.pop();
         b.push("bone");
-        BONE_SHARD_SHARE = b.defineInRange("shardShare", 0.25, 0.0, Double.MAX_VALUE);
+        BONE_SHARD_SHARE = b
+                .comment("Bone shield: share 0..1 of the absorbed damage sent back as shards.")
+                .defineInRange("shardShare", 0.25, 0.0, 1.0);
         b.pop();
         b.push("bonus");
-        BONUS_CAP = b.defineInRange("cap", 0.5, 0.0, Double.MAX_VALUE);
+        BONUS_CAP = b
+                .comment("Highest total of set and equipment bonuses to any one stat, share (0.5: +50 percent).")
+                .defineInRange("cap", 0.5, 0.0, 10.0);
         b.pop();
         b.push("cast");
-        CAST_SLOWS = b.define("slows", true);
+        CAST_SLOWS = b
+                .comment("Players move slower while channelling a spell (less with cast speed).")
+                .define("slows", true);
         b.pop();
         b.push("cell");
-        CELL_BASE = b.defineListAllowEmpty("base", List.of(100, 250, 500), () -> 0, o -> o instanceof Integer);
-        CELL_MAX = b.defineListAllowEmpty("max", List.of(200, 500, 1000), () -> 0, o -> o instanceof Integer);
-        CELL_POUR = b.defineInRange("pour", 5, 0, Integer.MAX_VALUE);
+        CELL_BASE = b
+                .comment("Mana a new mana cell holds, one entry per cell kind (small, medium, large).")
+                .defineListAllowEmpty("base", List.of(100, 250, 500), () -> 0, o -> o instanceof Integer);
+        CELL_MAX = b
+                .comment("Most mana a mana cell may hold after pouring, one entry per cell kind.")
+                .defineListAllowEmpty("max", List.of(200, 500, 1000), () -> 0, o -> o instanceof Integer);
+        CELL_POUR = b
+                .comment("Mana poured into a mana cell per click in the Mana Condenser.")
+                .defineInRange("pour", 10, 1, 10000);
         b.pop();
         b.push("chandelier");
-        CHANDELIER_LIGHT_CELLS = b.defineInRange("lightCells", 5, 0, Integer.MAX_VALUE);
+        CHANDELIER_LIGHT_CELLS = b
+                .comment("How many cells below a grand chandelier it lights (0 to 4).")
+                .defineInRange("lightCells", 4, 0, 4);
         b.pop();
         b.push("charge");
-        CHARGE_MIN_POWER = b.defineInRange("minPower", 0.1, 0.0, Double.MAX_VALUE);
+        CHARGE_MIN_POWER = b
+                .comment("Power of a charged spell released at once, share 0..1 of full power.")
+                .defineInRange("minPower", 0.25, 0.0, 1.0);
         b.pop();
         b.push("chronicle");
-        CHRONICLE_CASTS = b.defineListAllowEmpty("casts", List.of(250, 1000), () -> 0, o -> o instanceof Integer);
-        CHRONICLE_ELEMENT_CAP = b.defineInRange("elementCap", 0.5, 0.0, Double.MAX_VALUE);
-        CHRONICLE_ELEMENT_CASTS = b.defineListAllowEmpty("elementCasts", List.of(50, 200), () -> 0, o -> o instanceof Integer);
-        CHRONICLE_ELEMENT_STEP = b.defineInRange("elementStep", 1.0, 0.0, Double.MAX_VALUE);
-        CHRONICLE_ENABLED = b.define("enabled", true);
-        CHRONICLE_SPEED_CAP = b.defineInRange("speedCap", 1.0, 0.0, Double.MAX_VALUE);
-        CHRONICLE_SPEED_STEP = b.defineInRange("speedStep", 1.0, 0.0, Double.MAX_VALUE);
+        CHRONICLE_CASTS = b
+                .comment("Staff chronicle: total casts that reach each cast tier, ascending.")
+                .defineListAllowEmpty("casts", List.of(100, 500, 2000), () -> 0, o -> o instanceof Integer);
+        CHRONICLE_ELEMENT_CAP = b
+                .comment("Staff chronicle: highest element power bonus, share.")
+                .defineInRange("elementCap", 0.15, 0.0, 10.0);
+        CHRONICLE_ELEMENT_CASTS = b
+                .comment("Staff chronicle: casts of one element that reach each of its tiers, ascending.")
+                .defineListAllowEmpty("elementCasts", List.of(50, 200, 800), () -> 0, o -> o instanceof Integer);
+        CHRONICLE_ELEMENT_STEP = b
+                .comment("Staff chronicle: element power bonus per element tier, share.")
+                .defineInRange("elementStep", 0.03, 0.0, 1.0);
+        CHRONICLE_ENABLED = b
+                .comment("Staffs keep a chronicle of their casts and grow stronger with it.")
+                .define("enabled", true);
+        CHRONICLE_SPEED_CAP = b
+                .comment("Staff chronicle: highest cast speed bonus, share.")
+                .defineInRange("speedCap", 0.1, 0.0, 1.0);
+        CHRONICLE_SPEED_STEP = b
+                .comment("Staff chronicle: cast speed bonus per cast tier, share.")
+                .defineInRange("speedStep", 0.02, 0.0, 1.0);
         b.pop();
         b.push("combat");
-        COMBAT_REGEN_SECONDS = b.defineInRange("regenSeconds", 30, 0, Integer.MAX_VALUE);
+        COMBAT_REGEN_SECONDS = b
+                .comment("Seconds after the last hit or cast during which a player counts as in combat.")
+                .defineInRange("regenSeconds", 5, 0, 600);
         b.pop();
         b.push("control");
-        CONTROL_BASE = b.defineInRange("base", 1.0, 0.0, Double.MAX_VALUE);
-        CONTROL_ENABLED = b.define("enabled", true);
-        CONTROL_SLOPE = b.defineInRange("slope", 1.0, 0.0, Double.MAX_VALUE);
-        CONTROL_STUN_SECONDS = b.defineInRange("stunSeconds", 30, 0, Integer.MAX_VALUE);
-        CONTROL_THRESHOLD = b.defineInRange("threshold", 1.0, 0.0, Double.MAX_VALUE);
-        CONTROL_WARN = b.defineInRange("warn", 1.0, 0.0, Double.MAX_VALUE);
+        CONTROL_BASE = b
+                .comment("Mind control: base mana per second to keep a creature controlled.")
+                .defineInRange("base", 1.0, 0.0, 1000.0);
+        CONTROL_ENABLED = b
+                .comment("Allow the mind control spell.")
+                .define("enabled", true);
+        CONTROL_SLOPE = b
+                .comment("Mind control: extra mana per second per point of the creature power (health + 3 x attack + 2 x armour).")
+                .defineInRange("slope", 0.05, 0.0, 100.0);
+        CONTROL_STUN_SECONDS = b
+                .comment("Mind control: seconds a creature stays stunned when the controller runs out of mana (0: none).")
+                .defineInRange("stunSeconds", 3, 0, 600);
+        CONTROL_THRESHOLD = b
+                .comment("Mind control: creatures above this power (health + 3 x attack + 2 x armour) cannot be controlled without a boss saddle.")
+                .defineInRange("threshold", 150.0, 0.0, 100000.0);
+        CONTROL_WARN = b
+                .comment("Mind control: warn the controller below this share 0..1 of max mana.")
+                .defineInRange("warn", 0.2, 0.0, 1.0);
         b.pop();
         b.push("crater");
-        CRATER_CHANCE = b.defineInRange("chance", 0.1, 0.0, Double.MAX_VALUE);
-        CRATER_ORE_CHANCE = b.defineInRange("oreChance", 0.1, 0.0, Double.MAX_VALUE);
+        CRATER_CHANCE = b
+                .comment("Meteor shower: chance 0..1 that a meteor leaves a crater.")
+                .defineInRange("chance", 0.3, 0.0, 1.0);
+        CRATER_ORE_CHANCE = b
+                .comment("Meteor shower: chance 0..1 that a crater cell next to the centre is lined with astralite ore.")
+                .defineInRange("oreChance", 0.3, 0.0, 1.0);
         b.pop();
         b.push("crown");
-        CROWN_BLOOD = b.defineInRange("blood", 1.0, 0.0, Double.MAX_VALUE);
-        CROWN_DUST = b.defineInRange("dust", 5, 0, Integer.MAX_VALUE);
+        CROWN_BLOOD = b
+                .comment("Bone crown rite: blood debt it adds.")
+                .defineInRange("blood", 10.0, 0.0, 1000.0);
+        CROWN_DUST = b
+                .comment("Bone crown rite: bone dust it needs.")
+                .defineInRange("dust", 8, 0, 1000);
         b.pop();
         b.push("damage");
-        DAMAGE_NUMBERS = b.define("numbers", true);
+        DAMAGE_NUMBERS = b
+                .comment("Send spell damage numbers to players nearby (each player's client decides whether to show them).")
+                .define("numbers", true);
         b.pop();
         b.push("dayglow");
-        DAYGLOW_LIGHT = b.defineListAllowEmpty("light", List.of(9.0, 4.0, 12.0, 13.0, 8.0), () -> 0.0, o -> o instanceof Double);
+        DAYGLOW_LIGHT = b
+                .comment("Dayglow light levels: exactly five values 0..15 (any other count falls back to these).")
+                .defineListAllowEmpty("light", List.of(9.0, 4.0, 12.0, 13.0, 8.0), () -> 0.0, o -> o instanceof Double);
         b.pop();
         b.push("dig");
-        DIG_ANIMATED_CAP = b.defineInRange("animatedCap", 10, 0, Integer.MAX_VALUE);
-        DIG_BEAM_CANCEL_DAMAGE = b.defineInRange("beamCancelDamage", 4.0, 0.0, Double.MAX_VALUE);
-        DIG_BLOCKS_PER_SECOND = b.defineInRange("blocksPerSecond", 1.0, 0.0, Double.MAX_VALUE);
-        DIG_BLOCKS_PER_TICK = b.defineInRange("blocksPerTick", 8, 0, Integer.MAX_VALUE);
-        DIG_DIMENSION_BLACKLIST = b.defineListAllowEmpty("dimensionBlacklist", List.of(), () -> "", o -> o instanceof String);
-        DIG_ENABLED = b.define("enabled", true);
-        DIG_GROWTH = b.defineInRange("growth", 1.0, 0.0, Double.MAX_VALUE);
-        DIG_HUNGER_DOWN = b.defineInRange("hungerDown", 1.0, 0.0, Double.MAX_VALUE);
-        DIG_HUNGER_MANA = b.defineInRange("hungerMana", 10.0, 0.0, Double.MAX_VALUE);
-        DIG_HUNGER_MAX = b.defineInRange("hungerMax", 8, 0, Integer.MAX_VALUE);
-        DIG_HUNGER_PER_SECOND = b.defineInRange("hungerPerSecond", 1.0, 0.0, Double.MAX_VALUE);
-        DIG_HUNGER_PLAYER_BLOCKS = b.define("hungerPlayerBlocks", true);
-        DIG_MANA_PER_BLOCK = b.defineInRange("manaPerBlock", 10.0, 0.0, Double.MAX_VALUE);
-        DIG_MAX_AREA = b.defineInRange("maxArea", 5, 0, Integer.MAX_VALUE);
-        DIG_MAX_STEPS = b.defineInRange("maxSteps", 5, 0, Integer.MAX_VALUE);
-        DIG_MAX_TUNNEL = b.defineInRange("maxTunnel", 5, 0, Integer.MAX_VALUE);
-        DIG_NEVER_EXTRA = b.defineListAllowEmpty("neverExtra", List.of(), () -> "", o -> o instanceof String);
-        DIG_REACH = b.defineInRange("reach", 6.0, 0.0, Double.MAX_VALUE);
-        DIG_RESPECT_CLAIMS = b.define("respectClaims", true);
-        DIG_TIER = b.defineInRange("tier", 5, 0, Integer.MAX_VALUE);
-        DIG_TRACK_PLACED = b.define("trackPlaced", true);
+        DIG_ANIMATED_CAP = b
+                .comment("Dig: most blocks of one job broken with the crumbling animation; the rest break plainly.")
+                .defineInRange("animatedCap", 32, 0, 4096);
+        DIG_BEAM_CANCEL_DAMAGE = b
+                .comment("Dig beam: a hit at least this strong (after armour) stops the beam.")
+                .defineInRange("beamCancelDamage", 4.0, 0.0, 1000.0);
+        DIG_BLOCKS_PER_SECOND = b
+                .comment("Dig: blocks broken per second at first.")
+                .defineInRange("blocksPerSecond", 4.0, 0.1, 100.0);
+        DIG_BLOCKS_PER_TICK = b
+                .comment("Dig: most blocks broken in one server tick over all jobs.")
+                .defineInRange("blocksPerTick", 8, 1, 1024);
+        DIG_DIMENSION_BLACKLIST = b
+                .comment("Dimension ids where dig spells do not work (the pocket dimension never allows them), e.g. minecraft:the_end.")
+                .defineListAllowEmpty("dimensionBlacklist", List.of(), () -> "", o -> o instanceof String);
+        DIG_ENABLED = b
+                .comment("Allow the dig spells.")
+                .define("enabled", true);
+        DIG_GROWTH = b
+                .comment("Dig: growth of tunnel, area and speed per step of dig ranks, share.")
+                .defineInRange("growth", 0.25, 0.0, 10.0);
+        DIG_HUNGER_DOWN = b
+                .comment("Hungry dig: chance 0..1 that it spreads down rather than sideways.")
+                .defineInRange("hungerDown", 0.5, 0.0, 1.0);
+        DIG_HUNGER_MANA = b
+                .comment("Hungry dig: mana it needs on top of the spell's cost.")
+                .defineInRange("hungerMana", 12.0, 0.0, 10000.0);
+        DIG_HUNGER_MAX = b
+                .comment("Hungry dig: most blocks one cast eats.")
+                .defineInRange("hungerMax", 64, 1, 4096);
+        DIG_HUNGER_PER_SECOND = b
+                .comment("Hungry dig: blocks eaten per second.")
+                .defineInRange("hungerPerSecond", 8.0, 0.1, 200.0);
+        DIG_HUNGER_PLAYER_BLOCKS = b
+                .comment("Hungry dig may also eat blocks placed by players.")
+                .define("hungerPlayerBlocks", false);
+        DIG_MANA_PER_BLOCK = b
+                .comment("Dig: mana per block broken.")
+                .defineInRange("manaPerBlock", 0.5, 0.0, 1000.0);
+        DIG_MAX_AREA = b
+                .comment("Dig: largest volume of an area dig at first, in blocks (27 is a 3 by 3 by 3 cube).")
+                .defineInRange("maxArea", 27, 1, 4096);
+        DIG_MAX_STEPS = b
+                .comment("Dig: most growth steps from dig ranks.")
+                .defineInRange("maxSteps", 5, 0, 100);
+        DIG_MAX_TUNNEL = b
+                .comment("Dig: longest tunnel at first, in blocks.")
+                .defineInRange("maxTunnel", 8, 1, 256);
+        DIG_NEVER_EXTRA = b
+                .comment("Block ids dig spells never break, on top of the quintessence:dig_never tag.")
+                .defineListAllowEmpty("neverExtra", List.of(), () -> "", o -> o instanceof String);
+        DIG_REACH = b
+                .comment("Dig: how far the dig beam reaches, in blocks.")
+                .defineInRange("reach", 6.0, 1.0, 64.0);
+        DIG_RESPECT_CLAIMS = b
+                .comment("Dig spells do not break blocks in claimed land.")
+                .define("respectClaims", true);
+        DIG_TIER = b
+                .comment("Dig: the hardest tier it breaks (0 wood, 1 stone, 2 iron, 3 diamond, 4 netherite).")
+                .defineInRange("tier", 2, 0, 4);
+        DIG_TRACK_PLACED = b
+                .comment("Remember blocks placed by players, so hungry dig can spare them.")
+                .define("trackPlaced", true);
         b.pop();
         b.push("discovery");
-        DISCOVERY_BY_DRAWING = b.define("byDrawing", true);
-        DISCOVERY_HINTS = b.defineInRange("hints", 5, 0, Integer.MAX_VALUE);
-        DISCOVERY_INSIGHT_CHANCE = b.defineInRange("insightChance", 0.1, 0.0, Double.MAX_VALUE);
+        DISCOVERY_BY_DRAWING = b
+                .comment("Spells may be discovered by drawing their formula; off, only scrolls teach them.")
+                .define("byDrawing", true);
+        DISCOVERY_HINTS = b
+                .comment("Hints while drawing a formula: 0 none, 1 vague, 2 full.")
+                .defineInRange("hints", 2, 0, 2);
+        DISCOVERY_INSIGHT_CHANCE = b
+                .comment("Chance 0..1 that an essence rite also gives an insight into an undiscovered formula.")
+                .defineInRange("insightChance", 0.25, 0.0, 1.0);
         b.pop();
         b.push("drain");
-        DRAIN_CAP = b.defineInRange("cap", 0.5, 0.0, Double.MAX_VALUE);
-        DRAIN_RATIO = b.defineInRange("ratio", 0.5, 0.0, Double.MAX_VALUE);
+        DRAIN_CAP = b
+                .comment("Drain: most health healed per burst, share 0..1 of max health.")
+                .defineInRange("cap", 0.25, 0.0, 1.0);
+        DRAIN_RATIO = b
+                .comment("Drain: health healed per point of damage dealt.")
+                .defineInRange("ratio", 0.5, 0.0, 10.0);
         b.pop();
         b.push("drop");
-        DROP_MAX = b.defineInRange("max", 100.0, 0.0, Double.MAX_VALUE);
-        DROP_START = b.defineInRange("start", 1.0, 0.0, Double.MAX_VALUE);
-        DROP_STRENGTH = b.defineInRange("strength", 1.0, 0.0, Double.MAX_VALUE);
+        DROP_MAX = b
+                .comment("Projectile drop: how far a shot has fallen by the end of its range, in blocks.")
+                .defineInRange("max", 3.0, 0.0, 64.0);
+        DROP_START = b
+                .comment("Projectile drop: share 0..1 of a spell's range it flies straight before it starts to fall.")
+                .defineInRange("start", 0.5, 0.0, 0.95);
+        DROP_STRENGTH = b
+                .comment("Projectile drop: strongest downward pull, in blocks per tick squared (times the element: earth 1.5, air 0.5).")
+                .defineInRange("strength", 0.12, 0.0, 2.0);
         b.pop();
         b.push("duel");
-        DUEL_ARENA = b.defineInRange("arena", 1.0, 0.0, Double.MAX_VALUE);
-        DUEL_ELO_K = b.defineInRange("eloK", 1.0, 0.0, Double.MAX_VALUE);
-        DUEL_INVITE_SECONDS = b.defineInRange("inviteSeconds", 30, 0, Integer.MAX_VALUE);
-        DUEL_RANGE = b.defineInRange("range", 32.0, 0.0, Double.MAX_VALUE);
-        DUEL_TIME_SECONDS = b.defineInRange("timeSeconds", 30, 0, Integer.MAX_VALUE);
-        DUEL_WIN_AP = b.defineInRange("winAp", 1, 0, Integer.MAX_VALUE);
+        DUEL_ARENA = b
+                .comment("Duel: radius of the arena round the start point, in blocks; leaving it loses.")
+                .defineInRange("arena", 24.0, 4.0, 256.0);
+        DUEL_ELO_K = b
+                .comment("Duel: Elo K factor, the most rating one duel moves.")
+                .defineInRange("eloK", 32.0, 0.0, 400.0);
+        DUEL_INVITE_SECONDS = b
+                .comment("Duel: how long an invite stays open, in seconds.")
+                .defineInRange("inviteSeconds", 60, 5, 3600);
+        DUEL_RANGE = b
+                .comment("Duel: how near the other player must be to invite or accept, in blocks.")
+                .defineInRange("range", 32.0, 1.0, 512.0);
+        DUEL_TIME_SECONDS = b
+                .comment("Duel: time limit in seconds, countdown included.")
+                .defineInRange("timeSeconds", 180, 10, 3600);
+        DUEL_WIN_AP = b
+                .comment("Duel: ability points for a win (once a day per pair).")
+                .defineInRange("winAp", 10, 0, 1000);
         b.pop();
         b.push("dummy");
-        DUMMY_ENABLED = b.define("enabled", true);
+        DUMMY_ENABLED = b
+                .comment("Allow the target dummy.")
+                .define("enabled", true);
         b.pop();
         b.push("eclipse");
-        ECLIPSE_BLIND = b.defineInRange("blind", 1.0, 0.0, Double.MAX_VALUE);
-        ECLIPSE_ENABLED = b.define("enabled", true);
-        ECLIPSE_SECONDS = b.defineInRange("seconds", 30, 0, Integer.MAX_VALUE);
+        ECLIPSE_BLIND = b
+                .comment("Eclipse: share 0..1 of follow range creatures lose inside it.")
+                .defineInRange("blind", 0.5, 0.0, 1.0);
+        ECLIPSE_ENABLED = b
+                .comment("Allow the eclipse spell.")
+                .define("enabled", true);
+        ECLIPSE_SECONDS = b
+                .comment("Eclipse: how long it lasts, in seconds (times the duration rune).")
+                .defineInRange("seconds", 30, 1, 3600);
         b.pop();
         b.push("familiar");
-        FAMILIAR_ATTUNE_TICKS = b.defineInRange("attuneTicks", 100, 0, Integer.MAX_VALUE);
-        FAMILIAR_DAMAGE = b.defineInRange("damage", 4.0, 0.0, Double.MAX_VALUE);
-        FAMILIAR_INTERVAL = b.defineInRange("interval", 600, 0, Integer.MAX_VALUE);
-        FAMILIAR_RANGE = b.defineInRange("range", 32.0, 0.0, Double.MAX_VALUE);
-        FAMILIAR_UNLOCK = b.defineInRange("unlock", 1.0, 0.0, Double.MAX_VALUE);
+        FAMILIAR_ATTUNE_TICKS = b
+                .comment("Familiar: ticks it shows the element of the last cast before turning back to the main element.")
+                .defineInRange("attuneTicks", 200, 0, 72000);
+        FAMILIAR_DAMAGE = b
+                .comment("Familiar: base damage of its strike (+25 percent per tier above 1, times summon power).")
+                .defineInRange("damage", 4.0, 0.0, 1000.0);
+        FAMILIAR_INTERVAL = b
+                .comment("Familiar: ticks between strikes at tier 1 (10 fewer per tier above, at least 20).")
+                .defineInRange("interval", 60, 20, 72000);
+        FAMILIAR_RANGE = b
+                .comment("Familiar: how far from its owner it strikes foes, in blocks.")
+                .defineInRange("range", 12.0, 1.0, 64.0);
+        FAMILIAR_UNLOCK = b
+                .comment("Familiar: share 0..1 of a full affinity of the main element at which it appears.")
+                .defineInRange("unlock", 0.4, 0.0, 1.0);
         b.pop();
         b.push("fargate");
-        FARGATE_BASE = b.defineInRange("base", 1.0, 0.0, Double.MAX_VALUE);
-        FARGATE_DIMENSION = b.defineInRange("dimension", 1.0, 0.0, Double.MAX_VALUE);
-        FARGATE_ENABLED = b.define("enabled", true);
-        FARGATE_MAX = b.defineInRange("max", 100.0, 0.0, Double.MAX_VALUE);
-        FARGATE_NOTIFY = b.define("notify", true);
-        FARGATE_RATE = b.defineInRange("rate", 1.0, 0.0, Double.MAX_VALUE);
+        FARGATE_BASE = b
+                .comment("Far gate: mana every far gate costs.")
+                .defineInRange("base", 20.0, 0.0, 100000.0);
+        FARGATE_DIMENSION = b
+                .comment("Far gate: cost multiplier for a gate into another dimension.")
+                .defineInRange("dimension", 2.0, 1.0, 100.0);
+        FARGATE_ENABLED = b
+                .comment("Allow the far gate spell.")
+                .define("enabled", true);
+        FARGATE_MAX = b
+                .comment("Far gate: the most mana one far gate may cost; farther places are refused.")
+                .defineInRange("max", 500.0, 0.0, 1000000.0);
+        FARGATE_NOTIFY = b
+                .comment("Far gate: tell a player when someone opens a gate to them.")
+                .define("notify", true);
+        FARGATE_RATE = b
+                .comment("Far gate: mana per block of distance.")
+                .defineInRange("rate", 0.05, 0.0, 100.0);
         b.pop();
         b.push("farsight");
-        FARSIGHT_ENABLED = b.define("enabled", true);
-        FARSIGHT_RANGE = b.defineInRange("range", 32.0, 0.0, Double.MAX_VALUE);
-        FARSIGHT_SECONDS = b.defineInRange("seconds", 30, 0, Integer.MAX_VALUE);
+        FARSIGHT_ENABLED = b
+                .comment("Allow the far sight spell.")
+                .define("enabled", true);
+        FARSIGHT_RANGE = b
+                .comment("Far sight: how far creatures and players are revealed, in blocks.")
+                .defineInRange("range", 48.0, 1.0, 256.0);
+        FARSIGHT_SECONDS = b
+                .comment("Far sight: how long it lasts, in seconds (times the duration rune).")
+                .defineInRange("seconds", 30, 1, 3600);
         b.pop();
         b.push("firefly");
-        FIREFLY_MIN_DAYS = b.defineInRange("minDays", 3, 0, Integer.MAX_VALUE);
+        FIREFLY_MIN_DAYS = b
+                .comment("Firefly night: fewest in-game days between two.")
+                .defineInRange("minDays", 3, 1, 365);
         b.pop();
         b.push("flight");
-        FLIGHT_BLACKLIST = b.defineListAllowEmpty("blacklist", List.of(), () -> "", o -> o instanceof String);
-        FLIGHT_CANCEL_DAMAGE = b.defineInRange("cancelDamage", 4.0, 0.0, Double.MAX_VALUE);
-        FLIGHT_DASH = b.define("dash", true);
-        FLIGHT_DASH_COOLDOWN = b.defineInRange("dashCooldown", 100, 0, Integer.MAX_VALUE);
-        FLIGHT_DASH_MANA = b.defineInRange("dashMana", 10.0, 0.0, Double.MAX_VALUE);
-        FLIGHT_DASH_SPEED = b.defineInRange("dashSpeed", 1.0, 0.0, Double.MAX_VALUE);
-        FLIGHT_ENABLED = b.define("enabled", true);
-        FLIGHT_FEATHER_BONUS = b.defineInRange("featherBonus", 1.0, 0.0, Double.MAX_VALUE);
-        FLIGHT_NO_CLAIMS = b.define("noClaims", true);
-        FLIGHT_SLOW_FALL_TICKS = b.defineInRange("slowFallTicks", 100, 0, Integer.MAX_VALUE);
-        FLIGHT_SPEED_AETHER = b.defineInRange("speedAether", 1.0, 0.0, Double.MAX_VALUE);
-        FLIGHT_SPEED_BARE = b.defineInRange("speedBare", 1.0, 0.0, Double.MAX_VALUE);
-        FLIGHT_SPEED_STARSTEEL = b.defineInRange("speedStarsteel", 1.0, 0.0, Double.MAX_VALUE);
-        FLIGHT_WINGED_FACTOR = b.defineInRange("wingedFactor", 0.5, 0.0, Double.MAX_VALUE);
+        FLIGHT_BLACKLIST = b
+                .comment("Dimension ids where spell flight does not work, e.g. minecraft:the_nether.")
+                .defineListAllowEmpty("blacklist", List.of(), () -> "", o -> o instanceof String);
+        FLIGHT_CANCEL_DAMAGE = b
+                .comment("Spell flight: a hit at least this strong (after armour) ends the flight.")
+                .defineInRange("cancelDamage", 6.0, 0.0, 1000.0);
+        FLIGHT_DASH = b
+                .comment("Allow the dash while flying.")
+                .define("dash", true);
+        FLIGHT_DASH_COOLDOWN = b
+                .comment("Flight dash: cooldown in ticks.")
+                .defineInRange("dashCooldown", 40, 0, 72000);
+        FLIGHT_DASH_MANA = b
+                .comment("Flight dash: mana per dash.")
+                .defineInRange("dashMana", 10.0, 0.0, 10000.0);
+        FLIGHT_DASH_SPEED = b
+                .comment("Flight dash: speed added in the look direction, in blocks per tick.")
+                .defineInRange("dashSpeed", 1.5, 0.0, 10.0);
+        FLIGHT_ENABLED = b
+                .comment("Allow the spell flight.")
+                .define("enabled", true);
+        FLIGHT_FEATHER_BONUS = b
+                .comment("Spell flight with feather wings: blocks added to the height ceiling (the spell's range).")
+                .defineInRange("featherBonus", 8.0, 0.0, 256.0);
+        FLIGHT_NO_CLAIMS = b
+                .comment("Spell flight does not work in claimed land.")
+                .define("noClaims", true);
+        FLIGHT_SLOW_FALL_TICKS = b
+                .comment("Spell flight: ticks of slow falling given when a flight ends.")
+                .defineInRange("slowFallTicks", 100, 0, 72000);
+        FLIGHT_SPEED_AETHER = b
+                .comment("Spell flight speed with aether wings, in blocks per tick (times the spell speed, 0.5 to 2).")
+                .defineInRange("speedAether", 0.08, 0.0, 2.0);
+        FLIGHT_SPEED_BARE = b
+                .comment("Spell flight speed without wings or with feather wings, in blocks per tick (times the spell speed, 0.5 to 2).")
+                .defineInRange("speedBare", 0.05, 0.0, 2.0);
+        FLIGHT_SPEED_STARSTEEL = b
+                .comment("Spell flight speed with starsteel wings, in blocks per tick (times the spell speed, 0.5 to 2).")
+                .defineInRange("speedStarsteel", 0.12, 0.0, 2.0);
+        FLIGHT_WINGED_FACTOR = b
+                .comment("Spell flight with aether wings: the height ceiling is the spell's range times this (starsteel has none).")
+                .defineInRange("wingedFactor", 2.0, 0.0, 100.0);
         b.pop();
         b.push("focus");
-        FOCUS_CLEANSE = b.defineInRange("cleanse", 5, 0, Integer.MAX_VALUE);
-        FOCUS_CONTROL_DAMAGE = b.defineInRange("controlDamage", 4.0, 0.0, Double.MAX_VALUE);
-        FOCUS_CONTROL_EFFECTS = b.defineInRange("controlEffects", 1.0, 0.0, Double.MAX_VALUE);
-        FOCUS_DISCOUNT_FIRST = b.defineInRange("discountFirst", 1.0, 0.0, Double.MAX_VALUE);
-        FOCUS_DISCOUNT_OTHER = b.defineInRange("discountOther", 1.0, 0.0, Double.MAX_VALUE);
-        FOCUS_HEAL = b.defineInRange("heal", 4.0, 0.0, Double.MAX_VALUE);
-        FOCUS_POWER_PER_MANA = b.defineInRange("powerPerMana", 10.0, 0.0, Double.MAX_VALUE);
-        FOCUS_SELF_RADIUS = b.defineInRange("selfRadius", 8.0, 0.0, Double.MAX_VALUE);
-        FOCUS_SHIELD = b.defineInRange("shield", 1.0, 0.0, Double.MAX_VALUE);
-        FOCUS_SHIELD_SECONDS = b.defineInRange("shieldSeconds", 30, 0, Integer.MAX_VALUE);
+        FOCUS_CLEANSE = b
+                .comment("Support focus: harmful effects removed by a hit.")
+                .defineInRange("cleanse", 1, 0, 64);
+        FOCUS_CONTROL_DAMAGE = b
+                .comment("Control focus: share 0..1 of the damage it keeps.")
+                .defineInRange("controlDamage", 0.5, 0.0, 1.0);
+        FOCUS_CONTROL_EFFECTS = b
+                .comment("Control focus: strength of element effects (1: normal).")
+                .defineInRange("controlEffects", 1.5, 0.0, 10.0);
+        FOCUS_DISCOUNT_FIRST = b
+                .comment("Price cut of perks of the first chosen affinity element, share 0..1.")
+                .defineInRange("discountFirst", 0.25, 0.0, 1.0);
+        FOCUS_DISCOUNT_OTHER = b
+                .comment("Price cut of perks of the other chosen affinity elements, share 0..1.")
+                .defineInRange("discountOther", 0.1, 0.0, 1.0);
+        FOCUS_HEAL = b
+                .comment("Support focus: healing per point of the spell's power.")
+                .defineInRange("heal", 0.5, 0.0, 10.0);
+        FOCUS_POWER_PER_MANA = b
+                .comment("Spell power per mana point for spells without a set power.")
+                .defineInRange("powerPerMana", 0.5, 0.0, 100.0);
+        FOCUS_SELF_RADIUS = b
+                .comment("Smallest radius of a spell cast on oneself, in blocks (times the caster's reach).")
+                .defineInRange("selfRadius", 4.0, 0.0, 64.0);
+        FOCUS_SHIELD = b
+                .comment("Protection focus: shield points per point of the spell's power.")
+                .defineInRange("shield", 1.0, 0.0, 10.0);
+        FOCUS_SHIELD_SECONDS = b
+                .comment("How long a spell's shield lasts, in seconds.")
+                .defineInRange("shieldSeconds", 10, 1, 3600);
         b.pop();
         b.push("fog");
-        FOG_AFTER_RAIN = b.defineInRange("afterRain", 1.0, 0.0, Double.MAX_VALUE);
-        FOG_MIN_DAYS = b.defineInRange("minDays", 3, 0, Integer.MAX_VALUE);
+        FOG_AFTER_RAIN = b
+                .comment("Phantom fog: chance 0..1 that it follows the end of rain.")
+                .defineInRange("afterRain", 0.3, 0.0, 1.0);
+        FOG_MIN_DAYS = b
+                .comment("Phantom fog: fewest in-game days between two.")
+                .defineInRange("minDays", 2, 1, 365);
         b.pop();
         b.push("fragments");
-        FRAGMENTS_LOOT_CHANCE = b.defineInRange("lootChance", 0.1, 0.0, Double.MAX_VALUE);
-        FRAGMENTS_NEMESIS = b.defineInRange("nemesis", 5, 0, Integer.MAX_VALUE);
-        FRAGMENTS_PER_NOTE = b.defineInRange("perNote", 5, 0, Integer.MAX_VALUE);
-        FRAGMENTS_RIFT = b.defineInRange("rift", 5, 0, Integer.MAX_VALUE);
+        FRAGMENTS_LOOT_CHANCE = b
+                .comment("Chance 0..1 that a chest's loot also holds one or two fragments.")
+                .defineInRange("lootChance", 0.1, 0.0, 1.0);
+        FRAGMENTS_NEMESIS = b
+                .comment("Fragments for slaying a nemesis, plus one per rank (0: none).")
+                .defineInRange("nemesis", 2, 0, 64);
+        FRAGMENTS_PER_NOTE = b
+                .comment("Fragments a note needs at the Artificer's Table.")
+                .defineInRange("perNote", 4, 1, 64);
+        FRAGMENTS_RIFT = b
+                .comment("Fragments for closing a rift, plus one per level (0: none).")
+                .defineInRange("rift", 1, 0, 64);
         b.pop();
         b.push("frame");
-        FRAME_BUILD_LANDING = b.define("buildLanding", true);
-        FRAME_FAR_COST = b.defineInRange("farCost", 5, 0, Integer.MAX_VALUE);
-        FRAME_MANA_CAP = b.defineInRange("manaCap", 10, 0, Integer.MAX_VALUE);
-        FRAME_PAY_FROM_PLAYER = b.define("payFromPlayer", false);
-        FRAME_USE_COST = b.defineInRange("useCost", 5, 0, Integer.MAX_VALUE);
+        FRAME_BUILD_LANDING = b
+                .comment("Gate frames build a small landing at the far end when there is no floor.")
+                .define("buildLanding", true);
+        FRAME_FAR_COST = b
+                .comment("Gate frame: mana per crossing into another dimension.")
+                .defineInRange("farCost", 50, 0, 100000);
+        FRAME_MANA_CAP = b
+                .comment("Gate frame: most mana a gate core stores.")
+                .defineInRange("manaCap", 1000, 0, 1000000);
+        FRAME_PAY_FROM_PLAYER = b
+                .comment("Gate frame: a player may pay a crossing from their own mana when the core is empty.")
+                .define("payFromPlayer", false);
+        FRAME_USE_COST = b
+                .comment("Gate frame: mana per crossing in the same dimension.")
+                .defineInRange("useCost", 10, 0, 100000);
         b.pop();
         b.push("furras");
-        FURRAS_DAMAGE = b.defineInRange("damage", 4.0, 0.0, Double.MAX_VALUE);
-        FURRAS_INTERVAL = b.defineInRange("interval", 600, 0, Integer.MAX_VALUE);
+        FURRAS_DAMAGE = b
+                .comment("Furras: damage of its strike (times summon power).")
+                .defineInRange("damage", 6.0, 0.0, 1000.0);
+        FURRAS_INTERVAL = b
+                .comment("Furras: ticks between strikes.")
+                .defineInRange("interval", 80, 1, 72000);
         b.pop();
         b.push("fusion");
-        FUSION_COOLDOWN_SHARE = b.defineInRange("cooldownShare", 0.25, 0.0, Double.MAX_VALUE);
-        FUSION_ENABLED = b.define("enabled", true);
-        FUSION_ESSENCES = b.defineInRange("essences", 5, 0, Integer.MAX_VALUE);
-        FUSION_MANA_SHARE = b.defineInRange("manaShare", 0.25, 0.0, Double.MAX_VALUE);
-        FUSION_POWER = b.defineInRange("power", 0.1, 0.0, Double.MAX_VALUE);
+        FUSION_COOLDOWN_SHARE = b
+                .comment("Fusion: share 0..1 of the carried spell's cooldown added to the primary's.")
+                .defineInRange("cooldownShare", 0.5, 0.0, 1.0);
+        FUSION_ENABLED = b
+                .comment("Allow fusing two spells, one carried by the other.")
+                .define("enabled", true);
+        FUSION_ESSENCES = b
+                .comment("Fusion: essences of each element the fusion costs (two elements).")
+                .defineInRange("essences", 1, 0, 64);
+        FUSION_MANA_SHARE = b
+                .comment("Fusion: share 0..1 of the carried spell's mana cost added to the primary's.")
+                .defineInRange("manaShare", 0.5, 0.0, 1.0);
+        FUSION_POWER = b
+                .comment("Fusion: power of the carried spell, share of its normal power.")
+                .defineInRange("power", 0.75, 0.0, 10.0);
         b.pop();
         b.push("fx");
-        FX_MAX_CIRCLE = b.defineInRange("maxCircle", 1.0, 0.0, Double.MAX_VALUE);
-        FX_RANGE = b.defineInRange("range", 32.0, 0.0, Double.MAX_VALUE);
-        FX_STRONG = b.define("strong", true);
-        FX_TIER_LIMITS = b.defineListAllowEmpty("tierLimits", List.of(20.0, 60.0, 150.0), () -> 0.0, o -> o instanceof Double);
+        FX_MAX_CIRCLE = b
+                .comment("Largest size multiplier of strong spell effects (1: always normal size).")
+                .defineInRange("maxCircle", 2.5, 1.0, 10.0);
+        FX_RANGE = b
+                .comment("Players within this distance of a spell effect are sent it, in blocks.")
+                .defineInRange("range", 32.0, 8.0, 256.0);
+        FX_STRONG = b
+                .comment("Strong spells get larger, richer effects.")
+                .define("strong", true);
+        FX_TIER_LIMITS = b
+                .comment("Spell weight at which strong spells reach each higher effect tier (order does not matter).")
+                .defineListAllowEmpty("tierLimits", List.of(20.0, 60.0, 150.0), () -> 0.0, o -> o instanceof Double);
         b.pop();
         b.push("gate");
-        GATE_BLACKLIST = b.defineListAllowEmpty("blacklist", List.of(), () -> "", o -> o instanceof String);
-        GATE_COOLDOWN_TICKS = b.defineInRange("cooldownTicks", 100, 0, Integer.MAX_VALUE);
-        GATE_ENTITIES = b.define("entities", true);
-        GATE_LIFETIME_SECONDS = b.defineInRange("lifetimeSeconds", 30, 0, Integer.MAX_VALUE);
-        GATE_LOAD_RADIUS = b.defineInRange("loadRadius", 8.0, 0.0, Double.MAX_VALUE);
-        GATE_MAX_SPEED = b.defineInRange("maxSpeed", 1.0, 0.0, Double.MAX_VALUE);
-        GATE_MAX_TOTAL = b.defineInRange("maxTotal", 5, 0, Integer.MAX_VALUE);
-        GATE_REACH = b.defineInRange("reach", 6.0, 0.0, Double.MAX_VALUE);
-        GATE_VIEW = b.define("view", true);
-        GATE_VIEW_CREATURES = b.define("viewCreatures", true);
-        GATE_VIEW_RANGE = b.defineInRange("viewRange", 32.0, 0.0, Double.MAX_VALUE);
-        GATE_VIEW_RAYS = b.defineInRange("viewRays", 64, 0, Integer.MAX_VALUE);
-        GATE_VIEW_REFRESH_SECONDS = b.defineInRange("viewRefreshSeconds", 30, 0, Integer.MAX_VALUE);
-        GATE_VIEW_RESOLUTION = b.defineInRange("viewResolution", 64, 0, Integer.MAX_VALUE);
+        GATE_BLACKLIST = b
+                .comment("Dimension ids gates cannot be opened in or to, e.g. minecraft:the_end.")
+                .defineListAllowEmpty("blacklist", List.of(), () -> "", o -> o instanceof String);
+        GATE_COOLDOWN_TICKS = b
+                .comment("Gates: ticks before a creature that crossed may cross again.")
+                .defineInRange("cooldownTicks", 20, 1, 1200);
+        GATE_ENTITIES = b
+                .comment("Gates let creatures and items through, not only players.")
+                .define("entities", true);
+        GATE_LIFETIME_SECONDS = b
+                .comment("Gates: how long a conjured gate stays open, in seconds (0: until closed).")
+                .defineInRange("lifetimeSeconds", 300, 0, 86400);
+        GATE_LOAD_RADIUS = b
+                .comment("Gates: a player within this distance of one end keeps the far end loaded, in blocks.")
+                .defineInRange("loadRadius", 16.0, 0.0, 256.0);
+        GATE_MAX_SPEED = b
+                .comment("Gates: fastest speed a creature keeps through a gate, in blocks per tick.")
+                .defineInRange("maxSpeed", 2.0, 0.0, 10.0);
+        GATE_MAX_TOTAL = b
+                .comment("Gates: most conjured gates in the world at once.")
+                .defineInRange("maxTotal", 64, 0, 10000);
+        GATE_REACH = b
+                .comment("Gates: how far a gate end may be placed from the caster, in blocks.")
+                .defineInRange("reach", 32.0, 1.0, 128.0);
+        GATE_VIEW = b
+                .comment("Gates show a view of the other side.")
+                .define("view", true);
+        GATE_VIEW_CREATURES = b
+                .comment("Gate views also show creatures on the other side.")
+                .define("viewCreatures", true);
+        GATE_VIEW_RANGE = b
+                .comment("Gate views are made only for players within this distance of a gate end, in blocks.")
+                .defineInRange("viewRange", 48.0, 1.0, 256.0);
+        GATE_VIEW_RAYS = b
+                .comment("Gate views: rays traced per tick while a view is captured.")
+                .defineInRange("viewRays", 2048, 1, 1000000);
+        GATE_VIEW_REFRESH_SECONDS = b
+                .comment("Gate views: seconds between captures of the same end.")
+                .defineInRange("viewRefreshSeconds", 30, 1, 3600);
+        GATE_VIEW_RESOLUTION = b
+                .comment("Gate views: pixels across each face of a view (even; odd values are rounded down).")
+                .defineInRange("viewResolution", 64, 16, 512);
         b.pop();
         b.push("gates");
-        GATES_ENABLED = b.define("enabled", true);
+        GATES_ENABLED = b
+                .comment("Allow gates.")
+                .define("enabled", true);
         b.pop();
         b.push("general");
-        CRATERS = b.define("craters", true);
-        CRYPTS = b.define("crypts", true);
-        DUELS = b.define("duels", true);
-        FAMILIAR = b.define("familiar", true);
-        NEMESIS = b.define("nemesis", true);
-        PROCEDURAL = b.define("procedural", true);
-        RIFTS = b.define("rifts", true);
-        WEATHER = b.define("weather", true);
+        CRATERS = b
+                .comment("Meteors may leave craters.")
+                .define("craters", true);
+        CRYPTS = b
+                .comment("Generate crypts in the world.")
+                .define("crypts", true);
+        DUELS = b
+                .comment("Allow duels between players.")
+                .define("duels", true);
+        FAMILIAR = b
+                .comment("Players may have an element familiar.")
+                .define("familiar", true);
+        NEMESIS = b
+                .comment("Creatures that kill a player may rise as nemeses.")
+                .define("nemesis", true);
+        PROCEDURAL = b
+                .comment("Spells blend the shapes of their elements; off, each spell keeps its main element's shape.")
+                .define("procedural", true);
+        RIFTS = b
+                .comment("Elemental rifts open in the world.")
+                .define("rifts", true);
+        WEATHER = b
+                .comment("Magical weather phenomena happen in the overworld.")
+                .define("weather", true);
         b.pop();
         b.push("grapple");
-        GRAPPLE_ENABLED = b.define("enabled", true);
-        GRAPPLE_SECONDS = b.defineInRange("seconds", 30, 0, Integer.MAX_VALUE);
-        GRAPPLE_SPEED = b.defineInRange("speed", 1.0, 0.0, Double.MAX_VALUE);
+        GRAPPLE_ENABLED = b
+                .comment("Allow the grapple spell.")
+                .define("enabled", true);
+        GRAPPLE_SECONDS = b
+                .comment("Grapple: how long the line holds, in seconds (times the duration rune).")
+                .defineInRange("seconds", 3, 1, 600);
+        GRAPPLE_SPEED = b
+                .comment("Grapple: pull speed, in blocks per tick.")
+                .defineInRange("speed", 0.8, 0.0, 5.0);
         b.pop();
         b.push("gravity");
-        GRAVITY_ENABLED = b.define("enabled", true);
-        GRAVITY_LIFT = b.defineInRange("lift", 1.0, 0.0, Double.MAX_VALUE);
-        GRAVITY_SECONDS = b.defineInRange("seconds", 30, 0, Integer.MAX_VALUE);
+        GRAVITY_ENABLED = b
+                .comment("Allow the gravity well spell.")
+                .define("enabled", true);
+        GRAVITY_LIFT = b
+                .comment("Gravity well: how high it lifts creatures, in blocks.")
+                .defineInRange("lift", 3.0, 0.0, 32.0);
+        GRAVITY_SECONDS = b
+                .comment("Gravity well: how long it lasts, in seconds (times the duration rune).")
+                .defineInRange("seconds", 10, 1, 600);
         b.pop();
         b.push("grimoire");
-        GRIMOIRE_SETS = b.defineInRange("sets", 5, 0, Integer.MAX_VALUE);
-        GRIMOIRE_SLOTS = b.defineInRange("slots", 4, 0, Integer.MAX_VALUE);
+        GRIMOIRE_SETS = b
+                .comment("How many spell sets a grimoire holds (1 to 8).")
+                .defineInRange("sets", 3, 1, 8);
+        GRIMOIRE_SLOTS = b
+                .comment("Spell slots of the grimoire (at most 16).")
+                .defineInRange("slots", 4, 1, 16);
         b.pop();
         b.push("grove");
-        GROVE_ENABLED = b.define("enabled", true);
-        GROVE_HEAL = b.defineInRange("heal", 4.0, 0.0, Double.MAX_VALUE);
-        GROVE_SECONDS = b.defineInRange("seconds", 30, 0, Integer.MAX_VALUE);
+        GROVE_ENABLED = b
+                .comment("Allow the holy grove spell.")
+                .define("enabled", true);
+        GROVE_HEAL = b
+                .comment("Holy grove: health healed per pulse for the caster and allies.")
+                .defineInRange("heal", 2.0, 0.0, 100.0);
+        GROVE_SECONDS = b
+                .comment("Holy grove: how long it lasts, in seconds (times the duration rune).")
+                .defineInRange("seconds", 30, 1, 3600);
         b.pop();
         b.push("guardian");
-        GUARDIAN_SOULS = b.defineInRange("souls", 5, 0, Integer.MAX_VALUE);
+        GUARDIAN_SOULS = b
+                .comment("Souls taken from a rift guardian, plus its rift level.")
+                .defineInRange("souls", 3, 0, 100);
         b.pop();
         b.push("harvest");
-        HARVEST_RADIUS = b.defineInRange("radius", 8.0, 0.0, Double.MAX_VALUE);
-        HARVEST_SECONDS = b.defineInRange("seconds", 30, 0, Integer.MAX_VALUE);
+        HARVEST_RADIUS = b
+                .comment("Soul harvest: radius when the spell has none, in blocks.")
+                .defineInRange("radius", 8.0, 1.0, 64.0);
+        HARVEST_SECONDS = b
+                .comment("Soul harvest: how long it lasts, in seconds (times the duration rune).")
+                .defineInRange("seconds", 10, 1, 600);
         b.pop();
         b.push("haste");
-        HASTE_TICKS = b.defineInRange("ticks", 100, 0, Integer.MAX_VALUE);
+        HASTE_TICKS = b
+                .comment("Haste trait: how long its speed boost lasts, in ticks.")
+                .defineInRange("ticks", 40, 1, 1200);
         b.pop();
         b.push("hearth");
-        HEARTH_HEAL = b.defineInRange("heal", 4.0, 0.0, Double.MAX_VALUE);
-        HEARTH_HEAL_SECONDS = b.defineInRange("healSeconds", 10.0, 0.0, Double.MAX_VALUE);
-        HEARTH_SECONDS = b.defineInRange("seconds", 30, 0, Integer.MAX_VALUE);
+        HEARTH_HEAL = b
+                .comment("Hearthfire: health healed per pulse.")
+                .defineInRange("heal", 1.0, 0.0, 100.0);
+        HEARTH_HEAL_SECONDS = b
+                .comment("Hearthfire: seconds between heals.")
+                .defineInRange("healSeconds", 2.0, 0.05, 60.0);
+        HEARTH_SECONDS = b
+                .comment("Hearthfire: how long it burns, in seconds (times the duration rune).")
+                .defineInRange("seconds", 60, 1, 3600);
         b.pop();
         b.push("hex");
-        HEX_BLOOD_BONUS = b.defineInRange("bloodBonus", 1.0, 0.0, Double.MAX_VALUE);
-        HEX_BLOOD_DEBT = b.defineInRange("bloodDebt", 1.0, 0.0, Double.MAX_VALUE);
-        HEX_CLEANSE_MANA = b.defineInRange("cleanseMana", 10.0, 0.0, Double.MAX_VALUE);
-        HEX_ENABLED = b.define("enabled", true);
-        HEX_FRAILTY_BONUS = b.defineInRange("frailtyBonus", 1.0, 0.0, Double.MAX_VALUE);
-        HEX_MAX_PER_TARGET = b.defineInRange("maxPerTarget", 5, 0, Integer.MAX_VALUE);
-        HEX_MAX_SECONDS = b.defineInRange("maxSeconds", 10.0, 0.0, Double.MAX_VALUE);
-        HEX_NEMESIS_MARKS = b.define("nemesisMarks", true);
-        HEX_ON_PLAYERS = b.define("onPlayers", false);
-        HEX_RESPECT_CLAIMS = b.define("respectClaims", true);
-        HEX_UPKEEP = b.defineInRange("upkeep", 1.0, 0.0, Double.MAX_VALUE);
+        HEX_BLOOD_BONUS = b
+                .comment("Hexes: extra duration and strength of hexes cast by a blood path caster, share (0.5: +50 percent).")
+                .defineInRange("bloodBonus", 0.5, 0.0, 10.0);
+        HEX_BLOOD_DEBT = b
+                .comment("Hexes: blood debt a blood path caster takes per hex.")
+                .defineInRange("bloodDebt", 5.0, 0.0, 1000.0);
+        HEX_CLEANSE_MANA = b
+                .comment("Mana the hex cleansing rite costs.")
+                .defineInRange("cleanseMana", 30.0, 0.0, 10000.0);
+        HEX_ENABLED = b
+                .comment("Allow hexes.")
+                .define("enabled", true);
+        HEX_FRAILTY_BONUS = b
+                .comment("Frailty hex: extra damage taken per point of hex strength, share (0.25 at strength 1.5: 1.375 times).")
+                .defineInRange("frailtyBonus", 0.25, 0.0, 10.0);
+        HEX_MAX_PER_TARGET = b
+                .comment("Hexes: most hexes on one target at once (a nemesis mark gets one more).")
+                .defineInRange("maxPerTarget", 3, 1, 32);
+        HEX_MAX_SECONDS = b
+                .comment("Hexes: longest a hex lasts, in seconds.")
+                .defineInRange("maxSeconds", 60.0, 1.0, 3600.0);
+        HEX_NEMESIS_MARKS = b
+                .comment("A nemesis marks the player it defeated with a hex.")
+                .define("nemesisMarks", true);
+        HEX_ON_PLAYERS = b
+                .comment("Hexes may be cast on other players (outside duels).")
+                .define("onPlayers", false);
+        HEX_RESPECT_CLAIMS = b
+                .comment("Hexes cannot be cast on targets standing in claimed land.")
+                .define("respectClaims", true);
+        HEX_UPKEEP = b
+                .comment("Hexes: mana per second the caster pays for each lasting curse (0: free).")
+                .defineInRange("upkeep", 0.5, 0.0, 1000.0);
         b.pop();
         b.push("hints");
-        HINTS_ENABLED = b.define("enabled", true);
+        HINTS_ENABLED = b
+                .comment("Show the short tips that explain the mod's systems as players meet them.")
+                .define("enabled", true);
         b.pop();
         b.push("hit");
         b.push("enabled");
-        for (HitKind kind : HitKind.values()) HIT_ENABLED.put(kind, b.define(kind.id(), kind.defaultEnabled()));
+        for (HitKind kind : HitKind.values()) HIT_ENABLED.put(kind, b
+                .comment("Element hits from " + kind.id() + " sources mark targets and may set off reactions.")
+                .define(kind.id(), kind.defaultEnabled()));
         b.pop();
         b.push("gap");
-        for (HitKind kind : HitKind.values()) HIT_GAP.put(kind, b.defineInRange(kind.id(), kind.defaultGap(), 0, Integer.MAX_VALUE));
+        for (HitKind kind : HitKind.values()) HIT_GAP.put(kind, b
+                .comment("Least ticks between two element hits from " + kind.id() + " sources on one target (spell hits are never spaced).")
+                .defineInRange(kind.id(), kind.defaultGap(), 0, 1200));
         b.pop();
         b.push("strength");
-        for (HitKind kind : HitKind.values()) HIT_STRENGTH.put(kind, b.defineInRange(kind.id(), kind.defaultStrength(), 0.0, Double.MAX_VALUE));
+        for (HitKind kind : HitKind.values()) HIT_STRENGTH.put(kind, b
+                .comment("Strength of element hits from " + kind.id() + " sources, as a multiplier of their damage (1: full).")
+                .defineInRange(kind.id(), kind.defaultStrength(), 0.0, 10.0));
         b.pop();
         b.pop();
         b.push("hole");
-        HOLE_BLOCKS_PER_TICK = b.defineInRange("blocksPerTick", 8, 0, Integer.MAX_VALUE);
-        HOLE_BREAKS_BLOCKS = b.define("breaksBlocks", true);
-        HOLE_BREAKS_CONTAINERS = b.define("breaksContainers", false);
-        HOLE_DAMAGE = b.defineInRange("damage", 4.0, 0.0, Double.MAX_VALUE);
-        HOLE_ENABLED = b.define("enabled", true);
-        HOLE_MAX = b.defineInRange("max", 8, 0, Integer.MAX_VALUE);
-        HOLE_RESPECT_CLAIMS = b.define("respectClaims", true);
-        HOLE_UPKEEP_BASE = b.defineInRange("upkeepBase", 1.0, 0.0, Double.MAX_VALUE);
-        HOLE_UPKEEP_PER_RADIUS = b.defineInRange("upkeepPerRadius", 8.0, 0.0, Double.MAX_VALUE);
+        HOLE_BLOCKS_PER_TICK = b
+                .comment("Black hole: most blocks it tears out per tick.")
+                .defineInRange("blocksPerTick", 4, 0, 256);
+        HOLE_BREAKS_BLOCKS = b
+                .comment("Black holes tear out blocks.")
+                .define("breaksBlocks", true);
+        HOLE_BREAKS_CONTAINERS = b
+                .comment("Black holes may also tear out blocks with an inventory or block entity.")
+                .define("breaksContainers", false);
+        HOLE_DAMAGE = b
+                .comment("Black hole: damage per hit at the horizon (less farther out), before spell power.")
+                .defineInRange("damage", 6.0, 0.0, 1000.0);
+        HOLE_ENABLED = b
+                .comment("Allow the black hole spell.")
+                .define("enabled", true);
+        HOLE_MAX = b
+                .comment("Black hole: most holes one caster may have open.")
+                .defineInRange("max", 1, 1, 16);
+        HOLE_RESPECT_CLAIMS = b
+                .comment("Black holes do not tear blocks out of claimed land.")
+                .define("respectClaims", true);
+        HOLE_UPKEEP_BASE = b
+                .comment("Black hole: mana per second to keep it open.")
+                .defineInRange("upkeepBase", 2.0, 0.0, 1000.0);
+        HOLE_UPKEEP_PER_RADIUS = b
+                .comment("Black hole: extra mana per second per block of pull radius.")
+                .defineInRange("upkeepPerRadius", 0.5, 0.0, 1000.0);
         b.pop();
         b.push("holster");
-        HOLSTER_BONUSES = b.define("bonuses", true);
-        HOLSTER_DELAY = b.defineInRange("delay", 5, 0, Integer.MAX_VALUE);
-        HOLSTER_ENABLED = b.define("enabled", true);
+        HOLSTER_BONUSES = b
+                .comment("A holstered staff still gives its bonuses.")
+                .define("bonuses", true);
+        HOLSTER_DELAY = b
+                .comment("Staff holster: ticks after the last cast before the staff goes back on the back.")
+                .defineInRange("delay", 60, 1, 1200);
+        HOLSTER_ENABLED = b
+                .comment("A staff in the staff slot is drawn when casting and holstered after.")
+                .define("enabled", true);
         b.pop();
         b.push("hourglass");
-        HOURGLASS_MINUTES = b.defineListAllowEmpty("minutes", List.of(1.0, 5.0, 10.0), () -> 0.0, o -> o instanceof Double);
+        HOURGLASS_MINUTES = b
+                .comment("Hourglass: the three timer lengths, in minutes (any other count falls back to these).")
+                .defineListAllowEmpty("minutes", List.of(1.0, 5.0, 10.0), () -> 0.0, o -> o instanceof Double);
         b.pop();
         b.push("hunter");
-        HUNTER_AP = b.defineInRange("ap", 1, 0, Integer.MAX_VALUE);
-        HUNTER_BONUS = b.defineInRange("bonus", 1.0, 0.0, Double.MAX_VALUE);
-        HUNTER_BOSS_THRESHOLDS = b.defineListAllowEmpty("bossThresholds", List.of(1, 5, 20), () -> 0, o -> o instanceof Integer);
-        HUNTER_THRESHOLDS = b.defineListAllowEmpty("thresholds", List.of(10, 50, 200), () -> 0, o -> o instanceof Integer);
+        HUNTER_AP = b
+                .comment("Hunter: ability points per new hunter tier of a creature kind.")
+                .defineInRange("ap", 5, 0, 1000);
+        HUNTER_BONUS = b
+                .comment("Hunter: damage dealt up and damage taken down per hunter tier, share.")
+                .defineInRange("bonus", 0.05, 0.0, 0.5);
+        HUNTER_BOSS_THRESHOLDS = b
+                .comment("Hunter: boss kills that reach each tier, ascending.")
+                .defineListAllowEmpty("bossThresholds", List.of(1, 5, 20), () -> 0, o -> o instanceof Integer);
+        HUNTER_THRESHOLDS = b
+                .comment("Hunter: kills of one creature kind that reach each tier, ascending.")
+                .defineListAllowEmpty("thresholds", List.of(25, 100, 500), () -> 0, o -> o instanceof Integer);
         b.pop();
         b.push("hybrid");
-        HYBRID_BLOOM_DEBT = b.defineInRange("bloomDebt", 1.0, 0.0, Double.MAX_VALUE);
-        HYBRID_CONSTRUCT_SECONDS = b.defineInRange("constructSeconds", 30, 0, Integer.MAX_VALUE);
-        HYBRID_ESSENCES = b.defineInRange("essences", 5, 0, Integer.MAX_VALUE);
-        HYBRID_MANA = b.defineInRange("mana", 10.0, 0.0, Double.MAX_VALUE);
-        HYBRID_OVERDRIVE_RATE = b.defineInRange("overdriveRate", 1.0, 0.0, Double.MAX_VALUE);
-        HYBRID_OVERDRIVE_SECONDS = b.defineInRange("overdriveSeconds", 10.0, 0.0, Double.MAX_VALUE);
-        HYBRID_UNDO_CUT = b.defineInRange("undoCut", 0.25, 0.0, Double.MAX_VALUE);
-        HYBRID_UNDO_DAYS = b.defineInRange("undoDays", 3, 0, Integer.MAX_VALUE);
+        HYBRID_BLOOM_DEBT = b
+                .comment("Hybrid bloom: blood debt cleared per point healed.")
+                .defineInRange("bloomDebt", 0.5, 0.0, 10.0);
+        HYBRID_CONSTRUCT_SECONDS = b
+                .comment("Hybrid construct: how long it stands, in seconds (times the duration rune).")
+                .defineInRange("constructSeconds", 60, 1, 3600);
+        HYBRID_ESSENCES = b
+                .comment("Hybrid rite: essences of each path's element it costs (also the cost to undo).")
+                .defineInRange("essences", 4, 0, 64);
+        HYBRID_MANA = b
+                .comment("Hybrid rite: mana it costs.")
+                .defineInRange("mana", 100.0, 0.0, 10000.0);
+        HYBRID_OVERDRIVE_RATE = b
+                .comment("Hybrid overdrive: mana gained per point of health burned.")
+                .defineInRange("overdriveRate", 0.5, 0.0, 10.0);
+        HYBRID_OVERDRIVE_SECONDS = b
+                .comment("Hybrid overdrive: how long its boost lasts, in seconds (times the duration rune).")
+                .defineInRange("overdriveSeconds", 10.0, 1.0, 600.0);
+        HYBRID_UNDO_CUT = b
+                .comment("Undoing a hybrid: share 0..1 of max mana lost while the penalty lasts.")
+                .defineInRange("undoCut", 0.25, 0.0, 0.9);
+        HYBRID_UNDO_DAYS = b
+                .comment("Undoing a hybrid: how many in-game days the penalty lasts.")
+                .defineInRange("undoDays", 3, 0, 365);
         b.pop();
         b.push("incense");
-        INCENSE_HEAL = b.defineInRange("heal", 4.0, 0.0, Double.MAX_VALUE);
-        INCENSE_RANGE = b.defineInRange("range", 32.0, 0.0, Double.MAX_VALUE);
+        INCENSE_HEAL = b
+                .comment("Water incense: health healed every 2 seconds in range.")
+                .defineInRange("heal", 1.0, 0.0, 100.0);
+        INCENSE_RANGE = b
+                .comment("Incense: reach of its scent, in blocks.")
+                .defineInRange("range", 8.0, 1.0, 64.0);
         b.pop();
         b.push("infusion");
-        INFUSION_ARMOR_CAPACITY = b.defineInRange("armorCapacity", 5, 0, Integer.MAX_VALUE);
-        INFUSION_ARMOR_MANA = b.defineInRange("armorMana", 10.0, 0.0, Double.MAX_VALUE);
-        INFUSION_ASPECT_POWER = b.defineInRange("aspectPower", 0.1, 0.0, Double.MAX_VALUE);
-        INFUSION_ASPECT_THRIFT = b.defineInRange("aspectThrift", 0.1, 0.0, Double.MAX_VALUE);
-        INFUSION_GEAR_THRIFT = b.defineInRange("gearThrift", 0.1, 0.0, Double.MAX_VALUE);
-        INFUSION_RESONANCE_XP = b.defineListAllowEmpty("resonanceXp", List.of(100, 300, 900), () -> 0, o -> o instanceof Integer);
-        INFUSION_STAFF_CAPACITY = b.defineListAllowEmpty("staffCapacity", List.of(200, 400, 800, 1600), () -> 0, o -> o instanceof Integer);
-        INFUSION_STAFF_DRAIN = b.defineInRange("staffDrain", 1.0, 0.0, Double.MAX_VALUE);
-        INFUSION_STAFF_POWER = b.defineInRange("staffPower", 0.1, 0.0, Double.MAX_VALUE);
-        INFUSION_STAFF_THRIFT = b.defineInRange("staffThrift", 0.1, 0.0, Double.MAX_VALUE);
-        INFUSION_TOOL_CAPACITY = b.defineInRange("toolCapacity", 5, 0, Integer.MAX_VALUE);
-        INFUSION_TOOL_SPEED = b.defineInRange("toolSpeed", 1.0, 0.0, Double.MAX_VALUE);
+        INFUSION_ARMOR_CAPACITY = b
+                .comment("Infusion: mana an armour piece holds.")
+                .defineInRange("armorCapacity", 500, 1, 100000);
+        INFUSION_ARMOR_MANA = b
+                .comment("Infusion: max mana a charged armour piece adds.")
+                .defineInRange("armorMana", 10.0, 0.0, 10000.0);
+        INFUSION_ASPECT_POWER = b
+                .comment("Infusion: element power of a charged staff with an aspect, share.")
+                .defineInRange("aspectPower", 0.15, 0.0, 10.0);
+        INFUSION_ASPECT_THRIFT = b
+                .comment("Infusion: mana efficiency of a charged staff with an aspect, share.")
+                .defineInRange("aspectThrift", 0.05, 0.0, 1.0);
+        INFUSION_GEAR_THRIFT = b
+                .comment("Infusion: mana cost cut of charged gear, share 0..1.")
+                .defineInRange("gearThrift", 0.2, 0.0, 1.0);
+        INFUSION_RESONANCE_XP = b
+                .comment("Infusion: experience needed for each resonance rank, ascending.")
+                .defineListAllowEmpty("resonanceXp", List.of(100, 300, 900), () -> 0, o -> o instanceof Integer);
+        INFUSION_STAFF_CAPACITY = b
+                .comment("Infusion: mana a staff holds, one entry per staff material tier.")
+                .defineListAllowEmpty("staffCapacity", List.of(200, 400, 800, 1600), () -> 0, o -> o instanceof Integer);
+        INFUSION_STAFF_DRAIN = b
+                .comment("Infusion: staff charge drained per mana spent on spells.")
+                .defineInRange("staffDrain", 0.5, 0.0, 10.0);
+        INFUSION_STAFF_POWER = b
+                .comment("Infusion: spell power of a charged staff without an aspect, share.")
+                .defineInRange("staffPower", 0.1, 0.0, 10.0);
+        INFUSION_STAFF_THRIFT = b
+                .comment("Infusion: mana efficiency of a charged staff without an aspect, share.")
+                .defineInRange("staffThrift", 0.1, 0.0, 1.0);
+        INFUSION_TOOL_CAPACITY = b
+                .comment("Infusion: mana a tool holds.")
+                .defineInRange("toolCapacity", 500, 1, 100000);
+        INFUSION_TOOL_SPEED = b
+                .comment("Infusion: extra break speed of a charged tool, share of its base (0.25: +25 percent).")
+                .defineInRange("toolSpeed", 0.25, 0.0, 10.0);
         b.pop();
         b.push("intent");
-        INTENT_BURST = b.defineInRange("burst", 5, 0, Integer.MAX_VALUE);
+        INTENT_BURST = b
+                .comment("Most requests (casts, settings, menu actions) a player may send back to back before the per-second limit applies.")
+                .defineInRange("burst", 5, 1, 1000);
         b.pop();
         b.push("intents");
-        INTENTS_PER_SECOND = b.defineInRange("perSecond", 5, 0, Integer.MAX_VALUE);
+        INTENTS_PER_SECOND = b
+                .comment("Requests a player may send per second on average; more are ignored.")
+                .defineInRange("perSecond", 20, 1, 1000);
         b.pop();
         b.push("irons");
-        IRONS_AFFINITY = b.defineInRange("affinity", 1.0, 0.0, Double.MAX_VALUE);
-        IRONS_MANA = b.defineEnum("mana", IronsMana.PLAYER_CHOICE);
+        IRONS_AFFINITY = b
+                .comment("With Iron's Spellbooks: affinity an Iron's cast earns, share of a Quintessence cast.")
+                .defineInRange("affinity", 0.5, 0.0, 10.0);
+        IRONS_MANA = b
+                .comment("With Iron's Spellbooks: SEPARATE (two mana pools), PLAYER_CHOICE (each player picks) or ALWAYS (one shared pool).")
+                .defineEnum("mana", IronsMana.PLAYER_CHOICE);
         b.pop();
         b.push("keystone");
-        KEYSTONE_COMBAT_TICKS = b.defineInRange("combatTicks", 100, 0, Integer.MAX_VALUE);
-        KEYSTONE_GLOBAL_CAP = b.defineInRange("globalCap", 10, 0, Integer.MAX_VALUE);
-        KEYSTONE_MAX = b.defineInRange("max", 8, 0, Integer.MAX_VALUE);
+        KEYSTONE_COMBAT_TICKS = b
+                .comment("Ticks after the last hit dealt or taken during which combat perks count the player as in combat.")
+                .defineInRange("combatTicks", 200, 0, 12000);
+        KEYSTONE_GLOBAL_CAP = b
+                .comment("Continuity keystones: most active in the world at once.")
+                .defineInRange("globalCap", 64, 0, 100000);
+        KEYSTONE_MAX = b
+                .comment("Continuity keystones: most one player may have active (0: none).")
+                .defineInRange("max", 2, 0, 64);
         b.pop();
         b.push("ley");
-        LEY_DUST_INTERVAL = b.defineInRange("dustInterval", 600, 0, Integer.MAX_VALUE);
-        LEY_WIDTH = b.defineInRange("width", 1.0, 0.0, Double.MAX_VALUE);
+        LEY_DUST_INTERVAL = b
+                .comment("Ley lines: one in this many seconds on a line drops ley dust at a player's feet (0: none).")
+                .defineInRange("dustInterval", 60, 0, 72000);
+        LEY_WIDTH = b
+                .comment("Ley lines: how far from a line's centre a player counts as on it, in blocks.")
+                .defineInRange("width", 4.0, 0.5, 64.0);
         b.pop();
         b.push("light");
-        LIGHT_BRIDGE_MANA = b.defineInRange("bridgeMana", 10.0, 0.0, Double.MAX_VALUE);
-        LIGHT_BRIDGE_MAX = b.defineInRange("bridgeMax", 8, 0, Integer.MAX_VALUE);
+        LIGHT_BRIDGE_MANA = b
+                .comment("Light bridge: mana per block of bridge.")
+                .defineInRange("bridgeMana", 1.0, 0.0, 1000.0);
+        LIGHT_BRIDGE_MAX = b
+                .comment("Light bridge: most bridge blocks one caster may have; the oldest fade first.")
+                .defineInRange("bridgeMax", 64, 1, 4096);
         b.pop();
         b.push("lone");
-        LONE_POINT_MAX_MANA = b.defineInRange("pointMaxMana", 10.0, 0.0, Double.MAX_VALUE);
+        LONE_POINT_MAX_MANA = b
+                .comment("A spell drawn with one filled point costs at most this much mana (0: no cap).")
+                .defineInRange("pointMaxMana", 8.0, 0.0, 10000.0);
         b.pop();
         b.push("magnet");
-        MAGNET_RADIUS = b.defineInRange("radius", 8.0, 0.0, Double.MAX_VALUE);
+        MAGNET_RADIUS = b
+                .comment("Magnet: how far from a dying creature its drops are pulled to the player, in blocks.")
+                .defineInRange("radius", 8.0, 0.0, 64.0);
         b.pop();
         b.push("mana");
-        MANA_BASE_MAX = b.defineInRange("baseMax", 10.0, 0.0, Double.MAX_VALUE);
-        MANA_REGEN_PER_SECOND = b.defineInRange("regenPerSecond", 10.0, 0.0, Double.MAX_VALUE);
-        MANA_SHIELD_RATIO = b.defineInRange("shieldRatio", 0.5, 0.0, Double.MAX_VALUE);
-        MANA_SYNC_TICKS = b.defineInRange("syncTicks", 100, 0, Integer.MAX_VALUE);
+        MANA_BASE_MAX = b
+                .comment("Max mana of a player before paths and gear.")
+                .defineInRange("baseMax", 100.0, 1.0, 100000.0);
+        MANA_REGEN_PER_SECOND = b
+                .comment("Mana a player regains per second before paths and gear.")
+                .defineInRange("regenPerSecond", 2.0, 0.0, 1000.0);
+        MANA_SHIELD_RATIO = b
+                .comment("Mana shield: mana spent per point of damage absorbed.")
+                .defineInRange("shieldRatio", 2.0, 0.0, 1000.0);
+        MANA_SYNC_TICKS = b
+                .comment("Ticks between mana updates sent to a player.")
+                .defineInRange("syncTicks", 5, 1, 200);
         b.pop();
         b.push("manasteel");
-        MANASTEEL_MANA_PER_DURABILITY = b.defineInRange("manaPerDurability", 10.0, 0.0, Double.MAX_VALUE);
+        MANASTEEL_MANA_PER_DURABILITY = b
+                .comment("Manasteel gear: mana paid per point of durability it would lose.")
+                .defineInRange("manaPerDurability", 1.5, 0.0, 100.0);
         b.pop();
         b.push("mastery");
-        MASTERY_AP = b.defineListAllowEmpty("ap", List.of(1, 2, 3, 5), () -> 0, o -> o instanceof Integer);
-        MASTERY_HASTE = b.defineInRange("haste", 0.1, 0.0, Double.MAX_VALUE);
-        MASTERY_POWER = b.defineInRange("power", 0.1, 0.0, Double.MAX_VALUE);
-        MASTERY_THRESHOLDS = b.defineListAllowEmpty("thresholds", List.of(25, 100, 300, 1000), () -> 0, o -> o instanceof Integer);
-        MASTERY_THRIFT = b.defineInRange("thrift", 0.1, 0.0, Double.MAX_VALUE);
+        MASTERY_AP = b
+                .comment("Spell mastery: ability points for reaching each rank.")
+                .defineListAllowEmpty("ap", List.of(5, 10, 15, 25), () -> 0, o -> o instanceof Integer);
+        MASTERY_HASTE = b
+                .comment("Spell mastery perks: cooldown cut per perk, share 0..1.")
+                .defineInRange("haste", 0.05, 0.0, 1.0);
+        MASTERY_POWER = b
+                .comment("Spell mastery perks: power bonus per perk, share.")
+                .defineInRange("power", 0.05, 0.0, 10.0);
+        MASTERY_THRESHOLDS = b
+                .comment("Spell mastery: casts of one spell that reach each rank, ascending.")
+                .defineListAllowEmpty("thresholds", List.of(25, 100, 300, 1000), () -> 0, o -> o instanceof Integer);
+        MASTERY_THRIFT = b
+                .comment("Spell mastery perks: mana cost cut per perk, share 0..1.")
+                .defineInRange("thrift", 0.05, 0.0, 1.0);
         b.pop();
         b.push("merchant");
-        MERCHANT_AP_PERCENT = b.defineInRange("apPercent", 5, 0, Integer.MAX_VALUE);
-        MERCHANT_DIMENSIONS = b.defineListAllowEmpty("dimensions", List.of("minecraft:overworld"), () -> "", o -> o instanceof String);
-        MERCHANT_ENABLED = b.define("enabled", true);
-        MERCHANT_LIFETIME = b.defineInRange("lifetime", 5, 0, Integer.MAX_VALUE);
-        MERCHANT_MAX_RADIUS = b.defineInRange("maxRadius", 48, 0, Integer.MAX_VALUE);
-        MERCHANT_MIN_RADIUS = b.defineInRange("minRadius", 48, 0, Integer.MAX_VALUE);
-        MERCHANT_RIFT_CHANCE = b.defineInRange("riftChance", 0.1, 0.0, Double.MAX_VALUE);
-        MERCHANT_TELEGRAPH = b.defineInRange("telegraph", 5, 0, Integer.MAX_VALUE);
-        MERCHANT_WORLD_CHANCE = b.defineInRange("worldChance", 0.1, 0.0, Double.MAX_VALUE);
+        MERCHANT_AP_PERCENT = b
+                .comment("Rift merchant: price in ability points as a percent of the base table (0: no purchases with ability points).")
+                .defineInRange("apPercent", 100, 0, 1000);
+        MERCHANT_DIMENSIONS = b
+                .comment("Dimension ids the rift merchant visits (the mod's own dimensions never).")
+                .defineListAllowEmpty("dimensions", List.of("minecraft:overworld"), () -> "", o -> o instanceof String);
+        MERCHANT_ENABLED = b
+                .comment("The rift merchant visits players.")
+                .define("enabled", true);
+        MERCHANT_LIFETIME = b
+                .comment("Rift merchant: how long he stays, in ticks.")
+                .defineInRange("lifetime", 6000, 200, 168000);
+        MERCHANT_MAX_RADIUS = b
+                .comment("Rift merchant: farthest he appears from the player, in blocks.")
+                .defineInRange("maxRadius", 24, 1, 128);
+        MERCHANT_MIN_RADIUS = b
+                .comment("Rift merchant: nearest he appears to the player, in blocks.")
+                .defineInRange("minRadius", 8, 1, 128);
+        MERCHANT_RIFT_CHANCE = b
+                .comment("Rift merchant: chance 0..1 that he appears after a rift is closed.")
+                .defineInRange("riftChance", 0.25, 0.0, 1.0);
+        MERCHANT_TELEGRAPH = b
+                .comment("Rift merchant: ticks between the arrival notice and his arrival.")
+                .defineInRange("telegraph", 100, 0, 1200);
+        MERCHANT_WORLD_CHANCE = b
+                .comment("Rift merchant: chance 0..1 per in-game day that he visits a player out in the world.")
+                .defineInRange("worldChance", 0.3, 0.0, 1.0);
         b.pop();
         b.push("meteor");
-        METEOR_DAMAGE = b.defineInRange("damage", 4.0, 0.0, Double.MAX_VALUE);
-        METEOR_INTERVAL = b.defineInRange("interval", 1.0, 0.0, Double.MAX_VALUE);
-        METEOR_MIN_DAYS = b.defineInRange("minDays", 3, 0, Integer.MAX_VALUE);
+        METEOR_DAMAGE = b
+                .comment("Meteor shower: damage of a meteor's impact.")
+                .defineInRange("damage", 6.0, 0.0, 1000.0);
+        METEOR_INTERVAL = b
+                .comment("Meteor shower: seconds between meteors near a player at full intensity (0.5 to 1.5 times).")
+                .defineInRange("interval", 60.0, 1.0, 3600.0);
+        METEOR_MIN_DAYS = b
+                .comment("Meteor shower: fewest in-game days between two.")
+                .defineInRange("minDays", 5, 1, 365);
         b.pop();
         b.push("michael");
-        MICHAEL_DAMAGE = b.defineInRange("damage", 4.0, 0.0, Double.MAX_VALUE);
-        MICHAEL_INTERVAL = b.defineInRange("interval", 600, 0, Integer.MAX_VALUE);
+        MICHAEL_DAMAGE = b
+                .comment("Michael: damage of his strike (times summon power).")
+                .defineInRange("damage", 5.0, 0.0, 1000.0);
+        MICHAEL_INTERVAL = b
+                .comment("Michael: ticks between strikes.")
+                .defineInRange("interval", 40, 1, 72000);
         b.pop();
         b.push("mirror");
-        MIRROR_ENABLED = b.define("enabled", true);
-        MIRROR_RETURN = b.defineInRange("return", 1.0, 0.0, Double.MAX_VALUE);
-        MIRROR_SECONDS = b.defineInRange("seconds", 30, 0, Integer.MAX_VALUE);
+        MIRROR_ENABLED = b
+                .comment("Allow the spell mirror.")
+                .define("enabled", true);
+        MIRROR_RETURN = b
+                .comment("Spell mirror: share of a reflected spell's damage sent back.")
+                .defineInRange("return", 0.5, 0.0, 10.0);
+        MIRROR_SECONDS = b
+                .comment("Spell mirror: how long it stands, in seconds (times the duration rune).")
+                .defineInRange("seconds", 8, 1, 600);
         b.pop();
         b.push("mobs");
-        MOBS_ENABLED = b.define("enabled", true);
+        MOBS_ENABLED = b
+                .comment("Spawn the mod's creatures.")
+                .define("enabled", true);
         b.pop();
         b.push("morph");
-        MORPH_ALLOW_PLAYERS = b.define("allowPlayers", false);
-        MORPH_ENABLED = b.define("enabled", true);
-        MORPH_MANA_PER_SECOND = b.defineInRange("manaPerSecond", 10.0, 0.0, Double.MAX_VALUE);
+        MORPH_ALLOW_PLAYERS = b
+                .comment("Morph: players may take the form of players they defeated.")
+                .define("allowPlayers", false);
+        MORPH_ENABLED = b
+                .comment("Allow the morph spell.")
+                .define("enabled", true);
+        MORPH_MANA_PER_SECOND = b
+                .comment("Morph: mana per second to keep a form (0: free).")
+                .defineInRange("manaPerSecond", 1.0, 0.0, 1000.0);
         b.pop();
         b.push("motes");
-        MOTES_BOLT_MAX = b.defineInRange("boltMax", 8, 0, Integer.MAX_VALUE);
-        MOTES_BOLT_MIN = b.defineInRange("boltMin", 1.0, 0.0, Double.MAX_VALUE);
-        MOTES_CHANCE_FAR = b.defineInRange("chanceFar", 0.1, 0.0, Double.MAX_VALUE);
-        MOTES_CHANCE_LEY = b.defineInRange("chanceLey", 0.1, 0.0, Double.MAX_VALUE);
-        MOTES_CHANCE_WELL = b.defineInRange("chanceWell", 0.1, 0.0, Double.MAX_VALUE);
-        MOTES_CORE_CHANCE = b.defineInRange("coreChance", 0.1, 0.0, Double.MAX_VALUE);
-        MOTES_ENABLED = b.define("enabled", true);
-        MOTES_GLOBAL = b.defineInRange("global", 5, 0, Integer.MAX_VALUE);
-        MOTES_GROW_SECONDS = b.defineInRange("growSeconds", 30, 0, Integer.MAX_VALUE);
-        MOTES_HEALTH = b.defineInRange("health", 20.0, 0.0, Double.MAX_VALUE);
-        MOTES_LARGE_HEALTH = b.defineInRange("largeHealth", 20.0, 0.0, Double.MAX_VALUE);
-        MOTES_OPPOSITE_BONUS = b.defineInRange("oppositeBonus", 1.0, 0.0, Double.MAX_VALUE);
-        MOTES_PER_PLAYER = b.defineInRange("perPlayer", 5, 0, Integer.MAX_VALUE);
-        MOTES_SPAWN_SECONDS = b.defineInRange("spawnSeconds", 30, 0, Integer.MAX_VALUE);
+        MOTES_BOLT_MAX = b
+                .comment("Motes: most damage of a mote's bolt (1.5 times for large motes).")
+                .defineInRange("boltMax", 4, 0, 1000);
+        MOTES_BOLT_MIN = b
+                .comment("Motes: least damage of a mote's bolt (1.5 times for large motes).")
+                .defineInRange("boltMin", 2.0, 0.0, 1000.0);
+        MOTES_CHANCE_FAR = b
+                .comment("Motes: chance 0..1 per spawn attempt away from wellsprings and ley lines.")
+                .defineInRange("chanceFar", 0.05, 0.0, 1.0);
+        MOTES_CHANCE_LEY = b
+                .comment("Motes: chance 0..1 per spawn attempt near a ley line.")
+                .defineInRange("chanceLey", 0.25, 0.0, 1.0);
+        MOTES_CHANCE_WELL = b
+                .comment("Motes: chance 0..1 per spawn attempt near a wellspring.")
+                .defineInRange("chanceWell", 0.5, 0.0, 1.0);
+        MOTES_CORE_CHANCE = b
+                .comment("Motes: chance 0..1 that a mote drops a mote core (+0.02 per looting level).")
+                .defineInRange("coreChance", 0.05, 0.0, 1.0);
+        MOTES_ENABLED = b
+                .comment("Spawn motes, the small element spirits.")
+                .define("enabled", true);
+        MOTES_GLOBAL = b
+                .comment("Motes: most motes in one dimension.")
+                .defineInRange("global", 24, 0, 1000);
+        MOTES_GROW_SECONDS = b
+                .comment("Motes: how long a mote stays large after a healing hit, in seconds.")
+                .defineInRange("growSeconds", 30, 1, 3600);
+        MOTES_HEALTH = b
+                .comment("Motes: health of a mote.")
+                .defineInRange("health", 6.0, 1.0, 1024.0);
+        MOTES_LARGE_HEALTH = b
+                .comment("Motes: health of a large mote (at least the normal health).")
+                .defineInRange("largeHealth", 14.0, 1.0, 1024.0);
+        MOTES_OPPOSITE_BONUS = b
+                .comment("Motes: extra damage from the opposite element, share (0.5: +50 percent).")
+                .defineInRange("oppositeBonus", 0.5, 0.0, 10.0);
+        MOTES_PER_PLAYER = b
+                .comment("Motes: most motes within 64 blocks of a player (0: none spawn).")
+                .defineInRange("perPlayer", 4, 0, 64);
+        MOTES_SPAWN_SECONDS = b
+                .comment("Motes: seconds between spawn attempts per player.")
+                .defineInRange("spawnSeconds", 30, 1, 3600);
         b.pop();
         b.push("named");
-        NAMED_CAP = b.defineInRange("cap", 10, 0, Integer.MAX_VALUE);
-        NAMED_CONSENT = b.define("consent", true);
-        NAMED_MANA = b.defineInRange("mana", 10.0, 0.0, Double.MAX_VALUE);
-        NAMED_RESERVE = b.defineInRange("reserve", 0.1, 0.0, Double.MAX_VALUE);
-        NAMED_SLOTS = b.defineInRange("slots", 4, 0, Integer.MAX_VALUE);
+        NAMED_CAP = b
+                .comment("Named souls: most named souls one player keeps.")
+                .defineInRange("cap", 5, 0, 100);
+        NAMED_CONSENT = b
+                .comment("Named souls: a player's soul may only be kept when that player is online to consent.")
+                .define("consent", true);
+        NAMED_MANA = b
+                .comment("Named souls: mana to raise a named soul.")
+                .defineInRange("mana", 100.0, 0.0, 10000.0);
+        NAMED_RESERVE = b
+                .comment("Named souls: share 0..1 of max mana a raised named soul reserves.")
+                .defineInRange("reserve", 0.2, 0.0, 1.0);
+        NAMED_SLOTS = b
+                .comment("Named souls: thrall slots a raised named soul takes.")
+                .defineInRange("slots", 3, 0, 64);
         b.pop();
         b.push("necro");
-        NECRO_ENABLED = b.define("enabled", true);
-        NECRO_NEED_BESTIARY = b.define("needBestiary", true);
+        NECRO_ENABLED = b
+                .comment("Allow necromancy (souls, thralls, bone spells).")
+                .define("enabled", true);
+        NECRO_NEED_BESTIARY = b
+                .comment("Necromancy: raising a thrall needs enough kills of its kind in the bestiary.")
+                .define("needBestiary", true);
         b.pop();
         b.push("nemesis");
-        NEMESIS_AMBUSH_HOME = b.defineInRange("ambushHome", 1.0, 0.0, Double.MAX_VALUE);
-        NEMESIS_AMBUSH_MAX = b.defineInRange("ambushMax", 8, 0, Integer.MAX_VALUE);
-        NEMESIS_AMBUSH_MIN = b.defineInRange("ambushMin", 5, 0, Integer.MAX_VALUE);
-        NEMESIS_BIRTH = b.defineInRange("birth", 1.0, 0.0, Double.MAX_VALUE);
-        NEMESIS_ESCAPE_POINTS = b.defineInRange("escapePoints", 5, 0, Integer.MAX_VALUE);
-        NEMESIS_FLEE_HEALTH = b.defineInRange("fleeHealth", 20.0, 0.0, Double.MAX_VALUE);
-        NEMESIS_IMMUNE = b.defineInRange("immune", 1.0, 0.0, Double.MAX_VALUE);
-        NEMESIS_KILL_POINTS = b.defineInRange("killPoints", 5, 0, Integer.MAX_VALUE);
-        NEMESIS_LAIR_RANGE = b.defineInRange("lairRange", 32.0, 0.0, Double.MAX_VALUE);
-        NEMESIS_MAX = b.defineInRange("max", 8, 0, Integer.MAX_VALUE);
-        NEMESIS_MINION_REVEAL = b.defineInRange("minionReveal", 1.0, 0.0, Double.MAX_VALUE);
-        NEMESIS_PER_VICTIM = b.defineInRange("perVictim", 5, 0, Integer.MAX_VALUE);
-        NEMESIS_REFLECT = b.defineInRange("reflect", 1.0, 0.0, Double.MAX_VALUE);
-        NEMESIS_RESIST = b.defineInRange("resist", 1.0, 0.0, Double.MAX_VALUE);
-        NEMESIS_REWARD_AFFINITY = b.defineInRange("rewardAffinity", 1.0, 0.0, Double.MAX_VALUE);
-        NEMESIS_REWARD_AP = b.defineInRange("rewardAp", 1.0, 0.0, Double.MAX_VALUE);
-        NEMESIS_VAMPIRIC = b.defineInRange("vampiric", 1.0, 0.0, Double.MAX_VALUE);
-        NEMESIS_WEAK = b.defineInRange("weak", 1.0, 0.0, Double.MAX_VALUE);
+        NEMESIS_AMBUSH_HOME = b
+                .comment("Nemesis: no ambush within this distance of the player's home, in blocks.")
+                .defineInRange("ambushHome", 64.0, 0.0, 1024.0);
+        NEMESIS_AMBUSH_MAX = b
+                .comment("Nemesis: most in-game days between ambushes.")
+                .defineInRange("ambushMax", 7, 1, 365);
+        NEMESIS_AMBUSH_MIN = b
+                .comment("Nemesis: fewest in-game days between ambushes.")
+                .defineInRange("ambushMin", 3, 1, 365);
+        NEMESIS_BIRTH = b
+                .comment("Nemesis: chance 0..1 that a creature that kills a player becomes a nemesis.")
+                .defineInRange("birth", 0.5, 0.0, 1.0);
+        NEMESIS_ESCAPE_POINTS = b
+                .comment("Nemesis: rank points it gains by escaping a fight.")
+                .defineInRange("escapePoints", 3, 0, 1000);
+        NEMESIS_FLEE_HEALTH = b
+                .comment("Nemesis: at or below this share 0..1 of its max health it may flee.")
+                .defineInRange("fleeHealth", 0.25, 0.0, 1.0);
+        NEMESIS_IMMUNE = b
+                .comment("Nemesis: damage share 0..1 it takes from an element it is immune to.")
+                .defineInRange("immune", 0.1, 0.0, 1.0);
+        NEMESIS_KILL_POINTS = b
+                .comment("Nemesis: rank points it gains by killing a player.")
+                .defineInRange("killPoints", 5, 0, 1000);
+        NEMESIS_LAIR_RANGE = b
+                .comment("Nemesis: a player this near its lair calls it out, in blocks.")
+                .defineInRange("lairRange", 32.0, 1.0, 256.0);
+        NEMESIS_MAX = b
+                .comment("Nemesis: most nemeses in the world; the weakest retires for a new one.")
+                .defineInRange("max", 32, 1, 1000);
+        NEMESIS_MINION_REVEAL = b
+                .comment("Nemesis: chance 0..1 that a slain minion reveals one hidden trait of its master.")
+                .defineInRange("minionReveal", 0.25, 0.0, 1.0);
+        NEMESIS_PER_VICTIM = b
+                .comment("Nemesis: most nemeses per player; the weakest retires for a new one.")
+                .defineInRange("perVictim", 3, 1, 100);
+        NEMESIS_REFLECT = b
+                .comment("Nemesis with the reflect trait: share of damage sent back to the attacker.")
+                .defineInRange("reflect", 0.2, 0.0, 10.0);
+        NEMESIS_RESIST = b
+                .comment("Nemesis: damage share 0..1 it takes from an element it resists.")
+                .defineInRange("resist", 0.5, 0.0, 1.0);
+        NEMESIS_REWARD_AFFINITY = b
+                .comment("Nemesis: affinity points for slaying one, times its rank reward.")
+                .defineInRange("rewardAffinity", 10.0, 0.0, 1000.0);
+        NEMESIS_REWARD_AP = b
+                .comment("Nemesis: ability points for slaying one, times its rank reward (rounded).")
+                .defineInRange("rewardAp", 10.0, 0.0, 1000.0);
+        NEMESIS_VAMPIRIC = b
+                .comment("Nemesis with the vampiric trait: share of damage dealt that heals it.")
+                .defineInRange("vampiric", 0.25, 0.0, 10.0);
+        NEMESIS_WEAK = b
+                .comment("Nemesis: damage multiplier from an element it is weak to, and for the fragile trait.")
+                .defineInRange("weak", 1.5, 1.0, 10.0);
         b.pop();
         b.push("ossuary");
-        OSSUARY_RADIUS = b.defineInRange("radius", 8.0, 0.0, Double.MAX_VALUE);
-        OSSUARY_SECONDS = b.defineInRange("seconds", 30, 0, Integer.MAX_VALUE);
+        OSSUARY_RADIUS = b
+                .comment("Ossuary: radius when the spell has none, in blocks.")
+                .defineInRange("radius", 8.0, 1.0, 64.0);
+        OSSUARY_SECONDS = b
+                .comment("Ossuary: how long it lasts, in seconds (times the duration rune).")
+                .defineInRange("seconds", 8, 1, 600);
         b.pop();
         b.push("outlast");
-        OUTLAST_AFFINITY = b.defineInRange("affinity", 1.0, 0.0, Double.MAX_VALUE);
-        OUTLAST_AP = b.defineInRange("ap", 1, 0, Integer.MAX_VALUE);
-        OUTLAST_SHARE = b.defineInRange("share", 0.25, 0.0, Double.MAX_VALUE);
+        OUTLAST_AFFINITY = b
+                .comment("Affinity points of the phenomenon's element for outlasting a weather phenomenon outside.")
+                .defineInRange("affinity", 5.0, 0.0, 1000.0);
+        OUTLAST_AP = b
+                .comment("Ability points for outlasting a weather phenomenon outside.")
+                .defineInRange("ap", 5, 0, 1000);
+        OUTLAST_SHARE = b
+                .comment("Share 0..1 of a phenomenon's run a player must spend outside under it (and at least a minute) to outlast it.")
+                .defineInRange("share", 0.5, 0.0, 1.0);
         b.pop();
         b.push("path");
-        PATH_AFFINITY_PP = b.defineInRange("affinityPp", 5, 0, Integer.MAX_VALUE);
-        PATH_AFFINITY_STEPS = b.defineListAllowEmpty("affinitySteps", List.of(100, 250, 500), () -> 0, o -> o instanceof Integer);
-        PATH_BONUS = b.defineInRange("bonus", 1.0, 0.0, Double.MAX_VALUE);
-        PATH_ENABLED = b.define("enabled", true);
-        PATH_ESSENCE_PP = b.defineListAllowEmpty("essencePp", List.of(0, 10, 25, 50), () -> 0, o -> o instanceof Integer);
-        PATH_FRUIT_MAX = b.defineInRange("fruitMax", 8, 0, Integer.MAX_VALUE);
-        PATH_FRUIT_PP = b.defineInRange("fruitPp", 5, 0, Integer.MAX_VALUE);
-        PATH_MANA = b.defineListAllowEmpty("mana", List.of(20.0, 40.0, 60.0, 80.0), () -> 0.0, o -> o instanceof Double);
-        PATH_MASTERY_PP = b.defineListAllowEmpty("masteryPp", List.of(5, 10, 20, 40), () -> 0, o -> o instanceof Integer);
-        PATH_MEDITATE_DAILY = b.defineInRange("meditateDaily", 5, 0, Integer.MAX_VALUE);
-        PATH_MEDITATE_SECONDS = b.defineInRange("meditateSeconds", 30, 0, Integer.MAX_VALUE);
-        PATH_NEMESIS_PP = b.defineListAllowEmpty("nemesisPp", List.of(10, 20, 40), () -> 0, o -> o instanceof Integer);
-        PATH_OUTLAST_PP = b.defineInRange("outlastPp", 5, 0, Integer.MAX_VALUE);
-        PATH_REGEN = b.defineListAllowEmpty("regen", List.of(0.5, 1.0, 1.5, 2.0), () -> 0.0, o -> o instanceof Double);
-        PATH_RIFT_ESSENCES = b.defineInRange("riftEssences", 5, 0, Integer.MAX_VALUE);
-        PATH_RITE_SECONDS = b.defineInRange("riteSeconds", 30, 0, Integer.MAX_VALUE);
-        PATH_STAGE_PP = b.defineListAllowEmpty("stagePp", List.of(100, 300, 700, 1500), () -> 0, o -> o instanceof Integer);
-        PATH_STEP = b.defineInRange("step", 5, 0, Integer.MAX_VALUE);
-        PATH_SWITCH_ESSENCES = b.defineInRange("switchEssences", 5, 0, Integer.MAX_VALUE);
-        PATH_TEMPER_PP = b.defineInRange("temperPp", 5, 0, Integer.MAX_VALUE);
+        PATH_AFFINITY_PP = b
+                .comment("Natural path points for each affinity step an element reaches.")
+                .defineInRange("affinityPp", 5, 0, 10000);
+        PATH_AFFINITY_STEPS = b
+                .comment("Affinity points of an element that each earn Natural path points once, ascending.")
+                .defineListAllowEmpty("affinitySteps", List.of(25, 50, 75, 100), () -> 0, o -> o instanceof Integer);
+        PATH_BONUS = b
+                .comment("Bonus per path step of perks owned, share (0.02: +2 percent).")
+                .defineInRange("bonus", 0.02, 0.0, 1.0);
+        PATH_ENABLED = b
+                .comment("Allow the mana paths (Natural, Blood, Technical).")
+                .define("enabled", true);
+        PATH_ESSENCE_PP = b
+                .comment("Natural path points for an essence rite, one entry per essence level 0 to 3.")
+                .defineListAllowEmpty("essencePp", List.of(0, 10, 25, 50), () -> 0, o -> o instanceof Integer);
+        PATH_FRUIT_MAX = b
+                .comment("Natural path: most mana fruits that earn points.")
+                .defineInRange("fruitMax", 8, 0, 1000);
+        PATH_FRUIT_PP = b
+                .comment("Natural path points per mana fruit eaten.")
+                .defineInRange("fruitPp", 10, 0, 10000);
+        PATH_MANA = b
+                .comment("Natural path: extra max mana at stages 1 to 4.")
+                .defineListAllowEmpty("mana", List.of(20.0, 40.0, 60.0, 80.0), () -> 0.0, o -> o instanceof Double);
+        PATH_MASTERY_PP = b
+                .comment("Natural path points for each spell mastery rank reached, one entry per rank.")
+                .defineListAllowEmpty("masteryPp", List.of(5, 10, 20, 40), () -> 0, o -> o instanceof Integer);
+        PATH_MEDITATE_DAILY = b
+                .comment("Natural path points meditation may earn a day.")
+                .defineInRange("meditateDaily", 10, 0, 10000);
+        PATH_MEDITATE_SECONDS = b
+                .comment("Natural path: seconds a player must stand still outside to earn a meditation point.")
+                .defineInRange("meditateSeconds", 30, 1, 3600);
+        PATH_NEMESIS_PP = b
+                .comment("Natural path points for slaying a nemesis, one entry per nemesis rank.")
+                .defineListAllowEmpty("nemesisPp", List.of(10, 20, 40), () -> 0, o -> o instanceof Integer);
+        PATH_OUTLAST_PP = b
+                .comment("Natural path points for outlasting a weather phenomenon.")
+                .defineInRange("outlastPp", 10, 0, 10000);
+        PATH_REGEN = b
+                .comment("Natural path: extra mana regeneration per second at stages 1 to 4.")
+                .defineListAllowEmpty("regen", List.of(0.5, 1.0, 1.5, 2.0), () -> 0.0, o -> o instanceof Double);
+        PATH_RIFT_ESSENCES = b
+                .comment("Path essences for closing a rift, one more from Hard up (0: none).")
+                .defineInRange("riftEssences", 1, 0, 64);
+        PATH_RITE_SECONDS = b
+                .comment("How long the path rite at a wellspring takes, in seconds.")
+                .defineInRange("riteSeconds", 30, 1, 3600);
+        PATH_STAGE_PP = b
+                .comment("Natural path points needed for stages 1 to 4, rising.")
+                .defineListAllowEmpty("stagePp", List.of(100, 300, 700, 1500), () -> 0, o -> o instanceof Integer);
+        PATH_STEP = b
+                .comment("Perks owned per path step of the path bonus.")
+                .defineInRange("step", 5, 1, 1000);
+        PATH_SWITCH_ESSENCES = b
+                .comment("Essences it costs to choose another path.")
+                .defineInRange("switchEssences", 8, 0, 1000);
+        PATH_TEMPER_PP = b
+                .comment("Natural path points for tempering (also the daily cap).")
+                .defineInRange("temperPp", 5, 0, 10000);
         b.pop();
         b.push("perf");
-        PERF_COUNTERS = b.define("counters", false);
+        PERF_COUNTERS = b
+                .comment("Keep timing counters of the mod's server work, for the perf command.")
+                .define("counters", false);
         b.pop();
         b.push("perk");
-        PERK_SLOTS = b.defineInRange("slots", 4, 0, Integer.MAX_VALUE);
+        PERK_SLOTS = b
+                .comment("Perk cards a player may equip at once.")
+                .defineInRange("slots", 4, 0, 16);
         b.pop();
         b.push("pocket");
-        POCKET_ENABLED = b.define("enabled", true);
-        POCKET_FLOOR = b.define("floor", "minecraft:smooth_stone");
-        POCKET_LIST_CAP = b.defineInRange("listCap", 10, 0, Integer.MAX_VALUE);
-        POCKET_SIZE = b.defineInRange("size", 5, 0, Integer.MAX_VALUE);
+        POCKET_ENABLED = b
+                .comment("Allow pocket rooms.")
+                .define("enabled", true);
+        POCKET_FLOOR = b
+                .comment("Block id of a new pocket room's floor.")
+                .define("floor", "minecraft:smooth_stone");
+        POCKET_LIST_CAP = b
+                .comment("Pocket rooms: most players on the allow or deny list.")
+                .defineInRange("listCap", 50, 1, 1000);
+        POCKET_SIZE = b
+                .comment("Pocket rooms: width of a new room, in blocks.")
+                .defineInRange("size", 32, 8, 64);
         b.pop();
         b.push("projectile");
-        PROJECTILE_DROP = b.define("drop", true);
+        PROJECTILE_DROP = b
+                .comment("Launched spells fall in an arc toward the end of their range.")
+                .define("drop", true);
         b.pop();
         b.push("reaction");
-        REACTION_COOLDOWN_TICKS = b.defineInRange("cooldownTicks", 100, 0, Integer.MAX_VALUE);
-        REACTION_WINDOW_TICKS = b.defineInRange("windowTicks", 100, 0, Integer.MAX_VALUE);
+        REACTION_COOLDOWN_TICKS = b
+                .comment("Ticks after an element reaction before the same target can react again.")
+                .defineInRange("cooldownTicks", 20, 0, 1200);
+        REACTION_WINDOW_TICKS = b
+                .comment("Ticks an element mark stays on a target, waiting for a second element to react with.")
+                .defineInRange("windowTicks", 100, 1, 1200);
         b.pop();
         b.push("recall");
-        RECALL_STONE_COOLDOWN = b.defineInRange("stoneCooldown", 100, 0, Integer.MAX_VALUE);
-        RECALL_STONE_MANA = b.defineInRange("stoneMana", 5, 0, Integer.MAX_VALUE);
-        RECALL_STONE_TICKS = b.defineInRange("stoneTicks", 100, 0, Integer.MAX_VALUE);
+        RECALL_STONE_COOLDOWN = b
+                .comment("Recall stone: cooldown after a recall, in ticks.")
+                .defineInRange("stoneCooldown", 1200, 0, 72000);
+        RECALL_STONE_MANA = b
+                .comment("Recall stone: mana it takes to bind a place.")
+                .defineInRange("stoneMana", 30, 0, 10000);
+        RECALL_STONE_TICKS = b
+                .comment("Recall stone: ticks of use before the recall.")
+                .defineInRange("stoneTicks", 60, 1, 1200);
         b.pop();
         b.push("rewind");
-        REWIND_BASE = b.defineInRange("base", 1.0, 0.0, Double.MAX_VALUE);
-        REWIND_BLOCKS_PER_TICK = b.defineInRange("blocksPerTick", 8, 0, Integer.MAX_VALUE);
-        REWIND_CASTER = b.define("caster", true);
-        REWIND_COOLDOWN = b.defineInRange("cooldown", 1.0, 0.0, Double.MAX_VALUE);
-        REWIND_ENABLED = b.define("enabled", true);
-        REWIND_MAX_CHANGES = b.defineInRange("maxChanges", 5, 0, Integer.MAX_VALUE);
-        REWIND_MAX_RADIUS = b.defineInRange("maxRadius", 8.0, 0.0, Double.MAX_VALUE);
-        REWIND_MAX_SECONDS = b.defineInRange("maxSeconds", 30, 0, Integer.MAX_VALUE);
-        REWIND_MIN_COOLDOWN = b.defineInRange("minCooldown", 1.0, 0.0, Double.MAX_VALUE);
-        REWIND_RATE = b.defineInRange("rate", 1.0, 0.0, Double.MAX_VALUE);
-        REWIND_RESPECT_CLAIMS = b.define("respectClaims", true);
+        REWIND_BASE = b
+                .comment("Rewind: flat mana of a wave.")
+                .defineInRange("base", 20.0, 0.0, 10000.0);
+        REWIND_BLOCKS_PER_TICK = b
+                .comment("Rewind: most block changes undone per tick over all rewinds.")
+                .defineInRange("blocksPerTick", 32, 1, 4096);
+        REWIND_CASTER = b
+                .comment("Rewind also turns back the caster.")
+                .define("caster", true);
+        REWIND_COOLDOWN = b
+                .comment("Rewind: cooldown after a full-depth rewind, in seconds (shallower ones less).")
+                .defineInRange("cooldown", 60.0, 0.0, 3600.0);
+        REWIND_ENABLED = b
+                .comment("Allow the rewind spell (and the recording of block changes it needs).")
+                .define("enabled", true);
+        REWIND_MAX_CHANGES = b
+                .comment("Rewind: most block changes remembered; the oldest are forgotten first.")
+                .defineInRange("maxChanges", 20000, 0, 1000000);
+        REWIND_MAX_RADIUS = b
+                .comment("Rewind: widest wave, in blocks (times 1 + spell size).")
+                .defineInRange("maxRadius", 8.0, 1.0, 64.0);
+        REWIND_MAX_SECONDS = b
+                .comment("Rewind: how far back it reaches, in seconds (times the duration rune).")
+                .defineInRange("maxSeconds", 20, 1, 300);
+        REWIND_MIN_COOLDOWN = b
+                .comment("Rewind: shortest cooldown, in seconds.")
+                .defineInRange("minCooldown", 10.0, 0.0, 3600.0);
+        REWIND_RATE = b
+                .comment("Rewind: mana per square block of radius per second of depth.")
+                .defineInRange("rate", 0.05, 0.0, 100.0);
+        REWIND_RESPECT_CLAIMS = b
+                .comment("Rewind does not undo block changes in claimed land.")
+                .define("respectClaims", true);
         b.pop();
         b.push("rift");
-        RIFT_ACTIVATE_RANGE = b.defineInRange("activateRange", 32.0, 0.0, Double.MAX_VALUE);
-        RIFT_BESTIARY = b.define("bestiary", true);
-        RIFT_DAMAGE = b.defineListAllowEmpty("damage", List.of(1.0, 1.25, 1.5, 2.0), () -> 0.0, o -> o instanceof Double);
-        RIFT_DROP_CHANCE = b.defineInRange("dropChance", 0.1, 0.0, Double.MAX_VALUE);
-        RIFT_GUARDIAN_DAMAGE = b.defineInRange("guardianDamage", 4.0, 0.0, Double.MAX_VALUE);
-        RIFT_GUARDIAN_HEALTH = b.defineInRange("guardianHealth", 20.0, 0.0, Double.MAX_VALUE);
-        RIFT_GUARDIAN_TOP = b.defineInRange("guardianTop", 5, 0, Integer.MAX_VALUE);
-        RIFT_HEALTH = b.defineListAllowEmpty("health", List.of(1.0, 1.5, 2.0, 3.0), () -> 0.0, o -> o instanceof Double);
-        RIFT_MAX_DAYS = b.defineInRange("maxDays", 3, 0, Integer.MAX_VALUE);
-        RIFT_MAX_DISTANCE = b.defineInRange("maxDistance", 2000, 0, Integer.MAX_VALUE);
-        RIFT_MAX_OPEN = b.defineInRange("maxOpen", 5, 0, Integer.MAX_VALUE);
-        RIFT_MIN_DAYS = b.defineInRange("minDays", 3, 0, Integer.MAX_VALUE);
-        RIFT_MIN_DISTANCE = b.defineInRange("minDistance", 2000, 0, Integer.MAX_VALUE);
-        RIFT_MIN_SPECIES = b.defineInRange("minSpecies", 5, 0, Integer.MAX_VALUE);
-        RIFT_MOBS = b.defineListAllowEmpty("mobs", List.of(4, 6, 8, 10), () -> 0, o -> o instanceof Integer);
-        RIFT_OPPOSITE_ELEMENT = b.defineInRange("oppositeElement", 1.0, 0.0, Double.MAX_VALUE);
-        RIFT_POWER_CAP = b.defineInRange("powerCap", 0.1, 0.0, Double.MAX_VALUE);
-        RIFT_RARE_CHANCE = b.defineInRange("rareChance", 0.1, 0.0, Double.MAX_VALUE);
-        RIFT_REWARD = b.defineListAllowEmpty("reward", List.of(1.0, 1.5, 2.0, 3.0), () -> 0.0, o -> o instanceof Double);
-        RIFT_REWARD_AFFINITY = b.defineInRange("rewardAffinity", 1.0, 0.0, Double.MAX_VALUE);
-        RIFT_REWARD_AP = b.defineInRange("rewardAp", 1.0, 0.0, Double.MAX_VALUE);
-        RIFT_SAME_ELEMENT = b.defineInRange("sameElement", 1.0, 0.0, Double.MAX_VALUE);
-        RIFT_SHIFT = b.defineInRange("shift", 1.0, 0.0, Double.MAX_VALUE);
-        RIFT_UNLOCKS = b.defineListAllowEmpty("unlocks", List.of(0, 3, 8, 15), () -> 0, o -> o instanceof Integer);
-        RIFT_WAVES = b.defineListAllowEmpty("waves", List.of(2, 3, 4, 5), () -> 0, o -> o instanceof Integer);
-        RIFT_WEIGHTS = b.defineListAllowEmpty("weights", List.of(50, 30, 15, 5), () -> 0, o -> o instanceof Integer);
+        RIFT_ACTIVATE_RANGE = b
+                .comment("Rifts: a player this near a waiting rift wakes it, in blocks.")
+                .defineInRange("activateRange", 16.0, 1.0, 128.0);
+        RIFT_BESTIARY = b
+                .comment("Rifts draw their creatures from the bestiary of the players near them, once it is big enough.")
+                .define("bestiary", true);
+        RIFT_DAMAGE = b
+                .comment("Rifts: damage multiplier of rift creatures, one entry per level (Easy, Normal, Hard, Catastrophe).")
+                .defineListAllowEmpty("damage", List.of(1.0, 1.25, 1.5, 2.0), () -> 0.0, o -> o instanceof Double);
+        RIFT_DROP_CHANCE = b
+                .comment("Rifts: chance 0..1 that a rift creature keeps its drops (guardians always do).")
+                .defineInRange("dropChance", 0.25, 0.0, 1.0);
+        RIFT_GUARDIAN_DAMAGE = b
+                .comment("Rifts: extra damage multiplier of a rift's guardian.")
+                .defineInRange("guardianDamage", 1.5, 0.0, 100.0);
+        RIFT_GUARDIAN_HEALTH = b
+                .comment("Rifts: extra health multiplier of a rift's guardian.")
+                .defineInRange("guardianHealth", 4.0, 0.0, 100.0);
+        RIFT_GUARDIAN_TOP = b
+                .comment("Rifts: the guardian is drawn from this many strongest kinds of the roster.")
+                .defineInRange("guardianTop", 3, 1, 64);
+        RIFT_HEALTH = b
+                .comment("Rifts: health multiplier of rift creatures, one entry per level (Easy, Normal, Hard, Catastrophe).")
+                .defineListAllowEmpty("health", List.of(1.0, 1.5, 2.0, 3.0), () -> 0.0, o -> o instanceof Double);
+        RIFT_MAX_DAYS = b
+                .comment("Rifts: most in-game days between two rifts.")
+                .defineInRange("maxDays", 5, 1, 365);
+        RIFT_MAX_DISTANCE = b
+                .comment("Rifts: farthest a rift opens from the player, in blocks.")
+                .defineInRange("maxDistance", 1000, 16, 30000);
+        RIFT_MAX_OPEN = b
+                .comment("Rifts: most rifts open at once.")
+                .defineInRange("maxOpen", 3, 0, 64);
+        RIFT_MIN_DAYS = b
+                .comment("Rifts: fewest in-game days between two rifts.")
+                .defineInRange("minDays", 2, 1, 365);
+        RIFT_MIN_DISTANCE = b
+                .comment("Rifts: nearest a rift opens to the player, in blocks.")
+                .defineInRange("minDistance", 200, 8, 30000);
+        RIFT_MIN_SPECIES = b
+                .comment("Rifts: kinds of creatures in the nearby players' bestiary that make a big roster.")
+                .defineInRange("minSpecies", 5, 1, 1000);
+        RIFT_MOBS = b
+                .comment("Rifts: creatures per wave, one entry per level (at least 4).")
+                .defineListAllowEmpty("mobs", List.of(4, 6, 8, 10), () -> 0, o -> o instanceof Integer);
+        RIFT_OPPOSITE_ELEMENT = b
+                .comment("Rifts: damage multiplier of spells of the opposite element against rift creatures.")
+                .defineInRange("oppositeElement", 1.5, 0.0, 10.0);
+        RIFT_POWER_CAP = b
+                .comment("Rifts: creature power a rift spawn may reach (three times for the guardian); weaker kinds get stronger to fill it.")
+                .defineInRange("powerCap", 60.0, 1.0, 100000.0);
+        RIFT_RARE_CHANCE = b
+                .comment("Rifts: chance 0..1 of raw astralite as a reward (times the level's reward multiplier).")
+                .defineInRange("rareChance", 0.2, 0.0, 1.0);
+        RIFT_REWARD = b
+                .comment("Rifts: reward multiplier, one entry per level (Easy, Normal, Hard, Catastrophe).")
+                .defineListAllowEmpty("reward", List.of(1.0, 1.5, 2.0, 3.0), () -> 0.0, o -> o instanceof Double);
+        RIFT_REWARD_AFFINITY = b
+                .comment("Rifts: affinity points of the rift's element for closing one (times the reward multiplier).")
+                .defineInRange("rewardAffinity", 10.0, 0.0, 1000.0);
+        RIFT_REWARD_AP = b
+                .comment("Rifts: ability points for closing one (times the reward multiplier, rounded).")
+                .defineInRange("rewardAp", 20.0, 0.0, 1000.0);
+        RIFT_SAME_ELEMENT = b
+                .comment("Rifts: damage multiplier of spells of a rift creature's own element.")
+                .defineInRange("sameElement", 0.5, 0.0, 10.0);
+        RIFT_SHIFT = b
+                .comment("Rifts: how far a big roster shifts the level roll toward harder levels, per 100 kinds.")
+                .defineInRange("shift", 5.0, 0.0, 100.0);
+        RIFT_UNLOCKS = b
+                .comment("Rifts: kinds in the roster that unlock each level (Easy, Normal, Hard, Catastrophe), ascending.")
+                .defineListAllowEmpty("unlocks", List.of(0, 5, 10, 20), () -> 0, o -> o instanceof Integer);
+        RIFT_WAVES = b
+                .comment("Rifts: waves, one entry per level (at least 1).")
+                .defineListAllowEmpty("waves", List.of(2, 3, 4, 5), () -> 0, o -> o instanceof Integer);
+        RIFT_WEIGHTS = b
+                .comment("Rifts: weight of each level when a rift's level is rolled (Easy, Normal, Hard, Catastrophe).")
+                .defineListAllowEmpty("weights", List.of(50, 30, 15, 5), () -> 0, o -> o instanceof Integer);
         b.pop();
         b.push("robe");
-        ROBE_ELEMENT_POWER = b.defineInRange("elementPower", 0.1, 0.0, Double.MAX_VALUE);
-        ROBE_EMBER_SECONDS = b.defineInRange("emberSeconds", 10.0, 0.0, Double.MAX_VALUE);
-        ROBE_GALE_CAST = b.defineInRange("galeCast", 1.0, 0.0, Double.MAX_VALUE);
-        ROBE_MANA = b.defineInRange("mana", 5, 0, Integer.MAX_VALUE);
-        ROBE_REGEN = b.defineInRange("regen", 1.0, 0.0, Double.MAX_VALUE);
-        ROBE_SET_COOLDOWN = b.defineInRange("setCooldown", 1.0, 0.0, Double.MAX_VALUE);
-        ROBE_SET_ELEMENT_POWER = b.defineInRange("setElementPower", 0.1, 0.0, Double.MAX_VALUE);
-        ROBE_STONE_KNOCKBACK = b.defineInRange("stoneKnockback", 1.0, 0.0, Double.MAX_VALUE);
-        ROBE_TIDE_REGEN = b.defineInRange("tideRegen", 1.0, 0.0, Double.MAX_VALUE);
-        ROBE_VOID_EFFICIENCY = b.defineInRange("voidEfficiency", 1.0, 0.0, Double.MAX_VALUE);
+        ROBE_ELEMENT_POWER = b
+                .comment("Robes: element power of each elemental piece, share (0.05: +5 percent).")
+                .defineInRange("elementPower", 0.05, 0.0, 1.0);
+        ROBE_EMBER_SECONDS = b
+                .comment("Ember robe set: seconds fire spells set their target alight.")
+                .defineInRange("emberSeconds", 3.0, 0.0, 60.0);
+        ROBE_GALE_CAST = b
+                .comment("Gale robe set: cast speed bonus, share.")
+                .defineInRange("galeCast", 0.1, 0.0, 1.0);
+        ROBE_MANA = b
+                .comment("Robes: max mana each piece adds.")
+                .defineInRange("mana", 10, 0, 10000);
+        ROBE_REGEN = b
+                .comment("Robes: mana regeneration per second each piece adds.")
+                .defineInRange("regen", 0.25, 0.0, 100.0);
+        ROBE_SET_COOLDOWN = b
+                .comment("Full robe set: cooldown cut, share 0..1.")
+                .defineInRange("setCooldown", 0.1, 0.0, 1.0);
+        ROBE_SET_ELEMENT_POWER = b
+                .comment("Full elemental robe set: extra power of its element, share.")
+                .defineInRange("setElementPower", 0.1, 0.0, 1.0);
+        ROBE_STONE_KNOCKBACK = b
+                .comment("Stone robe set: knockback resistance, share 0..1.")
+                .defineInRange("stoneKnockback", 0.5, 0.0, 1.0);
+        ROBE_TIDE_REGEN = b
+                .comment("Tide robe set: extra mana regeneration per second.")
+                .defineInRange("tideRegen", 1.0, 0.0, 100.0);
+        ROBE_VOID_EFFICIENCY = b
+                .comment("Void robe set: mana efficiency bonus, share.")
+                .defineInRange("voidEfficiency", 0.1, 0.0, 1.0);
         b.pop();
         b.push("rune");
-        RUNE_CIRCLES_OTHERS = b.define("circlesOthers", true);
-        RUNE_MAX_CRIT = b.defineInRange("maxCrit", 1.0, 0.0, Double.MAX_VALUE);
-        RUNE_MAX_EXECUTE = b.defineInRange("maxExecute", 0.25, 0.0, Double.MAX_VALUE);
-        RUNE_MAX_POWER = b.defineInRange("maxPower", 0.1, 0.0, Double.MAX_VALUE);
-        RUNE_MIN_COOLDOWN = b.defineInRange("minCooldown", 1.0, 0.0, Double.MAX_VALUE);
-        RUNE_MIN_MANA = b.defineInRange("minMana", 10.0, 0.0, Double.MAX_VALUE);
-        RUNE_MIN_POWER = b.defineInRange("minPower", 0.1, 0.0, Double.MAX_VALUE);
+        RUNE_CIRCLES_OTHERS = b
+                .comment("Send the rune circles of a cast to other players nearby (each client may still hide them).")
+                .define("circlesOthers", true);
+        RUNE_MAX_CRIT = b
+                .comment("Runes: highest crit chance all runes of a spell may give, share 0..1.")
+                .defineInRange("maxCrit", 0.5, 0.0, 1.0);
+        RUNE_MAX_EXECUTE = b
+                .comment("Runes: highest execute threshold all runes of a spell may give, share 0..1 of max health.")
+                .defineInRange("maxExecute", 0.25, 0.0, 1.0);
+        RUNE_MAX_POWER = b
+                .comment("Runes: highest power multiplier all runes of a spell may give.")
+                .defineInRange("maxPower", 3.0, 0.1, 20.0);
+        RUNE_MIN_COOLDOWN = b
+                .comment("Runes: lowest cooldown multiplier all runes of a spell may give.")
+                .defineInRange("minCooldown", 0.25, 0.0, 1.0);
+        RUNE_MIN_MANA = b
+                .comment("Runes: lowest mana cost multiplier all runes of a spell may give.")
+                .defineInRange("minMana", 0.25, 0.0, 1.0);
+        RUNE_MIN_POWER = b
+                .comment("Runes: lowest power multiplier all runes of a spell may give.")
+                .defineInRange("minPower", 0.25, 0.0, 1.0);
         b.pop();
         b.push("sanctum");
-        SANCTUM_ENABLED = b.define("enabled", true);
-        SANCTUM_HALF_WIDTH = b.defineInRange("halfWidth", 5, 0, Integer.MAX_VALUE);
-        SANCTUM_HEIGHT = b.defineInRange("height", 5, 0, Integer.MAX_VALUE);
-        SANCTUM_MAX = b.defineInRange("max", 8, 0, Integer.MAX_VALUE);
-        SANCTUM_MINUTES = b.defineInRange("minutes", 10, 0, Integer.MAX_VALUE);
+        SANCTUM_ENABLED = b
+                .comment("Allow the sanctum spell.")
+                .define("enabled", true);
+        SANCTUM_HALF_WIDTH = b
+                .comment("Sanctum: blocks from the centre to each side.")
+                .defineInRange("halfWidth", 8, 1, 64);
+        SANCTUM_HEIGHT = b
+                .comment("Sanctum: height, in blocks.")
+                .defineInRange("height", 8, 1, 128);
+        SANCTUM_MAX = b
+                .comment("Sanctum: most zones one caster may hold; the oldest is dropped for a new one.")
+                .defineInRange("max", 2, 1, 16);
+        SANCTUM_MINUTES = b
+                .comment("Sanctum: how long it lasts, in minutes (times the duration rune).")
+                .defineInRange("minutes", 10, 1, 1440);
         b.pop();
         b.push("scriptorium");
-        SCRIPTORIUM_CATALYST = b.define("catalyst", "minecraft:glowstone_dust");
-        SCRIPTORIUM_COOLDOWN = b.defineInRange("cooldown", 100, 0, Integer.MAX_VALUE);
-        SCRIPTORIUM_ENABLED = b.define("enabled", true);
-        SCRIPTORIUM_INK = b.defineListAllowEmpty("ink", List.of(1, 2, 3, 4, 5), () -> 0, o -> o instanceof Integer);
-        SCRIPTORIUM_SMUDGE_CAP = b.defineInRange("smudgeCap", 0.5, 0.0, Double.MAX_VALUE);
-        SCRIPTORIUM_SMUDGE_STEP = b.defineInRange("smudgeStep", 1.0, 0.0, Double.MAX_VALUE);
+        SCRIPTORIUM_CATALYST = b
+                .comment("Scriptorium: item id of the catalyst that copying a scroll needs.")
+                .define("catalyst", "minecraft:glowstone_dust");
+        SCRIPTORIUM_COOLDOWN = b
+                .comment("Scriptorium: ticks a player waits between two copies.")
+                .defineInRange("cooldown", 100, 0, 72000);
+        SCRIPTORIUM_ENABLED = b
+                .comment("Allow the scriptorium (copying scrolls).")
+                .define("enabled", true);
+        SCRIPTORIUM_INK = b
+                .comment("Scriptorium: ink a copy needs, one entry per scroll tier 1 to 5.")
+                .defineListAllowEmpty("ink", List.of(1, 2, 3, 4, 5), () -> 0, o -> o instanceof Integer);
+        SCRIPTORIUM_SMUDGE_CAP = b
+                .comment("Scriptorium: highest chance 0..1 that a copy comes out smudged.")
+                .defineInRange("smudgeCap", 0.5, 0.0, 1.0);
+        SCRIPTORIUM_SMUDGE_STEP = b
+                .comment("Scriptorium: smudge chance added per generation after the first copy, share 0..1.")
+                .defineInRange("smudgeStep", 0.1, 0.0, 1.0);
         b.pop();
         b.push("seedburst");
-        SEEDBURST_ACTIONS = b.defineInRange("actions", 5, 0, Integer.MAX_VALUE);
-        SEEDBURST_TREES = b.defineInRange("trees", 5, 0, Integer.MAX_VALUE);
+        SEEDBURST_ACTIONS = b
+                .comment("Seedburst: most crops it grows or harvests per cast.")
+                .defineInRange("actions", 64, 1, 4096);
+        SEEDBURST_TREES = b
+                .comment("Seedburst: most saplings it grows into trees per cast.")
+                .defineInRange("trees", 4, 0, 64);
         b.pop();
         b.push("shape");
-        SHAPE_CAP = b.defineInRange("cap", 0.5, 0.0, Double.MAX_VALUE);
+        SHAPE_CAP = b
+                .comment("Largest size multiplier that spell size gives to auras and spell shapes.")
+                .defineInRange("cap", 2.0, 1.0, 10.0);
         b.pop();
         b.push("sharing");
-        SHARING_COOLDOWN_SECONDS = b.defineInRange("cooldownSeconds", 30, 0, Integer.MAX_VALUE);
-        SHARING_ENABLED = b.define("enabled", true);
+        SHARING_COOLDOWN_SECONDS = b
+                .comment("Spell sharing: seconds a player waits between two shares.")
+                .defineInRange("cooldownSeconds", 30, 0, 3600);
+        SHARING_ENABLED = b
+                .comment("Players may share spells with each other.")
+                .define("enabled", true);
         b.pop();
         b.push("sigil");
-        SIGIL_POWER = b.defineInRange("power", 0.1, 0.0, Double.MAX_VALUE);
-        SIGIL_RESIST = b.defineInRange("resist", 1.0, 0.0, Double.MAX_VALUE);
+        SIGIL_POWER = b
+                .comment("Sigils: element power while standing in a sigil's place, share (0.1: +10 percent).")
+                .defineInRange("power", 0.1, 0.0, 1.0);
+        SIGIL_RESIST = b
+                .comment("Sigils: element resistance while standing in a sigil's place, share (0.1: +10 percent).")
+                .defineInRange("resist", 0.1, 0.0, 1.0);
         b.pop();
         b.push("sky");
-        SKY_LANTERNS = b.define("lanterns", true);
-        SKY_LANTERNS_PER_AREA = b.defineInRange("lanternsPerArea", 5, 0, Integer.MAX_VALUE);
-        SKY_LANTERNS_PER_PLAYER = b.defineInRange("lanternsPerPlayer", 5, 0, Integer.MAX_VALUE);
-        SKY_LANTERN_SECONDS = b.defineListAllowEmpty("lanternSeconds", List.of(120.0, 300.0), () -> 0.0, o -> o instanceof Double);
+        SKY_LANTERNS = b
+                .comment("Players may release sky lanterns.")
+                .define("lanterns", true);
+        SKY_LANTERNS_PER_AREA = b
+                .comment("Sky lanterns: most lanterns in the air round one place.")
+                .defineInRange("lanternsPerArea", 32, 1, 1000);
+        SKY_LANTERNS_PER_PLAYER = b
+                .comment("Sky lanterns: most lanterns one player has in the air in a dimension.")
+                .defineInRange("lanternsPerPlayer", 8, 1, 1000);
+        SKY_LANTERN_SECONDS = b
+                .comment("Sky lanterns: least and most seconds a lantern flies.")
+                .defineListAllowEmpty("lanternSeconds", List.of(120.0, 300.0), () -> 0.0, o -> o instanceof Double);
         b.pop();
         b.push("sleep");
-        SLEEP_CAP = b.defineInRange("cap", 10, 0, Integer.MAX_VALUE);
+        SLEEP_CAP = b
+                .comment("Grave sleep: most creatures one player may lay to sleep.")
+                .defineInRange("cap", 5, 0, 100);
         b.pop();
         b.push("soul");
-        SOUL_DECAY = b.defineInRange("decay", 5, 0, Integer.MAX_VALUE);
-        SOUL_DECAY_FLOOR = b.defineInRange("decayFloor", 5, 0, Integer.MAX_VALUE);
+        SOUL_DECAY = b
+                .comment("Souls: decay once a minute, for souls above the floor (0: souls never decay).")
+                .defineInRange("decay", 1, 0, 1000);
+        SOUL_DECAY_FLOOR = b
+                .comment("Souls: counts at or below this never decay.")
+                .defineInRange("decayFloor", 10, 0, 100000);
         b.pop();
         b.push("sound");
-        SOUND_MAX_PER_TICK = b.defineInRange("maxPerTick", 8, 0, Integer.MAX_VALUE);
+        SOUND_MAX_PER_TICK = b
+                .comment("Most spell sounds played per tick in a dimension (0: no limit).")
+                .defineInRange("maxPerTick", 16, 0, 1000);
         b.pop();
         b.push("spark");
-        SPARK_BASE = b.defineInRange("base", 1.0, 0.0, Double.MAX_VALUE);
-        SPARK_DEATH_CAP = b.defineInRange("deathCap", 0.5, 0.0, Double.MAX_VALUE);
-        SPARK_DEATH_GAP = b.defineInRange("deathGap", 5, 0, Integer.MAX_VALUE);
-        SPARK_LOWHP_CAP = b.defineInRange("lowhpCap", 0.5, 0.0, Double.MAX_VALUE);
-        SPARK_MAX = b.defineInRange("max", 100.0, 0.0, Double.MAX_VALUE);
-        SPARK_OUTLAST_CAP = b.defineInRange("outlastCap", 0.5, 0.0, Double.MAX_VALUE);
-        SPARK_PER_DEATH = b.defineInRange("perDeath", 1.0, 0.0, Double.MAX_VALUE);
-        SPARK_PER_LOWHP = b.defineInRange("perLowhp", 1.0, 0.0, Double.MAX_VALUE);
-        SPARK_PER_OUTLAST = b.defineInRange("perOutlast", 1.0, 0.0, Double.MAX_VALUE);
-        SPARK_PITY = b.defineInRange("pity", 1.0, 0.0, Double.MAX_VALUE);
-        SPARK_PITY_ON = b.define("pityOn", true);
+        SPARK_BASE = b
+                .comment("Vigil spark: base chance 0..1 a roll wins.")
+                .defineInRange("base", 0.05, 0.0, 1.0);
+        SPARK_DEATH_CAP = b
+                .comment("Vigil spark: most chance deaths add.")
+                .defineInRange("deathCap", 0.2, 0.0, 1.0);
+        SPARK_DEATH_GAP = b
+                .comment("Vigil spark: minutes between two deaths that both count.")
+                .defineInRange("deathGap", 10, 0, 1440);
+        SPARK_LOWHP_CAP = b
+                .comment("Vigil spark: most chance close calls at low health add.")
+                .defineInRange("lowhpCap", 0.1, 0.0, 1.0);
+        SPARK_MAX = b
+                .comment("Vigil spark: highest earned chance before pity.")
+                .defineInRange("max", 0.5, 0.0, 1.0);
+        SPARK_OUTLAST_CAP = b
+                .comment("Vigil spark: most chance outlasted phenomena add.")
+                .defineInRange("outlastCap", 0.15, 0.0, 1.0);
+        SPARK_PER_DEATH = b
+                .comment("Vigil spark: chance per counted death.")
+                .defineInRange("perDeath", 0.05, 0.0, 1.0);
+        SPARK_PER_LOWHP = b
+                .comment("Vigil spark: chance per close call at low health.")
+                .defineInRange("perLowhp", 0.02, 0.0, 1.0);
+        SPARK_PER_OUTLAST = b
+                .comment("Vigil spark: chance per outlasted phenomenon.")
+                .defineInRange("perOutlast", 0.05, 0.0, 1.0);
+        SPARK_PITY = b
+                .comment("Vigil spark: chance added per failed roll, when pity is on.")
+                .defineInRange("pity", 0.05, 0.0, 1.0);
+        SPARK_PITY_ON = b
+                .comment("Vigil spark: each failed roll makes the next more likely.")
+                .define("pityOn", true);
         b.pop();
         b.push("stage");
-        STAGE_LIMIT = b.defineInRange("limit", 5, 0, Integer.MAX_VALUE);
-        STAGE_RESERVE_CUT = b.defineInRange("reserveCut", 0.25, 0.0, Double.MAX_VALUE);
+        STAGE_LIMIT = b
+                .comment("Necromancy: thrall limit added per necromancy stage.")
+                .defineInRange("limit", 2, 0, 64);
+        STAGE_RESERVE_CUT = b
+                .comment("Necromancy: thrall mana reservation cut per necromancy stage, share 0..1.")
+                .defineInRange("reserveCut", 0.2, 0.0, 1.0);
         b.pop();
         b.push("stage2");
-        STAGE2_KILLS = b.defineInRange("kills", 5, 0, Integer.MAX_VALUE);
+        STAGE2_KILLS = b
+                .comment("Necromancy: kills by thralls needed for stage 2.")
+                .defineInRange("kills", 50, 0, 100000);
         b.pop();
         b.push("starfall");
-        STARFALL_INTERVAL = b.defineInRange("interval", 600, 0, Integer.MAX_VALUE);
+        STARFALL_INTERVAL = b
+                .comment("Starfall: mean seconds between falling stars at full intensity.")
+                .defineInRange("interval", 30, 1, 3600);
         b.pop();
         b.push("start");
-        START_BLOOD_MANA = b.defineInRange("bloodMana", 10.0, 0.0, Double.MAX_VALUE);
-        START_BLOOD_REGEN = b.defineInRange("bloodRegen", 1.0, 0.0, Double.MAX_VALUE);
-        START_MANA = b.define("mana", true);
-        START_NATURAL_MANA = b.defineInRange("naturalMana", 10.0, 0.0, Double.MAX_VALUE);
-        START_NATURAL_REGEN = b.defineInRange("naturalRegen", 1.0, 0.0, Double.MAX_VALUE);
-        START_TECHNICAL_MANA = b.defineInRange("technicalMana", 10.0, 0.0, Double.MAX_VALUE);
-        START_TECHNICAL_REGEN = b.defineInRange("technicalRegen", 1.0, 0.0, Double.MAX_VALUE);
+        START_BLOOD_MANA = b
+                .comment("Blood path: max mana at the start of the path.")
+                .defineInRange("bloodMana", 80.0, 0.0, 100000.0);
+        START_BLOOD_REGEN = b
+                .comment("Blood path: mana regeneration per second at the start of the path.")
+                .defineInRange("bloodRegen", 1.0, 0.0, 1000.0);
+        START_MANA = b
+                .comment("Everyone has mana from the start; off, mana awakens only when a player chooses a path (and the per-path start values apply).")
+                .define("mana", true);
+        START_NATURAL_MANA = b
+                .comment("Natural path: max mana at the start of the path.")
+                .defineInRange("naturalMana", 100.0, 0.0, 100000.0);
+        START_NATURAL_REGEN = b
+                .comment("Natural path: mana regeneration per second at the start of the path.")
+                .defineInRange("naturalRegen", 2.0, 0.0, 1000.0);
+        START_TECHNICAL_MANA = b
+                .comment("Technical path: max mana at the start of the path.")
+                .defineInRange("technicalMana", 100.0, 0.0, 100000.0);
+        START_TECHNICAL_REGEN = b
+                .comment("Technical path: mana regeneration per second at the start of the path.")
+                .defineInRange("technicalRegen", 1.5, 0.0, 1000.0);
         b.pop();
         b.push("stasis");
-        STASIS_BOSS_FACTOR = b.defineInRange("bossFactor", 0.5, 0.0, Double.MAX_VALUE);
-        STASIS_ENABLED = b.define("enabled", true);
-        STASIS_RANGE = b.defineInRange("range", 32.0, 0.0, Double.MAX_VALUE);
-        STASIS_SECONDS = b.defineInRange("seconds", 30, 0, Integer.MAX_VALUE);
+        STASIS_BOSS_FACTOR = b
+                .comment("Stasis: share 0..1 of the hold that bosses and other resisting creatures suffer.")
+                .defineInRange("bossFactor", 0.5, 0.0, 1.0);
+        STASIS_ENABLED = b
+                .comment("Allow the stasis spell.")
+                .define("enabled", true);
+        STASIS_RANGE = b
+                .comment("Stasis: how far it reaches, in blocks.")
+                .defineInRange("range", 24.0, 1.0, 128.0);
+        STASIS_SECONDS = b
+                .comment("Stasis: how long it holds, in seconds (times the duration rune).")
+                .defineInRange("seconds", 5, 1, 600);
         b.pop();
         b.push("steam");
-        STEAM_COPPER_FIRE = b.defineInRange("copperFire", 1.0, 0.0, Double.MAX_VALUE);
-        STEAM_DASH_COOLDOWN = b.defineInRange("dashCooldown", 100, 0, Integer.MAX_VALUE);
-        STEAM_DASH_MANA = b.defineInRange("dashMana", 10.0, 0.0, Double.MAX_VALUE);
-        STEAM_DASH_SPEED = b.defineInRange("dashSpeed", 1.0, 0.0, Double.MAX_VALUE);
-        STEAM_FALL_SAFE = b.defineInRange("fallSafe", 1.0, 0.0, Double.MAX_VALUE);
-        STEAM_LEY_RANGE = b.defineInRange("leyRange", 32.0, 0.0, Double.MAX_VALUE);
-        STEAM_PRESSURE_ABSORB = b.defineInRange("pressureAbsorb", 1.0, 0.0, Double.MAX_VALUE);
-        STEAM_PRESSURE_HIT = b.defineInRange("pressureHit", 1.0, 0.0, Double.MAX_VALUE);
-        STEAM_PRESSURE_MIN_HIT = b.defineInRange("pressureMinHit", 1.0, 0.0, Double.MAX_VALUE);
-        STEAM_PRESSURE_SPRINT = b.defineInRange("pressureSprint", 1.0, 0.0, Double.MAX_VALUE);
-        STEAM_RIFT_RANGE = b.defineInRange("riftRange", 32.0, 0.0, Double.MAX_VALUE);
-        STEAM_SET_MANA = b.defineInRange("setMana", 10.0, 0.0, Double.MAX_VALUE);
-        STEAM_SET_REGEN = b.defineInRange("setRegen", 1.0, 0.0, Double.MAX_VALUE);
-        STEAM_STEP = b.defineInRange("step", 1.0, 0.0, Double.MAX_VALUE);
-        STEAM_STRIKE_CHANCE = b.defineInRange("strikeChance", 0.1, 0.0, Double.MAX_VALUE);
-        STEAM_STRIKE_DROP = b.defineInRange("strikeDrop", 1.0, 0.0, Double.MAX_VALUE);
+        STEAM_COPPER_FIRE = b
+                .comment("Copper steam gear: fire damage taken less per piece worn.")
+                .defineInRange("copperFire", 1.0, 0.0, 100.0);
+        STEAM_DASH_COOLDOWN = b
+                .comment("Steam dash: cooldown in ticks.")
+                .defineInRange("dashCooldown", 40, 0, 72000);
+        STEAM_DASH_MANA = b
+                .comment("Steam dash: mana per dash.")
+                .defineInRange("dashMana", 8.0, 0.0, 10000.0);
+        STEAM_DASH_SPEED = b
+                .comment("Steam dash: horizontal speed of the dash, in blocks per tick.")
+                .defineInRange("dashSpeed", 1.2, 0.0, 10.0);
+        STEAM_FALL_SAFE = b
+                .comment("Clockbrass boots: height a fall may have without damage, in blocks (vanilla 3).")
+                .defineInRange("fallSafe", 6.0, 3.0, 256.0);
+        STEAM_LEY_RANGE = b
+                .comment("Steam goggles: how far ley lines are shown, in blocks.")
+                .defineInRange("leyRange", 64.0, 1.0, 512.0);
+        STEAM_PRESSURE_ABSORB = b
+                .comment("Steam pressure: share 0..1 of a hit vented away when the gauge is full.")
+                .defineInRange("pressureAbsorb", 0.5, 0.0, 1.0);
+        STEAM_PRESSURE_HIT = b
+                .comment("Steam pressure: gauge gained per hit dealt or taken (full at 100).")
+                .defineInRange("pressureHit", 10.0, 0.0, 100.0);
+        STEAM_PRESSURE_MIN_HIT = b
+                .comment("Steam pressure: smallest hit that vents a full gauge.")
+                .defineInRange("pressureMinHit", 4.0, 0.0, 1000.0);
+        STEAM_PRESSURE_SPRINT = b
+                .comment("Steam pressure: gauge gained per second of sprinting (full at 100).")
+                .defineInRange("pressureSprint", 5.0, 0.0, 100.0);
+        STEAM_RIFT_RANGE = b
+                .comment("Steam goggles: how far rift creatures are revealed, in blocks.")
+                .defineInRange("riftRange", 32.0, 1.0, 256.0);
+        STEAM_SET_MANA = b
+                .comment("Full brass steam set: extra max mana.")
+                .defineInRange("setMana", 30.0, 0.0, 10000.0);
+        STEAM_SET_REGEN = b
+                .comment("Full brass steam set: extra mana regeneration per second.")
+                .defineInRange("setRegen", 0.5, 0.0, 100.0);
+        STEAM_STEP = b
+                .comment("Clockbrass boots: extra step height, in blocks.")
+                .defineInRange("step", 0.5, 0.0, 3.0);
+        STEAM_STRIKE_CHANCE = b
+                .comment("Full copper steam set: chance 0..1 per second in a thunderstorm of a lightning gift.")
+                .defineInRange("strikeChance", 0.01, 0.0, 1.0);
+        STEAM_STRIKE_DROP = b
+                .comment("Full copper steam set: chance 0..1 that a lightning strike on the wearer leaves a gift.")
+                .defineInRange("strikeDrop", 0.5, 0.0, 1.0);
         b.pop();
         b.push("storm");
-        STORM_STRIKE_MAX = b.defineInRange("strikeMax", 8, 0, Integer.MAX_VALUE);
-        STORM_STRIKE_MIN = b.defineInRange("strikeMin", 5, 0, Integer.MAX_VALUE);
+        STORM_STRIKE_MAX = b
+                .comment("Magic storm: most seconds between lightning strikes near a player.")
+                .defineInRange("strikeMax", 60, 1, 3600);
+        STORM_STRIKE_MIN = b
+                .comment("Magic storm: fewest seconds between lightning strikes near a player.")
+                .defineInRange("strikeMin", 20, 1, 3600);
         b.pop();
         b.push("study");
-        STUDY_CASTS = b.defineListAllowEmpty("casts", List.of(10, 20, 40, 80, 160), () -> 0, o -> o instanceof Integer);
+        STUDY_CASTS = b
+                .comment("Studying a scroll: casts needed to learn its spell, one entry per scroll tier 1 to 5 (at least 5 entries).")
+                .defineListAllowEmpty("casts", List.of(10, 20, 40, 80, 160), () -> 0, o -> o instanceof Integer);
         b.pop();
         b.push("tame");
-        TAME_BASE_LIMIT = b.defineInRange("baseLimit", 5, 0, Integer.MAX_VALUE);
-        TAME_BOND_MAX = b.defineInRange("bondMax", 100.0, 0.0, Double.MAX_VALUE);
-        TAME_BOND_PER_FOOD = b.defineInRange("bondPerFood", 1.0, 0.0, Double.MAX_VALUE);
-        TAME_BOND_PER_KILL = b.defineInRange("bondPerKill", 1.0, 0.0, Double.MAX_VALUE);
-        TAME_BOND_PER_MINUTE = b.defineInRange("bondPerMinute", 1.0, 0.0, Double.MAX_VALUE);
-        TAME_BOND_POWER = b.defineInRange("bondPower", 0.1, 0.0, Double.MAX_VALUE);
-        TAME_BOND_RESERVE_CUT = b.defineInRange("bondReserveCut", 0.25, 0.0, Double.MAX_VALUE);
-        TAME_ENABLED = b.define("enabled", true);
-        TAME_MAX_LIMIT = b.defineInRange("maxLimit", 5, 0, Integer.MAX_VALUE);
-        TAME_RANGE = b.defineInRange("range", 32.0, 0.0, Double.MAX_VALUE);
-        TAME_RESERVE_BASE = b.defineInRange("reserveBase", 0.1, 0.0, Double.MAX_VALUE);
-        TAME_RESERVE_PER_POWER = b.defineInRange("reservePerPower", 0.1, 0.0, Double.MAX_VALUE);
+        TAME_BASE_LIMIT = b
+                .comment("Taming: tamed creatures a player may keep at first (one more per two command limit points above 2).")
+                .defineInRange("baseLimit", 2, 0, 64);
+        TAME_BOND_MAX = b
+                .comment("Taming: bond at which a tamed creature's bond is full.")
+                .defineInRange("bondMax", 100.0, 1.0, 100000.0);
+        TAME_BOND_PER_FOOD = b
+                .comment("Taming: bond per point of nutrition of food it is given.")
+                .defineInRange("bondPerFood", 0.5, 0.0, 1000.0);
+        TAME_BOND_PER_KILL = b
+                .comment("Taming: bond per kill it makes.")
+                .defineInRange("bondPerKill", 2.0, 0.0, 1000.0);
+        TAME_BOND_PER_MINUTE = b
+                .comment("Taming: bond per minute spent near its owner.")
+                .defineInRange("bondPerMinute", 1.0, 0.0, 1000.0);
+        TAME_BOND_POWER = b
+                .comment("Taming: extra health and strength at a full bond, share.")
+                .defineInRange("bondPower", 0.25, 0.0, 10.0);
+        TAME_BOND_RESERVE_CUT = b
+                .comment("Taming: share 0..1 of the mana reservation forgiven at a full bond.")
+                .defineInRange("bondReserveCut", 0.5, 0.0, 1.0);
+        TAME_ENABLED = b
+                .comment("Allow taming creatures with magic.")
+                .define("enabled", true);
+        TAME_MAX_LIMIT = b
+                .comment("Taming: most tamed creatures a player may keep.")
+                .defineInRange("maxLimit", 8, 0, 64);
+        TAME_RANGE = b
+                .comment("Taming: how far the taming spell reaches, in blocks.")
+                .defineInRange("range", 16.0, 1.0, 64.0);
+        TAME_RESERVE_BASE = b
+                .comment("Taming: share 0..1 of max mana each tamed creature reserves.")
+                .defineInRange("reserveBase", 0.05, 0.0, 1.0);
+        TAME_RESERVE_PER_POWER = b
+                .comment("Taming: extra reserved share per point of creature power (health + 3 x attack + 2 x armour).")
+                .defineInRange("reservePerPower", 0.002, 0.0, 1.0);
         b.pop();
         b.push("tech");
-        TECH_CAPACITY = b.defineInRange("capacity", 1.0, 0.0, Double.MAX_VALUE);
-        TECH_CELL_DAILY = b.defineInRange("cellDaily", 5, 0, Integer.MAX_VALUE);
-        TECH_CELL_PP = b.defineInRange("cellPp", 5, 0, Integer.MAX_VALUE);
-        TECH_CELL_REFILL = b.defineInRange("cellRefill", 1.0, 0.0, Double.MAX_VALUE);
-        TECH_CELL_SAVE = b.defineInRange("cellSave", 1.0, 0.0, Double.MAX_VALUE);
-        TECH_FORGE_PP = b.defineInRange("forgePp", 5, 0, Integer.MAX_VALUE);
-        TECH_RESONANCE_PP = b.defineInRange("resonancePp", 5, 0, Integer.MAX_VALUE);
-        TECH_SET_MANA = b.defineInRange("setMana", 10.0, 0.0, Double.MAX_VALUE);
-        TECH_SET_POWER = b.defineInRange("setPower", 0.1, 0.0, Double.MAX_VALUE);
-        TECH_STAFF_PP = b.defineInRange("staffPp", 5, 0, Integer.MAX_VALUE);
-        TECH_STAGE_PP = b.defineListAllowEmpty("stagePp", List.of(100, 300, 700, 1500), () -> 0, o -> o instanceof Integer);
-        TECH_THRIFT = b.defineInRange("thrift", 0.1, 0.0, Double.MAX_VALUE);
-        TECH_UPGRADE_DAILY = b.defineInRange("upgradeDaily", 5, 0, Integer.MAX_VALUE);
-        TECH_UPGRADE_PP = b.defineInRange("upgradePp", 5, 0, Integer.MAX_VALUE);
+        TECH_CAPACITY = b
+                .comment("Technical path: extra infusion capacity from stage 1, share (0.25: +25 percent).")
+                .defineInRange("capacity", 0.25, 0.0, 10.0);
+        TECH_CELL_DAILY = b
+                .comment("Technical path points that filling mana cells may earn a day.")
+                .defineInRange("cellDaily", 20, 0, 10000);
+        TECH_CELL_PP = b
+                .comment("Technical path points per mana cell filled.")
+                .defineInRange("cellPp", 2, 0, 10000);
+        TECH_CELL_REFILL = b
+                .comment("Technical path: mana a cell may refill from the player's pool per check (whole points).")
+                .defineInRange("cellRefill", 8.0, 0.0, 10000.0);
+        TECH_CELL_SAVE = b
+                .comment("Technical path: from stage 2, share 0..1 of mana drawn from cells that is saved.")
+                .defineInRange("cellSave", 0.25, 0.0, 1.0);
+        TECH_FORGE_PP = b
+                .comment("Technical path points for forging an item kind the first time.")
+                .defineInRange("forgePp", 10, 0, 10000);
+        TECH_RESONANCE_PP = b
+                .comment("Technical path points per infusion resonance.")
+                .defineInRange("resonancePp", 10, 0, 10000);
+        TECH_SET_MANA = b
+                .comment("Technical path: extra max mana at stage 4 with a full tech set.")
+                .defineInRange("setMana", 50.0, 0.0, 10000.0);
+        TECH_SET_POWER = b
+                .comment("Technical path: extra spell power at stage 4 with a full tech set, share.")
+                .defineInRange("setPower", 0.1, 0.0, 10.0);
+        TECH_STAFF_PP = b
+                .comment("Technical path points for a staff of a new head tier.")
+                .defineInRange("staffPp", 20, 0, 10000);
+        TECH_STAGE_PP = b
+                .comment("Technical path points needed for stages 1 to 4, rising.")
+                .defineListAllowEmpty("stagePp", List.of(100, 300, 700, 1500), () -> 0, o -> o instanceof Integer);
+        TECH_THRIFT = b
+                .comment("Technical path: from stage 1, share 0..1 less mana paid for gear durability.")
+                .defineInRange("thrift", 0.2, 0.0, 1.0);
+        TECH_UPGRADE_DAILY = b
+                .comment("Technical path points that upgrades may earn a day.")
+                .defineInRange("upgradeDaily", 20, 0, 10000);
+        TECH_UPGRADE_PP = b
+                .comment("Technical path points per upgrade applied.")
+                .defineInRange("upgradePp", 5, 0, 10000);
         b.pop();
         b.push("teleports");
-        TELEPORTS_ENABLED = b.define("enabled", true);
+        TELEPORTS_ENABLED = b
+                .comment("Allow teleports (blink, recall, travel scrolls and teleport spells).")
+                .define("enabled", true);
         b.pop();
         b.push("tether");
-        TETHER_BREAK = b.defineInRange("break", 1.0, 0.0, Double.MAX_VALUE);
-        TETHER_PARTNER_RADIUS = b.defineInRange("partnerRadius", 8.0, 0.0, Double.MAX_VALUE);
-        TETHER_SHARE = b.defineInRange("share", 0.25, 0.0, Double.MAX_VALUE);
+        TETHER_BREAK = b
+                .comment("Tether: it breaks when the two ends are farther apart than this, in blocks.")
+                .defineInRange("break", 24.0, 1.0, 256.0);
+        TETHER_PARTNER_RADIUS = b
+                .comment("Tether: how far from the caster a partner is looked for, in blocks.")
+                .defineInRange("partnerRadius", 8.0, 1.0, 64.0);
+        TETHER_SHARE = b
+                .comment("Tether: share 0..1 of damage taken that is passed to the partner.")
+                .defineInRange("share", 0.5, 0.0, 1.0);
         b.pop();
         b.push("thrall");
-        THRALL_DAYLIGHT_BURNS = b.define("daylightBurns", true);
-        THRALL_FAR_BLOCKS = b.defineInRange("farBlocks", 1.0, 0.0, Double.MAX_VALUE);
-        THRALL_LIMIT_CAP = b.defineInRange("limitCap", 10, 0, Integer.MAX_VALUE);
-        THRALL_MINUTES = b.defineInRange("minutes", 10, 0, Integer.MAX_VALUE);
-        THRALL_RESERVATION_CAP = b.defineInRange("reservationCap", 0.5, 0.0, Double.MAX_VALUE);
-        THRALL_RESPECT_CLAIMS = b.define("respectClaims", true);
-        THRALL_SERVER_CAP = b.defineInRange("serverCap", 10, 0, Integer.MAX_VALUE);
+        THRALL_DAYLIGHT_BURNS = b
+                .comment("Thralls burn in daylight like other undead; off, their daylight fire is put out.")
+                .define("daylightBurns", false);
+        THRALL_FAR_BLOCKS = b
+                .comment("Thralls: a thrall this far from its owner crumbles after its lifetime, in blocks.")
+                .defineInRange("farBlocks", 64.0, 8.0, 1024.0);
+        THRALL_LIMIT_CAP = b
+                .comment("Thralls: most thralls one player may have, whatever the limit and stage say.")
+                .defineInRange("limitCap", 12, 0, 256);
+        THRALL_MINUTES = b
+                .comment("Thralls: lifetime of a thrall away from its owner, in minutes.")
+                .defineInRange("minutes", 10, 1, 1440);
+        THRALL_RESERVATION_CAP = b
+                .comment("Thralls and tamed creatures: most of the max mana, share 0..1, they may reserve together.")
+                .defineInRange("reservationCap", 0.5, 0.0, 1.0);
+        THRALL_RESPECT_CLAIMS = b
+                .comment("Thralls do not enter claimed land their owner is not in.")
+                .define("respectClaims", true);
+        THRALL_SERVER_CAP = b
+                .comment("Thralls: most thralls on the server at once.")
+                .defineInRange("serverCap", 100, 0, 10000);
         b.pop();
         b.push("title");
-        TITLE_AP = b.defineInRange("ap", 1, 0, Integer.MAX_VALUE);
+        TITLE_AP = b
+                .comment("Ability points for earning a title.")
+                .defineInRange("ap", 10, 0, 1000);
         b.pop();
         b.push("trait");
-        TRAIT_CAP_CRIT = b.defineInRange("capCrit", 1.0, 0.0, Double.MAX_VALUE);
-        TRAIT_CAP_HASTE = b.defineInRange("capHaste", 0.1, 0.0, Double.MAX_VALUE);
-        TRAIT_CAP_LIFESTEAL = b.defineInRange("capLifesteal", 1.0, 0.0, Double.MAX_VALUE);
-        TRAIT_CAP_MANA_SHIELD = b.defineInRange("capManaShield", 10.0, 0.0, Double.MAX_VALUE);
-        TRAIT_CAP_PENETRATION = b.defineInRange("capPenetration", 0.5, 0.0, Double.MAX_VALUE);
-        TRAIT_CAP_RESIST = b.defineInRange("capResist", 1.0, 0.0, Double.MAX_VALUE);
+        TRAIT_CAP_CRIT = b
+                .comment("Highest spell crit chance from all sources, share 0..1.")
+                .defineInRange("capCrit", 0.75, 0.0, 1.0);
+        TRAIT_CAP_HASTE = b
+                .comment("Highest post-cast haste, share (0 or less: none).")
+                .defineInRange("capHaste", 0.3, 0.0, 10.0);
+        TRAIT_CAP_LIFESTEAL = b
+                .comment("Highest spell life steal, share 0..1 of damage dealt.")
+                .defineInRange("capLifesteal", 0.3, 0.0, 1.0);
+        TRAIT_CAP_MANA_SHIELD = b
+                .comment("Highest share 0..1 of damage the mana shield may take.")
+                .defineInRange("capManaShield", 0.5, 0.0, 1.0);
+        TRAIT_CAP_PENETRATION = b
+                .comment("Highest element penetration, share 0..1.")
+                .defineInRange("capPenetration", 0.5, 0.0, 1.0);
+        TRAIT_CAP_RESIST = b
+                .comment("Highest control resistance, share 0..1.")
+                .defineInRange("capResist", 0.75, 0.0, 1.0);
         b.pop();
         b.push("travel");
-        TRAVEL_CAST_TICKS = b.defineInRange("castTicks", 100, 0, Integer.MAX_VALUE);
-        TRAVEL_COOLDOWN_TICKS = b.defineInRange("cooldownTicks", 100, 0, Integer.MAX_VALUE);
-        TRAVEL_MANA = b.defineInRange("mana", 10.0, 0.0, Double.MAX_VALUE);
+        TRAVEL_CAST_TICKS = b
+                .comment("Dimensional scroll: ticks of reading before the jump.")
+                .defineInRange("castTicks", 100, 1, 1200);
+        TRAVEL_COOLDOWN_TICKS = b
+                .comment("Dimensional scroll: cooldown after a jump, in ticks.")
+                .defineInRange("cooldownTicks", 1200, 0, 72000);
+        TRAVEL_MANA = b
+                .comment("Dimensional scroll: mana cost, share 0..1 of the player's mana pool.")
+                .defineInRange("mana", 0.25, 0.0, 1.0);
         b.pop();
         b.push("tree");
-        TREE_RESPEC_LEVELS = b.defineInRange("respecLevels", 5, 0, Integer.MAX_VALUE);
+        TREE_RESPEC_LEVELS = b
+                .comment("Experience levels it costs to reset the perk tree.")
+                .defineInRange("respecLevels", 5, 0, 1000);
         b.pop();
         b.push("ult");
-        ULT_ASCENT_TICKS = b.defineInRange("ascentTicks", 100, 0, Integer.MAX_VALUE);
-        ULT_BEAMS_PER_TICK = b.defineInRange("beamsPerTick", 8, 0, Integer.MAX_VALUE);
-        ULT_CIRCLES = b.defineInRange("circles", 5, 0, Integer.MAX_VALUE);
-        ULT_DRAIN_SHARE = b.defineInRange("drainShare", 0.25, 0.0, Double.MAX_VALUE);
-        ULT_ENABLED = b.define("enabled", true);
-        ULT_FLOOR = b.defineInRange("floor", 1.0, 0.0, Double.MAX_VALUE);
-        ULT_HEIGHT = b.defineInRange("height", 1.0, 0.0, Double.MAX_VALUE);
-        ULT_HITS_COMPANIONS = b.define("hitsCompanions", true);
-        ULT_HITS_PASSIVE = b.define("hitsPassive", true);
-        ULT_HITS_PLAYERS = b.define("hitsPlayers", false);
-        ULT_MAX_TARGETS = b.defineInRange("maxTargets", 5, 0, Integer.MAX_VALUE);
-        ULT_MIN_SHARE = b.defineInRange("minShare", 0.25, 0.0, Double.MAX_VALUE);
-        ULT_MIN_SKY = b.defineInRange("minSky", 5, 0, Integer.MAX_VALUE);
-        ULT_PERCENT = b.defineInRange("percent", 1.0, 0.0, Double.MAX_VALUE);
-        ULT_RANGE = b.defineInRange("range", 32.0, 0.0, Double.MAX_VALUE);
-        ULT_REVEAL_TICKS = b.defineInRange("revealTicks", 100, 0, Integer.MAX_VALUE);
+        ULT_ASCENT_TICKS = b
+                .comment("Judgement: ticks the caster takes to rise to the peak.")
+                .defineInRange("ascentTicks", 40, 1, 1200);
+        ULT_BEAMS_PER_TICK = b
+                .comment("Judgement: most beams fired per tick during the barrage.")
+                .defineInRange("beamsPerTick", 4, 1, 64);
+        ULT_CIRCLES = b
+                .comment("Judgement: rune circles above the caster during the barrage.")
+                .defineInRange("circles", 8, 1, 64);
+        ULT_DRAIN_SHARE = b
+                .comment("Judgement: share 0..1 of max mana drained per second while it runs.")
+                .defineInRange("drainShare", 0.05, 0.0, 1.0);
+        ULT_ENABLED = b
+                .comment("Allow Judgement, the ultimate spell.")
+                .define("enabled", true);
+        ULT_FLOOR = b
+                .comment("Judgement: least damage per tick to each target.")
+                .defineInRange("floor", 0.5, 0.0, 1000.0);
+        ULT_HEIGHT = b
+                .comment("Judgement: highest the caster rises, in blocks.")
+                .defineInRange("height", 12.0, 2.0, 128.0);
+        ULT_HITS_COMPANIONS = b
+                .comment("Judgement also strikes the caster's pets, thralls and tamed creatures.")
+                .define("hitsCompanions", false);
+        ULT_HITS_PASSIVE = b
+                .comment("Judgement also strikes passive creatures.")
+                .define("hitsPassive", false);
+        ULT_HITS_PLAYERS = b
+                .comment("Judgement also strikes other players (never creative ones).")
+                .define("hitsPlayers", false);
+        ULT_MAX_TARGETS = b
+                .comment("Judgement: most targets struck per tick; more are taken in turns.")
+                .defineInRange("maxTargets", 8, 1, 256);
+        ULT_MIN_SHARE = b
+                .comment("Judgement: share 0..1 of max mana needed to begin.")
+                .defineInRange("minShare", 0.5, 0.0, 1.0);
+        ULT_MIN_SKY = b
+                .comment("Judgement: free blocks of sky above the caster needed to begin.")
+                .defineInRange("minSky", 6, 2, 256);
+        ULT_PERCENT = b
+                .comment("Judgement: share 0..1 of each target's max health dealt per tick.")
+                .defineInRange("percent", 0.01, 0.0, 1.0);
+        ULT_RANGE = b
+                .comment("Judgement: how far from the caster targets are found, in blocks.")
+                .defineInRange("range", 32.0, 1.0, 128.0);
+        ULT_REVEAL_TICKS = b
+                .comment("Judgement: ticks between reaching the peak and the barrage.")
+                .defineInRange("revealTicks", 40, 1, 1200);
         b.pop();
         b.push("validation");
-        VALIDATION_NOTIFY_OPS = b.define("notifyOps", false);
+        VALIDATION_NOTIFY_OPS = b
+                .comment("Tell operators in chat when the content check finds problems (they are always logged).")
+                .define("notifyOps", false);
         b.pop();
         b.push("vest");
-        VEST_AWAKENED_ASPECT = b.defineInRange("awakenedAspect", 1.0, 0.0, Double.MAX_VALUE);
-        VEST_AWAKENED_MANA = b.defineInRange("awakenedMana", 5, 0, Integer.MAX_VALUE);
-        VEST_AWAKENED_REGEN = b.defineInRange("awakenedRegen", 1.0, 0.0, Double.MAX_VALUE);
-        VEST_VEIN_DEBT = b.defineInRange("veinDebt", 1.0, 0.0, Double.MAX_VALUE);
-        VEST_VEIN_LIFESTEAL = b.defineInRange("veinLifesteal", 1.0, 0.0, Double.MAX_VALUE);
-        VEST_VEIN_POWER = b.defineInRange("veinPower", 0.1, 0.0, Double.MAX_VALUE);
+        VEST_AWAKENED_ASPECT = b
+                .comment("Awakened vestments: aspect strength added by a full set of four.")
+                .defineInRange("awakenedAspect", 0.25, 0.0, 10.0);
+        VEST_AWAKENED_MANA = b
+                .comment("Awakened vestments: max mana per piece.")
+                .defineInRange("awakenedMana", 10, 0, 10000);
+        VEST_AWAKENED_REGEN = b
+                .comment("Awakened vestments: mana regeneration per second per piece.")
+                .defineInRange("awakenedRegen", 0.25, 0.0, 100.0);
+        VEST_VEIN_DEBT = b
+                .comment("Veined vestments: faster blood debt decay per piece, share.")
+                .defineInRange("veinDebt", 0.1, 0.0, 10.0);
+        VEST_VEIN_LIFESTEAL = b
+                .comment("Veined vestments: life steal per piece, share of damage dealt.")
+                .defineInRange("veinLifesteal", 0.02, 0.0, 1.0);
+        VEST_VEIN_POWER = b
+                .comment("Veined vestments: extra power of blood-paid spells per piece, share.")
+                .defineInRange("veinPower", 0.05, 0.0, 10.0);
         b.pop();
         b.push("villager");
-        VILLAGER_DREAD = b.define("dread", true);
+        VILLAGER_DREAD = b
+                .comment("Villagers fear necromancers attended by thralls: worse trades and nervous villagers.")
+                .define("dread", true);
         b.pop();
         b.push("weather");
-        WEATHER_DISABLED = b.defineListAllowEmpty("disabled", List.of(), () -> "", o -> o instanceof String);
-        WEATHER_HAZARD = b.defineInRange("hazard", 5, 0, Integer.MAX_VALUE);
-        WEATHER_LOG = b.define("log", false);
-        WEATHER_PLAN_DAYS = b.defineInRange("planDays", 3, 0, Integer.MAX_VALUE);
-        WEATHER_RITE_ENABLED = b.define("riteEnabled", true);
-        WEATHER_RITE_GAP_MINUTES = b.defineInRange("riteGapMinutes", 10, 0, Integer.MAX_VALUE);
-        WEATHER_RITE_MINUTES = b.defineInRange("riteMinutes", 10, 0, Integer.MAX_VALUE);
-        WEATHER_WORLD_DAMAGE = b.define("worldDamage", true);
+        WEATHER_DISABLED = b
+                .comment("Weather phenomena that never happen, by id (magic_storm, blizzard, fog, ...).")
+                .defineListAllowEmpty("disabled", List.of(), () -> "", o -> o instanceof String);
+        WEATHER_HAZARD = b
+                .comment("How dangerous weather phenomena are: 0 harmless, 1 normal, 2 double damage and speed.")
+                .defineInRange("hazard", 1, 0, 2);
+        WEATHER_LOG = b
+                .comment("Log the weather planner's decisions.")
+                .define("log", false);
+        WEATHER_PLAN_DAYS = b
+                .comment("Weather: in-game days planned ahead.")
+                .defineInRange("planDays", 3, 1, 30);
+        WEATHER_RITE_ENABLED = b
+                .comment("Allow the weather rite, which calls a phenomenon.")
+                .define("riteEnabled", true);
+        WEATHER_RITE_GAP_MINUTES = b
+                .comment("Weather rite: minutes after a phenomenon before the rite may call another.")
+                .defineInRange("riteGapMinutes", 20, 0, 1440);
+        WEATHER_RITE_MINUTES = b
+                .comment("Weather rite: how long the called phenomenon lasts, in minutes (times the duration rune).")
+                .defineInRange("riteMinutes", 5, 1, 120);
+        WEATHER_WORLD_DAMAGE = b
+                .comment("Magic storm lightning is real lightning that may start fires; off, it only hurts creatures.")
+                .define("worldDamage", true);
         b.pop();
         b.push("weekly");
-        WEEKLY_CHALLENGES = b.defineInRange("challenges", 5, 0, Integer.MAX_VALUE);
+        WEEKLY_CHALLENGES = b
+                .comment("Challenges offered each week.")
+                .defineInRange("challenges", 3, 0, 32);
         b.pop();
         b.push("well");
-        WELL_BATH_MULT = b.defineInRange("bathMult", 1.5, 0.0, Double.MAX_VALUE);
-        WELL_BATH_SECONDS = b.defineInRange("bathSeconds", 30, 0, Integer.MAX_VALUE);
-        WELL_BLESSING_REGEN = b.defineInRange("blessingRegen", 1.0, 0.0, Double.MAX_VALUE);
-        WELL_BLESSING_SECONDS = b.defineInRange("blessingSeconds", 30, 0, Integer.MAX_VALUE);
-        WELL_DEBT_MULT = b.defineInRange("debtMult", 1.5, 0.0, Double.MAX_VALUE);
-        WELL_ENABLED = b.define("enabled", true);
-        WELL_LAVA = b.define("lava", true);
-        WELL_REFILL = b.defineInRange("refill", 1.0, 0.0, Double.MAX_VALUE);
-        WELL_SPACING = b.defineInRange("spacing", 5, 0, Integer.MAX_VALUE);
-        WELL_VIAL_PER_DAY = b.defineInRange("vialPerDay", 5, 0, Integer.MAX_VALUE);
-        WELL_VIGIL_SECONDS = b.defineInRange("vigilSeconds", 30, 0, Integer.MAX_VALUE);
+        WELL_BATH_MULT = b
+                .comment("Wellspring: mana regeneration multiplier while bathing.")
+                .defineInRange("bathMult", 2.0, 1.0, 100.0);
+        WELL_BATH_SECONDS = b
+                .comment("Wellspring: seconds of bathing that give the blessing.")
+                .defineInRange("bathSeconds", 10, 1, 3600);
+        WELL_BLESSING_REGEN = b
+                .comment("Wellspring blessing: extra mana regeneration per second.")
+                .defineInRange("blessingRegen", 1.0, 0.0, 1000.0);
+        WELL_BLESSING_SECONDS = b
+                .comment("Wellspring blessing: how long it lasts, in seconds.")
+                .defineInRange("blessingSeconds", 300, 1, 86400);
+        WELL_DEBT_MULT = b
+                .comment("Wellspring: blood debt decay multiplier while bathing.")
+                .defineInRange("debtMult", 2.0, 1.0, 100.0);
+        WELL_ENABLED = b
+                .comment("Generate wellsprings in the world.")
+                .define("enabled", true);
+        WELL_LAVA = b
+                .comment("Wellsprings in hot places may turn to lava springs.")
+                .define("lava", true);
+        WELL_REFILL = b
+                .comment("Wellspring: chance 0..1 that a drained spring refills when checked.")
+                .defineInRange("refill", 1.0, 0.0, 1.0);
+        WELL_SPACING = b
+                .comment("Wellspring: size of the grid cell holding at most one wellspring, in blocks.")
+                .defineInRange("spacing", 512, 64, 8192);
+        WELL_VIAL_PER_DAY = b
+                .comment("Wellspring: vials a player may fill a day (0: none).")
+                .defineInRange("vialPerDay", 3, 0, 1000);
+        WELL_VIGIL_SECONDS = b
+                .comment("Wellspring: seconds the vigil lasts.")
+                .defineInRange("vigilSeconds", 30, 1, 3600);
         b.pop();
         b.push("wings");
-        WINGS_AETHER_COST = b.defineInRange("aetherCost", 10.0, 0.0, Double.MAX_VALUE);
-        WINGS_AETHER_SPEED = b.defineInRange("aetherSpeed", 1.0, 0.0, Double.MAX_VALUE);
-        WINGS_BOOSTS = b.defineInRange("boosts", 5, 0, Integer.MAX_VALUE);
-        WINGS_BOOST_MANA = b.defineInRange("boostMana", 10.0, 0.0, Double.MAX_VALUE);
-        WINGS_ENABLED = b.define("enabled", true);
-        WINGS_MIN_START = b.defineInRange("minStart", 1.0, 0.0, Double.MAX_VALUE);
-        WINGS_STARSTEEL_COST = b.defineInRange("starsteelCost", 10.0, 0.0, Double.MAX_VALUE);
-        WINGS_STARSTEEL_SPEED = b.defineInRange("starsteelSpeed", 1.0, 0.0, Double.MAX_VALUE);
+        WINGS_AETHER_COST = b
+                .comment("Aether wings: mana per second of flight.")
+                .defineInRange("aetherCost", 4.0, 0.0, 1000.0);
+        WINGS_AETHER_SPEED = b
+                .comment("Aether wings: flying speed (creative flight is 0.05).")
+                .defineInRange("aetherSpeed", 0.05, 0.0, 1.0);
+        WINGS_BOOSTS = b
+                .comment("Wings: boosts per flight.")
+                .defineInRange("boosts", 3, 0, 64);
+        WINGS_BOOST_MANA = b
+                .comment("Wings: mana per boost.")
+                .defineInRange("boostMana", 10.0, 0.0, 10000.0);
+        WINGS_ENABLED = b
+                .comment("Allow flight with magic wings.")
+                .define("enabled", true);
+        WINGS_MIN_START = b
+                .comment("Wings: mana needed to take off.")
+                .defineInRange("minStart", 10.0, 0.0, 10000.0);
+        WINGS_STARSTEEL_COST = b
+                .comment("Starsteel wings: mana per second of flight.")
+                .defineInRange("starsteelCost", 2.0, 0.0, 1000.0);
+        WINGS_STARSTEEL_SPEED = b
+                .comment("Starsteel wings: flying speed (creative flight is 0.05).")
+                .defineInRange("starsteelSpeed", 0.08, 0.0, 1.0);
         b.pop();
         SPEC = b.build();
     }
