@@ -1653,7 +1653,7 @@ public final class QConfig {
         b.push("intent");
         INTENT_BURST = b
                 .comment("Most requests (casts, settings, menu actions) a player may send back to back before the per-second limit applies.")
-                .defineInRange("burst", 5, 1, 1000);
+                .defineInRange("burst", 16, 1, 1000);
         b.pop();
         b.push("intents");
         INTENTS_PER_SECOND = b
