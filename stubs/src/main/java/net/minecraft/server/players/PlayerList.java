@@ -10,6 +10,7 @@ import java.util.Set;
 import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.common.NeoForge;
@@ -39,6 +40,24 @@ public class PlayerList {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         players.remove(player);
         player.serverLevel().removePlayerImmediately(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+    }
+
+    /**
+     * Respawns a player as the game does after death or the End's exit: a new player object takes
+     * the old one's place, keeping what survives (attachments marked to copy on death among it).
+     */
+    public ServerPlayer respawn(ServerPlayer old, boolean keepAll) {
+        players.remove(old);
+        old.serverLevel().removePlayerImmediately(old, Entity.RemovalReason.DISCARDED);
+        ServerLevel level = server.getLevel(old.getRespawnDimension());
+        ServerPlayer fresh = new ServerPlayer(server, level == null ? server.overworld() : level, old.getGameProfile());
+        fresh.restoreFrom(old, keepAll);
+        fresh.copyAttachmentsFrom(old, !keepAll, server.registryAccess());
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, !keepAll));
+        players.add(fresh);
+        fresh.serverLevel().addNewPlayer(fresh);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, keepAll));
+        return fresh;
     }
 
     public List<ServerPlayer> getPlayers() { return Collections.unmodifiableList(players); }
