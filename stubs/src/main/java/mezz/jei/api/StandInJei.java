@@ -17,23 +17,13 @@ import mezz.jei.api.registration.IRecipeRegistration;
 import mezz.jei.api.registration.ISubtypeRegistration;
 import mezz.jei.api.runtime.IIngredientManager;
 
-import java.lang.annotation.Annotation;
-import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystemAlreadyExistsException;
-import java.nio.file.FileSystems;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
-import java.util.Comparator;
+
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
@@ -42,6 +32,7 @@ import net.minecraft.world.item.crafting.Ingredient;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import net.neoforged.fml.loading.StandInLoader;
 
 public final class StandInJei {
     private static final Logger LOG = LoggerFactory.getLogger("jei");
@@ -106,7 +97,7 @@ public final class StandInJei {
         SUBTYPES.clear();
         RECIPES.clear();
         CATALYSTS.clear();
-        for (Class<?> c : annotated(JeiPlugin.class)) {
+        for (Class<?> c : StandInLoader.annotated(JeiPlugin.class)) {
             try {
                 PLUGINS.add((IModPlugin) c.getDeclaredConstructor().newInstance());
             } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
@@ -175,44 +166,5 @@ public final class StandInJei {
     private static void fail(String plugin, Throwable e) {
         ERRORS.add(e);
         LOG.error("JEI plugin {} failed", plugin, e);
-    }
-
-    /** Classes of the mod files (roots holding META-INF/neoforge.mods.toml) carrying the annotation. */
-    static List<Class<?>> annotated(Class<? extends Annotation> annotation) {
-        List<Class<?>> found = new ArrayList<>();
-        String descriptor = "L" + annotation.getName().replace('.', '/') + ";";
-        ClassLoader loader = StandInJei.class.getClassLoader();
-        try {
-            for (URL url : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
-                URI uri = url.toURI();
-                if (uri.getScheme().equals("jar")) {
-                    try {
-                        FileSystems.newFileSystem(uri, Map.of());
-                    } catch (FileSystemAlreadyExistsException ignored) {
-                        // already open
-                    }
-                }
-                Path root = Path.of(uri).getParent().getParent();
-                try (Stream<Path> files = Files.walk(root)) {
-                    for (Path file : files.toList()) {
-                        String name = root.relativize(file).toString();
-                        if (!name.endsWith(".class") || name.contains("-")) continue;
-                        // only classes whose bytes name the annotation are loaded
-                        if (!new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains(descriptor)) continue;
-                        name = name.substring(0, name.length() - 6).replace('/', '.').replace('\\', '.');
-                        try {
-                            Class<?> c = Class.forName(name, false, loader);
-                            if (c.isAnnotationPresent(annotation)) found.add(c);
-                        } catch (Throwable ignored) {
-                            // a class that cannot be linked here carries no plugin for us
-                        }
-                    }
-                }
-            }
-        } catch (Exception e) {
-            LOG.error("Scanning the mod files for @{} failed", annotation.getSimpleName(), e);
-        }
-        found.sort(Comparator.comparing(Class::getName));
-        return found;
     }
 }

@@ -4,26 +4,17 @@ package com.blamejared.crafttweaker.api;
 import com.blamejared.crafttweaker.api.action.base.IAction;
 import com.blamejared.crafttweaker.api.annotation.ZenRegister;
 
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystemAlreadyExistsException;
-import java.nio.file.FileSystems;
-import java.nio.file.Files;
-import java.nio.file.Path;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
-import java.util.Comparator;
+
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import net.minecraft.world.item.crafting.RecipeHolder;
 
@@ -31,6 +22,7 @@ import org.openzen.zencode.java.ZenCodeGlobals;
 import org.openzen.zencode.java.ZenCodeType;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import net.neoforged.fml.loading.StandInLoader;
 
 public final class StandInCraftTweaker {
     private static final Logger LOG = LoggerFactory.getLogger("crafttweaker");
@@ -54,7 +46,7 @@ public final class StandInCraftTweaker {
         TYPES.clear();
         METHODS.clear();
         GLOBALS.clear();
-        for (Class<?> c : annotated(ZenRegister.class)) {
+        for (Class<?> c : StandInLoader.annotated(ZenRegister.class)) {
             try {
                 ZenCodeType.Name name = c.getAnnotation(ZenCodeType.Name.class);
                 String type = name != null ? name.value() : c.getName();
@@ -83,44 +75,5 @@ public final class StandInCraftTweaker {
     public static Object call(String type, String method, Object receiver, Object... args) throws ReflectiveOperationException {
         Method m = METHODS.get(type).get(method);
         return m.invoke(Modifier.isStatic(m.getModifiers()) ? null : receiver, args);
-    }
-
-    /** Classes of the mod files (roots holding META-INF/neoforge.mods.toml) carrying the annotation. */
-    private static List<Class<?>> annotated(Class<? extends Annotation> annotation) {
-        List<Class<?>> found = new ArrayList<>();
-        String descriptor = "L" + annotation.getName().replace('.', '/') + ";";
-        ClassLoader loader = StandInCraftTweaker.class.getClassLoader();
-        try {
-            for (URL url : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
-                URI uri = url.toURI();
-                if (uri.getScheme().equals("jar")) {
-                    try {
-                        FileSystems.newFileSystem(uri, Map.of());
-                    } catch (FileSystemAlreadyExistsException ignored) {
-                        // already open
-                    }
-                }
-                Path root = Path.of(uri).getParent().getParent();
-                try (Stream<Path> files = Files.walk(root)) {
-                    for (Path file : files.toList()) {
-                        String name = root.relativize(file).toString();
-                        if (!name.endsWith(".class") || name.contains("-")) continue;
-                        // only classes whose bytes name the annotation are loaded
-                        if (!new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains(descriptor)) continue;
-                        name = name.substring(0, name.length() - 6).replace('/', '.').replace('\\', '.');
-                        try {
-                            Class<?> c = Class.forName(name, false, loader);
-                            if (c.isAnnotationPresent(annotation)) found.add(c);
-                        } catch (Throwable ignored) {
-                            // a class that cannot be linked here carries no plugin for us
-                        }
-                    }
-                }
-            }
-        } catch (Exception e) {
-            LOG.error("Scanning the mod files for @{} failed", annotation.getSimpleName(), e);
-        }
-        found.sort(Comparator.comparing(Class::getName));
-        return found;
     }
 }

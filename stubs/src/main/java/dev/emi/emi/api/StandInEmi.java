@@ -10,24 +10,14 @@ import dev.emi.emi.api.stack.EmiStack;
 import dev.emi.emi.api.widget.SlotWidget;
 import dev.emi.emi.api.widget.WidgetHolder;
 
-import java.lang.annotation.Annotation;
-import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystemAlreadyExistsException;
-import java.nio.file.FileSystems;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
-import java.util.Comparator;
+
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.util.FormattedCharSequence;
@@ -36,6 +26,7 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import net.neoforged.fml.loading.StandInLoader;
 
 public final class StandInEmi {
     private static final Logger LOG = LoggerFactory.getLogger("emi");
@@ -99,7 +90,7 @@ public final class StandInEmi {
             @Override public void removeEmiStacks(Predicate<EmiStack> predicate) { REMOVED.add(predicate); }
             @Override public void setDefaultComparison(Object key, Comparison comparison) { COMPARISONS.put(key, comparison); }
         };
-        for (Class<?> c : annotated(EmiEntrypoint.class)) {
+        for (Class<?> c : StandInLoader.annotated(EmiEntrypoint.class)) {
             try {
                 EmiPlugin plugin = (EmiPlugin) c.getDeclaredConstructor().newInstance();
                 PLUGINS.add(plugin);
@@ -119,44 +110,5 @@ public final class StandInEmi {
         Widgets widgets = new Widgets();
         recipe.addWidgets(widgets);
         return widgets;
-    }
-
-    /** Classes of the mod files (roots holding META-INF/neoforge.mods.toml) carrying the annotation. */
-    private static List<Class<?>> annotated(Class<? extends Annotation> annotation) {
-        List<Class<?>> found = new ArrayList<>();
-        String descriptor = "L" + annotation.getName().replace('.', '/') + ";";
-        ClassLoader loader = StandInEmi.class.getClassLoader();
-        try {
-            for (URL url : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
-                URI uri = url.toURI();
-                if (uri.getScheme().equals("jar")) {
-                    try {
-                        FileSystems.newFileSystem(uri, Map.of());
-                    } catch (FileSystemAlreadyExistsException ignored) {
-                        // already open
-                    }
-                }
-                Path root = Path.of(uri).getParent().getParent();
-                try (Stream<Path> files = Files.walk(root)) {
-                    for (Path file : files.toList()) {
-                        String name = root.relativize(file).toString();
-                        if (!name.endsWith(".class") || name.contains("-")) continue;
-                        // only classes whose bytes name the annotation are loaded
-                        if (!new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains(descriptor)) continue;
-                        name = name.substring(0, name.length() - 6).replace('/', '.').replace('\\', '.');
-                        try {
-                            Class<?> c = Class.forName(name, false, loader);
-                            if (c.isAnnotationPresent(annotation)) found.add(c);
-                        } catch (Throwable ignored) {
-                            // a class that cannot be linked here carries no plugin for us
-                        }
-                    }
-                }
-            }
-        } catch (Exception e) {
-            LOG.error("Scanning the mod files for @{} failed", annotation.getSimpleName(), e);
-        }
-        found.sort(Comparator.comparing(Class::getName));
-        return found;
     }
 }

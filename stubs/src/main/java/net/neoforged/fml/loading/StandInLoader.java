@@ -9,19 +9,24 @@ import com.mojang.serialization.JsonOps;
 import com.mojang.serialization.MapCodec;
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.lang.annotation.Annotation;
 import java.lang.reflect.Constructor;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystemAlreadyExistsException;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -406,5 +411,44 @@ public final class StandInLoader {
             if (player.hasData(type)) player.syncData(type);
         }
         return player;
+    }
+
+    /** Classes of the mod files (roots holding META-INF/neoforge.mods.toml) carrying the annotation, as plugin hosts find them. */
+    public static List<Class<?>> annotated(Class<? extends Annotation> annotation) {
+        List<Class<?>> found = new ArrayList<>();
+        String descriptor = "L" + annotation.getName().replace('.', '/') + ";";
+        ClassLoader loader = StandInLoader.class.getClassLoader();
+        try {
+            for (URL url : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
+                URI uri = url.toURI();
+                if (uri.getScheme().equals("jar")) {
+                    try {
+                        FileSystems.newFileSystem(uri, Map.of());
+                    } catch (FileSystemAlreadyExistsException ignored) {
+                        // already open
+                    }
+                }
+                Path root = Path.of(uri).getParent().getParent();
+                try (Stream<Path> files = Files.walk(root)) {
+                    for (Path file : files.toList()) {
+                        String name = root.relativize(file).toString();
+                        if (!name.endsWith(".class") || name.contains("-")) continue;
+                        // only classes whose bytes name the annotation are loaded
+                        if (!new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains(descriptor)) continue;
+                        name = name.substring(0, name.length() - 6).replace('/', '.').replace('\\', '.');
+                        try {
+                            Class<?> c = Class.forName(name, false, loader);
+                            if (c.isAnnotationPresent(annotation)) found.add(c);
+                        } catch (Throwable ignored) {
+                            // a class that cannot be linked here carries no plugin for us
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            LOG.error("Scanning the mod files for @{} failed", annotation.getSimpleName(), e);
+        }
+        found.sort(Comparator.comparing(Class::getName));
+        return found;
     }
 }
