@@ -46,6 +46,10 @@ public class ServerChunkCache {
         tickets.computeIfPresent(pos.toLong(), (k, n) -> n > 1 ? n - 1 : null);
     }
 
+    /** Stand-in hook: how many region tickets hold this chunk. */
+    public int ticketCount(ChunkPos pos) {
+        return tickets.getOrDefault(pos.toLong(), 0);
+    }
 
     public ServerLevel getLevel() {
         return level;
