@@ -27,6 +27,7 @@ public class AttributeMap {
     public Set<AttributeInstance> getDirtyAttributes() { return dirty; }
 
     public AttributeInstance getInstance(Holder<Attribute> attribute) {
+        attribute = AttributeSupplier.canon(attribute);
         AttributeInstance inst = attributes.get(attribute);
         if (inst == null) {
             inst = supplier.createInstance(this::onDirty, attribute);
@@ -36,11 +37,11 @@ public class AttributeMap {
     }
 
     public boolean hasAttribute(Holder<Attribute> attribute) {
-        return attributes.containsKey(attribute) || supplier.hasAttribute(attribute);
+        return attributes.containsKey(AttributeSupplier.canon(attribute)) || supplier.hasAttribute(attribute);
     }
 
     public boolean hasModifier(Holder<Attribute> attribute, ResourceLocation id) {
-        AttributeInstance inst = attributes.get(attribute);
+        AttributeInstance inst = attributes.get(AttributeSupplier.canon(attribute));
         return inst != null ? inst.getModifier(id) != null : false;
     }
 

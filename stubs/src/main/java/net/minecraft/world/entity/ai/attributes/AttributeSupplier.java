@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
 
 /** The attributes an entity type starts with, and their base values. */
 public class AttributeSupplier {
@@ -14,6 +15,14 @@ public class AttributeSupplier {
         this.bases = Map.copyOf(bases);
     }
 
+    /**
+     * The registry's own holder for an attribute, so that a mod's deferred holder and the
+     * registry's reference find the same entry.
+     */
+    static Holder<Attribute> canon(Holder<Attribute> attribute) {
+        return BuiltInRegistries.ATTRIBUTE.wrapAsHolder(attribute.value());
+    }
+
     public static Builder builder() {
         return new Builder();
     }
@@ -21,11 +30,11 @@ public class AttributeSupplier {
     public Map<Holder<Attribute>, Double> bases() { return bases; }
 
     public boolean hasAttribute(Holder<Attribute> attribute) {
-        return bases.containsKey(attribute);
+        return bases.containsKey(canon(attribute));
     }
 
     public double getBaseValue(Holder<Attribute> attribute) {
-        Double v = bases.get(attribute);
+        Double v = bases.get(canon(attribute));
         if (v == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
         return v;
     }
@@ -35,9 +44,9 @@ public class AttributeSupplier {
     }
 
     public AttributeInstance createInstance(Consumer<AttributeInstance> onDirty, Holder<Attribute> attribute) {
-        if (!bases.containsKey(attribute)) return null;
-        AttributeInstance inst = new AttributeInstance(attribute, onDirty);
-        inst.setBaseValue(bases.get(attribute));
+        if (!bases.containsKey(canon(attribute))) return null;
+        AttributeInstance inst = new AttributeInstance(canon(attribute), onDirty);
+        inst.setBaseValue(bases.get(canon(attribute)));
         return inst;
     }
 
@@ -55,12 +64,12 @@ public class AttributeSupplier {
         }
 
         public Builder add(Holder<Attribute> attribute, double base) {
-            bases.put(attribute, base);
+            bases.put(canon(attribute), base);
             return this;
         }
 
         public boolean hasAttribute(Holder<Attribute> attribute) {
-            return bases.containsKey(attribute);
+            return bases.containsKey(canon(attribute));
         }
 
         public Builder combine(Builder other) {
