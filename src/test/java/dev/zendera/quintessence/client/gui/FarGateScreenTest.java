@@ -1,0 +1,68 @@
+package dev.zendera.quintessence.client.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.Quintessence;
+import dev.zendera.quintessence.magic.gate.FarGate;
+import dev.zendera.quintessence.magic.gate.FarPlaces;
+import dev.zendera.quintessence.registry.QAttachments;
+
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.client.ClientHooks;
+import org.junit.jupiter.api.Test;
+
+/** The Far Gate charge screen: saving a place with a blank Y, then cancelling once. */
+class FarGateScreenTest {
+    private static final Minecraft MC = Minecraft.getInstance();
+
+    private static String key(Component c) {
+        return c.getContents() instanceof TranslatableContents t ? t.getKey() : c.getString();
+    }
+
+    private static AbstractWidget widget(String key) {
+        return MC.screen.children().stream().filter(w -> w instanceof AbstractWidget a && key.equals(key(a.getMessage())))
+                .map(w -> (AbstractWidget) w).findFirst().orElseThrow();
+    }
+
+    private static void click(AbstractWidget w) {
+        ClientHooks.mouseClicked(w.getX() + 2, w.getY() + 2, 0);
+        ClientHooks.mouseReleased(w.getX() + 2, w.getY() + 2, 0);
+        Host.tick(1);
+    }
+
+    @Test
+    void blankYSavesAtGroundAndClosingCancelsOnce() {
+        ServerPlayer p = Host.player("FarGate67");
+        p.moveTo(7600.5, 71, 7600.5, 0, 0);
+        FarGate.begin(p, 0, Quintessence.id("far_gate"));
+        FarGateScreen s = assertInstanceOf(FarGateScreen.class, MC.screen);
+        List<EditBox> coords = s.children().stream().filter(w -> w instanceof EditBox e && key(e.getMessage()).isEmpty())
+                .map(w -> (EditBox) w).toList();
+        coords.get(0).setValue("7650");
+        coords.get(1).setValue("");
+        coords.get(2).setValue("7610");
+        ((EditBox) widget("quintessence.fargate.ui.name")).setValue("Camp");
+        click(widget("quintessence.fargate.ui.save"));
+        FarPlaces.Place camp = ((FarPlaces) p.getData(QAttachments.FAR_PLACES.get())).places().get(0);
+        assertEquals(7650, camp.pos().getX());
+        assertEquals(71, camp.pos().getY());
+
+        int told = p.receivedMessages().size();
+        click(widget("quintessence.fargate.ui.cancel"));
+        assertNull(MC.screen);
+        s.onClose();
+        Host.tick(1);
+        List<String> keys = p.receivedMessages().subList(told, p.receivedMessages().size()).stream().map(FarGateScreenTest::key).toList();
+        assertEquals(List.of("quintessence.fargate.cancelled"), keys);
+    }
+}

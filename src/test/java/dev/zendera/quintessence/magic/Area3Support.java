@@ -1,0 +1,46 @@
+package dev.zendera.quintessence.magic;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.QConfig;
+
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.server.level.ServerPlayer;
+
+/** Host actions shared by the gate, world, necromancy and path tests. */
+public final class Area3Support {
+    private Area3Support() {}
+
+    public static String key(Component c) {
+        return c.getContents() instanceof TranslatableContents t ? t.getKey() : c.getString();
+    }
+
+    /** The translation key of the last message the player was told. */
+    public static String lastKey(ServerPlayer p) {
+        return key(p.receivedMessages().get(p.receivedMessages().size() - 1));
+    }
+
+    /** Unlocks, inscribes and casts a spell from slot 0 with plenty of mana; returns the keys the player was told. */
+    public static List<String> cast(ServerPlayer p, String spell) {
+        String n = p.getGameProfile().getName();
+        double base = QConfig.get(QConfig.MANA_BASE_MAX);
+        QConfig.MANA_BASE_MAX.set(1000.0);
+        try {
+            Host.run(p, "quintessence unlock " + n + " spell " + spell);
+            Host.run(p, "quintessence cooldowns " + n + " reset");
+            Host.tick(2);
+            Host.run(p, "quintessence mana " + n + " full");
+            Host.run(p, "quintessence inscribe 0 " + spell);
+            int before = p.receivedMessages().size();
+            Host.run(p, "quintessence cast 0");
+            Host.tick(40);
+            Host.run(p, "quintessence release");
+            Host.tick(2);
+            return p.receivedMessages().subList(before, p.receivedMessages().size()).stream().map(Area3Support::key).toList();
+        } finally {
+            QConfig.MANA_BASE_MAX.set(base);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package dev.zendera.quintessence.magic.eclipse;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.magic.Area45Support;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import org.junit.jupiter.api.Test;
+
+/** Eclipse: a dome that dims the senses of enemy mobs inside it. */
+class EclipseTest {
+    @Test
+    void domeBlindsEnemiesInside() {
+        var p = Host.player("T45Eclipse");
+        p.teleportTo(46_800.5, 64, 45_000.5);
+        var zombie = EntityType.ZOMBIE.create(p.serverLevel());
+        zombie.moveTo(46_805.5, 64, 45_000.5, 0, 0);
+        p.serverLevel().addFreshEntity(zombie);
+        Area45Support.caster(p, "quintessence:eclipse");
+        assertTrue(Area45Support.cast(p).isEmpty());
+        assertTrue(Eclipse.inside(p.level(), p.position()));
+        Host.tick(20);
+        var id = ResourceLocation.fromNamespaceAndPath("quintessence", "eclipse_blind");
+        assertNotNull(zombie.getAttribute(Attributes.FOLLOW_RANGE).getModifier(id));
+        Eclipse.close(p.getUUID());
+        Host.tick(20);
+        assertNull(zombie.getAttribute(Attributes.FOLLOW_RANGE).getModifier(id));
+        zombie.discard();
+    }
+}

@@ -1,0 +1,33 @@
+package dev.zendera.quintessence.magic.gravity;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.magic.Area45Support;
+
+import net.minecraft.world.entity.EntityType;
+import org.junit.jupiter.api.Test;
+
+/** A gravity well at the looked-at point lifts the creatures in it. */
+class GravityWellTest {
+    @Test
+    void wellLiftsCreatures() {
+        var p = Host.player("T45Gravity");
+        var level = p.serverLevel();
+        Area45Support.floor(level, 47_900, 64, 45_000, 8);
+        p.teleportTo(47_900.5, 64, 44_996.5);
+        p.setYRot(0);
+        p.setXRot(30);
+        var zombie = EntityType.ZOMBIE.create(level);
+        zombie.moveTo(47_900.5, 64, 45_000.5, 0, 0);
+        level.addFreshEntity(zombie);
+        Area45Support.caster(p, "quintessence:gravity_well");
+        int before = GravityWell.count();
+        assertTrue(Area45Support.cast(p).isEmpty());
+        assertEquals(before + 1, GravityWell.count());
+        Host.tick(3);
+        assertTrue(zombie.getDeltaMovement().y > 0, () -> "motion " + zombie.getDeltaMovement());
+        GravityWell.close(p.getUUID());
+        zombie.discard();
+    }
+}

@@ -1,0 +1,24 @@
+package dev.zendera.quintessence.magic.hearth;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.magic.Area45Support;
+
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+
+/** Hearthfire: a ring of calm at the caster's feet. */
+class HearthfireTest {
+    @Test
+    void hearthIsLitAroundTheCaster() {
+        var p = Host.player("T45Hearth");
+        p.teleportTo(47_700.5, 64, 45_000.5);
+        Area45Support.caster(p, "quintessence:hearthfire");
+        assertTrue(Area45Support.cast(p).isEmpty());
+        var hearth = Hearthfire.of(p.getUUID()).orElseThrow();
+        assertTrue(Hearthfire.calm(p.level(), p.position(), 0));
+        assertFalse(Hearthfire.calm(p.level(), p.position().add(hearth.radius() + 5, 0, 0), 0));
+        Hearthfire.extinguish(p.getUUID());
+    }
+}

@@ -1,0 +1,78 @@
+package dev.zendera.quintessence.magic.infusion;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.QConfig;
+import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.registry.QBlocks;
+import dev.zendera.quintessence.registry.QItems;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+
+/** The condenser's menu pours the player's mana into a basic cell and seals it. */
+class ManaCondenserTest {
+    @Test
+    void pourThenSealMakesAFilledCell() {
+        var p = Host.player("T45Condenser");
+        p.teleportTo(46_200.5, 64, 45_000.5);
+        Area45Support.caster(p, "quintessence:sanctum");
+        var level = p.serverLevel();
+        BlockPos pos = new BlockPos(46_201, 64, 45_000);
+        level.setBlock(pos, QBlocks.MANA_CONDENSER.get().defaultBlockState(), 3);
+        level.getBlockState(pos).useWithoutItem(level, p, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        var menu = assertInstanceOf(ManaCondenserMenu.class, p.containerMenu);
+        // Nothing to pour into yet.
+        assertFalse(menu.clickMenuButton(p, ManaCondenserMenu.BTN_POUR) && level.getBlockState(pos).getValue(ManaCondenserBlock.LEVEL) > 0);
+        menu.getSlot(ManaCondenserMenu.CASING).set(new ItemStack(QItems.MANASTEEL_NUGGET.get()));
+        menu.getSlot(ManaCondenserMenu.SHARDS).set(new ItemStack(QItems.MANALITE_SHARD.get()));
+        float before = Area45Support.mana(p);
+        int pour = QConfig.get(QConfig.CELL_POUR);
+        menu.clickMenuButton(p, ManaCondenserMenu.BTN_POUR);
+        assertEquals(before - pour, Area45Support.mana(p), 0.01);
+        assertTrue(level.getBlockState(pos).getValue(ManaCondenserBlock.LEVEL) >= 1);
+        menu.clickMenuButton(p, ManaCondenserMenu.BTN_SEAL);
+        ItemStack cell = menu.getSlot(ManaCondenserMenu.OUTPUT).getItem();
+        assertInstanceOf(ManaCellItem.class, cell.getItem());
+        assertEquals(ManaCellItem.Kind.BASIC.base() + pour, ManaCellItem.mana(cell));
+        assertTrue(menu.getSlot(ManaCondenserMenu.CASING).getItem().isEmpty());
+        assertTrue(menu.getSlot(ManaCondenserMenu.SHARDS).getItem().isEmpty());
+        p.closeContainer();
+    }
+
+    @Test
+    void infuseChargesArmourFromTheCellsThenThePool() {
+        var p = Host.player("T45Infuser");
+        p.teleportTo(46_250.5, 64, 45_000.5);
+        Area45Support.caster(p, "quintessence:sanctum");
+        var level = p.serverLevel();
+        BlockPos pos = new BlockPos(46_251, 64, 45_000);
+        level.setBlock(pos, QBlocks.MANA_CONDENSER.get().defaultBlockState(), 3);
+        level.getBlockState(pos).useWithoutItem(level, p, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        var menu = assertInstanceOf(ManaCondenserMenu.class, p.containerMenu);
+        var cell = ManaCellItem.sealed(ManaCellItem.Kind.BASIC, 50);
+        p.getInventory().add(cell);
+        menu.getSlot(ManaCondenserMenu.ITEM).set(new ItemStack(QItems.MANASTEEL_BOOTS.get()));
+        // Without a catalyst nothing happens.
+        menu.clickMenuButton(p, ManaCondenserMenu.BTN_INFUSE);
+        assertEquals(0, Infusion.get(menu.item()).charge());
+        menu.getSlot(ManaCondenserMenu.CATALYST).set(new ItemStack(Items.BLAZE_POWDER, 2));
+        menu.clickMenuButton(p, ManaCondenserMenu.BTN_INFUSE);
+        var data = Infusion.get(menu.item());
+        assertTrue(data.charge() > 0);
+        assertEquals("quintessence:fire", data.aspect().orElseThrow().toString());
+        assertEquals(1, menu.catalyst().getCount());
+        // Paid by the carried cell first.
+        int left = 0;
+        for (int i = 0; i < p.getInventory().getContainerSize(); i++)
+            if (p.getInventory().getItem(i).getItem() instanceof ManaCellItem) left += ManaCellItem.mana(p.getInventory().getItem(i));
+        assertTrue(left < 50, "cell " + left);
+        p.closeContainer();
+    }
+}

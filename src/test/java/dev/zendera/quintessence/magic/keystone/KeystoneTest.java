@@ -1,0 +1,42 @@
+package dev.zendera.quintessence.magic.keystone;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.registry.QBlocks;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+
+/** A placed keystone wakes, forces its chunk, and lets it go when broken. */
+class KeystoneTest {
+    @Test
+    void placedKeystoneForcesItsChunkUntilBroken() {
+        var p = Host.player("T45Keystone");
+        var level = p.serverLevel();
+        p.teleportTo(47_600.5, 64, 45_002.5);
+        Area45Support.floor(level, 47_600, 64, 45_000, 3);
+        BlockPos floor = new BlockPos(47_600, 63, 45_000), at = floor.above();
+        var stack = new ItemStack(QBlocks.CONTINUITY_KEYSTONE_ITEM.get());
+        p.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        int from = p.receivedMessages().size();
+        stack.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false)));
+        assertTrue(level.getBlockState(at).getValue(ContinuityKeystoneBlock.ACTIVE));
+        assertTrue(Area45Support.keys(p, from).contains("quintessence.keystone.active"));
+        long chunk = new ChunkPos(at).toLong();
+        assertTrue(level.getForcedChunks().contains(chunk));
+        level.destroyBlock(at, false, p);
+        assertTrue(level.getBlockState(at).isAir());
+        assertFalse(level.getForcedChunks().contains(chunk));
+    }
+}

@@ -1,0 +1,20 @@
+package dev.zendera.quintessence.magic.morph;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.magic.Area45Support;
+import org.junit.jupiter.api.Test;
+
+/** Morph with no chosen form refuses. */
+class MorphTest {
+    @Test
+    void unearnedFormIsRefused() {
+        var p = Host.player("T45Morph");
+        p.teleportTo(49_000.5, 64, 45_000.5);
+        Area45Support.caster(p, "quintessence:morph");
+        // No form chosen yet: told so, and the cast finds no place.
+        assertEquals(java.util.List.of("quintessence.morph.none", "quintessence.fail.no_place"), Area45Support.cast(p));
+        assertFalse(Morphs.morphed(p));
+    }
+}

@@ -1,0 +1,19 @@
+package dev.zendera.quintessence.magic.permanent;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.magic.Area45Support;
+import org.junit.jupiter.api.Test;
+
+/** /arcanemagnet refuses while the magnet is locked. */
+class MagnetCommandTest {
+    @Test
+    void lockedMagnetIsRefused() {
+        var p = Host.player("T45Magnet");
+        int from = p.receivedMessages().size();
+        Host.run(p, "arcanemagnet true");
+        assertEquals(java.util.List.of("quintessence.permanent.locked"), Area45Support.keys(p, from));
+        assertFalse(PermanentSpells.active(p, PermanentSpells.ARCANE_MAGNET));
+    }
+}

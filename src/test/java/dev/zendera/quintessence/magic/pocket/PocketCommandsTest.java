@@ -1,0 +1,41 @@
+package dev.zendera.quintessence.magic.pocket;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.magic.Area45Support;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.Test;
+
+/** The pocket chamber is built on first need; its owner keeps its access list by name. */
+class PocketCommandsTest {
+    @Test
+    void chamberAndAccessListCommands() {
+        var owner = Host.player("T45PocketOwner");
+        var guest = Host.player("T45PocketGuest");
+        // The pocket dimension is datapack-defined; the host loads it with the world.
+        Host.server().createLevel(ResourceKey.create(Registries.DIMENSION, Pockets.DIMENSION));
+        Pocket pocket = Pockets.ensure(Host.server(), owner.getUUID()).orElseThrow();
+        var level = Pockets.level(Host.server());
+        assertTrue(level.getBlockState(BlockPos.containing(Pockets.pad(pocket)).below()).is(Blocks.CRYING_OBSIDIAN));
+
+        int from = owner.receivedMessages().size();
+        Host.run(owner, "pocket allow T45PocketGuest");
+        assertEquals(List.of("quintessence.pocket.list.done"), Area45Support.keys(owner, from));
+        assertTrue(pocket.allows(guest.getUUID()));
+        Host.run(owner, "pocket deny T45PocketGuest");
+        assertTrue(pocket.denies(guest.getUUID()));
+        assertFalse(pocket.allows(guest.getUUID()));
+        Host.run(owner, "pocket forget T45PocketGuest");
+        assertFalse(pocket.denies(guest.getUUID()));
+        from = owner.receivedMessages().size();
+        Host.run(owner, "pocket allow T45PocketOwner");
+        assertEquals(List.of("quintessence.pocket.list.self"), Area45Support.keys(owner, from));
+    }
+}

@@ -1,0 +1,23 @@
+package dev.zendera.quintessence.magic.scribe;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.magic.Area45Support;
+
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+
+/** The Scriptorium's per-player cooldown is dropped when the player leaves. */
+class ScribingTest {
+    @Test
+    void cooldownIsForgottenOnLogout() {
+        Map<UUID, Long> last = Area45Support.field(Scribing.class, "LAST");
+        var p = Host.player("T45ScribeLeaver");
+        last.put(p.getUUID(), p.level().getGameTime());
+        Area45Support.logout(p);
+        assertFalse(last.containsKey(p.getUUID()));
+    }
+}

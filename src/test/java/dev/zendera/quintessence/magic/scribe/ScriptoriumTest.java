@@ -1,0 +1,50 @@
+package dev.zendera.quintessence.magic.scribe;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.registry.QBlocks;
+import dev.zendera.quintessence.registry.QItems;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+
+/** The scriptorium writes a known formula onto paper with ink; then it needs a rest. */
+class ScriptoriumTest {
+    @Test
+    void writingNeedsAChoicePaperAndInkThenRests() {
+        var p = Host.player("T45Scribe");
+        // A formula the scribe knows (a test formula: it has a glyph).
+        Host.run(p, "quintessence unlock @s spell tests45:research_probe");
+        var level = p.serverLevel();
+        BlockPos pos = new BlockPos(49_200, 64, 45_000);
+        p.teleportTo(49_201.5, 64, 45_000.5);
+        level.setBlock(pos, QBlocks.SCRIPTORIUM.get().defaultBlockState(), 3);
+        level.getBlockState(pos).useWithoutItem(level, p, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        var menu = assertInstanceOf(ScriptoriumMenu.class, p.containerMenu);
+        int from = p.receivedMessages().size();
+        menu.clickMenuButton(p, ScriptoriumMenu.BUTTON_WRITE);
+        assertTrue(menu.clickMenuButton(p, 0));
+        menu.clickMenuButton(p, ScriptoriumMenu.BUTTON_WRITE);
+        assertEquals(List.of("quintessence.scribe.fail.nothing_chosen", "quintessence.scribe.fail.no_paper"),
+                Area45Support.keys(p, from));
+        menu.getSlot(ScriptoriumMenu.PAPER).set(new ItemStack(Items.PAPER, 8));
+        menu.getSlot(ScriptoriumMenu.INK).set(new ItemStack(QItems.MAGIC_INK.get(), 8));
+        from = p.receivedMessages().size();
+        menu.clickMenuButton(p, ScriptoriumMenu.BUTTON_WRITE);
+        // Written or smudged, the ink is spent.
+        assertTrue(menu.getSlot(ScriptoriumMenu.INK).getItem().getCount() < 8);
+        menu.clickMenuButton(p, ScriptoriumMenu.BUTTON_WRITE);
+        var keys = Area45Support.keys(p, from);
+        assertEquals("quintessence.scribe.fail.cooldown", keys.get(keys.size() - 1));
+        p.closeContainer();
+    }
+}

@@ -1,0 +1,61 @@
+package dev.zendera.quintessence.magic.spells;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
+
+import java.util.List;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
+import org.junit.jupiter.api.Test;
+
+/** The instant forms strike at once; a lingering zone keeps pulsing through the server tasks. */
+class SpellFormsTest {
+
+    private static Zombie ahead(ServerPlayer p) {
+        p.setYRot(0);
+        p.setXRot(0);
+        Zombie z = new Zombie(EntityType.ZOMBIE, p.serverLevel());
+        z.moveTo(p.getX(), p.getY(), p.getZ() + 3, 0, 0);
+        p.serverLevel().addFreshEntity(z);
+        return z;
+    }
+
+    private static void cast(ServerPlayer p, String spell) {
+        assertEquals(List.of("quintessence.inscribed"), CoreSupport.run(p, "quintessence inscribe 1 quintessence:" + spell));
+        Host.run(p, "quintessence cooldowns @s reset");
+        Host.run(p, "quintessence mana @s full");
+        assertEquals(List.of(), CoreSupport.run(p, "quintessence cast 1"));
+    }
+
+    @Test
+    void rayAndConeHitTheMobAheadOnTheCastTick() {
+        ServerPlayer p = CoreSupport.awake("FormsInstant12");
+        CoreSupport.deepPool(p, 500);
+        Host.run(p, "quintessence unlock @s spell all");
+        for (String form : List.of("ray", "cone")) {
+            Zombie z = ahead(p);
+            cast(p, form);
+            assertTrue(z.getHealth() < z.getMaxHealth(), form);
+            z.discard();
+        }
+    }
+
+    @Test
+    void zonePulsesAgainOverTheFollowingTicks() {
+        ServerPlayer p = CoreSupport.awake("FormsZone12");
+        CoreSupport.deepPool(p, 500);
+        Host.run(p, "quintessence unlock @s spell zone");
+        Zombie z = ahead(p);
+        cast(p, "zone");
+        Host.tick(2);
+        float early = z.getHealth();
+        Host.tick(38);
+        assertTrue(z.getHealth() < early, "later pulses hurt again: " + early + " -> " + z.getHealth());
+        z.discard();
+    }
+}

@@ -1,0 +1,29 @@
+package dev.zendera.quintessence.magic.stasis;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.magic.Area45Support;
+
+import org.junit.jupiter.api.Test;
+
+/** Stasis with nothing in sight holds the caster: untouchable until it ends. */
+class StasisTest {
+    @Test
+    void stasisOnSelfBlocksDamage() {
+        var p = Host.player("T45Stasis");
+        p.teleportTo(46_900.5, 64, 45_000.5);
+        p.setXRot(-90); // looking at the sky: no target
+        Area45Support.caster(p, "quintessence:stasis");
+        assertTrue(Area45Support.cast(p).isEmpty());
+        assertTrue(Stasis.held(p));
+        float health = p.getHealth();
+        p.hurt(p.damageSources().magic(), 5);
+        assertEquals(health, p.getHealth());
+        Stasis.free(Host.server(), p.getUUID());
+        assertFalse(Stasis.held(p));
+        p.hurt(p.damageSources().magic(), 5);
+        assertTrue(p.getHealth() < health);
+        p.setHealth(p.getMaxHealth());
+    }
+}

@@ -1,0 +1,35 @@
+package dev.zendera.quintessence.magic.tether;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.magic.Area45Support;
+
+import net.minecraft.world.entity.EntityType;
+import org.junit.jupiter.api.Test;
+
+/** Tether binds the creature in sight to a partner; harm to one is shared with the other. */
+class TetherTest {
+    @Test
+    void tetheredPairShareDamage() {
+        var p = Host.player("T45Tether");
+        var level = p.serverLevel();
+        p.teleportTo(48_000.5, 64, 44_997.5);
+        p.setYRot(0);
+        p.setXRot(0);
+        var a = EntityType.ZOMBIE.create(level);
+        a.moveTo(48_000.5, 64, 45_000.5, 0, 0);
+        level.addFreshEntity(a);
+        var b = EntityType.ZOMBIE.create(level);
+        b.moveTo(48_003.5, 64, 45_000.5, 0, 0);
+        level.addFreshEntity(b);
+        Area45Support.caster(p, "quintessence:tether");
+        assertTrue(Area45Support.cast(p).isEmpty());
+        assertTrue(Tethers.of(a).isPresent());
+        float before = b.getHealth();
+        a.hurt(level.damageSources().generic(), 6);
+        assertTrue(b.getHealth() < before);
+        a.discard();
+        b.discard();
+    }
+}

@@ -1,0 +1,50 @@
+package dev.zendera.quintessence.magic.travel;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.registry.QItems;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+
+/** The recall stone: blank until marked with a sneak-use, then read to return to the mark. */
+class RecallStoneTest {
+    @Test
+    void markThenRecall() {
+        var p = Host.player("T45RecallStone");
+        var level = p.serverLevel();
+        Area45Support.caster(p, "quintessence:sanctum");
+        Area45Support.floor(level, 49_500, 64, 45_000, 2);
+        Area45Support.floor(level, 49_540, 64, 45_000, 2);
+        p.teleportTo(49_500.5, 64, 45_000.5);
+        var stone = new ItemStack(QItems.RECALL_STONE.get());
+        p.setItemInHand(InteractionHand.MAIN_HAND, stone);
+        int from = p.receivedMessages().size();
+        stone.use(level, p, InteractionHand.MAIN_HAND);
+        assertEquals(List.of("quintessence.recall.blank"), Area45Support.keys(p, from));
+
+        p.setShiftKeyDown(true);
+        BlockPos floor = new BlockPos(49_500, 63, 45_000);
+        stone.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false)));
+        p.setShiftKeyDown(false);
+
+        p.teleportTo(49_540.5, 64, 45_000.5);
+        float mana = Area45Support.mana(p);
+        stone.use(level, p, InteractionHand.MAIN_HAND);
+        assertTrue(p.isUsingItem());
+        stone.finishUsingItem(level, p);
+        assertTrue(p.distanceToSqr(49_500.5, 64, 45_000.5) < 9, () -> "at " + p.position());
+        assertTrue(Area45Support.mana(p) < mana);
+        assertTrue(p.getCooldowns().isOnCooldown(QItems.RECALL_STONE.get()));
+    }
+}

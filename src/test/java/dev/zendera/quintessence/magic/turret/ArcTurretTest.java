@@ -1,0 +1,31 @@
+package dev.zendera.quintessence.magic.turret;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.magic.Area45Support;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** The arc turret: for a Technical walker, placed where they look, gone when they leave. */
+class ArcTurretTest {
+    @Test
+    void turretNeedsTheTechnicalPathAndLeavesWithItsOwner() {
+        var p = Host.player("T45Turret");
+        Area45Support.floor(p.serverLevel(), 48_200, 64, 45_000, 6);
+        p.teleportTo(48_200.5, 64, 44_997.5);
+        p.setYRot(0);
+        p.setXRot(35);
+        Area45Support.caster(p, "quintessence:arc_turret");
+        assertEquals(List.of("quintessence.fail.no_path"), Area45Support.cast(p));
+        Host.run(p, "quintessence path set @s technical");
+        Host.run(p, "quintessence path stage @s technical 2");
+        Host.run(p, "quintessence cooldowns @s reset");
+        assertTrue(Area45Support.cast(p).isEmpty());
+        assertEquals(1, ArcTurret.count(p.getUUID()));
+        Area45Support.logout(p);
+        assertEquals(0, ArcTurret.count(p.getUUID()));
+    }
+}
