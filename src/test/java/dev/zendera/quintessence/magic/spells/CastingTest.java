@@ -201,4 +201,15 @@ class CastingTest {
         assertEquals(Casting.compile(access, dormantBase, 0, p).spell().orElseThrow().manaCost(),
                 Casting.compile(access, dormant, 0, p).spell().orElseThrow().manaCost(), 1e-6);
     }
+
+    @Test
+    void aRefusedCastIsToldInEnglishFromTheLangFile() {
+        ServerPlayer p = CoreSupport.awake("CastEnglish99");
+        assertEquals(List.of("quintessence.inscribed"), CoreSupport.run(p, "quintessence inscribe 3 quintessence:bolt fire"));
+        assertEquals(List.of(), Host.run(p, "quintessence cast 3"));
+        List<String> told = Host.run(p, "quintessence cast 3");
+        assertEquals(1, told.size(), told::toString);
+        assertTrue(told.get(0).matches("Still cooling down: \\d+ s left.*"), told::toString);
+        assertFalse(told.get(0).contains("%") || told.get(0).contains("quintessence."), told::toString);
+    }
 }

@@ -26,13 +26,15 @@ import org.junit.jupiter.api.Test;
 class ShippedSpellsTest {
     private static final int X = 71_000;
 
-    /** What a cast may be refused for when the shipped data itself is wrong. */
-    private static final Set<Casting.Failure> DATA = EnumSet.of(Casting.Failure.EMPTY_SLOT, Casting.Failure.UNKNOWN_SPELL,
-            Casting.Failure.UNKNOWN_FORM, Casting.Failure.SPELL_LOCKED, Casting.Failure.ELEMENT_LOCKED,
-            Casting.Failure.BAD_DRAWING, Casting.Failure.NO_FORMULA, Casting.Failure.UNKNOWN_RUNE,
-            Casting.Failure.RUNE_LOCKED, Casting.Failure.RUNE_CONFLICT, Casting.Failure.FORMULA_SHAPE,
-            Casting.Failure.FOCUS_LOCKED, Casting.Failure.FOCUS_MISMATCH, Casting.Failure.FUSE_FORM,
-            Casting.Failure.FUSE_UNIQUE);
+    /**
+     * The refusals a cast may meet for want of a setup this test does not build, with their
+     * spells: NO_PLACE (bind wants a mob to bind, call_dead a thrall, morph a chosen form, pocket a
+     * pocket to open, tether a second creature to pair), NO_HYBRID (bloom, construct, overdrive
+     * need a hybrid path), NO_PATH (arc_turret, holy_grove need a path stage), NO_SOULS (raise
+     * needs souls). Anything else, a data fault above all, fails the test.
+     */
+    private static final Set<Casting.Failure> WORLD = EnumSet.of(Casting.Failure.NO_PLACE, Casting.Failure.NO_HYBRID,
+            Casting.Failure.NO_PATH, Casting.Failure.NO_SOULS);
 
     /**
      * Not cast here, as their effect reaches past the caster's own corner of the one shared world:
@@ -53,15 +55,40 @@ class ShippedSpellsTest {
         return p;
     }
 
+    /** A spell with a glyph is drawn as its glyph: the linked vertices hold its element. */
+    private static String drawing(String spell) {
+        SpellDef def = Host.server().registryAccess().registryOrThrow(QDatapackRegistries.SPELL)
+                .get(dev.zendera.quintessence.core.Quintessence.id(spell));
+        if (def == null || def.glyph().isEmpty()) return "";
+        SpellDef.Glyph g = def.glyph().get();
+        String element = g.allVertices().or(g::element).orElse(def.element()).toString();
+        String[] vertices = {"-", "-", "-", "-", "-"};
+        for (String link : g.links().split(","))
+            for (String v : link.trim().split("-")) vertices[Integer.parseInt(v.trim())] = element;
+        return " " + String.join(",", vertices) + ";" + g.links();
+    }
+
     private static void ready(ServerPlayer p, String spell, int z) {
         Casting.cancel(p);
         p.teleportTo(X + 0.5, 64, z + 0.5);
         p.setYRot(0);
         p.setXRot(0);
         p.setHealth(p.getMaxHealth());
-        assertEquals(List.of("quintessence.inscribed"), CoreSupport.run(p, "quintessence inscribe 0 quintessence:" + spell), spell);
+        assertEquals(List.of("quintessence.inscribed"), CoreSupport.run(p, "quintessence inscribe 0 quintessence:" + spell + drawing(spell)), spell);
         Host.run(p, "quintessence cooldowns @s reset");
         Host.run(p, "quintessence mana @s full");
+    }
+
+    /** A spot of its own for each cast: stone floor, a zombie two blocks ahead and a stone wall behind it. */
+    private static Zombie stage(ServerLevel level, int z) {
+        for (int dx = -3; dx <= 3; dx++) {
+            for (int dz = -3; dz <= 8; dz++) level.setBlock(new BlockPos(X + dx, 63, z + dz), Blocks.STONE.defaultBlockState(), 3);
+            for (int y = 64; y <= 67; y++) level.setBlock(new BlockPos(X + dx, y, z + 5), Blocks.STONE.defaultBlockState(), 3);
+        }
+        Zombie mob = new Zombie(EntityType.ZOMBIE, level);
+        mob.moveTo(X + 0.5, 64, z + 2.5, 180, 0);
+        level.addFreshEntity(mob);
+        return mob;
     }
 
     @Test
@@ -77,29 +104,31 @@ class ShippedSpellsTest {
         ServerPlayer p = caster("ShippedAll99", 0);
         var registry = Host.server().registryAccess().registryOrThrow(QDatapackRegistries.SPELL);
         List<String> wrong = new ArrayList<>();
-        for (String spell : spells) {
+        for (int i = 0; i < spells.size(); i++) {
+            String spell = spells.get(i);
+            int z = 1000 + 64 * i;
             assertTrue(registry.containsKey(dev.zendera.quintessence.core.Quintessence.id(spell)), spell);
-            ready(p, spell, 0);
+            Zombie mob = stage(p.serverLevel(), z);
+            ready(p, spell, z);
             var compiled = Casting.compile(Host.server().registryAccess(), p.getData(QAttachments.GRIMOIRE).get(0).orElseThrow(), 0, p);
-            if (compiled.spell().isEmpty()) {
-                wrong.add(spell + " compiles to " + compiled.failure());
-                continue;
+            if (compiled.spell().isEmpty()) wrong.add(spell + " compiles to " + compiled.failure());
+            else if (!WORLD_WIDE.contains(spell)) {
+                float before = QAttachments.mana(p).mana();
+                Casting.Failure f = Casting.start(p, 0);
+                if (f != Casting.Failure.NONE && !WORLD.contains(f)) wrong.add(spell + " refused: " + f);
+                else if (f == Casting.Failure.NONE && !Casting.isCasting(p) && QAttachments.mana(p).mana() >= before)
+                    wrong.add(spell + " cast nothing");
+                if (Casting.isCasting(p)) Casting.release(p);
+                Host.tick(2);
             }
-            if (WORLD_WIDE.contains(spell)) continue;
-            float before = QAttachments.mana(p).mana();
-            Casting.Failure f = Casting.start(p, 0);
-            if (DATA.contains(f)) wrong.add(spell + " refused: " + f);
-            else if (f == Casting.Failure.NONE && !Casting.isCasting(p) && QAttachments.mana(p).mana() >= before)
-                wrong.add(spell + " cast nothing");
-            if (Casting.isCasting(p)) Casting.release(p);
-            Host.tick(2);
+            mob.discard();
         }
         Casting.cancel(p);
         assertEquals(List.of(), wrong);
     }
 
     @Test
-    void burstHurtsTheMobsAroundAndDigBeamDigsTheBlockAhead() {
+    void burstHurtsTheMobsAroundDigBeamDigsTheBlockAheadAndLeapLaunches() {
         ServerPlayer p = caster("ShippedFx99", 500);
         ServerLevel level = p.serverLevel();
         Zombie z = new Zombie(EntityType.ZOMBIE, level);
@@ -118,6 +147,11 @@ class ShippedSpellsTest {
         if (Casting.isCasting(p)) Casting.release(p);
         Host.tick(60);
         assertTrue(level.getBlockState(ahead).isAir(), "dig beam breaks the stone it looks at");
+
+        ready(p, "leap", 500);
+        p.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        assertEquals(Casting.Failure.NONE, Casting.start(p, 0));
+        assertTrue(p.getDeltaMovement().y > 0.3 && p.getDeltaMovement().z > 0, "leap throws the caster up and ahead: " + p.getDeltaMovement());
         Casting.cancel(p);
     }
 }

@@ -153,4 +153,18 @@ public class ClientLevel extends Level {
     public Vec3 getSkyColor(Vec3 pos, float partialTick) { return new Vec3(0.47, 0.65, 1.0); }
 
     public DimensionSpecialEffects effects() { return DimensionSpecialEffects.forType(dimension().location()); }
+
+    /** A particle the level was asked to show, as the particle engine would receive it. */
+    public record AddedParticle(net.minecraft.core.particles.ParticleOptions options, double x, double y, double z) {}
+
+    private final java.util.ArrayDeque<AddedParticle> particlesAdded = new java.util.ArrayDeque<>();
+
+    @Override
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+        if (particlesAdded.size() >= 4096) particlesAdded.removeFirst();
+        particlesAdded.addLast(new AddedParticle(particle, x, y, z));
+    }
+
+    /** Test hook: the latest particles asked for (at most 4096); clear it to watch what follows. */
+    public java.util.Deque<AddedParticle> particlesAdded() { return particlesAdded; }
 }

@@ -122,4 +122,15 @@ class CodexTabsTest {
         Host.tick(1);
         assertTrue(server.getData(QAttachments.SOULS.get()).selected().isPresent());
     }
+
+    @Test
+    void guideTopicPageReadsAsEnglishText() {
+        GuideTab.show("controls", "");
+        CodexScreen.open(null, "guide");
+        List<String> text = ClientHooks.renderFrame(0, 0, 0).drawnStrings();
+        String page = String.join(" ", text);
+        assertTrue(text.contains("Controls") && text.contains("Keys"), text::toString);
+        assertTrue(page.contains("Cast with the cast key"), page);
+        assertTrue(text.stream().noneMatch(t -> t.contains("guide.quintessence.") || t.contains("quintessence.guide.")), text::toString);
+    }
 }
