@@ -26,6 +26,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import org.junit.jupiter.api.Test;
 
 /** Login, the per-player tick, logout and the saved player data. */
@@ -144,6 +145,13 @@ class ServerEventsTest {
         }
         assertTrue(CoreSupport.keys(p, from).contains("quintessence.validate.announce"));
         assertTrue(p.getData(QAttachments.KNOWLEDGE).knowsSpell(q("bolt")));
+    }
+
+    @Test
+    void stoppingTheServerDropsTheRecordedDataIssues() {
+        DataIssues.record("stop12", "an issue from the last world");
+        ServerEvents.onStopped(new ServerStoppedEvent(Host.server()));
+        assertEquals(0, DataIssues.total());
     }
 
     private static ServerPlayer blank(String name) {
