@@ -104,11 +104,11 @@ public final class FarGate {
         List<String> dims = new ArrayList<>();
         for (var k : server.levelKeys())
             if (!Gates.blacklisted(k.location())) dims.add(k.location().toString());
-        // Lists every other player who is not a spectator; the caster never appears in their own
-        // list.
+        // Lists every other player who is not a spectator, up to the 200 the payload carries; the
+        // caster never appears in their own list.
         List<FarGateOpenPayload.Who> who = new ArrayList<>();
         for (ServerPlayer o : server.getPlayerList().getPlayers())
-            if (o != p && !o.isSpectator())
+            if (o != p && !o.isSpectator() && who.size() < 200)
                 who.add(new FarGateOpenPayload.Who(o.getUUID(), o.getGameProfile().getName()));
 
         BlockPos at = p.blockPosition();

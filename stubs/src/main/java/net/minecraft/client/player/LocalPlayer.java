@@ -11,7 +11,14 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     public LocalPlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
 
+    /** The operator level the server gave this player when it joined. */
+    private int permissionLevel;
+
     @Override public boolean isLocalPlayer() { return true; }
+
+    public void setPermissionLevel(int level) { permissionLevel = level; }
+
+    @Override public boolean hasPermissions(int level) { return permissionLevel >= level; }
 
     /** A message to the local player goes straight to the chat log. */
     @Override

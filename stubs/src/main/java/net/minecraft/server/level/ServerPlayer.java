@@ -184,6 +184,13 @@ public class ServerPlayer extends Player implements CommandSource {
         doCloseContainer();
     }
 
+    /** As the game's player tick does: the open menu sends its changes every tick. */
+    @Override
+    public void tick() {
+        super.tick();
+        containerMenu.broadcastChanges();
+    }
+
     public void doCloseContainer() {
         if (containerMenu != inventoryMenu) {
             containerMenu.removed(this);

@@ -37,6 +37,8 @@ public final class Items {
     public static final Item NETHERITE_INGOT = register("netherite_ingot", new Item(new Item.Properties()));
     public static final Item NETHER_STAR = register("nether_star", new Item(new Item.Properties()));
     public static final Item NETHER_WART = register("nether_wart", new Item(new Item.Properties()));
+    public static final Item OBSIDIAN = register("obsidian", new BlockItem(net.minecraft.world.level.block.Blocks.OBSIDIAN, new Item.Properties()));
+    public static final Item CRYING_OBSIDIAN = register("crying_obsidian", new BlockItem(net.minecraft.world.level.block.Blocks.CRYING_OBSIDIAN, new Item.Properties()));
     public static final Item PAPER = register("paper", new Item(new Item.Properties()));
     public static final Item PLAYER_HEAD = register("player_head", new Item(new Item.Properties()));
     public static final Item REDSTONE = register("redstone", new Item(new Item.Properties()));

@@ -572,18 +572,36 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 
 
     // ---- sounds, particles and level events: rendering side, nothing to keep
+    // (test hook: the last sounds played here, so a test can tell that a sound was made where)
+    /** Test hook: one sound played in this level and where. */
+    public record PlayedSound(SoundEvent sound, double x, double y, double z) {}
+
+    private final java.util.ArrayDeque<PlayedSound> soundsPlayed = new java.util.ArrayDeque<>();
+
+    /** Test hook: the most recent sounds played in this level (at most 512), oldest first. */
+    public java.util.List<PlayedSound> soundsPlayed() { return java.util.List.copyOf(soundsPlayed); }
+
+    private void heard(SoundEvent sound, double x, double y, double z) {
+        if (sound == null) return;
+        if (soundsPlayed.size() >= 512) soundsPlayed.removeFirst();
+        soundsPlayed.addLast(new PlayedSound(sound, x, y, z));
+    }
 
     @Override
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        heard(sound, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
     }
 
     public void playSound(Player except, BlockPos pos, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
+        heard(sound.value(), pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
     }
 
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        heard(sound, x, y, z);
     }
 
     public void playSound(Player except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
+        heard(sound.value(), x, y, z);
     }
 
     public void playSound(Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {

@@ -107,6 +107,8 @@ public final class ClientHooks {
         Minecraft mc = Minecraft.getInstance();
         ClientLevel level = new ClientLevel(player.level().dimension(), server.registryAccess(), player.level().getRecipeManager(), player.level());
         LocalPlayer local = new LocalPlayer(level, player.getGameProfile());
+        local.setId(player.getId()); // the login packet gives the client player the server's entity id
+        for (int op = 4; op > 0; op--) if (player.hasPermissions(op)) { local.setPermissionLevel(op); break; } // the op-level event
         local.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
         mc.joinWorld(level, local);
         mc.getConnection().addPlayer(player.getGameProfile());

@@ -17,6 +17,11 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
         super(new ItemPickerMenu(player), player.getInventory(), Component.empty());
         this.imageHeight = 136;
         this.imageWidth = 195;
+        // As the game does on opening: every creative tab rebuilds its contents.
+        var level = net.minecraft.client.Minecraft.getInstance().level;
+        var parameters = new CreativeModeTab.ItemDisplayParameters(flags == null ? net.minecraft.world.flag.FeatureFlagSet.of() : flags,
+                operatorTab, level == null ? null : level.registryAccess());
+        net.minecraft.core.registries.BuiltInRegistries.CREATIVE_MODE_TAB.stream().forEach(t -> t.buildContents(parameters));
     }
 
     @Override protected void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {}

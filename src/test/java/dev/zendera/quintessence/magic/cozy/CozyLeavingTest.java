@@ -1,0 +1,72 @@
+package dev.zendera.quintessence.magic.cozy;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.registry.QCozy;
+import dev.zendera.quintessence.registry.QSounds;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+
+/** A run-out hourglass chimes twice, 14 ticks apart; sky lanterns vanish when their owner changes dimension. */
+class CozyLeavingTest {
+    /** How often {@code s} was played at the hourglass. */
+    private static long count(net.minecraft.server.level.ServerLevel level, net.minecraft.sounds.SoundEvent s, BlockPos at) {
+        return level.soundsPlayed().stream().filter(x -> x.sound() == s
+                && Vec3.atCenterOf(at).distanceToSqr(x.x(), x.y(), x.z()) < 1).count();
+    }
+
+    @Test
+    void runOutHourglassPlaysTwoNotes() {
+        var p = Host.player("Zc45Hourglass");
+        var level = p.serverLevel();
+        BlockPos pos = new BlockPos(148_000, 64, 45_000);
+        p.teleportTo(148_001.5, 64, 45_000.5);
+        Area45Support.floor(level, 148_000, 64, 45_000, 2);
+        level.setBlock(pos, QCozy.BLOCKS.get("hourglass").get().defaultBlockState(), 3);
+        level.getBlockState(pos).useWithoutItem(level, p, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        var first = QSounds.COZY_NOTES.get(2).get();
+        var second = QSounds.COZY_NOTES.get(4).get();
+        long f0 = count(level, first, pos), s0 = count(level, second, pos);
+        Host.tick(HourglassBlock.ticksOf(level.getBlockState(pos).getValue(HourglassBlock.MODE)) + 1);
+        assertFalse(level.getBlockState(pos).getValue(HourglassBlock.RUNNING));
+        assertEquals(f0 + 1, count(level, first, pos));
+        assertEquals(s0, count(level, second, pos), "the second note came early");
+        Host.tick(15);
+        assertEquals(s0 + 1, count(level, second, pos), "no second note");
+    }
+
+    @Test
+    void lanternsAreDiscardedOnDimensionChange() {
+        var p = Host.player("Zc45LanternTravel");
+        p.teleportTo(148_100.5, 64, 45_000.5);
+        var level = p.serverLevel();
+        var stack = new ItemStack(QCozy.ITEMS.get("sky_lantern").get(), 4);
+        p.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        stack.use(level, p, InteractionHand.MAIN_HAND);
+        assertEquals(1, SkyLanterns.of(level, p.getUUID()).size());
+        p.teleportTo(Host.server().getLevel(Level.NETHER), 0.5, 80, 0.5, 0, 0);
+        assertTrue(SkyLanterns.of(level, p.getUUID()).isEmpty(), "lantern left behind in the overworld");
+        p.teleportTo(level, 148_100.5, 64, 45_000.5, 0, 0);
+    }
+
+    private static long dayTime;
+
+    @org.junit.jupiter.api.BeforeAll
+    static void arrive() {
+        dayTime = dev.zendera.quintessence.magic.Cov45Support.arrive();
+    }
+
+    @org.junit.jupiter.api.AfterAll
+    static void leave() {
+        dev.zendera.quintessence.magic.Cov45Support.leave("Zc45", dayTime);
+    }
+}

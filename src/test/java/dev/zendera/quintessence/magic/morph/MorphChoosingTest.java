@@ -1,0 +1,57 @@
+package dev.zendera.quintessence.magic.morph;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.network.MorphChoosePayload;
+import dev.zendera.quintessence.registry.QAttachments;
+
+import java.util.Optional;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.Test;
+
+/** Choosing a form from the codex: an unearned creature is ignored, a hunted one is kept and worn on the next cast. */
+class MorphChoosingTest {
+    @Test
+    void choosingNeedsAHuntedCreatureAndTheCastWearsIt() {
+        var p = Host.player("Zc45MorphChooser"); // joined last: the client is this player's
+        var level = p.serverLevel();
+        p.teleportTo(157_000.5, 64, 45_000.5);
+        Area45Support.floor(level, 157_000, 64, 45_000, 3);
+        Area45Support.caster(p, "quintessence:morph");
+        var zombie = ResourceLocation.parse("minecraft:zombie");
+        PacketDistributor.sendToServer(new MorphChoosePayload(zombie, Optional.empty()));
+        assertTrue(p.getData(QAttachments.MORPH_CHOICE).form().isEmpty(), "an unearned form was chosen");
+
+        var z = EntityType.ZOMBIE.create(level);
+        z.moveTo(157_002.5, 64, 45_000.5, 0, 0);
+        level.addFreshEntity(z);
+        z.hurt(level.damageSources().playerAttack(p), 1000f);
+        PacketDistributor.sendToServer(new MorphChoosePayload(zombie, Optional.empty()));
+        var chosen = p.getData(QAttachments.MORPH_CHOICE).form();
+        assertTrue(chosen.isPresent(), "a hunted form was not kept");
+        assertEquals(zombie, chosen.get().kind());
+
+        Area45Support.cast(p);
+        assertTrue(Morphs.morphed(p));
+        Host.run(p, "quintessence cooldowns @s reset");
+        Area45Support.cast(p);
+        assertFalse(Morphs.morphed(p), "casting again did not end the form");
+    }
+
+    private static long dayTime;
+
+    @org.junit.jupiter.api.BeforeAll
+    static void arrive() {
+        dayTime = dev.zendera.quintessence.magic.Cov45Support.arrive();
+    }
+
+    @org.junit.jupiter.api.AfterAll
+    static void leave() {
+        dev.zendera.quintessence.magic.Cov45Support.leave("Zc45", dayTime);
+    }
+}

@@ -1,0 +1,59 @@
+package dev.zendera.quintessence.magic.pocket;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.network.PocketActionPayload;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.Test;
+
+/** The owner opens the pocket to everyone from the lobby page, closing it again turns visitors out, and a kick empties it. */
+class PocketFlagsKickTest {
+    @Test
+    void everyoneFlagAndKickFromTheLobby() {
+        Host.server().createLevel(ResourceKey.create(Registries.DIMENSION, Pockets.DIMENSION));
+        var guest = Host.player("Zc45PocketGuest");
+        var owner = Host.player("Zc45PocketOwner"); // joined last: the client is the owner's
+        var server = Host.server();
+        Pocket pocket = Pockets.ensure(server, owner.getUUID()).orElseThrow();
+        var gate = Pockets.gateOf(server, owner.getUUID()).orElseThrow();
+        assertFalse(Pockets.mayEnter(server, gate, guest));
+
+        PacketDistributor.sendToServer(new PocketActionPayload(5, "", true));
+        assertTrue(pocket.everyone);
+        assertTrue(Pockets.mayEnter(server, gate, guest));
+        Host.run(guest, "quintessence pocket visit Zc45PocketOwner");
+        assertTrue(Pockets.inside(server, owner.getUUID()).contains(guest));
+
+        // Closing the pocket again turns out whoever has no other right to be in.
+        PacketDistributor.sendToServer(new PocketActionPayload(5, "", false));
+        assertFalse(pocket.everyone);
+        assertFalse(Pockets.inside(server, owner.getUUID()).contains(guest), "visitor kept after closing");
+
+        // An allowed visitor stays through the flag change, but not through a kick.
+        Host.run(owner, "pocket allow Zc45PocketGuest");
+        Host.run(guest, "quintessence pocket visit Zc45PocketOwner");
+        Host.run(owner, "quintessence pocket visit Zc45PocketOwner");
+        PacketDistributor.sendToServer(new PocketActionPayload(6, "", false));
+        assertTrue(Pockets.inside(server, owner.getUUID()).contains(guest));
+        PacketDistributor.sendToServer(new PocketActionPayload(7, "", false));
+        assertFalse(Pockets.inside(server, owner.getUUID()).contains(guest), "kick left the visitor in");
+        assertTrue(Pockets.inside(server, owner.getUUID()).contains(owner), "the owner was kicked");
+        assertFalse(Pockets.isPocket(guest.level()));
+    }
+
+    private static long dayTime;
+
+    @org.junit.jupiter.api.BeforeAll
+    static void arrive() {
+        dayTime = dev.zendera.quintessence.magic.Cov45Support.arrive();
+    }
+
+    @org.junit.jupiter.api.AfterAll
+    static void leave() {
+        dev.zendera.quintessence.magic.Cov45Support.leave("Zc45", dayTime);
+    }
+}

@@ -1,0 +1,58 @@
+package dev.zendera.quintessence.magic.taming;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.necro.Thralls;
+import dev.zendera.quintessence.network.TameActionPayload;
+
+import java.util.UUID;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.Test;
+
+/** Releasing a tamed creature from the codex frees it: off the roster, unbound, unnamed, still there. */
+class TamingReleaseTest {
+    @Test
+    void releaseFreesTheCreature() {
+        var p = Host.player("Zc45Releaser"); // joined last: the client is this player's
+        var level = p.serverLevel();
+        p.teleportTo(158_000.5, 64, 44_997.5);
+        p.setYRot(0);
+        p.setXRot(0);
+        var mob = EntityType.ZOMBIE.create(level);
+        mob.moveTo(158_000.5, 64, 45_000.5, 0, 0);
+        level.addFreshEntity(mob);
+        Area45Support.caster(p, "quintessence:tame");
+        assertEquals(java.util.List.of("quintessence.tame.done"), Area45Support.cast(p));
+        UUID id = mob.getUUID();
+        assertTrue(Thralls.isTamed(mob));
+
+        PacketDistributor.sendToServer(new TameActionPayload(UUID.randomUUID()));
+        assertTrue(Taming.of(p).contains(mob), "an unknown id released something");
+        PacketDistributor.sendToServer(new TameActionPayload(id));
+        assertFalse(Taming.of(p).stream().anyMatch(m -> m.getUUID().equals(id)), "still on the roster");
+        var wild = level.getEntitiesOfClass(Mob.class, new AABB(158_000 - 3, 60, 45_000 - 3, 158_000 + 3, 70, 45_000 + 3),
+                m -> m.getUUID().equals(id) && m.isAlive());
+        assertEquals(1, wild.size(), "the freed creature is gone");
+        assertFalse(Thralls.isTamed(wild.get(0)));
+        assertNull(wild.get(0).getCustomName());
+        wild.get(0).discard();
+    }
+
+    private static long dayTime;
+
+    @org.junit.jupiter.api.BeforeAll
+    static void arrive() {
+        dayTime = dev.zendera.quintessence.magic.Cov45Support.arrive();
+    }
+
+    @org.junit.jupiter.api.AfterAll
+    static void leave() {
+        dev.zendera.quintessence.magic.Cov45Support.leave("Zc45", dayTime);
+    }
+}

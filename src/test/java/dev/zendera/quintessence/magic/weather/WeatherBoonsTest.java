@@ -1,0 +1,104 @@
+package dev.zendera.quintessence.magic.weather;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.client.weather.ClientWeather;
+import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.registry.QAttributes;
+import dev.zendera.quintessence.registry.QItems;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import org.junit.jupiter.api.Test;
+
+/** What players get from a phenomenon: boons while out in it, Outlast at its end, kill loot, and the sky on login. */
+class WeatherBoonsTest {
+    private static final int X = 146_000, Z = 45_000;
+
+    @Test
+    void boonsLastWhileBlessedAndOutlastPaysAtTheEnd() {
+        var out = Host.player("Zc45BoonOut");
+        var leaver = Host.player("Zc45BoonLeaver");
+        var level = Host.server().overworld();
+        out.teleportTo(X + 0.5, 64, Z + 0.5);
+        leaver.teleportTo(X + 10.5, 64, Z + 0.5);
+        long dayTime = level.getDayTime();
+        level.setDayTime(18_000);
+        var regen = out.getAttribute(QAttributes.MANA_REGEN);
+        try {
+            Host.run(out, "quintessence weather start aurora 600");
+            Host.tick(200);
+            assertNotNull(regen.getModifier(Boons.ID), "no boon under the aurora");
+            assertNotNull(leaver.getAttribute(QAttributes.MANA_REGEN).getModifier(Boons.ID));
+            Area45Support.logout(leaver);
+            assertNull(leaver.getAttribute(QAttributes.MANA_REGEN).getModifier(Boons.ID), "boon kept after logout");
+            Host.tick(1_100);
+            int from = out.receivedMessages().size();
+            Host.run(out, "quintessence weather stop");
+            assertTrue(Area45Support.keys(out, from).contains("quintessence.weather.outlasted"));
+            assertNull(regen.getModifier(Boons.ID), "boon kept after the end");
+        } finally {
+            Host.run(out, "quintessence weather stop");
+            Host.tick(400);
+            level.setDayTime(dayTime);
+        }
+    }
+
+    @Test
+    void bloodMoonKillsPayBloodSigils() {
+        var p = Host.player("Zc45KillLoot");
+        var level = Host.server().overworld();
+        long dayTime = level.getDayTime();
+        level.setDayTime(14_000);
+        try {
+            Host.run(p, "quintessence weather start blood_moon 600");
+            Host.tick(400);
+            var zombie = EntityType.ZOMBIE.create(level);
+            zombie.moveTo(X + 200.5, 64, Z + 0.5, 0, 0);
+            level.addFreshEntity(zombie);
+            zombie.hurt(level.damageSources().playerAttack(p), 1000f);
+            assertFalse(zombie.isAlive());
+            var box = new AABB(X + 195, 60, Z - 5, X + 205, 70, Z + 5);
+            var items = level.getEntitiesOfClass(ItemEntity.class, box, i -> i.getItem().is(QItems.BLOOD_SIGIL.get()));
+            assertFalse(items.isEmpty(), "no blood moon kill loot");
+            items.forEach(ItemEntity::discard);
+            // a kill that no player made pays nothing
+            var other = EntityType.ZOMBIE.create(level);
+            other.moveTo(X + 200.5, 64, Z + 0.5, 0, 0);
+            level.addFreshEntity(other);
+            other.hurt(level.damageSources().magic(), 1000f);
+            assertTrue(level.getEntitiesOfClass(ItemEntity.class, box, i -> i.getItem().is(QItems.BLOOD_SIGIL.get())).isEmpty());
+        } finally {
+            Host.run(p, "quintessence weather stop");
+            Host.tick(400);
+            level.setDayTime(dayTime);
+        }
+    }
+
+    @Test
+    void aJoiningPlayerIsSentTheSky() {
+        var mc = Minecraft.getInstance();
+        Host.player("Zc45SyncFirst");
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.gameMode, mc.player));
+        assertNull(ClientWeather.data());
+        Host.player("Zc45SyncJoin");
+        assertNotNull(ClientWeather.data(), "no weather payload on login");
+    }
+
+    private static long dayTime;
+
+    @org.junit.jupiter.api.BeforeAll
+    static void arrive() {
+        dayTime = dev.zendera.quintessence.magic.Cov45Support.arrive();
+    }
+
+    @org.junit.jupiter.api.AfterAll
+    static void leave() {
+        dev.zendera.quintessence.magic.Cov45Support.leave("Zc45", dayTime);
+    }
+}
