@@ -117,4 +117,40 @@ class ClientKeysTest {
             MC.player.setOnGround(true);
         }
     }
+
+    @Test
+    void dashKeyDashesOnlyWhileFlyingAndAtMostOncePerTenTicks() {
+        ItemStack wings = new ItemStack(QItems.WINGS.get(dev.zendera.quintessence.magic.wings.WingsItem.Tier.AETHER).get());
+        var both = new net.minecraft.world.entity.player.Player[] {server, MC.player};
+        Host.run(server, "quintessence mana @s full");
+        try {
+            for (var p : both) {
+                p.setItemSlot(EquipmentSlot.CHEST, wings.copy());
+                p.setOnGround(false);
+            }
+            // Not flying yet: the key asks nothing.
+            server.setDeltaMovement(Vec3.ZERO);
+            tap(GLFW.GLFW_KEY_G);
+            assertEquals(Vec3.ZERO, server.getDeltaMovement());
+
+            for (var p : both) {
+                p.getAbilities().mayfly = true;
+                p.getAbilities().flying = true;
+            }
+            MC.tick();
+            server.setDeltaMovement(Vec3.ZERO);
+            tap(GLFW.GLFW_KEY_G);
+            assertTrue(server.getDeltaMovement().length() > 0.5, server.getDeltaMovement()::toString);
+            server.setDeltaMovement(Vec3.ZERO);
+            tap(GLFW.GLFW_KEY_G);
+            assertEquals(Vec3.ZERO, server.getDeltaMovement());
+        } finally {
+            for (var p : both) {
+                p.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+                p.getAbilities().flying = false;
+                p.getAbilities().mayfly = false;
+                p.setOnGround(true);
+            }
+        }
+    }
 }

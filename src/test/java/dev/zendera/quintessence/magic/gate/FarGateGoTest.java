@@ -46,17 +46,9 @@ class FarGateGoTest {
         return p;
     }
 
-    /**
-     * Opens a session as the spell does. The session is stored before the screen payload goes out; that
-     * payload lists every other player and fails to encode past 200 of them (FarGate.begin does not cap the
-     * list), which the shared test server exceeds, so a failed send is let pass here.
-     */
+    /** Opens a session as the spell does, with {@code paid} already taken. */
     private static void begin(ServerPlayer p, float paid) {
-        try {
-            FarGate.begin(p, paid, Quintessence.id("far_gate"));
-        } catch (IllegalStateException tooManyPlayers) {
-            assertTrue(FarGate.hasSession(p.getUUID()));
-        }
+        FarGate.begin(p, paid, Quintessence.id("far_gate"));
     }
 
     private static FarGateActionPayload goPlace(int x, int y, int z) {
