@@ -21,10 +21,6 @@ public class FocusItem extends Item {
         this.focus = focus;
     }
 
-    public SpellFocus focus() {
-        return focus;
-    }
-
     @Override
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);

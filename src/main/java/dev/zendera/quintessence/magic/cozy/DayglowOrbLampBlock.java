@@ -14,11 +14,8 @@ import net.minecraft.world.phys.BlockHitResult;
 
 /** An orb lamp whose light follows the time of day; a click cycles its mode. */
 public class DayglowOrbLampBlock extends OrbLampBlock {
-    /** The dayglow orb's own warm white. */
-    private static final int DAYGLOW = 0xFFE9B0;
-
     public DayglowOrbLampBlock(BlockBehaviour.Properties properties) {
-        super(properties, DAYGLOW);
+        super(properties, 0xFFE9B0);
         registerDefaultState(stateDefinition.any().setValue(Dayglow.PHASE, 0).setValue(Dayglow.MODE, Dayglow.FOLLOW));
     }
 

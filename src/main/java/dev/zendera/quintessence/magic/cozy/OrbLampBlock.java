@@ -14,16 +14,9 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class OrbLampBlock extends Block implements EntityBlock {
     private static final VoxelShape SHAPE = Block.box(4, 0, 4, 12, 12, 12);
 
-    /** 0xRRGGBB. */
-    private final int color;
-
+    /** {@code color} is the element's tint (0xRRGGBB) the registry hands in; the orb's look comes from its renderer. */
     public OrbLampBlock(BlockBehaviour.Properties properties, int color) {
         super(properties);
-        this.color = color;
-    }
-
-    public int color() {
-        return color;
     }
 
     @Override

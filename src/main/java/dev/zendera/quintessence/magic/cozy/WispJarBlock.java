@@ -19,22 +19,15 @@ public class WispJarBlock extends Block {
     public static final BooleanProperty WISP = BooleanProperty.create("wisp");
     private static final VoxelShape SHAPE = Block.box(4, 0, 4, 12, 10, 12);
 
-    /** 0xRRGGBB. */
-    private final int color;
-
+    /** {@code color} is the element's tint (0xRRGGBB) the registry hands in; the jar's look comes from its model. */
     public WispJarBlock(BlockBehaviour.Properties properties, int color) {
         super(properties);
-        this.color = color;
         registerDefaultState(stateDefinition.any().setValue(WISP, true));
     }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(WISP);
-    }
-
-    public int color() {
-        return color;
     }
 
     @Override
