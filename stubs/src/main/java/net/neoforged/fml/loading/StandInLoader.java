@@ -41,6 +41,7 @@ import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
@@ -324,6 +325,9 @@ public final class StandInLoader {
         ServerLifecycleHooks.setCurrentServer(server);
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         ResourceManager resources = new ClasspathResourceManager("data");
+        // As the game does, each dimension of the data packs gets its level.
+        resources.listResources("dimension", id -> id.getPath().endsWith(".json")).keySet().forEach(file -> server.createLevel(
+                ResourceKey.create(Registries.DIMENSION, file.withPath(file.getPath().substring(10, file.getPath().length() - 5)))));
         RegistryAccess access = server.registryAccess();
         for (DataPackRegistryEvent.DataPackRegistryData<?> data : DATAPACK_REGISTRIES) fillDatapackRegistry(data, resources, server);
         TagLoader.loadAll(resources, access);
