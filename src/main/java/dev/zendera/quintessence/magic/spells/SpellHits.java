@@ -191,8 +191,10 @@ public final class SpellHits {
             if (e == null) {
                 continue;
             }
+            // A hybrid's empty columns inherit its components' entries, as on the friendly path.
+            List<EffectSpec> own = Elements.focusEffects(elements, w.getKey(), Element::control);
             List<EffectSpec> effects =
-                    control && !e.control().isEmpty() ? e.control() : e.onHit();
+                    control && !own.isEmpty() ? own : Elements.focusEffects(elements, w.getKey(), Element::onHit);
             if (effects.isEmpty()) {
                 continue;
             }
@@ -206,8 +208,9 @@ public final class SpellHits {
             for (Map.Entry<ResourceLocation, Double> w : spell.weights().entrySet()) {
                 Element e = elements.get(w.getKey());
                 double share = spell.effectScale(w.getKey());
-                if (e != null && !e.behaviour().isEmpty() && !(share < 0.35)) {
-                    EffectEngine.applyAll(e.behaviour(), new EffectEngine.Context(
+                List<EffectSpec> behaviour = Elements.focusEffects(elements, w.getKey(), Element::behaviour);
+                if (e != null && !behaviour.isEmpty() && !(share < 0.35)) {
+                    EffectEngine.applyAll(behaviour, new EffectEngine.Context(
                             sl, caster, target, direct, at, damage, share, e.color()));
                 }
             }

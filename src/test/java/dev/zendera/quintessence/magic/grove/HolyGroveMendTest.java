@@ -1,0 +1,48 @@
+package dev.zendera.quintessence.magic.grove;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.Cov45Support;
+
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Holy grove: once a second it heals its owner and slows enemies inside. */
+class HolyGroveMendTest {
+    private static long dayTime;
+
+    @BeforeAll
+    static void arrive() { dayTime = Cov45Support.arrive(); }
+
+    @AfterAll
+    static void leave() { Cov45Support.leave("ZD_grv", dayTime); }
+
+    @Test
+    void groveHealsTheOwnerAndSlowsEnemies() {
+        var p = Host.player("ZD_grvOwner");
+        var level = p.serverLevel();
+        p.teleportTo(344_800.5, 64, 44_000.5);
+        Area45Support.caster(p, "quintessence:holy_grove");
+        Host.run(p, "quintessence path stage @s natural 2");
+        Host.run(p, "quintessence cooldowns @s reset");
+        var zombie = EntityType.ZOMBIE.create(level);
+        zombie.moveTo(344_803.5, 64, 44_000.5, 0, 0);
+        level.addFreshEntity(zombie);
+        try {
+            assertTrue(Area45Support.cast(p).isEmpty());
+            p.setHealth(10);
+            Host.tick(20);
+            assertTrue(p.getHealth() > 10, "the owner was not healed");
+            assertTrue(zombie.hasEffect(MobEffects.MOVEMENT_SLOWDOWN), "the enemy was not slowed");
+        } finally {
+            HolyGrove.close(p.getUUID());
+            p.setHealth(p.getMaxHealth());
+            zombie.discard();
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package dev.zendera.quintessence.magic.hearth;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.Cov45Support;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Hearthfire: enemies inside are pushed out every 10 ticks and the owner is healed. */
+class HearthfireKeepOutTest {
+    private static long dayTime;
+
+    @BeforeAll
+    static void arrive() { dayTime = Cov45Support.arrive(); }
+
+    @AfterAll
+    static void leave() { Cov45Support.leave("ZD_hth", dayTime); }
+
+    @Test
+    void hearthPushesEnemiesOutAndHealsItsOwner() {
+        var p = Host.player("ZD_hthOwner");
+        var level = p.serverLevel();
+        p.teleportTo(345_000.5, 64, 44_000.5);
+        Area45Support.caster(p, "quintessence:hearthfire");
+        var zombie = EntityType.ZOMBIE.create(level);
+        zombie.moveTo(345_002.5, 64, 44_000.5, 0, 0);
+        level.addFreshEntity(zombie);
+        try {
+            assertTrue(Area45Support.cast(p).isEmpty());
+            zombie.setDeltaMovement(Vec3.ZERO);
+            p.setHealth(10);
+            Host.tick(40);
+            assertTrue(zombie.getDeltaMovement().x > 0, () -> "motion " + zombie.getDeltaMovement());
+            assertTrue(p.getHealth() > 10, "the owner was not healed");
+        } finally {
+            Hearthfire.extinguish(p.getUUID());
+            p.setHealth(p.getMaxHealth());
+            zombie.discard();
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package dev.zendera.quintessence.magic.hole;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.Cov45Support;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Black hole: a standing hole draws creatures toward it and hurts those inside its horizon. */
+class BlackHolePullTest {
+    private static long dayTime;
+
+    @BeforeAll
+    static void arrive() { dayTime = Cov45Support.arrive(); }
+
+    @AfterAll
+    static void leave() { Cov45Support.leave("ZD_hol", dayTime); }
+
+    @Test
+    void holePullsAndHurtsACreatureNearIt() {
+        var p = Host.player("ZD_holCaster");
+        var level = p.serverLevel();
+        p.teleportTo(345_200.5, 64, 44_000.5);
+        p.setYRot(0); // facing south: the hole opens 3 blocks ahead of the eyes
+        p.setXRot(0);
+        Area45Support.caster(p, "quintessence:black_hole");
+        var zombie = EntityType.ZOMBIE.create(level);
+        zombie.moveTo(345_200.5, 64, 44_004.5, 0, 0);
+        level.addFreshEntity(zombie);
+        try {
+            assertTrue(Area45Support.cast(p).isEmpty());
+            zombie.setDeltaMovement(Vec3.ZERO);
+            Host.tick(10);
+            assertTrue(zombie.getDeltaMovement().z < 0, () -> "motion " + zombie.getDeltaMovement());
+            assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "not hurt");
+        } finally {
+            BlackHole.closeAll(p.getUUID(), Host.server(), false);
+            zombie.discard();
+        }
+    }
+}

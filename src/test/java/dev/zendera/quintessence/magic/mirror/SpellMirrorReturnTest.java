@@ -1,0 +1,46 @@
+package dev.zendera.quintessence.magic.mirror;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.Cov45Support;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Spell mirror: a hostile spell cast at the wielder is caught, sent back at its caster, and the mirror breaks. */
+class SpellMirrorReturnTest {
+    private static long dayTime;
+
+    @BeforeAll
+    static void arrive() { dayTime = Cov45Support.arrive(); }
+
+    @AfterAll
+    static void leave() { Cov45Support.leave("ZD_mir", dayTime); }
+
+    @Test
+    void aHostileRayIsReturnedAtItsCaster() {
+        var holder = Host.player("ZD_mirHolder");
+        var foe = Host.player("ZD_mirFoe");
+        holder.teleportTo(344_000.5, 64, 44_004.5);
+        foe.teleportTo(344_000.5, 64, 44_000.5);
+        foe.setYRot(0); // facing south, at the holder
+        foe.setXRot(0);
+        Area45Support.caster(holder, "quintessence:spell_mirror");
+        Area45Support.caster(foe, "quintessence:ray");
+        assertTrue(Area45Support.cast(holder).isEmpty());
+
+        assertTrue(Area45Support.cast(foe).isEmpty());
+        assertEquals(holder.getMaxHealth(), holder.getHealth(), "the caught spell landed");
+        assertTrue(foe.getHealth() < foe.getMaxHealth(), "nothing came back");
+        assertFalse(SpellMirror.active(holder.getUUID(), holder.level().getGameTime()), "the mirror held");
+
+        // Broken: the next ray lands.
+        Host.run(foe, "quintessence cooldowns @s reset");
+        holder.invulnerableTime = 0;
+        Area45Support.cast(foe);
+        assertTrue(holder.getHealth() < holder.getMaxHealth());
+    }
+}

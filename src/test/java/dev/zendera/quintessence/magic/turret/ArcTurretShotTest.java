@@ -1,0 +1,60 @@
+package dev.zendera.quintessence.magic.turret;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.Cov45Support;
+import dev.zendera.quintessence.magic.infusion.ManaCellItem;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.decoration.ArmorStand;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Arc turret: the placed stand strikes the nearest enemy once a second, paid from the owner's mana cells, and a hit breaks it. */
+class ArcTurretShotTest {
+    private static long dayTime;
+
+    @BeforeAll
+    static void arrive() { dayTime = Cov45Support.arrive(); }
+
+    @AfterAll
+    static void leave() { Cov45Support.leave("ZD_arc", dayTime); }
+
+    @Test
+    void turretShootsTheNearestEnemyAndBreaksWhenHit() {
+        var p = Host.player("ZD_arcOwner");
+        var level = p.serverLevel();
+        Area45Support.floor(level, 344_600, 64, 44_000, 6);
+        p.teleportTo(344_600.5, 64, 43_997.5);
+        p.setYRot(0);
+        p.setXRot(35);
+        Area45Support.caster(p, "quintessence:arc_turret");
+        Host.run(p, "quintessence path set @s technical");
+        Host.run(p, "quintessence path stage @s technical 2");
+        Host.run(p, "quintessence cooldowns @s reset");
+        var zombie = EntityType.ZOMBIE.create(level);
+        zombie.moveTo(344_604.5, 64, 44_004.5, 0, 0);
+        level.addFreshEntity(zombie);
+        try {
+            assertTrue(Area45Support.cast(p).isEmpty());
+            var stand = level.getEntitiesOfClass(ArmorStand.class, p.getBoundingBox().inflate(16),
+                    s -> s.getTags().contains("quintessence_arc_turret")).get(0);
+            assertTrue(stand.isInvulnerable());
+            Host.tick(21);
+            assertEquals(zombie.getMaxHealth(), zombie.getHealth(), "shot without a cell to pay from");
+            p.getInventory().add(ManaCellItem.sealed(ManaCellItem.Kind.values()[0], 50));
+            Host.tick(20);
+            assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "no shot");
+
+            p.attack(stand);
+            assertFalse(stand.isAlive());
+            Host.tick(1);
+            assertEquals(0, ArcTurret.count(p.getUUID()));
+        } finally {
+            zombie.discard();
+        }
+    }
+}

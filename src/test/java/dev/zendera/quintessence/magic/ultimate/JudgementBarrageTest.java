@@ -1,0 +1,59 @@
+package dev.zendera.quintessence.magic.ultimate;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.QConfig;
+import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.Cov45Support;
+import dev.zendera.quintessence.registry.QAttachments;
+
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Last Judgement: after the ascent and the reveal the barrage strikes enemies in sight until the mana runs out. */
+class JudgementBarrageTest {
+    private static long dayTime;
+
+    @BeforeAll
+    static void arrive() { dayTime = Cov45Support.arrive(); }
+
+    @AfterAll
+    static void leave() { Cov45Support.leave("ZD_ult", dayTime); }
+
+    @Test
+    void barrageStrikesEnemiesAndEndsSoftlyWhenTheManaIsGone() {
+        var p = Host.player("ZD_ultJudge");
+        var level = p.serverLevel();
+        p.teleportTo(344_200.5, 64, 44_000.5);
+        var zombie = EntityType.ZOMBIE.create(level);
+        zombie.moveTo(344_206.5, 64, 44_000.5, 0, 0);
+        level.addFreshEntity(zombie);
+        try {
+            Area45Support.caster(p, "quintessence:last_judgement");
+            assertTrue(Area45Support.cast(p).isEmpty());
+            assertTrue(Judgement.holds(p.getUUID()));
+            assertTrue(p.isNoGravity());
+            assertEquals(0, p.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
+
+            Host.tick(QConfig.get(QConfig.ULT_ASCENT_TICKS) + QConfig.get(QConfig.ULT_REVEAL_TICKS) + 2);
+            assertEquals(Judgement.Phase.BARRAGE, Judgement.phase(p.getUUID()));
+            float mana = Area45Support.mana(p);
+            Host.tick(6);
+            assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "the barrage missed");
+            assertTrue(Area45Support.mana(p) < mana, "the barrage is free");
+
+            QAttachments.mana(p).set(0);
+            Host.tick(1);
+            assertFalse(Judgement.holds(p.getUUID()));
+            assertFalse(p.isNoGravity());
+            assertTrue(p.hasEffect(MobEffects.SLOW_FALLING));
+        } finally {
+            zombie.discard();
+        }
+    }
+}
