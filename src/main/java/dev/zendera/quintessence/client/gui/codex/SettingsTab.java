@@ -757,9 +757,9 @@ public class SettingsTab extends CodexTab {
     }
 
     private void buildSearch() {
-        // The pocket page has no search box, so search can stay null or hold the box from an
-        // earlier page. The click handler checks for null.
-        if (page == 2) return;
+        // The pocket and magnet pages have no search box, so search can stay null or hold the box
+        // from an earlier page. The click handler checks for null.
+        if (page == 2 || page == 3) return;
         search = new EditBox(font, x + 4, top(), 96, 14,
                 Component.translatable("quintessence.setting.search"));
         search.setHint(Component.translatable("quintessence.setting.search").withColor(0xFF7D7195));
