@@ -124,7 +124,9 @@ class QNetworkTest {
         }
         assertEquals(1, answers.size());
         assertTrue(answers.get(0).category() >= 0);
-        assertTrue(answers.get(0).rows().stream().anyMatch(e -> e.name().equals("NetProgress12")));
+        // The board and the asker's own place, which stands even when the asker is past the top rows.
+        assertFalse(answers.get(0).rows().isEmpty());
+        assertTrue(answers.get(0).myPlace() > 0);
 
         // A flood spends the intent budget: later selects are dropped until the budget is back.
         ServerPlayer f = CoreSupport.awake("NetFlood12");
