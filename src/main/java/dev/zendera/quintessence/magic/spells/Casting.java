@@ -727,8 +727,9 @@ public final class Casting {
                             spell.damage(chargeFactor), 1, spell.color()));
 
         barrel(player, level, spell);
-        // A cast aimed at the caster runs through the "self" form.
-        SpellForms.get(onSelf(player, spell) ? "self" : spell.form()).ifPresent(formula ->
+        // A cast aimed at the caster runs through the "self" form, and so does its echo.
+        String form = onSelf(player, spell) ? "self" : spell.form();
+        SpellForms.get(form).ifPresent(formula ->
                 formula.cast(new SpellForms.Context(player, level, spell, chargeFactor)));
 
         // Echo: the form is cast again a moment later, if the caster is still alive in the same level.
@@ -739,7 +740,7 @@ public final class Casting {
             // only checks life and the same level instance, not whether a cast is still active.
             ServerTasks.later(level, ECHO_TICKS, () -> {
                 if (!player.isAlive() || player.level() != level) return;
-                SpellForms.get(spell.form()).ifPresent(formula ->
+                SpellForms.get(form).ifPresent(formula ->
                         formula.cast(new SpellForms.Context(player, level, spell, echoCharge)));
                 Fx.play(level, FxKind.CAST_CIRCLE,
                         player.position(), spell.color(), 0.6f, spell.style());

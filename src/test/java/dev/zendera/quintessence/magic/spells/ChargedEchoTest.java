@@ -8,9 +8,11 @@ import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.Quintessence;
 import dev.zendera.quintessence.magic.pentagram.Pentagram;
+import dev.zendera.quintessence.network.CastPayload;
 import dev.zendera.quintessence.network.InscribePayload;
 import dev.zendera.quintessence.network.QNetwork;
 import dev.zendera.quintessence.registry.QAttachments;
+import dev.zendera.quintessence.registry.QEffects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,18 +88,23 @@ class ChargedEchoTest {
         }
     }
 
-    @Test
-    void theEchoRuneCastsTheBoltAgainEchoTicksLater() {
-        ServerPlayer p = caster("ZF_echo", 390_200);
+    /** An air bolt with the echo rune on the seat at point 0, lit by the 2-4 chord. */
+    private static Shots echoBolt(ServerPlayer p, Optional<SpellFocus> focus) {
         var echo = Quintessence.id("echo");
         p.getData(QAttachments.KNOWLEDGE).unlockRune(echo);
-        // The rune seat at point 0 is lit by the 2-4 chord.
         var bolt = Pentagram.parse(Quintessence.id("bolt"), "air,-,air,-,air;2-4").withRunes(List.of(
-                Optional.of(echo), Optional.empty(), Optional.empty(), Optional.empty(), Optional.empty()));
+                Optional.of(echo), Optional.empty(), Optional.empty(), Optional.empty(), Optional.empty())).withFocus(focus);
         QNetwork.GUARD.forget(p.getUUID());
         CoreSupport.send(p, new InscribePayload(1, Optional.of(bolt)));
         Shots shots = new Shots(p);
         NeoForge.EVENT_BUS.register(shots);
+        return shots;
+    }
+
+    @Test
+    void theEchoRuneCastsTheBoltAgainEchoTicksLater() {
+        ServerPlayer p = caster("ZF_echo", 390_200);
+        Shots shots = echoBolt(p, Optional.empty());
         try {
             assertEquals(List.of(), CoreSupport.run(p, "quintessence cast 1"));
             assertEquals(1, shots.seen.size());
@@ -105,6 +112,22 @@ class ChargedEchoTest {
             assertEquals(1, shots.seen.size(), "no echo before its time");
             Host.tick(3);
             assertEquals(2, shots.seen.size(), "the echo launches a second bolt");
+        } finally {
+            NeoForge.EVENT_BUS.unregister(shots);
+            shots.seen.forEach(SpellProjectile::discard);
+        }
+    }
+
+    @Test
+    void theEchoOfACastAimedAtOneselfIsAimedAtOneselfToo() {
+        ServerPlayer p = caster("ZF_echoself", 390_300);
+        Host.run(p, "quintessence unlock @s focus protection");
+        Shots shots = echoBolt(p, Optional.of(SpellFocus.PROTECTION));
+        try {
+            CoreSupport.send(p, new CastPayload(1, CastPayload.START, true));
+            Host.tick(Casting.ECHO_TICKS + 1);
+            assertTrue(p.hasEffect(QEffects.ARCANE_SHIELD), "shielded");
+            assertEquals(List.of(), shots.seen, "neither the cast nor its echo flies off");
         } finally {
             NeoForge.EVENT_BUS.unregister(shots);
             shots.seen.forEach(SpellProjectile::discard);
