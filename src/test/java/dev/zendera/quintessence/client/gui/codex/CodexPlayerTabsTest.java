@@ -271,6 +271,17 @@ class CodexPlayerTabsTest {
         assertTrue(Progression.of(p).equipped().isEmpty());
     }
 
+    @Test
+    void aBuildsGuideShowsItsRouteOnTheTree() {
+        join("ZE_route", 356_200);
+        CodexScreen.open(null, "builds");
+        clickText(tr("quintessence.codex.build.view_guide"), 0);
+        clickText(tr("quintessence.codex.build.show_tree"), 0);
+        assertEquals("shop", ((CodexScreen) MC.screen).tab().id());
+        assertEquals(List.of("quintessence:power_1", "quintessence:power_2", "quintessence:power_keystone"),
+                SkillTreeView.route.stream().map(ResourceLocation::toString).toList());
+    }
+
     private static Object field(Object o, Class<?> owner, String name) throws ReflectiveOperationException {
         var f = owner.getDeclaredField(name);
         f.setAccessible(true);
