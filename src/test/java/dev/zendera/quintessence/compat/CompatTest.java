@@ -84,6 +84,17 @@ class CompatTest {
         assertTrue(StandInCraftTweaker.TYPES.containsKey("mods.quintessence.Crushing"));
         StandInCraftTweaker.call("mods.quintessence.Quintessence", "setMana", null, p, 2f);
         assertEquals(2f, (Float) StandInCraftTweaker.call("mods.quintessence.Quintessence", "mana", null, p), 1e-4);
+        // A script's crushing recipe: its bonus is kept within 0..64.
+        StandInCraftTweaker.call("mods.quintessence.Crushing", "addRecipe",
+                dev.zendera.quintessence.compat.crafttweaker.CrushingManager.INSTANCE, "bone_meal",
+                com.blamejared.crafttweaker.api.item.IItemStack.of(new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.BONE_MEAL)),
+                com.blamejared.crafttweaker.api.item.IItemStack.of(new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.BONE)), 99);
+        var added = StandInCraftTweaker.RECIPES.get(StandInCraftTweaker.RECIPES.size() - 1);
+        assertEquals("crafttweaker:bone_meal", added.id().toString());
+        var crushing = (dev.zendera.quintessence.magic.forge.Crushing) added.value();
+        assertTrue(crushing.input().test(new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.BONE)));
+        assertEquals(net.minecraft.world.item.Items.BONE_MEAL, crushing.result().getItem());
+        assertEquals(64, crushing.bonus());
     }
 
     @Test

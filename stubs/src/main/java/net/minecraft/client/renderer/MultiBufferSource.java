@@ -6,9 +6,21 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
 
-    /** Buffers by render type; nothing is drawn, so ending a batch just forgets it. */
+    /** Buffers by render type; nothing is drawn, so ending a batch just forgets it. The types asked for are kept. */
     class BufferSource implements MultiBufferSource {
-        @Override public VertexConsumer getBuffer(RenderType type) { return NoopVertexConsumer.INSTANCE; }
+        private final java.util.List<RenderType> asked = new java.util.ArrayList<>();
+
+        @Override public VertexConsumer getBuffer(RenderType type) {
+            asked.add(type);
+            return NoopVertexConsumer.INSTANCE;
+        }
+
+        /** The render types asked for since the last call, which forgets them. */
+        public java.util.List<RenderType> takeAsked() {
+            java.util.List<RenderType> out = java.util.List.copyOf(asked);
+            asked.clear();
+            return out;
+        }
 
         public void endBatch() {}
         public void endBatch(RenderType type) {}
