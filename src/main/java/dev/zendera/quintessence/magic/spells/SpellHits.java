@@ -192,9 +192,8 @@ public final class SpellHits {
                 continue;
             }
             // A hybrid's empty columns inherit its components' entries, as on the friendly path.
-            List<EffectSpec> own = Elements.focusEffects(elements, w.getKey(), Element::control);
-            List<EffectSpec> effects =
-                    control && !own.isEmpty() ? own : Elements.focusEffects(elements, w.getKey(), Element::onHit);
+            List<EffectSpec> effects = control ? Elements.focusEffects(elements, w.getKey(), Element::control) : List.of();
+            if (effects.isEmpty()) effects = Elements.focusEffects(elements, w.getKey(), Element::onHit);
             if (effects.isEmpty()) {
                 continue;
             }

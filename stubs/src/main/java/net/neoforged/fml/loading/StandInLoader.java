@@ -327,7 +327,7 @@ public final class StandInLoader {
         ResourceManager resources = new ClasspathResourceManager("data");
         // As the game does, each dimension of the data packs gets its level.
         resources.listResources("dimension", id -> id.getPath().endsWith(".json")).keySet().forEach(file -> server.createLevel(
-                ResourceKey.create(Registries.DIMENSION, file.withPath(file.getPath().substring(10, file.getPath().length() - 5)))));
+                ResourceKey.create(Registries.DIMENSION, file.withPath(file.getPath().substring("dimension/".length(), file.getPath().length() - 5)))));
         RegistryAccess access = server.registryAccess();
         for (DataPackRegistryEvent.DataPackRegistryData<?> data : DATAPACK_REGISTRIES) fillDatapackRegistry(data, resources, server);
         TagLoader.loadAll(resources, access);
