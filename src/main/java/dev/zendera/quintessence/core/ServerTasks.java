@@ -27,6 +27,7 @@ public final class ServerTasks {
     /** Advances one tick and runs every task that is due; a task may schedule more. */
     public static void tick() {
         now++;
+        if (TASKS.isEmpty()) return;
         List<Task> due = new ArrayList<>();
         TASKS.removeIf(t -> t.due() <= now && due.add(t));
         for (Task t : due) t.run().run();

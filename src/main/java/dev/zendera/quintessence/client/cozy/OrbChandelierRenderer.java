@@ -47,13 +47,7 @@ public class OrbChandelierRenderer implements BlockEntityRenderer<OrbChandelierB
         BlockState state = chandelier.getBlockState();
         if (!(state.getBlock() instanceof OrbChandelierBlock block)) return;
 
-        // lamp_glow is the default. A Dayglow chandelier uses dayglow_off in MODE 3, and otherwise
-        // the texture named by its phase.
-        ResourceLocation texture = Quintessence.id("textures/block/lamp_glow.png");
-        if (state.hasProperty(Dayglow.PHASE)) {
-            texture = Quintessence.id("textures/block/dayglow_" + (state.getValue(Dayglow.MODE) == 3
-                    ? "off" : DayPhase.byIndex(state.getValue(Dayglow.PHASE)).id()) + ".png");
-        }
+        ResourceLocation texture = texture(state);
         float time = chandelier.getLevel().getGameTime() + partialTick;
         // The host turns with plain game time; the orbiters use turned, which adds
         // chandelier.turned(time).
@@ -103,6 +97,16 @@ public class OrbChandelierRenderer implements BlockEntityRenderer<OrbChandelierB
             pose.popPose();
         }
         pose.popPose();
+    }
+
+    /** lamp_glow is the default. A Dayglow orb uses dayglow_off in MODE 3, and otherwise the texture named by its phase. */
+    static ResourceLocation texture(BlockState state) {
+        ResourceLocation texture = Quintessence.id("textures/block/lamp_glow.png");
+        if (state.hasProperty(Dayglow.PHASE)) {
+            texture = Quintessence.id("textures/block/dayglow_" + (state.getValue(Dayglow.MODE) == 3
+                    ? "off" : DayPhase.byIndex(state.getValue(Dayglow.PHASE)).id()) + ".png");
+        }
+        return texture;
     }
 
     /// A cube of half-size `h`, centred at the local origin. `shade` tints every vertex grey.

@@ -3,9 +3,6 @@ package dev.zendera.quintessence.client.cozy;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
-import dev.zendera.quintessence.core.Quintessence;
-import dev.zendera.quintessence.magic.cozy.DayPhase;
-import dev.zendera.quintessence.magic.cozy.Dayglow;
 import dev.zendera.quintessence.magic.cozy.OrbLampBlockEntity;
 
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -26,11 +23,7 @@ public class OrbLampRenderer implements BlockEntityRenderer<OrbLampBlockEntity> 
                        int packedLight, int packedOverlay) {
         if (lamp.getLevel() == null) return;
         BlockState state = lamp.getBlockState();
-        ResourceLocation texture = Quintessence.id("textures/block/lamp_glow.png");
-        if (state.hasProperty(Dayglow.PHASE)) {
-            texture = Quintessence.id("textures/block/dayglow_" + (state.getValue(Dayglow.MODE) == Dayglow.OFF
-                    ? "off" : DayPhase.byIndex(state.getValue(Dayglow.PHASE)).id()) + ".png");
-        }
+        ResourceLocation texture = OrbChandelierRenderer.texture(state);
         float time = lamp.getLevel().getGameTime() + partialTick;
         pose.pushPose();
         // The orb floats over the stand and bobs a little.

@@ -17,8 +17,6 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 
-import org.joml.Vector3f;
-
 /**
  * The ultimate, drawn client-side from what the server syncs: the caster's column of light
  * while ascending, the circles packed in the sky once revealed, a mark over every target and
@@ -29,6 +27,8 @@ public final class UltimateFx {
     private static final Map<UUID, UltimatePayloads.Sync> CASTS = new HashMap<>();
     private static final Map<UUID, List<UltimatePayloads.Beams.Beam>> BEAMS = new HashMap<>();
     private static List<UltimatePayloads.Marks.Mark> marks = List.of();
+    /** The sky layout by circle count: it depends on nothing else. */
+    private static final Map<Integer, List<UltimateMath.Place>> LAYOUTS = new HashMap<>();
 
     private UltimateFx() {}
 
@@ -69,9 +69,7 @@ public final class UltimateFx {
         }
         long now = mc.level.getGameTime();
         for (UltimatePayloads.Sync s : CASTS.values()) {
-            int rgb = s.color();
-            DustParticleOptions dust = new DustParticleOptions(
-                    new Vector3f((rgb >> 16 & 0xFF) / 255f, (rgb >> 8 & 0xFF) / 255f, (rgb & 0xFF) / 255f), 1.6f);
+            DustParticleOptions dust = WorldFx.dust(s.color(), 1.6f);
             if (s.phase() == Judgement.Phase.ASCENT.ordinal()) {
                 double t = (now - s.start()) / (double) Math.max(1, s.ascentTicks());
                 double y = s.baseY() + UltimateMath.height(t, s.top());
@@ -81,7 +79,7 @@ public final class UltimateFx {
                 }
                 continue;
             }
-            List<UltimateMath.Place> places = UltimateMath.layout(s.circles());
+            List<UltimateMath.Place> places = LAYOUTS.computeIfAbsent(s.circles(), UltimateMath::layout);
             for (UltimateMath.Place p : places) {
                 Vec3 c = circle(s, p);
                 double a = now * 0.2;

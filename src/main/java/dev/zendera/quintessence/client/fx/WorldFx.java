@@ -46,7 +46,7 @@ final class WorldFx {
         }
     }
 
-    private static DustParticleOptions dust(int rgb, float scale) {
+    static DustParticleOptions dust(int rgb, float scale) {
         return new DustParticleOptions(new Vector3f(((rgb >> 16) & 255) / 255f,
                 ((rgb >> 8) & 255) / 255f, (rgb & 255) / 255f), scale);
     }

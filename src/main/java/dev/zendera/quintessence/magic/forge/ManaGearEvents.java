@@ -1,11 +1,13 @@
 package dev.zendera.quintessence.magic.forge;
 
 import dev.zendera.quintessence.api.FxKind;
+import dev.zendera.quintessence.core.PlayerCleanup;
 import dev.zendera.quintessence.magic.path.PathEffects;
 import dev.zendera.quintessence.magic.permanent.PermanentSpells;
 import dev.zendera.quintessence.network.Fx;
 
-import java.util.HashSet;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Set;
 import java.util.UUID;
 
@@ -15,7 +17,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
@@ -25,8 +26,8 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
  */
 public final class ManaGearEvents {
 
-    /** Players who spent their air jump since they last touched ground. Server thread only. */
-    private static final Set<UUID> USED = new HashSet<>();
+    /** Players who spent their air jump since they last touched ground. Server thread only; forgotten on logout. */
+    private static final Set<UUID> USED = Collections.newSetFromMap(PlayerCleanup.track(new HashMap<>()));
 
     private ManaGearEvents() {}
 
@@ -58,11 +59,6 @@ public final class ManaGearEvents {
         if (e.getEntity() instanceof ServerPlayer p && (p.onGround() || p.isInWater() || p.onClimbable())) {
             USED.remove(p.getUUID());
         }
-    }
-
-    @SubscribeEvent
-    public static void onLogout(PlayerEvent.PlayerLoggedOutEvent e) {
-        USED.remove(e.getEntity().getUUID());
     }
 
     @SubscribeEvent

@@ -81,6 +81,13 @@ public class GateCoreBlock extends Block {
         super.onRemove(state, level, pos, next, moved);
     }
 
+    /** The core at {@code core} if this player may configure it; otherwise tells them it is not theirs. */
+    private static Optional<CoreData> configurable(MinecraftServer ms, GlobalPos core, Player player) {
+        Optional<CoreData> data = GateFrames.get(ms).core(core).filter(d -> GateFrames.mayConfigure(ms, d, player));
+        if (data.isEmpty()) player.displayClientMessage(Component.translatable("quintessence.frame.not_yours"), true);
+        return data;
+    }
+
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
                                               InteractionHand hand, BlockHitResult hit) {
@@ -90,11 +97,8 @@ public class GateCoreBlock extends Block {
         if (!(level instanceof ServerLevel server)) return ItemInteractionResult.SUCCESS;
         MinecraftServer ms = server.getServer();
         GlobalPos core = GlobalPos.of(level.dimension(), pos);
-        Optional<CoreData> data = GateFrames.get(ms).core(core);
-        if (data.isEmpty() || !GateFrames.mayConfigure(ms, data.get(), player)) {
-            player.displayClientMessage(Component.translatable("quintessence.frame.not_yours"), true);
-            return ItemInteractionResult.FAIL;
-        }
+        Optional<CoreData> data = configurable(ms, core, player);
+        if (data.isEmpty()) return ItemInteractionResult.FAIL;
         if (key) {
             if (!GateFrames.insertKey(ms, core, stack)) {
                 player.displayClientMessage(Component.translatable("quintessence.frame.keys_full"), true);
@@ -115,11 +119,7 @@ public class GateCoreBlock extends Block {
         if (!(level instanceof ServerLevel server)) return InteractionResult.SUCCESS;
         MinecraftServer ms = server.getServer();
         GlobalPos core = GlobalPos.of(level.dimension(), pos);
-        Optional<CoreData> data = GateFrames.get(ms).core(core);
-        if (data.isEmpty() || !GateFrames.mayConfigure(ms, data.get(), player)) {
-            player.displayClientMessage(Component.translatable("quintessence.frame.not_yours"), true);
-            return InteractionResult.FAIL;
-        }
+        if (configurable(ms, core, player).isEmpty()) return InteractionResult.FAIL;
         if (player.isShiftKeyDown()) {
             GateFrames.takeKey(ms, core).ifPresent(k -> {
                 if (!player.getInventory().add(k)) player.drop(k, false);

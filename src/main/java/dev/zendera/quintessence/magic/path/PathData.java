@@ -79,15 +79,17 @@ public final class PathData {
         return d;
     }));
 
+    private static final StreamCodec<RegistryFriendlyByteBuf, PathData> STATE = ByteBufCodecs.fromCodecWithRegistries(CODEC);
+
     /** The whole state plus the bar's floor and next threshold, worked out on the server as it is sent. */
     public static final StreamCodec<RegistryFriendlyByteBuf, PathData> STREAM_CODEC = StreamCodec.of(
             (buf, d) -> {
-                ByteBufCodecs.fromCodecWithRegistries(CODEC).encode(buf, d);
+                STATE.encode(buf, d);
                 buf.writeVarInt(Paths.floor(d));
                 buf.writeVarInt(Math.max(0, Paths.next(d)));
             },
             buf -> {
-                PathData d = ByteBufCodecs.fromCodecWithRegistries(CODEC).decode(buf);
+                PathData d = STATE.decode(buf);
                 d.viewFloor = buf.readVarInt();
                 d.viewNext = buf.readVarInt();
                 return d;

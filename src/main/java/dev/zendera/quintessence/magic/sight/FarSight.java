@@ -7,6 +7,7 @@ import dev.zendera.quintessence.magic.necro.Thralls;
 import dev.zendera.quintessence.magic.spells.Casting;
 import dev.zendera.quintessence.magic.spells.SpellForms;
 import dev.zendera.quintessence.magic.wellspring.Wellsprings;
+import dev.zendera.quintessence.magic.world.Nemeses;
 import dev.zendera.quintessence.magic.world.Rifts;
 import dev.zendera.quintessence.network.FarSightPayload;
 
@@ -93,13 +94,13 @@ public final class FarSight {
         List<Mob> hostile = new ArrayList<>(level.getEntitiesOfClass(Mob.class,
                 new AABB(p.blockPosition()).inflate(range),
                 mob -> mob.isAlive() && mob.distanceToSqr(p) <= range * range
-                        && (mob instanceof Enemy || mob.getPersistentData().contains("quintessence_nemesis"))
+                        && (mob instanceof Enemy || mob.getPersistentData().contains(Nemeses.TAG))
                         && !Thralls.isThrall(mob) && !Allies.friend(p, mob)));
         // Только ближайшие, не больше MAX_HOSTILE.
         hostile.sort(Comparator.comparingDouble(m -> m.distanceToSqr(p)));
         for (Mob m : hostile.subList(0, Math.min(MAX_HOSTILE, hostile.size()))) {
             out.add(new FarSightPayload.Marker(
-                    m.getPersistentData().contains("quintessence_nemesis") ? NEMESIS : HOSTILE,
+                    m.getPersistentData().contains(Nemeses.TAG) ? NEMESIS : HOSTILE,
                     m.getX(), m.getY(), m.getZ()));
         }
         if (level.dimension() == Level.OVERWORLD) {

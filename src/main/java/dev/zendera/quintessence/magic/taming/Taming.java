@@ -117,7 +117,7 @@ public final class Taming {
         if (!(target instanceof net.minecraft.world.entity.Mob mob) || !mob.isAlive()) return Result.NOT_MOB;
         ResourceLocation key = BuiltInRegistries.ENTITY_TYPE.getKey(mob.getType());
         if (mob.getType().is(Tags.EntityTypes.BOSSES)) return Result.BOSS;
-        if (mob.getPersistentData().contains("quintessence_nemesis")) return Result.NEMESIS;
+        if (mob.getPersistentData().contains(dev.zendera.quintessence.magic.world.Nemeses.TAG)) return Result.NEMESIS;
         if (key.getNamespace().equals("quintessence")) return Result.MOD_MOB;
         // ALREADY only when this caster tamed it; any other thrall, including another player's
         // tamed mob, is OWNED.

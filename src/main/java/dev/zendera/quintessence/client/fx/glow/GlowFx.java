@@ -826,10 +826,9 @@ public final class GlowFx {
 
   // === ROUTING SURFACE ===
 
-  /** Hands the event to {@link GlowWorld}; false when the sprites are not ready or for a streak. */
+  /** Hands the event to {@link GlowWorld}; false when the sprites are not ready or it draws no such kind. */
   public static boolean world(ClientLevel level, FxPayload fx, double density) {
-    // GlowWorld has no streak; WorldFx draws it instead.
-    if (!GlowSprites.ready() || fx.fxKind() == FxKind.STREAK) return false;
+    if (!GlowSprites.ready() || !GlowWorld.handles(fx.fxKind())) return false;
     GlowWorld.play(level, fx, density);
     return true;
   }

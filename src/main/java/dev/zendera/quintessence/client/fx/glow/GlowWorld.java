@@ -1,5 +1,6 @@
 package dev.zendera.quintessence.client.fx.glow;
 
+import dev.zendera.quintessence.api.FxKind;
 import dev.zendera.quintessence.network.FxPayload;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -138,5 +139,10 @@ final class GlowWorld {
             // Other kinds emit nothing here.
             default -> { }
         }
+    }
+
+    /** The kinds {@link #play} draws; it must match the cases there. */
+    static boolean handles(FxKind kind) {
+        return kind == FxKind.VORTEX || kind == FxKind.SHOCKWAVE || kind == FxKind.IMPLODE || kind == FxKind.PILLAR;
     }
 }
