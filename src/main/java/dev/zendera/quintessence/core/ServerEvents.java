@@ -144,6 +144,8 @@ public final class ServerEvents {
         PocketOutlook.reset();
         MerchantVisits.clear();
         DataIssues.clear();
+        Scribing.reset();
+        ServerTasks.clear();
     }
 
     @SubscribeEvent

@@ -24,6 +24,11 @@ public final class ServerTasks {
         TASKS.add(new Task(now + Math.max(0, ticks), task));
     }
 
+    /** Drops every queued task: they belong to the server that stopped. */
+    public static void clear() {
+        TASKS.clear();
+    }
+
     /** Advances one tick and runs every task that is due; a task may schedule more. */
     public static void tick() {
         now++;

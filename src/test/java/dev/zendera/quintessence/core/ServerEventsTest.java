@@ -148,10 +148,14 @@ class ServerEventsTest {
     }
 
     @Test
-    void stoppingTheServerDropsTheRecordedDataIssues() {
+    void stoppingTheServerDropsTheRecordedDataIssuesAndQueuedTasks() {
         DataIssues.record("stop12", "an issue from the last world");
+        java.util.concurrent.atomic.AtomicInteger runs = new java.util.concurrent.atomic.AtomicInteger();
+        ServerTasks.later(Host.server().overworld(), 1, runs::incrementAndGet);
         ServerEvents.onStopped(new ServerStoppedEvent(Host.server()));
         assertEquals(0, DataIssues.total());
+        Host.tick(2);
+        assertEquals(0, runs.get());
     }
 
     private static ServerPlayer blank(String name) {
