@@ -1,5 +1,7 @@
 package dev.zendera.quintessence.client;
 
+import static dev.zendera.quintessence.client.ClientSupport.tap;
+import static dev.zendera.quintessence.magic.Area3Support.key;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -13,6 +15,7 @@ import dev.zendera.quintessence.client.gui.SpellWheelScreen;
 import dev.zendera.quintessence.client.gui.WelcomeScreen;
 import dev.zendera.quintessence.client.gui.codex.CodexScreen;
 import dev.zendera.quintessence.core.QClientConfig;
+import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.network.HintPayload;
 
 import java.util.List;
@@ -45,21 +48,6 @@ class ClientInputTest {
         MC.setScreen(null);
     }
 
-    private static String key(Component c) {
-        return c.getContents() instanceof TranslatableContents t ? t.getKey() : c.getString();
-    }
-
-    private static List<String> told(int from) {
-        return server.receivedMessages().subList(from, server.receivedMessages().size()).stream().map(ClientInputTest::key).toList();
-    }
-
-    private static void tap(int key) {
-        ClientHooks.keyPressed(key, 0, 0);
-        MC.tick();
-        ClientHooks.keyReleased(key, 0, 0);
-        MC.tick();
-    }
-
     @Test
     void castKeySendsTheCastToTheServer() {
         // The player has no mana, so the cast the key starts on the server fails for want of it.
@@ -67,7 +55,7 @@ class ClientInputTest {
         tap(GLFW.GLFW_KEY_V);
         Host.tick(1);
         assertTrue(server.receivedMessages().subList(before, server.receivedMessages().size()).stream()
-                .anyMatch(c -> keys(c).contains("quintessence.fail.no_mana")), told(before)::toString);
+                .anyMatch(c -> keys(c).contains("quintessence.fail.no_mana")), Area45Support.keys(server, before)::toString);
     }
 
     private static List<String> keys(Component c) {

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.core.QConfig;
+import dev.zendera.quintessence.magic.Area3Support;
 import dev.zendera.quintessence.magic.necro.Thralls;
 import dev.zendera.quintessence.registry.QAttachments;
 import dev.zendera.quintessence.registry.QItems;
@@ -12,12 +12,10 @@ import dev.zendera.quintessence.registry.QItems;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.client.ClientHooks;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
@@ -35,10 +33,7 @@ class ClientKeysTest {
     }
 
     private static void tap(int key) {
-        ClientHooks.keyPressed(key, 0, 0);
-        MC.tick();
-        ClientHooks.keyReleased(key, 0, 0);
-        MC.tick();
+        ClientSupport.tap(key);
         Host.tick(1);
     }
 
@@ -67,15 +62,7 @@ class ClientKeysTest {
 
     @Test
     void thrallKeyCyclesTheModeAndBlinkKeyJumpsWithACharm() {
-        var zombie = ResourceLocation.parse("minecraft:zombie");
-        server.setData(QAttachments.SOULS.get(), Thralls.souls(server).add(zombie, 4, 100).select(zombie));
-        boolean bestiary = QConfig.get(QConfig.NECRO_NEED_BESTIARY);
-        QConfig.NECRO_NEED_BESTIARY.set(false);
-        try {
-            assertEquals(Thralls.Result.OK, Thralls.raise(server, zombie, server.position().add(2, 0, 0)));
-        } finally {
-            QConfig.NECRO_NEED_BESTIARY.set(bestiary);
-        }
+        Area3Support.thrall(server, server.position().add(2, 0, 0));
         var thrall = Thralls.companions(server).get(0);
         int mode = thrall.getData(QAttachments.THRALL.get()).mode();
         tap(GLFW.GLFW_KEY_R);

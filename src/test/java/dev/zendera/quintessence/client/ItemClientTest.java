@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.Quintessence;
+import dev.zendera.quintessence.magic.Area3Support;
 import dev.zendera.quintessence.magic.ScrollData;
 import dev.zendera.quintessence.magic.runes.Rune;
 import dev.zendera.quintessence.registry.QAttachments;
@@ -18,7 +19,6 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
@@ -44,7 +44,7 @@ class ItemClientTest {
     }
 
     private static List<String> keys(List<Component> lines) {
-        return lines.stream().map(c -> c.getContents() instanceof TranslatableContents t ? t.getKey() : c.getString()).toList();
+        return lines.stream().map(Area3Support::key).toList();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package dev.zendera.quintessence.compat;
 
+import static dev.zendera.quintessence.compat.StandInMods.with;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -40,16 +41,9 @@ import org.junit.jupiter.api.Test;
 
 /** FTB Teams allies, Iron's shared mana pool and its bar, WTHIT's altar lines and the moving lights of Sodium Dynamic Lights. */
 class CompatTeamsManaLightsTest {
-    private static final String BEFORE = System.getProperty("stand-in.mods");
-
-    private static void with(String mod) {
-        System.setProperty("stand-in.mods", BEFORE == null || BEFORE.isBlank() ? mod : BEFORE + "," + mod);
-    }
-
     @AfterEach
     void restore() {
-        if (BEFORE == null) System.clearProperty("stand-in.mods");
-        else System.setProperty("stand-in.mods", BEFORE);
+        StandInMods.restore();
     }
 
     @Test

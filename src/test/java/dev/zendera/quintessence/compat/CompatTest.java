@@ -1,5 +1,6 @@
 package dev.zendera.quintessence.compat;
 
+import static dev.zendera.quintessence.compat.StandInMods.with;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -29,17 +30,9 @@ import top.theillusivec4.curios.api.CuriosApi;
 
 /** The compat plugins: each loads when its mod is named in stand-in.mods and does its part. */
 class CompatTest {
-
-    private static final String BEFORE = System.getProperty("stand-in.mods");
-
-    private static void with(String mods) {
-        System.setProperty("stand-in.mods", BEFORE == null || BEFORE.isBlank() ? mods : BEFORE + "," + mods);
-    }
-
     @AfterEach
     void restore() {
-        if (BEFORE == null) System.clearProperty("stand-in.mods");
-        else System.setProperty("stand-in.mods", BEFORE);
+        StandInMods.restore();
     }
 
     @Test

@@ -3,30 +3,16 @@ package dev.zendera.quintessence.core;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.magic.Area3Support;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.magic.necro.Thralls;
-import dev.zendera.quintessence.registry.QAttachments;
 
 import java.util.List;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** The cheat command clear thralls kills the caller's own thralls and no one else's. */
 class CheatClearThrallsTest {
-    private static final ResourceLocation ZOMBIE = ResourceLocation.parse("minecraft:zombie");
-
-    private static void thrall(net.minecraft.server.level.ServerPlayer p, Vec3 at) {
-        p.setData(QAttachments.SOULS, Thralls.souls(p).add(ZOMBIE, 4, 100).select(ZOMBIE));
-        boolean bestiary = QConfig.get(QConfig.NECRO_NEED_BESTIARY);
-        QConfig.NECRO_NEED_BESTIARY.set(false);
-        try {
-            assertEquals(Thralls.Result.OK, Thralls.raise(p, ZOMBIE, at));
-        } finally {
-            QConfig.NECRO_NEED_BESTIARY.set(bestiary);
-        }
-    }
-
     @Test
     void clearThrallsKillsOnlyTheCallersThralls() {
         var p = Host.player("ZuCheatNecro");
@@ -35,8 +21,8 @@ class CheatClearThrallsTest {
         Area45Support.floor(level, 151_000, 64, 51_000, 6);
         p.teleportTo(151_000.5, 64, 51_000.5);
         q.teleportTo(151_003.5, 64, 51_000.5);
-        thrall(p, new Vec3(151_001.5, 64, 51_002.5));
-        thrall(q, new Vec3(151_003.5, 64, 51_002.5));
+        Area3Support.thrall(p, new Vec3(151_001.5, 64, 51_002.5));
+        Area3Support.thrall(q, new Vec3(151_003.5, 64, 51_002.5));
         var mine = Thralls.of(p);
         assertEquals(1, mine.size());
         assertEquals(List.of("quintessence.cheat.cleared_thralls"), CoreSupport.run(p, "quintessence clear thralls"));

@@ -63,13 +63,22 @@ public final class CoreSupport {
         return out;
     }
 
+    /**
+     * The first translation key in the message, depth first through its parts (wrapped failures, detail lines), or
+     * its text if it has none. Area3Support.key reads the message itself only, for the tests that need that.
+     */
     public static String key(Component c) {
+        String k = firstKey(c);
+        return k != null ? k : c.getString();
+    }
+
+    private static String firstKey(Component c) {
         if (c.getContents() instanceof TranslatableContents t) return t.getKey();
         for (Component s : c.getSiblings()) {
-            String k = key(s);
-            if (!k.isEmpty()) return k;
+            String k = firstKey(s);
+            if (k != null) return k;
         }
-        return c.getString();
+        return null;
     }
 
     /** Runs a command and returns the keys of what the player was told. */

@@ -1,16 +1,25 @@
 package dev.zendera.quintessence.magic;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
+import dev.zendera.quintessence.core.Quintessence;
 import dev.zendera.quintessence.registry.QAttachments;
 import dev.zendera.quintessence.registry.QAttributes;
 
 import java.util.List;
+import java.util.Optional;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.level.levelgen.feature.Feature;
+import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
+import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 
 /** Host actions shared by the tests of areas 4 and 5: a caster ready to cast a datapack spell. */
 public final class Area45Support {
@@ -47,15 +56,28 @@ public final class Area45Support {
     }
 
     /** A private static field of {@code owner}, for state that has no reader. */
-    @SuppressWarnings("unchecked")
     public static <T> T field(Class<?> owner, String name) {
+        return field(null, owner, name);
+    }
+
+    /** A private field of {@code owner} in {@code o} (null for a static one), for state that has no reader. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object o, Class<?> owner, String name) {
         try {
             var f = owner.getDeclaredField(name);
             f.setAccessible(true);
-            return (T) f.get(null);
+            return (T) f.get(o);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Places the feature registered as {@code id} at {@code at}, with the level's generator and a random of {@code seed}. */
+    @SuppressWarnings("unchecked")
+    public static boolean placeFeature(ServerLevel level, String id, BlockPos at, long seed) {
+        var feature = (Feature<NoneFeatureConfiguration>) BuiltInRegistries.FEATURE.get(Quintessence.id(id));
+        return feature.place(new FeaturePlaceContext<>(Optional.empty(), level, level.getChunkSource().getGenerator(),
+                RandomSource.create(seed), at, NoneFeatureConfiguration.INSTANCE));
     }
 
     /** Logs the player out as the server does when the connection closes. */
@@ -67,24 +89,13 @@ public final class Area45Support {
         return QAttachments.mana(p).mana();
     }
 
-    /** Translation keys of the messages the player received after index {@code from}. */
+    /** Translation keys of the messages the player received after index {@code from}: {@link CoreSupport#keys}. */
     public static List<String> keys(ServerPlayer p, int from) {
-        return p.receivedMessages().subList(from, p.receivedMessages().size()).stream()
-                .map(Area45Support::key).toList();
+        return CoreSupport.keys(p, from);
     }
 
+    /** The first translation key in the message, else its text: {@link CoreSupport#key}. */
     public static String key(Component c) {
-        String k = firstKey(c);
-        return k != null ? k : c.getString();
-    }
-
-    /** The first translation key in the component tree, depth first (wrapped failures, detail lines). */
-    private static String firstKey(Component c) {
-        if (c.getContents() instanceof TranslatableContents t) return t.getKey();
-        for (Component s : c.getSiblings()) {
-            String k = firstKey(s);
-            if (k != null) return k;
-        }
-        return null;
+        return CoreSupport.key(c);
     }
 }

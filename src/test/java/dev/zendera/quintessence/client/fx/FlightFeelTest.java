@@ -1,5 +1,6 @@
 package dev.zendera.quintessence.client.fx;
 
+import static dev.zendera.quintessence.client.ClientSupport.fov;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
@@ -8,19 +9,12 @@ import dev.zendera.quintessence.magic.Area45Support;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.client.event.ViewportEvent;
-import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
 
 /** Flying fast under the fly spell widens the view; with flight effects off it does not. */
 class FlightFeelTest {
     private static final int X = 398_000;
     private static final Minecraft MC = Minecraft.getInstance();
-
-    private static double fov() {
-        return NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(MC.gameRenderer, MC.gameRenderer.getMainCamera(),
-                0, 70, true)).getFOV();
-    }
 
     /** The local player covers one block a tick eastward, in the air. */
     private static void fly(int ticks) {

@@ -1,5 +1,7 @@
 package dev.zendera.quintessence.client.fx;
 
+import static dev.zendera.quintessence.client.ClientSupport.frame;
+import static dev.zendera.quintessence.client.ClientSupport.tr;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,7 +23,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
-import net.neoforged.neoforge.client.ClientHooks;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -38,14 +39,6 @@ class HudOverlaysTest {
         server.moveTo(X + 0.5, 70, 0.5, 0, 0);
         MC.player.moveTo(X + 0.5, 70, 0.5, 0, 0);
         MC.setScreen(null);
-    }
-
-    private static List<String> frame() {
-        return ClientHooks.renderFrame(0, 0, 0f).drawnStrings();
-    }
-
-    private static String tr(String key) {
-        return Component.translatable(key).getString();
     }
 
     @Test

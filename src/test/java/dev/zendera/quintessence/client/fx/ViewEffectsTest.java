@@ -1,5 +1,6 @@
 package dev.zendera.quintessence.client.fx;
 
+import static dev.zendera.quintessence.client.ClientSupport.fov;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -69,11 +70,6 @@ class ViewEffectsTest {
             QClientConfig.PREVIEW.set(mode);
             QClientConfig.PREVIEW_COST.set(cost);
         }
-    }
-
-    private static double fov() {
-        return NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(MC.gameRenderer, MC.gameRenderer.getMainCamera(),
-                0, 70, true)).getFOV();
     }
 
     private static void flashAtMe() {

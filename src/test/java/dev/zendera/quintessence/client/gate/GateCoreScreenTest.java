@@ -1,5 +1,6 @@
 package dev.zendera.quintessence.client.gate;
 
+import static dev.zendera.quintessence.magic.Area3Support.key;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -19,7 +20,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -33,10 +33,6 @@ import org.junit.jupiter.api.Test;
 
 /** The Gate Core's screen: a placed core opened by its owner shows the server's snapshot and toggles it. */
 class GateCoreScreenTest {
-
-    private static String key(Component c) {
-        return c.getContents() instanceof TranslatableContents t ? t.getKey() : c.getString();
-    }
 
     @Test
     void placedCoreOpensWithItsSnapshotAndTheToggleFlipsIt() {

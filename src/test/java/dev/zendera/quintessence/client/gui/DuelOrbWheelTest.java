@@ -1,5 +1,6 @@
 package dev.zendera.quintessence.client.gui;
 
+import static dev.zendera.quintessence.magic.Area3Support.key;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -19,7 +20,6 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.client.ClientHooks;
 import org.junit.jupiter.api.AfterAll;
@@ -45,10 +45,6 @@ class DuelOrbWheelTest {
     @AfterEach
     void close() {
         MC.setScreen(null);
-    }
-
-    private static String key(Component c) {
-        return c.getContents() instanceof TranslatableContents t ? t.getKey() : c.getString();
     }
 
     private static void click(AbstractWidget w) {

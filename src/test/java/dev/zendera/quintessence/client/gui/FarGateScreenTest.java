@@ -1,11 +1,13 @@
 package dev.zendera.quintessence.client.gui;
 
+import static dev.zendera.quintessence.magic.Area3Support.key;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.Quintessence;
+import dev.zendera.quintessence.magic.Area3Support;
 import dev.zendera.quintessence.magic.gate.FarGate;
 import dev.zendera.quintessence.magic.gate.FarPlaces;
 import dev.zendera.quintessence.registry.QAttachments;
@@ -15,8 +17,6 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.client.ClientHooks;
 import org.junit.jupiter.api.Test;
@@ -24,10 +24,6 @@ import org.junit.jupiter.api.Test;
 /** The Far Gate charge screen: saving a place with a blank Y, then cancelling once. */
 class FarGateScreenTest {
     private static final Minecraft MC = Minecraft.getInstance();
-
-    private static String key(Component c) {
-        return c.getContents() instanceof TranslatableContents t ? t.getKey() : c.getString();
-    }
 
     private static AbstractWidget widget(String key) {
         return MC.screen.children().stream().filter(w -> w instanceof AbstractWidget a && key.equals(key(a.getMessage())))
@@ -62,7 +58,7 @@ class FarGateScreenTest {
         assertNull(MC.screen);
         s.onClose();
         Host.tick(1);
-        List<String> keys = p.receivedMessages().subList(told, p.receivedMessages().size()).stream().map(FarGateScreenTest::key).toList();
+        List<String> keys = p.receivedMessages().subList(told, p.receivedMessages().size()).stream().map(Area3Support::key).toList();
         assertEquals(List.of("quintessence.fargate.cancelled"), keys);
     }
 }

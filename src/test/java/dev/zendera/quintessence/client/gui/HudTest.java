@@ -1,5 +1,7 @@
 package dev.zendera.quintessence.client.gui;
 
+import static dev.zendera.quintessence.client.ClientSupport.frame;
+import static dev.zendera.quintessence.client.ClientSupport.tr;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,7 +16,6 @@ import dev.zendera.quintessence.registry.QAttachments;
 import dev.zendera.quintessence.magic.spells.CastState;
 import dev.zendera.quintessence.magic.spells.SpellDef;
 
-import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
@@ -34,14 +35,6 @@ class HudTest {
     static void join() {
         server = Host.player("Hud67");
         MC.setScreen(null);
-    }
-
-    private static String tr(String key) {
-        return Component.translatable(key).getString();
-    }
-
-    private static List<String> frame() {
-        return ClientHooks.renderFrame(0, 0, 0f).drawnStrings();
     }
 
     @Test

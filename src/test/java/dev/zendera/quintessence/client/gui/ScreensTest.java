@@ -1,5 +1,6 @@
 package dev.zendera.quintessence.client.gui;
 
+import static dev.zendera.quintessence.magic.Area3Support.key;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -21,7 +22,6 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.client.ClientHooks;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -43,10 +43,6 @@ class ScreensTest {
     @AfterEach
     void close() {
         MC.setScreen(null);
-    }
-
-    private static String key(Component c) {
-        return c.getContents() instanceof TranslatableContents t ? t.getKey() : c.getString();
     }
 
     /** The screen's widgets whose message uses the key. */

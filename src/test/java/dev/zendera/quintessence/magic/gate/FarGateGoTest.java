@@ -30,10 +30,6 @@ import org.junit.jupiter.api.Test;
 class FarGateGoTest {
     private static final int X = 123_000;
 
-    private static float mana(ServerPlayer p) {
-        return QAttachments.mana(p).mana();
-    }
-
     private static ServerPlayer caster(String name, int z) {
         ServerPlayer p = Host.player(name);
         ServerLevel level = p.serverLevel();
@@ -66,11 +62,11 @@ class FarGateGoTest {
 
         // paid 10 at the open; 400 blocks cost 20 + 0.05 * 400 = 40, so 30 more is billed
         begin(p, 10F);
-        float before = mana(p);
+        float before = Area45Support.mana(p);
         int told = p.receivedMessages().size();
         CoreSupport.send(p, goPlace(X + 400, 64, 0));
         assertEquals(List.of("quintessence.fargate.done"), CoreSupport.keys(p, told));
-        assertEquals(before - 30F, mana(p), 0.01F);
+        assertEquals(before - 30F, Area45Support.mana(p), 0.01F);
         assertFalse(FarGate.hasSession(p.getUUID()));
         Gate g = GateState.get(Host.server()).of(p.getUUID(), Gate.CONJURED).orElseThrow();
         assertTrue(g.linked());
@@ -79,12 +75,12 @@ class FarGateGoTest {
         // a dearer open than the pick: the surplus comes back, the old pair closes, the friend hears of it
         begin(p, 100F);
         QAttachments.mana(p).set(100F); // room below the cap for the refund
-        before = mana(p);
+        before = Area45Support.mana(p);
         int heard = friend.receivedMessages().size();
         CoreSupport.send(p, new FarGateActionPayload(FarGateActionPayload.GO_PLAYER, "", 0, 0, 0, false,
                 Optional.of(friend.getUUID()), ""));
         double cost = 20 + 0.05 * 202; // two blocks ahead of the friend
-        assertEquals(before + 100F - cost, mana(p), 0.05F);
+        assertEquals(before + 100F - cost, Area45Support.mana(p), 0.05F);
         assertFalse(GateState.get(Host.server()).get(g.id()).isPresent());
         Gate pair = GateState.get(Host.server()).of(p.getUUID(), Gate.CONJURED).orElseThrow();
         assertTrue(Math.abs(pair.b().get().center().x - (X + 202.5)) < 7, pair.toString());
@@ -96,14 +92,14 @@ class FarGateGoTest {
     void goRefusalsKeepTheSessionAndTakeNothing() {
         ServerPlayer p = caster("Cv3FarNo", 40);
         begin(p, 0F);
-        float before = mana(p);
+        float before = Area45Support.mana(p);
         int told = p.receivedMessages().size();
         CoreSupport.send(p, new FarGateActionPayload(0, "quintessence:nowhere", 0, 64, 0, false, Optional.empty(), ""));
         CoreSupport.send(p, goPlace(X + 50_000, 64, 40)); // 20 + 2500 > 500
         CoreSupport.send(p, new FarGateActionPayload(1, "", 0, 0, 0, false, Optional.of(p.getUUID()), ""));
         assertEquals(List.of("quintessence.fargate.unknown_dimension", "quintessence.fargate.too_far",
                 "quintessence.fargate.no_target"), CoreSupport.keys(p, told));
-        assertEquals(before, mana(p), 0.001F);
+        assertEquals(before, Area45Support.mana(p), 0.001F);
         assertTrue(FarGate.hasSession(p.getUUID()));
         CoreSupport.send(p, new FarGateActionPayload(FarGateActionPayload.CANCEL, "", 0, 0, 0, false, Optional.empty(), ""));
     }

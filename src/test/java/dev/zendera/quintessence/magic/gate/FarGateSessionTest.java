@@ -45,7 +45,7 @@ class FarGateSessionTest {
         CoreSupport.send(p, act(FarGateActionPayload.DELETE, "camp"));
         assertTrue(p.getData(QAttachments.FAR_PLACES).places().stream().noneMatch(pl -> pl.name().equals("camp")));
         CoreSupport.send(p, act(FarGateActionPayload.CANCEL, ""));
-        assertEquals("quintessence.fargate.cancelled", CoreSupport.keys(p, from).get(CoreSupport.keys(p, from).size() - 1));
+        assertEquals("quintessence.fargate.cancelled", CoreSupport.keys(p, from).getLast());
         assertEquals(150F, QAttachments.mana(p).mana(), 0.01F);
         assertTrue(cooldowns(p).ready(SPELL, now));
         assertFalse(FarGate.hasSession(p.getUUID()));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.QConfig;
+import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.registry.QBlocks;
 import dev.zendera.quintessence.registry.QDataComponents;
 import dev.zendera.quintessence.registry.QItems;
@@ -21,7 +22,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -39,8 +39,7 @@ class GateFrameTest {
     /** A standing arch facing north, its core placed by the player. */
     private static GlobalPos arch(ServerPlayer p, int x, int z) {
         ServerLevel level = p.serverLevel();
-        for (int dx = -3; dx <= 3; dx++) for (int dz = -3; dz <= 3; dz++)
-            level.setBlock(new BlockPos(x + dx, 63, z + dz), Blocks.STONE.defaultBlockState(), 3);
+        Area45Support.floor(level, x, 64, z, 3);
         BlockPos core = new BlockPos(x, 64, z);
         p.setYRot(0F); // facing south, so the core faces north
         ItemStack item = new ItemStack(QBlocks.GATE_CORE.get());

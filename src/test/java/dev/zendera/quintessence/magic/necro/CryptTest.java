@@ -6,19 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.core.Quintessence;
+import dev.zendera.quintessence.magic.Area45Support;
 
-import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
-import net.minecraft.world.level.levelgen.feature.Feature;
-import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
-import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 import org.junit.jupiter.api.Test;
 
 /** The crypt feature: built only deep in dry rock, with its loot chest, skeleton spawner and a marker on the surface. */
@@ -32,11 +26,8 @@ class CryptTest {
                 for (int y = 40; y <= 60; y++) level.setBlock(new BlockPos(x + dx, y, dz), Blocks.STONE.defaultBlockState(), 2);
     }
 
-    @SuppressWarnings("unchecked")
     private static boolean place(ServerLevel level, BlockPos at) {
-        Feature<NoneFeatureConfiguration> crypt = (Feature<NoneFeatureConfiguration>) BuiltInRegistries.FEATURE.get(Quintessence.id("crypt"));
-        return crypt.place(new FeaturePlaceContext<>(Optional.empty(), level, null, RandomSource.create(7), at,
-                NoneFeatureConfiguration.INSTANCE));
+        return Area45Support.placeFeature(level, "crypt", at, 7);
     }
 
     @Test

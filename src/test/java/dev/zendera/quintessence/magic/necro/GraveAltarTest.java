@@ -1,5 +1,6 @@
 package dev.zendera.quintessence.magic.necro;
 
+import static dev.zendera.quintessence.magic.Area3Support.lastKey;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import dev.zendera.quintessence.Host;
@@ -8,8 +9,6 @@ import dev.zendera.quintessence.registry.QItems;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -22,11 +21,6 @@ import org.junit.jupiter.api.Test;
 /** The grave altar drives the grave rites by what the necromancer holds. */
 class GraveAltarTest {
     private static final int X = 33_000;
-
-    private static String lastKey(ServerPlayer p) {
-        Component c = p.receivedMessages().get(p.receivedMessages().size() - 1);
-        return ((TranslatableContents) c.getContents()).getKey();
-    }
 
     private static void use(ServerPlayer p, BlockPos altar, ItemStack held) {
         ServerLevel level = p.serverLevel();

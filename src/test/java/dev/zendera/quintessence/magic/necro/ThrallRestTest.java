@@ -1,5 +1,6 @@
 package dev.zendera.quintessence.magic.necro;
 
+import static dev.zendera.quintessence.magic.Area3Support.thrall;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -21,7 +22,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
@@ -40,18 +40,6 @@ import org.junit.jupiter.api.Test;
 /** Thralls laid to sleep at a pocket's grave altar and woken again; the dread they spread among villagers. */
 class ThrallRestTest {
     private static final int X = 124_000;
-    private static final ResourceLocation ZOMBIE = ResourceLocation.parse("minecraft:zombie");
-
-    private static void thrall(ServerPlayer p, Vec3 at) {
-        p.setData(QAttachments.SOULS, Thralls.souls(p).add(ZOMBIE, 4, 100).select(ZOMBIE));
-        boolean bestiary = QConfig.get(QConfig.NECRO_NEED_BESTIARY);
-        QConfig.NECRO_NEED_BESTIARY.set(false);
-        try {
-            assertEquals(Thralls.Result.OK, Thralls.raise(p, ZOMBIE, at));
-        } finally {
-            QConfig.NECRO_NEED_BESTIARY.set(bestiary);
-        }
-    }
 
     private static void touch(ServerPlayer p, ServerLevel level, BlockPos altar) {
         level.getBlockState(altar).useWithoutItem(level, p,

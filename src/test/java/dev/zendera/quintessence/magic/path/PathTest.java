@@ -1,5 +1,6 @@
 package dev.zendera.quintessence.magic.path;
 
+import static dev.zendera.quintessence.magic.Area3Support.lastKey;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -20,8 +21,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -37,11 +36,6 @@ class PathTest {
 
     private static int run(ServerPlayer p, String command) {
         return Host.server().getCommands().performPrefixedCommand(p.createCommandSourceStack(), command);
-    }
-
-    private static String lastKey(ServerPlayer p) {
-        Component c = p.receivedMessages().get(p.receivedMessages().size() - 1);
-        return c.getContents() instanceof TranslatableContents t ? t.getKey() : c.getString();
     }
 
     @Test

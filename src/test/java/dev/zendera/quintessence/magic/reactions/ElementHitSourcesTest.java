@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.core.Quintessence;
+import dev.zendera.quintessence.magic.Area3Support;
 import dev.zendera.quintessence.magic.necro.Thralls;
 import dev.zendera.quintessence.registry.QAttachments;
 
@@ -53,15 +53,7 @@ class ElementHitSourcesTest {
         punched.hurt(level.damageSources().playerAttack(p), 1F);
         assertTrue(marks(punched).isEmpty(), "no staff, no element");
 
-        ResourceLocation zombieId = ResourceLocation.parse("minecraft:zombie");
-        p.setData(QAttachments.SOULS, Thralls.souls(p).add(zombieId, 4, 100).select(zombieId));
-        boolean bestiary = QConfig.get(QConfig.NECRO_NEED_BESTIARY);
-        QConfig.NECRO_NEED_BESTIARY.set(false);
-        try {
-            assertEquals(Thralls.Result.OK, Thralls.raise(p, zombieId, new Vec3(X + 4.5, 64, 0.5)));
-        } finally {
-            QConfig.NECRO_NEED_BESTIARY.set(bestiary);
-        }
+        Area3Support.thrall(p, new Vec3(X + 4.5, 64, 0.5));
         Mob thrall = Thralls.of(p).get(0);
         Zombie bitten = zombie(level, X + 5.5);
         try {

@@ -5,28 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.core.Quintessence;
+import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.registry.QBlocks;
 
-import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.levelgen.feature.Feature;
-import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
-import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 import org.junit.jupiter.api.Test;
 
 /** The wellspring feature builds its basin, rim and element stones at the chunk's seeded site only. */
 class WellspringFeatureTest {
-    @SuppressWarnings("unchecked")
     private static boolean place(ServerLevel level, BlockPos at) {
-        Feature<NoneFeatureConfiguration> well = (Feature<NoneFeatureConfiguration>) BuiltInRegistries.FEATURE.get(Quintessence.id("wellspring"));
-        return well.place(new FeaturePlaceContext<>(Optional.empty(), level, level.getChunkSource().getGenerator(),
-                RandomSource.create(3), at, NoneFeatureConfiguration.INSTANCE));
+        return Area45Support.placeFeature(level, "wellspring", at, 3);
     }
 
     @Test

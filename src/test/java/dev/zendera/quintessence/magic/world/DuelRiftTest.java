@@ -7,13 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.core.Quintessence;
+import dev.zendera.quintessence.magic.Area45Support;
 
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** Duels by command, and the rift admin commands. */
@@ -56,8 +55,7 @@ class DuelRiftTest {
         ServerPlayer p = Host.player("Wd3Rift");
         ServerLevel level = p.serverLevel();
         int z = 200;
-        for (int dx = -17; dx <= 17; dx++) for (int dz = -17; dz <= 17; dz++)
-            level.setBlock(new BlockPos(X + dx, 63, z + dz), Blocks.STONE.defaultBlockState(), 3);
+        Area45Support.floor(level, X, 64, z, 17);
         p.teleportTo(X + 0.5, 64, z + 0.5);
         int before = Rifts.get(Host.server()).all().size();
         assertEquals(0, Host.server().getCommands().performPrefixedCommand(p.createCommandSourceStack(), "quintessence rift open silly"));

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.magic.PlayerSettings;
 import dev.zendera.quintessence.network.SettingPayload;
 
@@ -40,9 +41,7 @@ class FamiliarTest {
         Host.tick(Pet.SIT_AFTER + 5);
         assertEquals(Pet.SIT, dante.poseKind());
         // left more than 14 blocks behind, it comes to the owner's side
-        for (int dx = -3; dx <= 3; dx++) for (int dz = -3; dz <= 3; dz++)
-            p.serverLevel().setBlock(new net.minecraft.core.BlockPos(X + 40 + dx, 63, dz),
-                    net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
+        Area45Support.floor(p.serverLevel(), X + 40, 64, 0, 3);
         p.teleportTo(X + 40.5, 64, 0.5);
         Host.tick(3);
         assertTrue(dante.distanceTo(p) < 4, "at " + dante.position());

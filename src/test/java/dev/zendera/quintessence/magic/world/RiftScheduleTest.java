@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
+import dev.zendera.quintessence.magic.Area45Support;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +15,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** On its day a rift opens by itself near a player in the overworld, everyone is told, and the next day is rolled. */
@@ -25,8 +25,7 @@ class RiftScheduleTest {
     void onItsDayARiftOpensNearAPlayerAndTheNextIsScheduled() {
         ServerPlayer p = Host.player("ZG_RiftSchedule");
         ServerLevel level = p.serverLevel();
-        for (int dx = -17; dx <= 17; dx++) for (int dz = -17; dz <= 17; dz++)
-            level.setBlock(new BlockPos(X + dx, 63, dz), Blocks.STONE.defaultBlockState(), 3);
+        Area45Support.floor(level, X, 64, 0, 17);
         p.teleportTo(X + 0.5, 64, 0.5);
         int min = QConfig.get(QConfig.RIFT_MIN_DISTANCE), max = QConfig.get(QConfig.RIFT_MAX_DISTANCE),
                 open = QConfig.get(QConfig.RIFT_MAX_OPEN);

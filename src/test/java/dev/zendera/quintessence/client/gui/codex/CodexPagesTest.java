@@ -1,5 +1,7 @@
 package dev.zendera.quintessence.client.gui.codex;
 
+import static dev.zendera.quintessence.client.ClientSupport.frame;
+import static dev.zendera.quintessence.client.ClientSupport.tr;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,9 +17,7 @@ import dev.zendera.quintessence.registry.QAttachments;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.client.ClientHooks;
@@ -39,14 +39,6 @@ class CodexPagesTest {
     @AfterEach
     void close() {
         MC.setScreen(null);
-    }
-
-    private static List<String> frame() {
-        return ClientHooks.renderFrame(0, 0, 0f).drawnStrings();
-    }
-
-    private static String tr(String key, Object... args) {
-        return Component.translatable(key, args).getString();
     }
 
     private static AbstractWidget widget(String key) {

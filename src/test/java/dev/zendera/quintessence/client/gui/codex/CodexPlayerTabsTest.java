@@ -1,5 +1,6 @@
 package dev.zendera.quintessence.client.gui.codex;
 
+import static dev.zendera.quintessence.client.ClientSupport.tr;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -67,10 +68,6 @@ class CodexPlayerTabsTest {
         p.setXRot(0);
         Host.tick(1);
         return p;
-    }
-
-    private static String tr(String key, Object... args) {
-        return Component.translatable(key, args).getString();
     }
 
     /** Clicks the first (or last) drawn text equal to {@code label}, as the player would. */
@@ -226,13 +223,13 @@ class CodexPlayerTabsTest {
     }
 
     /** Opens the shop, flies to the next buyable card and points the mouse at it; returns the point. */
-    private static int[] pointAtNextCard() throws ReflectiveOperationException {
+    private static int[] pointAtNextCard() {
         CodexScreen.open(null, "shop");
         clickText(tr("quintessence.codex.tree_next"), 0);
-        Object tree = field(((CodexScreen) MC.screen).tab(), ShopTab.class, "tree");
+        Object tree = Area45Support.field(((CodexScreen) MC.screen).tab(), ShopTab.class, "tree");
         Class<?> view = tree.getClass();
-        int cx = (int) field(tree, view, "left") + (int) field(tree, view, "width") / 2;
-        int cy = (int) field(tree, view, "top") + (int) field(tree, view, "height") / 2;
+        int cx = (int) Area45Support.field(tree, view, "left") + (int) Area45Support.field(tree, view, "width") / 2;
+        int cy = (int) Area45Support.field(tree, view, "top") + (int) Area45Support.field(tree, view, "height") / 2;
         ClientHooks.renderFrame(cx, cy, 0);
         return new int[] {cx, cy};
     }
@@ -280,11 +277,5 @@ class CodexPlayerTabsTest {
         assertEquals("shop", ((CodexScreen) MC.screen).tab().id());
         assertEquals(List.of("quintessence:power_1", "quintessence:power_2", "quintessence:power_keystone"),
                 SkillTreeView.route.stream().map(ResourceLocation::toString).toList());
-    }
-
-    private static Object field(Object o, Class<?> owner, String name) throws ReflectiveOperationException {
-        var f = owner.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

@@ -1,5 +1,7 @@
 package dev.zendera.quintessence.client.gui.codex;
 
+import static dev.zendera.quintessence.client.ClientSupport.frame;
+import static dev.zendera.quintessence.client.ClientSupport.tr;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -13,7 +15,6 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.language.I18n;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.client.ClientHooks;
 import org.junit.jupiter.api.AfterEach;
@@ -35,16 +36,8 @@ class CodexScreenTest {
         Minecraft.getInstance().setScreen(null);
     }
 
-    private static List<String> frame() {
-        return ClientHooks.renderFrame(0, 0, 0f).drawnStrings();
-    }
-
     private static final List<String> TABS = List.of("grimoire", "spells", "builds", "library", "souls", "tamed",
             "forms", "path", "perks", "challenges", "trophies", "shop", "nemeses", "ranking", "stats", "settings", "guide");
-
-    private static String tr(String key) {
-        return Component.translatable(key).getString();
-    }
 
     /** The rail's label for a tab: its short name if the language has one, else its title. */
     private static String railLabel(CodexTab t) {

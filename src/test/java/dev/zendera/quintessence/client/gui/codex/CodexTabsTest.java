@@ -1,5 +1,6 @@
 package dev.zendera.quintessence.client.gui.codex;
 
+import static dev.zendera.quintessence.client.ClientSupport.tr;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,10 +32,6 @@ class CodexTabsTest {
     @AfterEach
     void close() {
         MC.setScreen(null);
-    }
-
-    private static String tr(String key) {
-        return Component.translatable(key).getString();
     }
 
     /** Clicks the drawn label of a row, as the player would. */

@@ -1,5 +1,6 @@
 package dev.zendera.quintessence.client.gui.codex;
 
+import static dev.zendera.quintessence.client.ClientSupport.tr;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,7 +18,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.client.ClientHooks;
@@ -46,10 +46,6 @@ class PocketMagnetPagesTest {
     void close() {
         MC.setScreen(null);
         SettingsTab.showPage(0);
-    }
-
-    private static String tr(String key) {
-        return Component.translatable(key).getString();
     }
 
     /** Clicks the button whose label starts with the translation of {@code key}, near its left end. */

@@ -1,5 +1,6 @@
 package dev.zendera.quintessence.client.gui.codex;
 
+import static dev.zendera.quintessence.client.ClientSupport.tr;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,10 +34,6 @@ class SettingsPagesTest {
     void close() {
         MC.setScreen(null);
         SettingsTab.showPage(0);
-    }
-
-    private static String tr(String key) {
-        return Component.translatable(key).getString();
     }
 
     /** Clicks the drawn text as the player would; {@code dx} moves right of its start. */
