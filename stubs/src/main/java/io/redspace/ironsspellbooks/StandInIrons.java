@@ -4,11 +4,11 @@ package io.redspace.ironsspellbooks;
 import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
 import io.redspace.ironsspellbooks.gui.overlays.ManaBarOverlay;
 
-import java.util.Arrays;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeModificationEvent;
 
@@ -20,7 +20,7 @@ public final class StandInIrons {
      * players and (on the client) to register the irons_spellbooks:mana_overlay gui layer.
      */
     public static void register(IEventBus modBus) {
-        if (!Arrays.asList(System.getProperty("stand-in.mods", "").split(",")).contains("irons_spellbooks")) return;
+        if (!ModList.get().isLoaded("irons_spellbooks")) return;
         modBus.addListener(EntityAttributeModificationEvent.class,
                 event -> event.add(EntityType.PLAYER, AttributeRegistry.MAX_MANA));
         modBus.addListener(RegisterGuiLayersEvent.class, event -> event.registerAboveAll(

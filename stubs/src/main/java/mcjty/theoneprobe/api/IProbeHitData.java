@@ -1,8 +1,5 @@
 // Stand-in for The One Probe's IProbeHitData: plain, written from this mod's calls.
 package mcjty.theoneprobe.api;
 
-import net.minecraft.core.BlockPos;
-
 public interface IProbeHitData {
-    BlockPos getPos();
 }

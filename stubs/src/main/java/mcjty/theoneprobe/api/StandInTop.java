@@ -2,18 +2,12 @@
 package mcjty.theoneprobe.api;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.function.Function;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.fml.InterModComms;
+import net.neoforged.fml.ModList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -38,9 +32,9 @@ public final class StandInTop {
      */
     @SuppressWarnings("unchecked")
     public static void load() {
-        if (!Arrays.asList(System.getProperty("stand-in.mods", "").split(",")).contains("theoneprobe")) return;
+        if (!ModList.get().isLoaded("theoneprobe")) return;
         for (Collection<?> c : List.of(PROVIDERS, ENTITY_PROVIDERS, ERRORS)) c.clear();
-        InterModComms.getMessages("theoneprobe").filter(m -> m.method().equals("getTheOneProbe")).forEach(m -> {
+        InterModComms.getMessages("theoneprobe", "getTheOneProbe"::equals).forEach(m -> {
             try {
                 ((Function<ITheOneProbe, Void>) m.messageSupplier().get()).apply(PROBE);
             } catch (RuntimeException | LinkageError e) {
@@ -48,30 +42,5 @@ public final class StandInTop {
                 LOG.error("A getTheOneProbe message failed", e);
             }
         });
-    }
-
-    public static List<Component> entityLines(ProbeMode mode, Player player, Entity entity) {
-        List<Component> lines = new ArrayList<>();
-        IProbeInfo info = info(lines);
-        IProbeHitEntityData hit = entity::position;
-        for (IProbeInfoEntityProvider p : ENTITY_PROVIDERS) p.addProbeEntityInfo(mode, info, player, entity.level(), entity, hit);
-        return lines;
-    }
-
-    public static List<Component> blockLines(ProbeMode mode, Player player, Level level, BlockPos pos, BlockState state) {
-        List<Component> lines = new ArrayList<>();
-        IProbeInfo info = info(lines);
-        IProbeHitData hit = () -> pos;
-        for (IProbeInfoProvider p : PROVIDERS) p.addProbeInfo(mode, info, player, level, state, hit);
-        return lines;
-    }
-
-    private static IProbeInfo info(List<Component> lines) {
-        return new IProbeInfo() {
-            @Override public IProbeInfo mcText(Component text) {
-                lines.add(text);
-                return this;
-            }
-        };
     }
 }

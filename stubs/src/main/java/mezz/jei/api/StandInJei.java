@@ -1,14 +1,10 @@
 // Stand-in for JEI's host part (StandInJei): plain, written from this mod's calls.
 package mezz.jei.api;
 
-import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
-import mezz.jei.api.gui.builder.IRecipeSlotBuilder;
 import mezz.jei.api.gui.drawable.IDrawable;
 import mezz.jei.api.helpers.IGuiHelper;
 import mezz.jei.api.ingredients.IIngredientType;
 import mezz.jei.api.ingredients.subtypes.IIngredientSubtypeInterpreter;
-import mezz.jei.api.recipe.IFocusGroup;
-import mezz.jei.api.recipe.RecipeIngredientRole;
 import mezz.jei.api.recipe.RecipeType;
 import mezz.jei.api.recipe.category.IRecipeCategory;
 import mezz.jei.api.registration.IRecipeCatalystRegistration;
@@ -18,7 +14,6 @@ import mezz.jei.api.registration.ISubtypeRegistration;
 import mezz.jei.api.runtime.IIngredientManager;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 
 import java.util.LinkedHashMap;
@@ -28,7 +23,7 @@ import java.util.Map;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.Ingredient;
+import net.neoforged.fml.ModList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -49,36 +44,6 @@ public final class StandInJei {
 
     public record Info(ItemStack stack, List<Component> lines) {}
 
-    /** One slot a category laid out for a recipe. */
-    public static final class Slot implements IRecipeSlotBuilder {
-        public final RecipeIngredientRole role;
-        public final int x;
-        public final int y;
-        public final List<ItemStack> stacks = new ArrayList<>();
-        public IDrawable background;
-
-        Slot(RecipeIngredientRole role, int x, int y) {
-            this.role = role;
-            this.x = x;
-            this.y = y;
-        }
-
-        @Override public IRecipeSlotBuilder setBackground(IDrawable background, int xOffset, int yOffset) {
-            this.background = background;
-            return this;
-        }
-
-        @Override public IRecipeSlotBuilder addIngredients(Ingredient ingredient) {
-            stacks.addAll(Arrays.asList(ingredient.getItems()));
-            return this;
-        }
-
-        @Override public IRecipeSlotBuilder addItemStack(ItemStack stack) {
-            stacks.add(stack);
-            return this;
-        }
-    }
-
     public static final List<IModPlugin> PLUGINS = new ArrayList<>();
     public static final Map<Item, IIngredientSubtypeInterpreter<ItemStack>> SUBTYPES = new LinkedHashMap<>();
     public static final List<IRecipeCategory<?>> CATEGORIES = new ArrayList<>();
@@ -92,7 +57,7 @@ public final class StandInJei {
 
     /** Runs every @JeiPlugin when "jei" is named in stand-in.mods; calling it again starts over. */
     public static void load() {
-        if (!Arrays.asList(System.getProperty("stand-in.mods", "").split(",")).contains("jei")) return;
+        if (!ModList.get().isLoaded("jei")) return;
         for (Collection<?> c : List.of(PLUGINS, CATEGORIES, INFO, HIDDEN, ERRORS)) c.clear();
         SUBTYPES.clear();
         RECIPES.clear();
@@ -137,22 +102,6 @@ public final class StandInJei {
         for (IModPlugin p : PLUGINS) run(p, () -> p.registerCategories(categories));
         for (IModPlugin p : PLUGINS) run(p, () -> p.registerRecipes(recipes));
         for (IModPlugin p : PLUGINS) run(p, () -> p.registerRecipeCatalysts(catalysts));
-    }
-
-    public static IRecipeCategory<?> category(RecipeType<?> type) {
-        return CATEGORIES.stream().filter(c -> c.getRecipeType() == type).findFirst().orElse(null);
-    }
-
-    /** Lets the category lay out one recipe and returns its slots, as a recipe page would show them. */
-    public static <T> List<Slot> layout(IRecipeCategory<T> category, T recipe) {
-        List<Slot> slots = new ArrayList<>();
-        IRecipeLayoutBuilder builder = (role, x, y) -> {
-            Slot slot = new Slot(role, x, y);
-            slots.add(slot);
-            return slot;
-        };
-        category.setRecipe(builder, recipe, new IFocusGroup() {});
-        return slots;
     }
 
     private static void run(IModPlugin plugin, Runnable step) {

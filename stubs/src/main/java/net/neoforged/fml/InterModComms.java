@@ -13,19 +13,15 @@ public final class InterModComms {
     private InterModComms() {
     }
 
-    public record IMCMessage(String senderModId, String modId, String method, Supplier<?> messageSupplier) {
+    public record IMCMessage(String modId, String method, Supplier<?> messageSupplier) {
     }
 
     public static boolean sendTo(String modId, String method, Supplier<?> thing) {
         if (!ModList.get().isLoaded(modId)) return false;
         synchronized (MESSAGES) {
-            MESSAGES.add(new IMCMessage("quintessence", modId, method, thing));
+            MESSAGES.add(new IMCMessage(modId, method, thing));
         }
         return true;
-    }
-
-    public static Stream<IMCMessage> getMessages(String modId) {
-        return getMessages(modId, m -> true);
     }
 
     public static Stream<IMCMessage> getMessages(String modId, Predicate<String> methodMatcher) {

@@ -4,19 +4,17 @@ package snownee.jade.api;
 import snownee.jade.api.config.IPluginConfig;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.fml.ModList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -38,7 +36,7 @@ public final class StandInJade {
 
     /** Runs every @WailaPlugin (common, then client part) when "jade" is named in stand-in.mods. */
     public static void load() {
-        if (!Arrays.asList(System.getProperty("stand-in.mods", "").split(",")).contains("jade")) return;
+        if (!ModList.get().isLoaded("jade")) return;
         for (Collection<?> c : List.of(PLUGINS, ENTITY_DATA, ENTITY_COMPONENTS, BLOCK_COMPONENTS, ERRORS)) c.clear();
         IWailaCommonRegistration common = (provider, type) -> ENTITY_DATA.add(new Registered<>(provider, type));
         IWailaClientRegistration client = new IWailaClientRegistration() {
@@ -77,21 +75,6 @@ public final class StandInJade {
         List<Component> lines = new ArrayList<>();
         for (Registered<IEntityComponentProvider> r : ENTITY_COMPONENTS) {
             if (r.target().isInstance(entity)) r.provider().appendTooltip(lines::add, accessor, CONFIG);
-        }
-        return lines;
-    }
-
-    public static List<Component> blockTooltip(Level level, BlockPos pos, BlockState state, Player player) {
-        BlockAccessor accessor = new BlockAccessor() {
-            @Override public Block getBlock() { return state.getBlock(); }
-            @Override public BlockState getBlockState() { return state; }
-            @Override public BlockPos getPosition() { return pos; }
-            @Override public Level getLevel() { return level; }
-            @Override public Player getPlayer() { return player; }
-        };
-        List<Component> lines = new ArrayList<>();
-        for (Registered<IBlockComponentProvider> r : BLOCK_COMPONENTS) {
-            if (r.target().isInstance(state.getBlock())) r.provider().appendTooltip(lines::add, accessor, CONFIG);
         }
         return lines;
     }

@@ -9,7 +9,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 
 import java.util.LinkedHashMap;
@@ -17,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.neoforged.fml.ModList;
 
 import org.openzen.zencode.java.ZenCodeGlobals;
 import org.openzen.zencode.java.ZenCodeType;
@@ -41,7 +41,7 @@ public final class StandInCraftTweaker {
 
     /** When "crafttweaker" is named in stand-in.mods, registers every @ZenRegister class of the mod files. */
     public static void load() {
-        if (!Arrays.asList(System.getProperty("stand-in.mods", "").split(",")).contains("crafttweaker")) return;
+        if (!ModList.get().isLoaded("crafttweaker")) return;
         for (Collection<?> c : List.of(ACTIONS, RECIPES, ERRORS)) c.clear();
         TYPES.clear();
         METHODS.clear();

@@ -10,7 +10,6 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -18,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
+import net.neoforged.fml.ModList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -39,7 +39,7 @@ public final class StandInKubeJS {
      * registerBindings and registerRecipeSchemas on each plugin in turn.
      */
     public static void load() {
-        if (!Arrays.asList(System.getProperty("stand-in.mods", "").split(",")).contains("kubejs")) return;
+        if (!ModList.get().isLoaded("kubejs")) return;
         for (Collection<?> c : List.of(PLUGINS, ERRORS)) c.clear();
         EVENT_GROUPS.clear();
         BINDINGS.clear();

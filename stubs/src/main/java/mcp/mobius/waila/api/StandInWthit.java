@@ -10,22 +10,18 @@ import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.fml.ModList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -50,7 +46,7 @@ public final class StandInWthit {
      * and registers each plugin: common parts first, then client parts.
      */
     public static void load() {
-        if (!Arrays.asList(System.getProperty("stand-in.mods", "").split(",")).contains("wthit")) return;
+        if (!ModList.get().isLoaded("wthit")) return;
         for (Collection<?> c : List.of(PLUGINS, ENTITY_DATA, ENTITY_BODY, BLOCK_BODY, ERRORS)) c.clear();
         List<String> classes = new ArrayList<>();
         try {
@@ -82,33 +78,6 @@ public final class StandInWthit {
         };
         for (Object p : PLUGINS) if (p instanceof IWailaCommonPlugin plugin) run(p, () -> plugin.register(common));
         for (Object p : PLUGINS) if (p instanceof IWailaClientPlugin plugin) run(p, () -> plugin.register(client));
-    }
-
-    /** The body lines WTHIT shows for the entity: data providers write on the server, body providers read. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public static List<Component> entityTooltip(Entity entity, Player player) {
-        CompoundTag data = new CompoundTag();
-        if (entity.level() instanceof ServerLevel level) {
-            IServerAccessor<Object> server = new IServerAccessor<>() {
-                @Override public ServerLevel getLevel() { return level; }
-                @Override public ServerPlayer getPlayer() { return player instanceof ServerPlayer sp ? sp : null; }
-                @Override public Object getTarget() { return entity; }
-            };
-            for (Registered<IDataProvider<?>> r : ENTITY_DATA) {
-                if (r.target().isInstance(entity)) ((IDataProvider) r.provider()).appendData(() -> data, server, CONFIG);
-            }
-        }
-        IEntityAccessor accessor = new IEntityAccessor() {
-            @Override public Entity getEntity() { return entity; }
-            @Override public Level getWorld() { return entity.level(); }
-            @Override public Player getPlayer() { return player; }
-            @Override public IDataReader getData() { return () -> data; }
-        };
-        List<Component> lines = new ArrayList<>();
-        for (Registered<IEntityComponentProvider> r : ENTITY_BODY) {
-            if (r.target().isInstance(entity)) r.provider().appendBody(lines::add, accessor, CONFIG);
-        }
-        return lines;
     }
 
     public static List<Component> blockTooltip(Level level, BlockPos pos, BlockState state, Player player) {

@@ -2,5 +2,4 @@
 package mezz.jei.api.ingredients;
 
 public interface IIngredientType<T> {
-    Class<? extends T> getIngredientClass();
 }

@@ -5,11 +5,9 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class RecipeType<T> {
     private final ResourceLocation uid;
-    private final Class<? extends T> recipeClass;
 
     public RecipeType(ResourceLocation uid, Class<? extends T> recipeClass) {
         this.uid = uid;
-        this.recipeClass = recipeClass;
     }
 
     public static <T> RecipeType<T> create(String namespace, String path, Class<? extends T> recipeClass) {
@@ -18,10 +16,6 @@ public final class RecipeType<T> {
 
     public ResourceLocation getUid() {
         return uid;
-    }
-
-    public Class<? extends T> getRecipeClass() {
-        return recipeClass;
     }
 
     @Override

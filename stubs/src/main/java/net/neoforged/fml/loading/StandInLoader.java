@@ -1,13 +1,18 @@
 // Stand-in for FML's mod loading (StandInLoader): plain, written from this mod's calls.
 package net.neoforged.fml.loading;
 
+import com.blamejared.crafttweaker.api.StandInCraftTweaker;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.serialization.JsonOps;
 import com.mojang.serialization.MapCodec;
+import dev.latvian.mods.kubejs.StandInKubeJS;
+import io.redspace.ironsspellbooks.StandInIrons;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -15,18 +20,16 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Constructor;
-import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystemAlreadyExistsException;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -35,6 +38,9 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
+import mcjty.theoneprobe.api.StandInTop;
+import mcp.mobius.waila.api.StandInWthit;
+import mezz.jei.api.StandInJei;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.MappedRegistry;
@@ -92,6 +98,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import snownee.jade.api.StandInJade;
 
 /**
  * Does what NeoForge's loader does for the mods on the classpath: finds the {@code @Mod} and
@@ -100,8 +107,6 @@ import org.slf4j.LoggerFactory;
  */
 public final class StandInLoader {
     private static final Logger LOG = LoggerFactory.getLogger("StandInLoader");
-    private static final String MOD = "Lnet/neoforged/fml/common/Mod;";
-    private static final String SUBSCRIBER = "Lnet/neoforged/fml/common/EventBusSubscriber;";
     /** Registries fired first, so that what later entries read while being built already exists. */
     private static final List<String> FIRST = List.of("minecraft:data_component_type", "neoforge:attachment_types",
             "minecraft:sound_event", "minecraft:attribute", "minecraft:mob_effect", "neoforge:fluid_type",
@@ -109,6 +114,8 @@ public final class StandInLoader {
 
     private static IEventBus modBus;
     private static final List<DataPackRegistryEvent.DataPackRegistryData<?>> DATAPACK_REGISTRIES = new ArrayList<>();
+    /** Type descriptor ("Lpkg/Name;") to the mod files' classes whose constant pool names it, filled by the scan. */
+    private static final Map<String, List<String>> BY_TYPE = new HashMap<>();
 
     private StandInLoader() {
     }
@@ -167,7 +174,7 @@ public final class StandInLoader {
             if (!sub.modid().isEmpty() && !containers.containsKey(sub.modid())) continue;
             (sub.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(c);
         }
-        callHost("io.redspace.ironsspellbooks.StandInIrons", "register", modBus);
+        StandInIrons.register(modBus);
         fireModBus(dist);
         return modBus;
     }
@@ -190,17 +197,20 @@ public final class StandInLoader {
         }
     }
 
-    /** Finds the classes of every classpath root that holds META-INF/neoforge.mods.toml, as FML scans mod files. */
+    /**
+     * Reads the classes of every classpath root that holds META-INF/neoforge.mods.toml, as FML scans
+     * mod files: keeps, by type descriptor, the classes whose constant pool names it (so annotated
+     * classes are found without reading the files again), then picks the @Mod and @EventBusSubscriber ones.
+     */
     private static void scan(List<Class<?>> mods, List<Class<?>> subscribers) {
         ClassLoader loader = StandInLoader.class.getClassLoader();
         try {
             for (URL url : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
-                Map<String, byte[]> classes = new LinkedHashMap<>();
                 if ("file".equals(url.getProtocol())) {
                     Path root = Paths.get(url.toURI()).getParent().getParent();
                     try (Stream<Path> walk = Files.walk(root)) {
                         for (Path p : walk.filter(p -> p.toString().endsWith(".class")).sorted().toList()) {
-                            classes.put(root.relativize(p).toString().replace('\\', '/'), Files.readAllBytes(p));
+                            index(root.relativize(p).toString().replace('\\', '/'), Files.readAllBytes(p));
                         }
                     }
                 } else if ("jar".equals(url.getProtocol())) {
@@ -209,33 +219,60 @@ public final class StandInLoader {
                         for (var entry : Collections.list(jar.entries())) {
                             if (!entry.getName().endsWith(".class")) continue;
                             try (InputStream in = jar.getInputStream(entry)) {
-                                classes.put(entry.getName(), in.readAllBytes());
+                                index(entry.getName(), in.readAllBytes());
                             }
                         }
                     }
                 }
-                classes.forEach((path, bytes) -> {
-                    String text = new String(bytes, StandardCharsets.ISO_8859_1);
-                    boolean mod = text.contains(MOD);
-                    boolean sub = text.contains(SUBSCRIBER);
-                    if (!mod && !sub) return;
-                    try {
-                        Class<?> c = Class.forName(path.substring(0, path.length() - 6).replace('/', '.'), false, loader);
-                        if (mod && c.isAnnotationPresent(Mod.class)) mods.add(c);
-                        if (sub && c.isAnnotationPresent(EventBusSubscriber.class)) subscribers.add(c);
-                    } catch (ClassNotFoundException | LinkageError e) {
-                        LOG.warn("Skipped {}: {}", path, e.toString());
-                    }
-                });
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (URISyntaxException e) {
             throw new IllegalStateException(e);
         }
+        mods.addAll(carrying(Mod.class));
+        subscribers.addAll(carrying(EventBusSubscriber.class));
         // The common entry point is built before the client one, as FML sorts by dist.
         mods.sort((a, b) -> Integer.compare(a.getAnnotation(Mod.class).dist().length == 1 ? 1 : 0,
                 b.getAnnotation(Mod.class).dist().length == 1 ? 1 : 0));
+    }
+
+    /** Files the class under each field-type constant ("Lpkg/Name;") of its constant pool, among them its annotations' types. */
+    private static void index(String path, byte[] bytes) throws IOException {
+        if (path.contains("-")) return; // module-info, package-info
+        String name = path.substring(0, path.length() - 6).replace('/', '.');
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
+        in.skipBytes(8); // magic, minor and major version
+        int count = in.readUnsignedShort();
+        for (int i = 1; i < count; i++) {
+            switch (in.readUnsignedByte()) {
+                case 1 -> {
+                    String utf8 = in.readUTF();
+                    if (utf8.startsWith("L") && utf8.endsWith(";")) BY_TYPE.computeIfAbsent(utf8, k -> new ArrayList<>()).add(name);
+                }
+                case 5, 6 -> { // long, double: two slots
+                    in.skipBytes(8);
+                    i++;
+                }
+                case 7, 8, 16, 19, 20 -> in.skipBytes(2);
+                case 15 -> in.skipBytes(3);
+                default -> in.skipBytes(4);
+            }
+        }
+    }
+
+    /** The scanned classes carrying the annotation, in the order they were read. */
+    private static List<Class<?>> carrying(Class<? extends Annotation> annotation) {
+        List<Class<?>> found = new ArrayList<>();
+        for (String name : BY_TYPE.getOrDefault("L" + annotation.getName().replace('.', '/') + ";", List.of())) {
+            try {
+                Class<?> c = Class.forName(name, false, StandInLoader.class.getClassLoader());
+                if (c.isAnnotationPresent(annotation)) found.add(c);
+            } catch (ClassNotFoundException | LinkageError e) {
+                LOG.warn("Skipped {}: {}", name, e.toString());
+            }
+        }
+        return found;
     }
 
     private static void fireModBus(Dist dist) {
@@ -248,17 +285,17 @@ public final class StandInLoader {
         DATAPACK_REGISTRIES.addAll(modBus.post(new DataPackRegistryEvent.NewRegistry()).getRegistries());
         attributes();
         runWork(modBus.post(new FMLCommonSetupEvent()));
-        for (String host : List.of("snownee.jade.api.StandInJade", "mcp.mobius.waila.api.StandInWthit",
-                "dev.latvian.mods.kubejs.StandInKubeJS", "com.blamejared.crafttweaker.api.StandInCraftTweaker")) {
-            callHost(host, "load");
-        }
+        StandInJade.load();
+        StandInWthit.load();
+        StandInKubeJS.load();
+        StandInCraftTweaker.load();
         if (dist.isClient()) {
             runWork(modBus.post(new FMLClientSetupEvent()));
-            ClientHooks.fireClientRegistration(modBus);
-            callHost("mezz.jei.api.StandInJei", "load");
+            ClientHooks.fireModBusEvents(modBus);
+            StandInJei.load();
         }
         runWork(modBus.post(new InterModEnqueueEvent()));
-        callHost("mcjty.theoneprobe.api.StandInTop", "load");
+        StandInTop.load();
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -417,41 +454,9 @@ public final class StandInLoader {
         return player;
     }
 
-    /** Classes of the mod files (roots holding META-INF/neoforge.mods.toml) carrying the annotation, as plugin hosts find them. */
+    /** Classes of the mod files (roots holding META-INF/neoforge.mods.toml) carrying the annotation, by name, as plugin hosts find them. */
     public static List<Class<?>> annotated(Class<? extends Annotation> annotation) {
-        List<Class<?>> found = new ArrayList<>();
-        String descriptor = "L" + annotation.getName().replace('.', '/') + ";";
-        ClassLoader loader = StandInLoader.class.getClassLoader();
-        try {
-            for (URL url : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
-                URI uri = url.toURI();
-                if (uri.getScheme().equals("jar")) {
-                    try {
-                        FileSystems.newFileSystem(uri, Map.of());
-                    } catch (FileSystemAlreadyExistsException ignored) {
-                        // already open
-                    }
-                }
-                Path root = Path.of(uri).getParent().getParent();
-                try (Stream<Path> files = Files.walk(root)) {
-                    for (Path file : files.toList()) {
-                        String name = root.relativize(file).toString();
-                        if (!name.endsWith(".class") || name.contains("-")) continue;
-                        // only classes whose bytes name the annotation are loaded
-                        if (!new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains(descriptor)) continue;
-                        name = name.substring(0, name.length() - 6).replace('/', '.').replace('\\', '.');
-                        try {
-                            Class<?> c = Class.forName(name, false, loader);
-                            if (c.isAnnotationPresent(annotation)) found.add(c);
-                        } catch (Throwable ignored) {
-                            // a class that cannot be linked here carries no plugin for us
-                        }
-                    }
-                }
-            }
-        } catch (Exception e) {
-            LOG.error("Scanning the mod files for @{} failed", annotation.getSimpleName(), e);
-        }
+        List<Class<?>> found = carrying(annotation);
         found.sort(Comparator.comparing(Class::getName));
         return found;
     }

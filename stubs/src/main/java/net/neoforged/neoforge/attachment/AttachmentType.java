@@ -42,10 +42,6 @@ public final class AttachmentType<T> {
         return new Builder<>(holder -> defaultValueSupplier.get());
     }
 
-    public static <T> Builder<T> builder(Function<IAttachmentHolder, T> defaultValueConstructor) {
-        return new Builder<>(defaultValueConstructor);
-    }
-
     public boolean isSynced() {
         return streamCodec != null;
     }

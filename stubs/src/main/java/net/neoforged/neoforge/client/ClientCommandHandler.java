@@ -10,7 +10,6 @@ import net.neoforged.neoforge.common.NeoForge;
 /** Client-side commands: a Brigadier tree filled by RegisterClientCommandsEvent. */
 public final class ClientCommandHandler {
     private static CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
-    private static CommandSourceStack source;
 
     private ClientCommandHandler() {}
 
@@ -20,21 +19,15 @@ public final class ClientCommandHandler {
         NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(dispatcher, null));
     }
 
-    public static CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
-
-    /** The source client commands run as; none unless the host sets one. */
-    public static void setSource(CommandSourceStack stack) { source = stack; }
-    public static CommandSourceStack getSource() { return source; }
-
     /**
-     * Runs a command line (without the slash) if the client tree knows its first word.
+     * Runs a command line (without the slash) if the client tree knows its first word, with no source.
      * Returns false when the command is not a client command, so it would go to the server.
      */
     public static boolean runCommand(String command) {
         String root = command.split(" ", 2)[0];
         if (dispatcher.getRoot().getChild(root) == null) return false;
         try {
-            dispatcher.execute(command, source);
+            dispatcher.execute(command, null);
         } catch (CommandSyntaxException e) {
             net.minecraft.client.Minecraft.getInstance().gui.getChat().addMessage(net.minecraft.network.chat.Component.literal(e.getMessage()));
         }

@@ -17,8 +17,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.DimensionSpecialEffects;
-import net.minecraft.client.renderer.LevelRenderer;
-import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -28,7 +26,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.ClientChatReceivedEvent;
@@ -52,8 +49,11 @@ import org.joml.Matrix4f;
 public final class ClientHooks {
     private static final Map<EntityType<?>, EntityRendererProvider<?>> ENTITY_RENDERERS = new HashMap<>();
     private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> BLOCK_ENTITY_RENDERERS = new HashMap<>();
-    private static final Map<BlockEntityType<?>, BlockEntityRenderer<?>> BLOCK_ENTITY_RENDERER_INSTANCES = new HashMap<>();
     private static final List<PreparableReloadListener> RELOAD_LISTENERS = new ArrayList<>();
+    /** The level stages a frame posts RenderLevelStageEvent for, in order. */
+    private static final List<RenderLevelStageEvent.Stage> LEVEL_STAGES = List.of(RenderLevelStageEvent.Stage.AFTER_SKY,
+            RenderLevelStageEvent.Stage.AFTER_ENTITIES, RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
+            RenderLevelStageEvent.Stage.AFTER_PARTICLES, RenderLevelStageEvent.Stage.AFTER_LEVEL);
 
     private ClientHooks() {}
 
@@ -76,32 +76,24 @@ public final class ClientHooks {
         modBus.post(new EntityRenderersEvent.AddLayers(mc.getEntityRenderDispatcher(), mc.getEntityModels()));
     }
 
-    /** Same as {@link #fireModBusEvents}. */
-    public static void fireClientRegistration(IEventBus modBus) { fireModBusEvents(modBus); }
-
     /** Runs the client reload listeners against the client resources (assets/ on the classpath). */
     public static void reloadResources() {
         Minecraft mc = Minecraft.getInstance();
         for (PreparableReloadListener l : RELOAD_LISTENERS) l.standInReload(mc.getResourceManager());
     }
 
+    /** Builds each registered block entity renderer, as the game does when its resources load. */
     private static void buildBlockEntityRenderers() {
         Minecraft mc = Minecraft.getInstance();
         var ctx = new BlockEntityRendererProvider.Context(mc.getBlockRenderer(), mc.getEntityRenderDispatcher().context().getItemRenderer(),
                 mc.getEntityRenderDispatcher(), mc.getEntityModels(), mc.font);
-        BLOCK_ENTITY_RENDERER_INSTANCES.clear();
-        BLOCK_ENTITY_RENDERERS.forEach((type, provider) -> BLOCK_ENTITY_RENDERER_INSTANCES.put(type, provider.create(ctx)));
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T extends BlockEntity> BlockEntityRenderer<T> getBlockEntityRenderer(T blockEntity) {
-        return (BlockEntityRenderer<T>) BLOCK_ENTITY_RENDERER_INSTANCES.get(blockEntity.getType());
+        BLOCK_ENTITY_RENDERERS.values().forEach(provider -> provider.create(ctx));
     }
 
     /**
      * Puts the client in the server player's world: a client level showing the player's level and a
      * LocalPlayer with the same profile (so the same UUID); menu button clicks go to that player's
-     * open menu. Posts ClientPlayerNetworkEvent.LoggingIn and builds the client commands.
+     * open menu. Builds the client commands.
      */
     public static void startClient(MinecraftServer server, ServerPlayer player) {
         Minecraft mc = Minecraft.getInstance();
@@ -121,7 +113,6 @@ public final class ClientHooks {
         net.minecraft.client.multiplayer.ClientPacketListener.commandSink =
                 command -> server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
         ClientCommandHandler.init();
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(mc.gameMode, local));
     }
 
     /** Leaves the world: posts ClientPlayerNetworkEvent.LoggingOut, closes the screen and clears the level. */
@@ -168,7 +159,7 @@ public final class ClientHooks {
 
     // --- Input, as the game's mouse and keyboard handlers deliver it ---------------------------
 
-    /** A key press: to the open screen between ScreenEvent.KeyPressed.Pre/Post, else to the key mappings bound to it. */
+    /** A key press: to the open screen after ScreenEvent.KeyPressed.Pre, else to the key mappings bound to it. */
     public static void keyPressed(int key, int scan, int mods) {
         InputConstants.setKeyDown(key, true);
         Minecraft mc = Minecraft.getInstance();
@@ -180,7 +171,7 @@ public final class ClientHooks {
             return;
         }
         if (NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, key, scan, mods)).isCanceled()) return;
-        if (!screen.keyPressed(key, scan, mods)) NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Post(screen, key, scan, mods));
+        screen.keyPressed(key, scan, mods);
     }
 
     public static void keyReleased(int key, int scan, int mods) {
@@ -195,7 +186,7 @@ public final class ClientHooks {
         if (screen != null) screen.charTyped(c, mods);
     }
 
-    /** A mouse press: to the open screen between ScreenEvent.MouseButtonPressed.Pre/Post, else to the mouse key mappings. */
+    /** A mouse press: to the open screen after ScreenEvent.MouseButtonPressed.Pre, else to the mouse key mappings. */
     public static void mouseClicked(double x, double y, int button) {
         Screen screen = Minecraft.getInstance().screen;
         if (screen == null) {
@@ -205,8 +196,7 @@ public final class ClientHooks {
             return;
         }
         if (NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button)).isCanceled()) return;
-        boolean handled = screen.mouseClicked(x, y, button);
-        NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Post(screen, x, y, button, handled));
+        screen.mouseClicked(x, y, button);
     }
 
     public static void mouseReleased(double x, double y, int button) {
@@ -217,7 +207,6 @@ public final class ClientHooks {
         }
         if (NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, x, y, button)).isCanceled()) return;
         screen.mouseReleased(x, y, button);
-        NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Post(screen, x, y, button));
     }
 
     public static void mouseDragged(double x, double y, int button, double dx, double dy) {
@@ -225,7 +214,6 @@ public final class ClientHooks {
         if (screen == null) return;
         if (NeoForge.EVENT_BUS.post(new ScreenEvent.MouseDragged.Pre(screen, x, y, button, dx, dy)).isCanceled()) return;
         screen.mouseDragged(x, y, button, dx, dy);
-        NeoForge.EVENT_BUS.post(new ScreenEvent.MouseDragged.Post(screen, x, y, button, dx, dy));
     }
 
     public static void mouseScrolled(double x, double y, double sx, double sy) {
@@ -249,12 +237,9 @@ public final class ClientHooks {
             Matrix4f modelView = new Matrix4f();
             Matrix4f projection = new Matrix4f();
             Frustum frustum = new Frustum(modelView, projection);
-            LevelRenderer levelRenderer = new LevelRenderer();
-            for (RenderLevelStageEvent.Stage stage : List.of(RenderLevelStageEvent.Stage.AFTER_SKY, RenderLevelStageEvent.Stage.AFTER_ENTITIES,
-                    RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, RenderLevelStageEvent.Stage.AFTER_PARTICLES,
-                    RenderLevelStageEvent.Stage.AFTER_LEVEL)) {
-                NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, levelRenderer, new PoseStack(), modelView, projection,
-                        (int) mc.level.getGameTime(), timer, mc.gameRenderer.getMainCamera(), frustum));
+            for (RenderLevelStageEvent.Stage stage : LEVEL_STAGES) {
+                NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), modelView, projection, timer,
+                        mc.gameRenderer.getMainCamera(), frustum));
             }
         }
         if (mc.player != null && !mc.options.hideGui) mc.gui.render(g, timer);

@@ -4,7 +4,6 @@ package net.neoforged.neoforge.fluids;
 import java.util.function.Supplier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -12,32 +11,16 @@ import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FlowingFluid;
 import net.minecraft.world.level.material.FluidState;
 
-/** A flowing fluid whose type, source, flowing form, block and bucket are given by Properties. */
+/** A flowing fluid whose source, flowing form and block are given by Properties; it has no bucket. */
 public abstract class BaseFlowingFluid extends FlowingFluid {
-    private final Supplier<FluidType> fluidType;
     private final Supplier<? extends Fluid> flowing;
     private final Supplier<? extends Fluid> still;
-    private final Supplier<? extends Item> bucket;
     private final Supplier<? extends LiquidBlock> block;
-    private final int slopeFindDistance;
-    private final int levelDecreasePerBlock;
-    private final float explosionResistance;
-    private final int tickRate;
 
     protected BaseFlowingFluid(Properties properties) {
-        this.fluidType = properties.fluidType;
         this.flowing = properties.flowingFluid;
         this.still = properties.stillFluid;
-        this.bucket = properties.bucket;
         this.block = properties.block;
-        this.slopeFindDistance = properties.slopeFindDistance;
-        this.levelDecreasePerBlock = properties.levelDecreasePerBlock;
-        this.explosionResistance = properties.explosionResistance;
-        this.tickRate = properties.tickRate;
-    }
-
-    public FluidType getFluidType() {
-        return fluidType.get();
     }
 
     @Override
@@ -52,25 +35,7 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
 
     @Override
     public Item getBucket() {
-        return bucket != null ? bucket.get() : Items.AIR;
-    }
-
-    public int getSlopeFindDistance(LevelReader level) {
-        return slopeFindDistance;
-    }
-
-    public int getDropOff(LevelReader level) {
-        return levelDecreasePerBlock;
-    }
-
-    @Override
-    public int getTickDelay(LevelReader level) {
-        return tickRate;
-    }
-
-    @Override
-    public float getExplosionResistance() {
-        return explosionResistance;
+        return Items.AIR;
     }
 
     @Override
@@ -84,25 +49,13 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
     }
 
     public static class Properties {
-        private final Supplier<FluidType> fluidType;
         private final Supplier<? extends Fluid> stillFluid;
         private final Supplier<? extends Fluid> flowingFluid;
-        private Supplier<? extends Item> bucket;
         private Supplier<? extends LiquidBlock> block;
-        private int slopeFindDistance = 4;
-        private int levelDecreasePerBlock = 1;
-        private float explosionResistance = 1;
-        private int tickRate = 5;
 
         public Properties(Supplier<FluidType> fluidType, Supplier<? extends Fluid> still, Supplier<? extends Fluid> flowing) {
-            this.fluidType = fluidType;
             this.stillFluid = still;
             this.flowingFluid = flowing;
-        }
-
-        public Properties bucket(Supplier<? extends Item> bucket) {
-            this.bucket = bucket;
-            return this;
         }
 
         public Properties block(Supplier<? extends LiquidBlock> block) {
@@ -111,22 +64,10 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
         }
 
         public Properties slopeFindDistance(int slopeFindDistance) {
-            this.slopeFindDistance = slopeFindDistance;
             return this;
         }
 
         public Properties levelDecreasePerBlock(int levelDecreasePerBlock) {
-            this.levelDecreasePerBlock = levelDecreasePerBlock;
-            return this;
-        }
-
-        public Properties explosionResistance(float explosionResistance) {
-            this.explosionResistance = explosionResistance;
-            return this;
-        }
-
-        public Properties tickRate(int tickRate) {
-            this.tickRate = tickRate;
             return this;
         }
     }

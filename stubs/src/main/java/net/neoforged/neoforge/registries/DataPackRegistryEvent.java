@@ -10,18 +10,14 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
 public abstract class DataPackRegistryEvent extends Event implements IModBusEvent {
-    public record DataPackRegistryData<T>(ResourceKey<Registry<T>> key, Codec<T> codec, Codec<T> networkCodec) {
+    public record DataPackRegistryData<T>(ResourceKey<Registry<T>> key, Codec<T> codec) {
     }
 
     public static class NewRegistry extends DataPackRegistryEvent {
         private final List<DataPackRegistryData<?>> registries = new ArrayList<>();
 
-        public <T> void dataPackRegistry(ResourceKey<Registry<T>> registryKey, Codec<T> codec) {
-            dataPackRegistry(registryKey, codec, null);
-        }
-
         public <T> void dataPackRegistry(ResourceKey<Registry<T>> registryKey, Codec<T> codec, Codec<T> networkCodec) {
-            registries.add(new DataPackRegistryData<>(registryKey, codec, networkCodec));
+            registries.add(new DataPackRegistryData<>(registryKey, codec));
         }
 
         public List<DataPackRegistryData<?>> getRegistries() {

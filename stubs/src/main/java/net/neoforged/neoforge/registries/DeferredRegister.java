@@ -45,20 +45,12 @@ public class DeferredRegister<T> {
         return new DeferredRegister<>(key, namespace);
     }
 
-    public static <B> DeferredRegister<B> create(ResourceLocation registryName, String namespace) {
-        return new DeferredRegister<>(ResourceKey.createRegistryKey(registryName), namespace);
-    }
-
     public static Items createItems(String namespace) {
         return new Items(namespace);
     }
 
     public static Blocks createBlocks(String namespace) {
         return new Blocks(namespace);
-    }
-
-    public static DataComponents createDataComponents(String namespace) {
-        return new DataComponents(Registries.DATA_COMPONENT_TYPE, namespace);
     }
 
     public static DataComponents createDataComponents(ResourceKey<Registry<DataComponentType<?>>> key, String namespace) {
@@ -96,7 +88,7 @@ public class DeferredRegister<T> {
         for (Map.Entry<DeferredHolder<T, ? extends T>, Function<ResourceLocation, ? extends T>> e : entries.entrySet()) {
             ResourceLocation id = e.getKey().getId();
             T value = e.getValue().apply(id);
-            event.register(registryKey, id, () -> value);
+            Registry.register(registry, id, value);
             e.getKey().bind(value);
         }
         if (registry instanceof MappedRegistry<T> mapped) aliases.forEach(mapped::addAlias);
@@ -126,32 +118,12 @@ public class DeferredRegister<T> {
             return register(name, () -> func.apply(props));
         }
 
-        public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func) {
-            return registerItem(name, func, new Item.Properties());
-        }
-
         public DeferredItem<Item> registerSimpleItem(String name, Item.Properties props) {
             return registerItem(name, Item::new, props);
         }
 
-        public DeferredItem<Item> registerSimpleItem(String name) {
-            return registerItem(name, Item::new, new Item.Properties());
-        }
-
-        public DeferredItem<BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block, Item.Properties props) {
-            return register(name, () -> new BlockItem(block.get(), props));
-        }
-
-        public DeferredItem<BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block) {
-            return registerSimpleBlockItem(name, block, new Item.Properties());
-        }
-
         public DeferredItem<BlockItem> registerSimpleBlockItem(Holder<Block> block, Item.Properties props) {
-            return registerSimpleBlockItem(block.unwrapKey().orElseThrow().location().getPath(), block::value, props);
-        }
-
-        public DeferredItem<BlockItem> registerSimpleBlockItem(Holder<Block> block) {
-            return registerSimpleBlockItem(block, new Item.Properties());
+            return register(block.unwrapKey().orElseThrow().location().getPath(), () -> new BlockItem(block.value(), props));
         }
     }
 
@@ -180,16 +152,8 @@ public class DeferredRegister<T> {
             return register(name, () -> func.apply(props));
         }
 
-        public <B extends Block> DeferredBlock<B> registerBlock(String name, Function<BlockBehaviour.Properties, ? extends B> func) {
-            return registerBlock(name, func, BlockBehaviour.Properties.of());
-        }
-
         public DeferredBlock<Block> registerSimpleBlock(String name, BlockBehaviour.Properties props) {
             return registerBlock(name, Block::new, props);
-        }
-
-        public DeferredBlock<Block> registerSimpleBlock(String name) {
-            return registerSimpleBlock(name, BlockBehaviour.Properties.of());
         }
     }
 

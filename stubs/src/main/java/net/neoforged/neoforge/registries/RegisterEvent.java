@@ -1,11 +1,8 @@
 // Stand-in for NeoForge's RegisterEvent: plain, written from this mod's calls.
 package net.neoforged.neoforge.registries;
 
-import java.util.function.Consumer;
-import java.util.function.Supplier;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
@@ -22,16 +19,8 @@ public class RegisterEvent extends Event implements IModBusEvent {
         return registryKey;
     }
 
-    public Registry<?> getRegistry() {
-        return registry;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> Registry<T> getRegistry(ResourceKey<? extends Registry<T>> key) {
         return key.equals(registryKey) ? (Registry<T>) registry : null;
-    }
-
-    public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation name, Supplier<T> valueSupplier) {
-        if (key.equals(registryKey)) Registry.register(getRegistry(key), name, valueSupplier.get());
     }
 }

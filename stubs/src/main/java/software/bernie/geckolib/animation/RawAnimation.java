@@ -1,16 +1,8 @@
 // Stand-in for GeckoLib's RawAnimation: plain, written from this mod's calls.
 package software.bernie.geckolib.animation;
 
-import java.util.ArrayList;
-import java.util.List;
-
+/** Animations are not played here, so the stages named are not kept. */
 public final class RawAnimation {
-    public enum Loop { PLAY_ONCE, HOLD_ON_LAST_FRAME, LOOP }
-
-    public record Stage(String name, Loop loop) {}
-
-    private final List<Stage> stages = new ArrayList<>();
-
     private RawAnimation() {}
 
     public static RawAnimation begin() {
@@ -18,21 +10,14 @@ public final class RawAnimation {
     }
 
     public RawAnimation thenLoop(String name) {
-        stages.add(new Stage(name, Loop.LOOP));
         return this;
     }
 
     public RawAnimation thenPlay(String name) {
-        stages.add(new Stage(name, Loop.PLAY_ONCE));
         return this;
     }
 
     public RawAnimation thenPlayAndHold(String name) {
-        stages.add(new Stage(name, Loop.HOLD_ON_LAST_FRAME));
         return this;
-    }
-
-    public List<Stage> getAnimationStages() {
-        return stages;
     }
 }

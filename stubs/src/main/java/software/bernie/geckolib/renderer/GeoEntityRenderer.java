@@ -14,13 +14,9 @@ import software.bernie.geckolib.model.GeoModel;
 import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
 import software.bernie.geckolib.util.Color;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Draws nothing; keeps its model and layers. */
+/** Draws nothing; keeps its model. */
 public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityRenderer<T> implements GeoRenderer<T> {
     private final GeoModel<T> model;
-    private final List<GeoRenderLayer<T>> layers = new ArrayList<>();
 
     public GeoEntityRenderer(EntityRendererProvider.Context context, GeoModel<T> model) {
         super(context);
@@ -33,12 +29,7 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
     }
 
     public GeoEntityRenderer<T> addRenderLayer(GeoRenderLayer<T> layer) {
-        layers.add(layer);
         return this;
-    }
-
-    public List<GeoRenderLayer<T>> getRenderLayers() {
-        return layers;
     }
 
     public Color getRenderColor(T animatable, float partialTick, int packedLight) {

@@ -26,8 +26,4 @@ public final class CuriosApi {
         handler.getCurios().put(identifier, new ICurioStacksHandler(size));
         return handler;
     }
-
-    public static void clear() {
-        INVENTORIES.clear();
-    }
 }

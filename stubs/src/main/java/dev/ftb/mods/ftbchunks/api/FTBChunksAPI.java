@@ -19,14 +19,9 @@ public final class FTBChunksAPI {
 
     public static final class API {
         private final ClaimedChunkManager manager = new ClaimedChunkManager();
-        private boolean loaded = true;
 
         public boolean isManagerLoaded() {
-            return loaded;
-        }
-
-        public void setManagerLoaded(boolean loaded) {
-            this.loaded = loaded;
+            return true;
         }
 
         public ClaimedChunkManager getManager() {

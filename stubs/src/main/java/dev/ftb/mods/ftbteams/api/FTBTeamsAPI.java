@@ -18,14 +18,9 @@ public final class FTBTeamsAPI {
 
     public static final class API {
         private final TeamManager manager = new TeamManager();
-        private boolean loaded = true;
 
         public boolean isManagerLoaded() {
-            return loaded;
-        }
-
-        public void setManagerLoaded(boolean loaded) {
-            this.loaded = loaded;
+            return true;
         }
 
         public TeamManager getManager() {

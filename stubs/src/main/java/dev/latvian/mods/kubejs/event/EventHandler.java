@@ -12,25 +12,19 @@ import java.util.function.Supplier;
 public class EventHandler {
     public final EventGroup group;
     public final String name;
-    public final ScriptType scriptType;
     public final Supplier<Class<? extends KubeEvent>> eventType;
     private boolean hasResult;
     private final List<Function<KubeEvent, EventResult>> listeners = new ArrayList<>();
 
-    EventHandler(EventGroup group, String name, ScriptType scriptType, Supplier<Class<? extends KubeEvent>> eventType) {
+    EventHandler(EventGroup group, String name, Supplier<Class<? extends KubeEvent>> eventType) {
         this.group = group;
         this.name = name;
-        this.scriptType = scriptType;
         this.eventType = eventType;
     }
 
     public EventHandler hasResult() {
         hasResult = true;
         return this;
-    }
-
-    public boolean getHasResult() {
-        return hasResult;
     }
 
     public boolean hasListeners() {

@@ -7,7 +7,6 @@ import net.neoforged.bus.api.ICancellableEvent;
 public final class EventResult {
     public static final EventResult PASS = new EventResult(false, null);
     public static final EventResult INTERRUPT_FALSE = new EventResult(true, false);
-    public static final EventResult INTERRUPT_TRUE = new EventResult(true, true);
 
     private final boolean interrupt;
     private final Boolean value;

@@ -10,23 +10,17 @@ import net.neoforged.bus.api.ICancellableEvent;
 /** Posted by MagicData.setMana; listeners may change the new value or cancel the change. */
 public class ChangeManaEvent extends Event implements ICancellableEvent {
     private final Player player;
-    private final MagicData magicData;
     private final float oldMana;
     private float newMana;
 
     public ChangeManaEvent(Player player, MagicData magicData, float oldMana, float newMana) {
         this.player = player;
-        this.magicData = magicData;
         this.oldMana = oldMana;
         this.newMana = newMana;
     }
 
     public Player getEntity() {
         return player;
-    }
-
-    public MagicData getMagicData() {
-        return magicData;
     }
 
     public float getOldMana() {

@@ -10,21 +10,15 @@ import net.neoforged.bus.api.ICancellableEvent;
 /** Posted by a test on NeoForge.EVENT_BUS as Iron's would when a player casts. */
 public class SpellOnCastEvent extends Event implements ICancellableEvent {
     private final Player player;
-    private final String spellId;
     private final SchoolType schoolType;
 
     public SpellOnCastEvent(Player player, String spellId, SchoolType schoolType) {
         this.player = player;
-        this.spellId = spellId;
         this.schoolType = schoolType;
     }
 
     public Player getEntity() {
         return player;
-    }
-
-    public String getSpellId() {
-        return spellId;
     }
 
     public SchoolType getSchoolType() {

@@ -14,10 +14,6 @@ public abstract class ClientPlayerNetworkEvent extends Event {
 
     public LocalPlayer getPlayer() { return player; }
 
-    public static class LoggingIn extends ClientPlayerNetworkEvent {
-        public LoggingIn(MultiPlayerGameMode gameMode, LocalPlayer player) { super(gameMode, player); }
-    }
-
     public static class LoggingOut extends ClientPlayerNetworkEvent {
         public LoggingOut(MultiPlayerGameMode gameMode, LocalPlayer player) { super(gameMode, player); }
     }

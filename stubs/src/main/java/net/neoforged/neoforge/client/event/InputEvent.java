@@ -22,20 +22,4 @@ public abstract class InputEvent extends Event {
         public void setSwingHand(boolean swing) {}
         public InteractionHand getHand() { return hand; }
     }
-
-    public static class Key extends InputEvent {
-        private final int key, scanCode, action, modifiers;
-
-        public Key(int key, int scanCode, int action, int modifiers) {
-            this.key = key;
-            this.scanCode = scanCode;
-            this.action = action;
-            this.modifiers = modifiers;
-        }
-
-        public int getKey() { return key; }
-        public int getScanCode() { return scanCode; }
-        public int getAction() { return action; }
-        public int getModifiers() { return modifiers; }
-    }
 }

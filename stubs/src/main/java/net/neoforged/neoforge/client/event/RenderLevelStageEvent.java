@@ -4,29 +4,24 @@ package net.neoforged.neoforge.client.event;
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
-import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.culling.Frustum;
 import org.joml.Matrix4f;
 
 public class RenderLevelStageEvent extends net.neoforged.bus.api.Event {
     private final Stage stage;
-    private final LevelRenderer levelRenderer;
     private final PoseStack poseStack;
     private final Matrix4f modelViewMatrix;
     private final Matrix4f projectionMatrix;
-    private final int renderTick;
     private final DeltaTracker partialTick;
     private final Camera camera;
     private final Frustum frustum;
 
-    public RenderLevelStageEvent(Stage stage, LevelRenderer levelRenderer, PoseStack poseStack, Matrix4f modelViewMatrix,
-                                 Matrix4f projectionMatrix, int renderTick, DeltaTracker partialTick, Camera camera, Frustum frustum) {
+    public RenderLevelStageEvent(Stage stage, PoseStack poseStack, Matrix4f modelViewMatrix, Matrix4f projectionMatrix,
+                                 DeltaTracker partialTick, Camera camera, Frustum frustum) {
         this.stage = stage;
-        this.levelRenderer = levelRenderer;
         this.poseStack = poseStack;
         this.modelViewMatrix = modelViewMatrix;
         this.projectionMatrix = projectionMatrix;
-        this.renderTick = renderTick;
         this.partialTick = partialTick;
         this.camera = camera;
         this.frustum = frustum;

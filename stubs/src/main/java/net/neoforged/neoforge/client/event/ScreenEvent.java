@@ -17,19 +17,14 @@ public abstract class ScreenEvent extends Event {
     public Screen getScreen() { return screen; }
 
     public abstract static class Init extends ScreenEvent {
-        private final List<GuiEventListener> listeners;
         private final Consumer<GuiEventListener> add;
-        private final Consumer<GuiEventListener> remove;
 
         protected Init(Screen screen, List<GuiEventListener> listeners, Consumer<GuiEventListener> add, Consumer<GuiEventListener> remove) {
             super(screen);
-            this.listeners = listeners;
             this.add = add;
-            this.remove = remove;
         }
 
         public void addListener(GuiEventListener listener) { add.accept(listener); }
-        public void removeListener(GuiEventListener listener) { remove.accept(listener); }
 
         public static class Pre extends Init implements ICancellableEvent {
             public Pre(Screen s, List<GuiEventListener> l, Consumer<GuiEventListener> add, Consumer<GuiEventListener> remove) { super(s, l, add, remove); }
@@ -95,28 +90,13 @@ public abstract class ScreenEvent extends Event {
         public static class Pre extends MouseButtonPressed implements ICancellableEvent {
             public Pre(Screen s, double mx, double my, int button) { super(s, mx, my, button); }
         }
-
-        public static class Post extends MouseButtonPressed {
-            public Post(Screen s, double mx, double my, int button, boolean handled) { super(s, mx, my, button); }
-        }
     }
 
     public abstract static class MouseButtonReleased extends MouseInput {
-        private final int button;
-
-        protected MouseButtonReleased(Screen screen, double mx, double my, int button) {
-            super(screen, mx, my);
-            this.button = button;
-        }
-
-        public int getButton() { return button; }
+        protected MouseButtonReleased(Screen screen, double mx, double my, int button) { super(screen, mx, my); }
 
         public static class Pre extends MouseButtonReleased implements ICancellableEvent {
             public Pre(Screen s, double mx, double my, int button) { super(s, mx, my, button); }
-        }
-
-        public static class Post extends MouseButtonReleased {
-            public Post(Screen s, double mx, double my, int button) { super(s, mx, my, button); }
         }
     }
 
@@ -126,27 +106,17 @@ public abstract class ScreenEvent extends Event {
         public static class Pre extends MouseDragged implements ICancellableEvent {
             public Pre(Screen s, double mx, double my, int button, double dx, double dy) { super(s, mx, my, button, dx, dy); }
         }
-
-        public static class Post extends MouseDragged {
-            public Post(Screen s, double mx, double my, int button, double dx, double dy) { super(s, mx, my, button, dx, dy); }
-        }
     }
 
     public abstract static class KeyInput extends ScreenEvent {
         private final int keyCode;
-        private final int scanCode;
-        private final int modifiers;
 
         protected KeyInput(Screen screen, int keyCode, int scanCode, int modifiers) {
             super(screen);
             this.keyCode = keyCode;
-            this.scanCode = scanCode;
-            this.modifiers = modifiers;
         }
 
         public int getKeyCode() { return keyCode; }
-        public int getScanCode() { return scanCode; }
-        public int getModifiers() { return modifiers; }
     }
 
     public abstract static class KeyPressed extends KeyInput {
@@ -154,10 +124,6 @@ public abstract class ScreenEvent extends Event {
 
         public static class Pre extends KeyPressed implements ICancellableEvent {
             public Pre(Screen s, int key, int scan, int mods) { super(s, key, scan, mods); }
-        }
-
-        public static class Post extends KeyPressed {
-            public Post(Screen s, int key, int scan, int mods) { super(s, key, scan, mods); }
         }
     }
 

@@ -19,10 +19,6 @@ public final class LootModifierManager {
         MODIFIERS.addAll(modifiers);
     }
 
-    public static List<IGlobalLootModifier> getAllLootMods() {
-        return List.copyOf(MODIFIERS);
-    }
-
     /** Passes freshly rolled loot through every modifier, in order. */
     public static ObjectArrayList<ItemStack> modifyLoot(ObjectArrayList<ItemStack> loot, LootContext context) {
         for (IGlobalLootModifier modifier : MODIFIERS) loot = modifier.apply(loot, context);

@@ -9,24 +9,18 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** The block at a position as it was before a change. */
 public class BlockSnapshot {
-    private final ResourceKey<Level> dim;
     private final LevelAccessor level;
     private final BlockPos pos;
     private final BlockState state;
 
-    private BlockSnapshot(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos, BlockState state) {
-        this.dim = dim;
+    private BlockSnapshot(LevelAccessor level, BlockPos pos, BlockState state) {
         this.level = level;
         this.pos = pos.immutable();
         this.state = state;
     }
 
     public static BlockSnapshot create(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos) {
-        return new BlockSnapshot(dim, level, pos, level.getBlockState(pos));
-    }
-
-    public ResourceKey<Level> getDimension() {
-        return dim;
+        return new BlockSnapshot(level, pos, level.getBlockState(pos));
     }
 
     public LevelAccessor getLevel() {

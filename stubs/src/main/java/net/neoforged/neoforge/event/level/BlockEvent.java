@@ -35,15 +35,8 @@ public abstract class BlockEvent extends Event {
     }
 
     public static class BreakEvent extends BlockEvent implements ICancellableEvent {
-        private final Player player;
-
         public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
             super(level, pos, state);
-            this.player = player;
-        }
-
-        public Player getPlayer() {
-            return player;
         }
     }
 
@@ -51,14 +44,12 @@ public abstract class BlockEvent extends Event {
         private final Entity entity;
         private final BlockSnapshot blockSnapshot;
         private final BlockState placedBlock;
-        private final BlockState placedAgainst;
 
         public EntityPlaceEvent(BlockSnapshot blockSnapshot, BlockState placedAgainst, Entity entity) {
             super(blockSnapshot.getLevel(), blockSnapshot.getPos(), blockSnapshot.getState());
             this.entity = entity;
             this.blockSnapshot = blockSnapshot;
             this.placedBlock = blockSnapshot.getLevel().getBlockState(blockSnapshot.getPos());
-            this.placedAgainst = placedAgainst;
         }
 
         public Entity getEntity() {
@@ -71,10 +62,6 @@ public abstract class BlockEvent extends Event {
 
         public BlockState getPlacedBlock() {
             return placedBlock;
-        }
-
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
         }
     }
 

@@ -12,25 +12,15 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public class PayloadRegistrar {
     /** What is known of one payload id: its codec and the handler on each side (null: not accepted there). */
     public record Entry<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
-            IPayloadHandler<T> clientHandler, IPayloadHandler<T> serverHandler, String version) {
+            IPayloadHandler<T> clientHandler, IPayloadHandler<T> serverHandler) {
     }
 
     public static final Map<ResourceLocation, Entry<?>> PAYLOADS = new LinkedHashMap<>();
 
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
-    public PayloadRegistrar versioned(String version) {
-        return new PayloadRegistrar(version);
-    }
-
     private <T extends CustomPacketPayload> void add(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> client, IPayloadHandler<T> server) {
         if (PAYLOADS.containsKey(type.id())) throw new IllegalArgumentException("Payload " + type.id() + " is already registered");
-        PAYLOADS.put(type.id(), new Entry<>(codec, client, server, version));
+        PAYLOADS.put(type.id(), new Entry<>(codec, client, server));
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
