@@ -1,7 +1,14 @@
 // Stand-in for Minecraft's Bootstrap: plain, written from this mod's calls.
 package net.minecraft.server;
 
+import java.lang.invoke.MethodHandles;
+import java.util.List;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 
 /** Loads the vanilla constants so that they sit in the built-in registries before mods register. */
 public final class Bootstrap {
@@ -13,14 +20,13 @@ public final class Bootstrap {
     public static synchronized void bootStrap() {
         if (done) return;
         done = true;
+        // BuiltInRegistries loads the constants of blocks, fluids and the other kinds its own static block names; these are the rest.
         BuiltInRegistries.REGISTRY.size();
-        for (String name : new String[] {"net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items",
-                "net.minecraft.world.level.material.Fluids", "net.minecraft.world.level.block.entity.BlockEntityType",
-                "net.minecraft.world.inventory.MenuType", "net.minecraft.world.item.crafting.RecipeType",
-                "net.minecraft.world.item.crafting.RecipeSerializer"}) {
+        for (Class<?> constants : List.of(Items.class, BlockEntityType.class, MenuType.class, RecipeType.class, RecipeSerializer.class)) {
             try {
-                Class.forName(name, true, Bootstrap.class.getClassLoader());
-            } catch (ClassNotFoundException ignored) {
+                MethodHandles.lookup().ensureInitialized(constants);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
             }
         }
     }

@@ -55,7 +55,6 @@ public class MinecraftServer implements CommandSource {
     private ResourceManager resourceManager;
     private net.minecraft.world.item.crafting.RecipeManager recipeManager;
     private int tickCount;
-    private boolean pvp = true;
 
     public MinecraftServer() {
         registryAccess = new RegistryAccess.ImmutableRegistryAccess(dataRegistries());
@@ -88,17 +87,26 @@ public class MinecraftServer implements CommandSource {
     private <T> void loadInto(ResourceManager resources, ResourceKey<Registry<T>> key, Codec<T> codec,
                               java.util.function.BiConsumer<ResourceLocation, T> onLoad) {
         MappedRegistry<T> registry = (MappedRegistry<T>) registryAccess.registryOrThrow(key);
+        readRegistryFiles(resources, key, codec, registryAccess, (id, value) -> {
+            ResourceKey<T> k = ResourceKey.create(key, id);
+            onLoad.accept(id, value);
+            if (!registry.containsKey(k)) registry.register(k, value, RegistrationInfo.BUILT_IN);
+        });
+    }
+
+    /**
+     * Decodes each {@code data/<ns>/<registry folder>/<path>.json} with {@code codec} and hands it on as {@code <ns>:<path>}.
+     * As the game's registry loader does, a file that does not decode is reported; here it is skipped.
+     */
+    public static <T> void readRegistryFiles(ResourceManager resources, ResourceKey<? extends Registry<T>> key, Codec<T> codec,
+                                             RegistryAccess access, java.util.function.BiConsumer<ResourceLocation, T> register) {
         String dir = Registries.elementsDirPath(key);
         Map<ResourceLocation, JsonElement> files = new LinkedHashMap<>();
         SimpleJsonResourceReloadListener.scanDirectory(resources, dir, new Gson(), files);
-        RegistryOps<JsonElement> ops = RegistryOps.create(JsonOps.INSTANCE, registryAccess);
+        RegistryOps<JsonElement> ops = RegistryOps.create(JsonOps.INSTANCE, access);
         files.forEach((id, json) -> codec.parse(ops, json)
                 .resultOrPartial(error -> LOGGER.error("Couldn't load {} {}: {}", dir, id, error))
-                .ifPresent(value -> {
-                    ResourceKey<T> k = ResourceKey.create(key, id);
-                    onLoad.accept(id, value);
-                    if (!registry.containsKey(k)) registry.register(k, value, RegistrationInfo.BUILT_IN);
-                }));
+                .ifPresent(value -> register.accept(id, value)));
     }
 
     /** Adds a level for {@code key} (the pocket dimension, other mods' dimensions) and returns it. */
@@ -122,9 +130,7 @@ public class MinecraftServer implements CommandSource {
 
     public int getTickCount() { return tickCount; }
 
-    public boolean isPvpAllowed() { return pvp; }
-
-    public void setPvpAllowed(boolean pvp) { this.pvp = pvp; }
+    public boolean isPvpAllowed() { return true; }
 
     public Commands getCommands() { return commands; }
 

@@ -7,18 +7,12 @@ import net.minecraft.network.chat.Component;
 public abstract class BossEvent {
     private final UUID id;
     protected Component name;
-    protected float progress = 1.0f;
     protected BossBarColor color;
-    protected BossBarOverlay overlay;
-    protected boolean darkenScreen;
-    protected boolean playBossMusic;
-    protected boolean createWorldFog;
 
     public BossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
         this.id = id;
         this.name = name;
         this.color = color;
-        this.overlay = overlay;
     }
 
     public UUID getId() {
@@ -33,12 +27,8 @@ public abstract class BossEvent {
         this.name = name;
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
+    /** The bar's fill is drawn by the client: nothing here keeps it. */
     public void setProgress(float progress) {
-        this.progress = progress;
     }
 
     public BossBarColor getColor() {
@@ -47,14 +37,6 @@ public abstract class BossEvent {
 
     public void setColor(BossBarColor color) {
         this.color = color;
-    }
-
-    public BossBarOverlay getOverlay() {
-        return overlay;
-    }
-
-    public void setOverlay(BossBarOverlay overlay) {
-        this.overlay = overlay;
     }
 
     public enum BossBarColor {

@@ -9,8 +9,6 @@ public interface RandomizableContainer extends Container {
 
     void setLootTable(ResourceKey<LootTable> table);
 
-    long getLootTableSeed();
-
     void setLootTableSeed(long seed);
 
     default void setLootTable(ResourceKey<LootTable> table, long seed) {

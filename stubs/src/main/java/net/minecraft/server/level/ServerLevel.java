@@ -43,8 +43,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final LongSet forcedChunks = new LongOpenHashSet();
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     private PoiManager poiManager;
-    private long seed;
-    private int clearWeatherTime;
     private int rainTime;
     private int thunderTime;
 
@@ -82,11 +80,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     @Override
     public long getSeed() {
-        return seed;
-    }
-
-    public void setSeed(long seed) {
-        this.seed = seed;
+        return 0;
     }
 
     public DimensionDataStorage getDataStorage() {
@@ -126,10 +120,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         addPlayer(player);
     }
 
-    public void addRespawnedPlayer(ServerPlayer player) {
-        addPlayer(player);
-    }
-
     public void addDuringTeleport(Entity entity) {
         if (entity instanceof ServerPlayer player) {
             addPlayer(player);
@@ -165,22 +155,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return true;
     }
 
-
-    public void setDefaultSpawnPos(BlockPos pos, float angle) {
-        spawnPos = pos.immutable();
-        spawnAngle = angle;
-    }
-
     // ---- weather
 
     public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
-        this.clearWeatherTime = clearTime;
         this.rainTime = weatherTime;
         this.thunderTime = weatherTime;
         this.raining = raining;
         this.thundering = thundering;
-        this.rainLevel = raining ? 1 : 0;
-        this.thunderLevel = thundering ? 1 : 0;
     }
 
 
@@ -224,16 +205,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     private void tickWeather() {
         if (raining || thundering) {
-            if (rainTime > 0 && --rainTime == 0) {
-                raining = false;
-                rainLevel = 0;
-            }
-            if (thunderTime > 0 && --thunderTime == 0) {
-                thundering = false;
-                thunderLevel = 0;
-            }
-        } else if (clearWeatherTime > 0) {
-            clearWeatherTime--;
+            if (rainTime > 0 && --rainTime == 0) raining = false;
+            if (thunderTime > 0 && --thunderTime == 0) thundering = false;
         }
     }
 

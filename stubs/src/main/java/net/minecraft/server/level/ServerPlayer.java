@@ -31,9 +31,11 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.portal.DimensionTransition;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.ClientHooks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.network.ClientBridge;
 
 /**
  * A player on the server. Chat and action-bar messages are printed and kept; menus open on the
@@ -48,13 +50,7 @@ public class ServerPlayer extends Player implements CommandSource {
     private final List<Component> messages = Collections.synchronizedList(new ArrayList<>());
     private BlockPos respawnPosition;
     private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
-    private float respawnAngle;
-    private boolean respawnForced;
-    private boolean disconnected;
-    private boolean changingDimension;
-    private Entity camera;
     private int containerCounter;
-    private Component tabListDisplayName;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation info) {
         super(level, level.getSharedSpawnPos(), level.getSharedSpawnAngle(), profile);
@@ -63,7 +59,6 @@ public class ServerPlayer extends Player implements CommandSource {
         this.gameMode = new ServerPlayerGameMode(this);
         this.advancements = new PlayerAdvancements(this);
         this.connection = new ServerGamePacketListenerImpl(server, this);
-        this.camera = this;
     }
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
@@ -78,10 +73,6 @@ public class ServerPlayer extends Player implements CommandSource {
     public ClientInformation clientInformation() { return clientInformation; }
 
     public PlayerAdvancements getAdvancements() { return advancements; }
-
-    public Entity getCamera() { return camera == null ? this : camera; }
-
-    public void setCamera(Entity camera) { this.camera = camera == null ? this : camera; }
 
     // ---- game mode ----
 
@@ -119,7 +110,7 @@ public class ServerPlayer extends Player implements CommandSource {
     public void sendSystemMessage(Component message, boolean overlay) {
         messages.add(message);
         System.out.println("[" + (overlay ? "action bar " : "chat ") + getGameProfile().getName() + "] " + message.getString());
-        toClient("onServerSystemMessage", new Class<?>[]{ServerPlayer.class, Component.class, boolean.class}, this, message, overlay);
+        if (ClientBridge.clientRunning) ClientHooks.onServerSystemMessage(this, message, overlay);
     }
 
     @Override
@@ -144,10 +135,8 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
-    public Component getTabListDisplayName() { return tabListDisplayName; }
-
     public void refreshTabListName() {
-        tabListDisplayName = NeoForge.EVENT_BUS.post(new PlayerEvent.TabListNameFormat(this)).getDisplayName();
+        NeoForge.EVENT_BUS.post(new PlayerEvent.TabListNameFormat(this));
     }
 
     // ---- menus ----
@@ -169,19 +158,18 @@ public class ServerPlayer extends Player implements CommandSource {
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
         NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Open(this, menu));
-        RegistryFriendlyByteBuf buf = null;
-        if (extraData != null) {
-            buf = new RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), registryAccess());
-            extraData.accept(buf);
-        }
-        toClient("onServerMenuOpened", new Class<?>[]{ServerPlayer.class, AbstractContainerMenu.class, Component.class,
-                RegistryFriendlyByteBuf.class}, this, menu, provider.getDisplayName(), buf);
+        // The client stand-in shows the server's menu itself, so the extra data is not written.
+        if (ClientBridge.clientRunning) ClientHooks.onServerMenuOpened(this, menu, provider.getDisplayName(), null);
         return OptionalInt.of(containerCounter);
     }
 
     @Override
     public void closeContainer() {
-        doCloseContainer();
+        if (containerMenu != inventoryMenu) {
+            containerMenu.removed(this);
+            NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Close(this, containerMenu));
+        }
+        containerMenu = inventoryMenu;
     }
 
     /** As the game's player tick does: the open menu sends its changes every tick. */
@@ -191,39 +179,21 @@ public class ServerPlayer extends Player implements CommandSource {
         containerMenu.broadcastChanges();
     }
 
-    public void doCloseContainer() {
-        if (containerMenu != inventoryMenu) {
-            containerMenu.removed(this);
-            NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Close(this, containerMenu));
-        }
-        containerMenu = inventoryMenu;
-    }
-
     // ---- respawn and movement ----
 
     public BlockPos getRespawnPosition() { return respawnPosition; }
 
     public ResourceKey<Level> getRespawnDimension() { return respawnDimension; }
 
-    public float getRespawnAngle() { return respawnAngle; }
-
-    public boolean isRespawnForced() { return respawnForced; }
-
     public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean message) {
         if (pos == null) {
             respawnPosition = null;
             respawnDimension = Level.OVERWORLD;
-            respawnAngle = 0;
-            respawnForced = false;
             return;
         }
         respawnPosition = pos;
         respawnDimension = dimension;
-        respawnAngle = angle;
-        respawnForced = forced;
     }
-
-    public boolean isChangingDimension() { return changingDimension; }
 
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         if (level == level()) {
@@ -244,9 +214,7 @@ public class ServerPlayer extends Player implements CommandSource {
     @Override
     public Entity changeDimension(DimensionTransition t) {
         ResourceKey<Level> from = level().dimension();
-        changingDimension = true;
         Entity e = super.changeDimension(t);
-        changingDimension = false;
         if (e != null && from != level().dimension()) {
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from, level().dimension()));
         }
@@ -262,19 +230,15 @@ public class ServerPlayer extends Player implements CommandSource {
         }
         if (keepEverything) setHealth(old.getHealth());
         getPersistentData().merge(old.getPersistentData());
-        setRespawnPosition(old.respawnDimension, old.respawnPosition, old.respawnAngle, old.respawnForced, false);
+        setRespawnPosition(old.respawnDimension, old.respawnPosition, 0, false, false);
         setLastDeathLocation(old.getLastDeathLocation());
         gameMode.changeGameModeForPlayer(old.gameMode.getGameModeForPlayer());
     }
 
     // ---- connection ----
 
-    public boolean hasDisconnected() { return disconnected; }
-
-    public void disconnect() {
-        disconnected = true;
-        closeContainer();
-    }
+    /** No player of the stand-in's server loses its connection. */
+    public boolean hasDisconnected() { return false; }
 
     @Override
     public void die(DamageSource source) {
@@ -282,17 +246,6 @@ public class ServerPlayer extends Player implements CommandSource {
         super.die(source);
         if (!wasDead && dead && level().getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_SHOWDEATHMESSAGES)) {
             server.getPlayerList().broadcastSystemMessage(source.getLocalizedDeathMessage(this), false);
-        }
-    }
-
-    private static void toClient(String method, Class<?>[] types, Object... args) {
-        try {
-            Class<?> hooks = Class.forName("net.neoforged.neoforge.client.ClientHooks");
-            hooks.getMethod(method, types).invoke(null, args);
-        } catch (ClassNotFoundException | NoSuchMethodException e) {
-            // no client stand-in running
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
         }
     }
 }

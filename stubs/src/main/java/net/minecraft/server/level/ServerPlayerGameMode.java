@@ -19,7 +19,6 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 public class ServerPlayerGameMode {
     protected final ServerPlayer player;
     private GameType gameModeForPlayer = GameType.SURVIVAL;
-    private GameType previousGameModeForPlayer;
 
     public ServerPlayerGameMode(ServerPlayer player) {
         this.player = player;
@@ -27,11 +26,8 @@ public class ServerPlayerGameMode {
 
     public GameType getGameModeForPlayer() { return gameModeForPlayer; }
 
-    public GameType getPreviousGameModeForPlayer() { return previousGameModeForPlayer; }
-
     public boolean changeGameModeForPlayer(GameType type) {
         if (type == gameModeForPlayer) return false;
-        previousGameModeForPlayer = gameModeForPlayer;
         gameModeForPlayer = type;
         return true;
     }
@@ -81,8 +77,6 @@ public class ServerPlayerGameMode {
         if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) return false;
         return level.destroyBlock(pos, !isCreative(), player, 512);
     }
-
-    public boolean isSurvival() { return gameModeForPlayer.isSurvival(); }
 
     public boolean isCreative() { return gameModeForPlayer.isCreative(); }
 }

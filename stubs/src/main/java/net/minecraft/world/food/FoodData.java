@@ -15,17 +15,5 @@ public class FoodData {
         eat(food.nutrition(), food.saturation());
     }
 
-    public int getFoodLevel() { return foodLevel; }
-
-    public void setFoodLevel(int level) { this.foodLevel = level; }
-
-    public float getSaturationLevel() { return saturationLevel; }
-
-    public void setSaturation(float saturation) { this.saturationLevel = saturation; }
-
-    public float getExhaustionLevel() { return exhaustionLevel; }
-
     public void addExhaustion(float amount) { exhaustionLevel = Math.min(exhaustionLevel + amount, 40.0F); }
-
-    public boolean needsFood() { return foodLevel < 20; }
 }

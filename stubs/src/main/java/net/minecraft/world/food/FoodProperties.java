@@ -21,8 +21,6 @@ public record FoodProperties(int nutrition, float saturation, boolean canAlwaysE
             ByteBufCodecs.FLOAT, FoodProperties::eatSeconds,
             FoodProperties::new);
 
-    public int eatDurationTicks() { return (int) (eatSeconds * 20.0F); }
-
     public static class Builder {
         private int nutrition;
         private float saturationModifier;
@@ -36,11 +34,6 @@ public record FoodProperties(int nutrition, float saturation, boolean canAlwaysE
 
         public Builder saturationModifier(float modifier) {
             this.saturationModifier = modifier;
-            return this;
-        }
-
-        public Builder alwaysEdible() {
-            canAlwaysEat = true;
             return this;
         }
 

@@ -85,62 +85,30 @@ public class ClipContext {
         double bestT = Double.MAX_VALUE;
         if (!state.isAir()) {
             for (AABB box : getBlockShape(state, level, pos).toAabbs()) {
-                double[] t = new double[1];
-                Direction face = intersect(box.move(pos.getX(), pos.getY(), pos.getZ()), t);
-                if (face != null && t[0] < bestT) {
-                    bestT = t[0];
-                    best = new BlockHitResult(at(t[0]), face, pos, false);
+                AABB.Entry entry = box.move(pos.getX(), pos.getY(), pos.getZ()).enter(from, to);
+                if (entry != null && entry.t() < bestT) {
+                    bestT = entry.t();
+                    best = hit(entry, pos);
                 }
             }
         }
         FluidState fs = level.getFluidState(pos);
         if (fluid.canPick(fs)) {
-            double[] t = new double[1];
             AABB box = new AABB(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + fs.getHeight(level, pos), pos.getZ() + 1);
-            Direction face = intersect(box, t);
-            if (face != null && t[0] < bestT) best = new BlockHitResult(at(t[0]), face, pos, false);
+            AABB.Entry entry = box.enter(from, to);
+            if (entry != null && entry.t() < bestT) best = hit(entry, pos);
         }
         return best;
     }
 
-    private Vec3 at(double t) {
-        return new Vec3(from.x + (to.x - from.x) * t, from.y + (to.y - from.y) * t, from.z + (to.z - from.z) * t);
+    /** A ray that starts inside the box reports the face it would leave through, as a hit at the start. */
+    private BlockHitResult hit(AABB.Entry entry, BlockPos pos) {
+        Direction face = entry.face() != null ? entry.face() : nearest(from.x - to.x, from.y - to.y, from.z - to.z);
+        return new BlockHitResult(at(entry.t()), face, pos, false);
     }
 
-    /** Slab test of the segment against a box; the entry fraction goes to {@code t}, the face hit is returned. */
-    private Direction intersect(AABB box, double[] t) {
-        double[] o = {from.x, from.y, from.z};
-        double[] d = {to.x - from.x, to.y - from.y, to.z - from.z};
-        double[] lo = {box.minX, box.minY, box.minZ};
-        double[] hi = {box.maxX, box.maxY, box.maxZ};
-        double enter = 0, exit = 1;
-        Direction face = null;
-        Direction[][] faces = {{Direction.WEST, Direction.EAST}, {Direction.DOWN, Direction.UP}, {Direction.NORTH, Direction.SOUTH}};
-        for (int i = 0; i < 3; i++) {
-            if (Math.abs(d[i]) < 1e-12) {
-                if (o[i] < lo[i] || o[i] > hi[i]) return null;
-                continue;
-            }
-            double t1 = (lo[i] - o[i]) / d[i], t2 = (hi[i] - o[i]) / d[i];
-            Direction f = d[i] > 0 ? faces[i][0] : faces[i][1];
-            if (t1 > t2) {
-                double s = t1;
-                t1 = t2;
-                t2 = s;
-            }
-            if (t1 > enter) {
-                enter = t1;
-                face = f;
-            }
-            exit = Math.min(exit, t2);
-            if (enter > exit) return null;
-        }
-        if (face == null) {
-            // The ray starts inside the box: report the face it would leave through, as a hit at the start.
-            face = nearest(-d[0], -d[1], -d[2]);
-        }
-        t[0] = enter;
-        return face;
+    private Vec3 at(double t) {
+        return new Vec3(from.x + (to.x - from.x) * t, from.y + (to.y - from.y) * t, from.z + (to.z - from.z) * t);
     }
 
     private static Direction nearest(double x, double y, double z) {

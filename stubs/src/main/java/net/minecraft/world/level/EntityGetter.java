@@ -56,8 +56,4 @@ public interface EntityGetter {
         }
         return null;
     }
-
-    default boolean hasNearbyAlivePlayer(double x, double y, double z, double distance) {
-        return getNearestPlayer(x, y, z, distance, e -> e.isAlive()) != null;
-    }
 }

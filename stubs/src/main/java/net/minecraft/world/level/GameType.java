@@ -40,10 +40,6 @@ public enum GameType implements StringRepresentable {
         return this == CREATIVE;
     }
 
-    public boolean isSurvival() {
-        return this == SURVIVAL || this == ADVENTURE;
-    }
-
     public static GameType byId(int id) {
         for (GameType t : values()) if (t.id == id) return t;
         return DEFAULT_MODE;

@@ -71,8 +71,6 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
     protected long dayTime;
     protected boolean raining;
     protected boolean thundering;
-    protected float rainLevel;
-    protected float thunderLevel;
     protected BlockPos spawnPos = new BlockPos(0, 64, 0);
     protected float spawnAngle;
     private DamageSources damageSources;
@@ -88,44 +86,8 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
         }
 
         @Override
-        public long getGameTime() {
-            return gameTime;
-        }
-
-        @Override
-        public long getDayTime() {
-            return dayTime;
-        }
-
-        @Override
-        public BlockPos getSpawnPos() {
-            return spawnPos;
-        }
-
-        @Override
-        public float getSpawnAngle() {
-            return spawnAngle;
-        }
-
-        @Override
-        public GameRules getGameRules() {
-            return gameRules;
-        }
-
-        @Override
         public Difficulty getDifficulty() {
             return Difficulty.NORMAL;
-        }
-
-        @Override
-        public boolean isHardcore() {
-            return false;
-        }
-
-        @Override
-        public void setRaining(boolean value) {
-            raining = value;
-            rainLevel = value ? 1 : 0;
         }
     };
 
@@ -294,13 +256,13 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
         return !dimensionType.hasFixedTime() && !isDay();
     }
 
+    /** Weather here turns at once: the rain and thunder levels are 1 while it rains or thunders, else 0. */
     public float getRainLevel(float partialTick) {
-        return rainLevel;
+        return raining ? 1 : 0;
     }
 
-
     public float getThunderLevel(float partialTick) {
-        return thunderLevel * rainLevel;
+        return raining && thundering ? 1 : 0;
     }
 
 
@@ -339,7 +301,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 
     @Override
     public BlockState getBlockState(BlockPos pos) {
-        LevelChunk chunk = chunks.get(ChunkPos.asLong(pos.getX() >> 4, pos.getZ() >> 4));
+        LevelChunk chunk = getChunkIfLoaded(pos.getX() >> 4, pos.getZ() >> 4);
         return chunk == null ? Blocks.AIR.defaultBlockState() : chunk.getBlockState(pos);
     }
 
@@ -416,7 +378,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 
     @Override
     public BlockEntity getBlockEntity(BlockPos pos) {
-        LevelChunk chunk = chunks.get(ChunkPos.asLong(pos.getX() >> 4, pos.getZ() >> 4));
+        LevelChunk chunk = getChunkIfLoaded(pos.getX() >> 4, pos.getZ() >> 4);
         if (chunk == null) return null;
         BlockEntity be = chunk.getBlockEntity(pos);
         return be == null || be.isRemoved() ? null : be;
@@ -434,7 +396,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
     }
 
     public void removeBlockEntity(BlockPos pos) {
-        LevelChunk chunk = chunks.get(ChunkPos.asLong(pos.getX() >> 4, pos.getZ() >> 4));
+        LevelChunk chunk = getChunkIfLoaded(pos.getX() >> 4, pos.getZ() >> 4);
         if (chunk == null) return;
         BlockEntity be = chunk.removeBlockEntity(pos);
         if (be != null) be.setRemoved();
@@ -460,10 +422,6 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
     public void blockEvent(BlockPos pos, Block block, int id, int param) {
         BlockState state = getBlockState(pos);
         if (state.is(block)) state.triggerEvent(this, pos, id, param);
-    }
-
-    public boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
     }
 
 

@@ -41,9 +41,6 @@ public interface LevelAccessor extends LevelReader, EntityGetter, LevelWriter {
         levelEvent(null, type, pos, data);
     }
 
-    default void blockUpdated(BlockPos pos, Block block) {
-    }
-
     default void gameEvent(Entity entity, Holder<GameEvent> event, BlockPos pos) {
         gameEvent(event, pos, new GameEvent.Context(entity, null));
     }

@@ -48,17 +48,8 @@ public interface LevelReader extends BlockGetter {
         return true;
     }
 
-    @Deprecated
-    default boolean hasChunksAt(BlockPos from, BlockPos to) {
-        return true;
-    }
-
     default boolean isLoaded(BlockPos pos) {
         return true;
-    }
-
-    default int getSeaLevel() {
-        return 63;
     }
 
     default BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {
@@ -71,10 +62,6 @@ public interface LevelReader extends BlockGetter {
 
     default boolean canSeeSky(BlockPos pos) {
         return pos.getY() >= getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ());
-    }
-
-    default boolean canSeeSkyFromBelowWater(BlockPos pos) {
-        return canSeeSky(pos);
     }
 
     default int getBrightness(LightLayer layer, BlockPos pos) {
@@ -98,24 +85,5 @@ public interface LevelReader extends BlockGetter {
 
     default boolean noCollision(Entity entity) {
         return noCollision(entity, entity.getBoundingBox());
-    }
-
-    default boolean isUnobstructed(Entity entity) {
-        return true;
-    }
-
-    default boolean containsAnyLiquid(AABB box) {
-        int x0 = (int) Math.floor(box.minX), x1 = (int) Math.ceil(box.maxX);
-        int y0 = (int) Math.floor(box.minY), y1 = (int) Math.ceil(box.maxY);
-        int z0 = (int) Math.floor(box.minZ), z1 = (int) Math.ceil(box.maxZ);
-        for (int x = x0; x < x1; x++)
-            for (int y = y0; y < y1; y++)
-                for (int z = z0; z < z1; z++)
-                    if (!getFluidState(new BlockPos(x, y, z)).isEmpty()) return true;
-        return false;
-    }
-
-    default boolean isWaterAt(BlockPos pos) {
-        return getFluidState(pos).is(net.minecraft.tags.FluidTags.WATER);
     }
 }

@@ -3,6 +3,7 @@ package net.minecraft.world.phys;
 
 import java.util.Optional;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 
 public class AABB {
     public final double minX;
@@ -27,19 +28,6 @@ public class AABB {
 
     public AABB(Vec3 a, Vec3 b) {
         this(a.x, a.y, a.z, b.x, b.y, b.z);
-    }
-
-    public static AABB ofSize(Vec3 c, double w, double h, double d) {
-        return new AABB(c.x - w / 2, c.y - h / 2, c.z - d / 2, c.x + w / 2, c.y + h / 2, c.z + d / 2);
-    }
-
-    public static AABB unitCubeFromLowerCorner(Vec3 v) {
-        return new AABB(v.x, v.y, v.z, v.x + 1, v.y + 1, v.z + 1);
-    }
-
-    public static AABB encapsulatingFullBlocks(BlockPos a, BlockPos b) {
-        return new AABB(Math.min(a.getX(), b.getX()), Math.min(a.getY(), b.getY()), Math.min(a.getZ(), b.getZ()),
-                Math.max(a.getX(), b.getX()) + 1, Math.max(a.getY(), b.getY()) + 1, Math.max(a.getZ(), b.getZ()) + 1);
     }
 
     public AABB inflate(double x, double y, double z) {
@@ -75,9 +63,6 @@ public class AABB {
                 Math.min(maxX, o.maxX), Math.min(maxY, o.maxY), Math.min(maxZ, o.maxZ));
     }
 
-    public AABB setMinY(double y) { return new AABB(minX, y, minZ, maxX, maxY, maxZ); }
-    public AABB setMaxY(double y) { return new AABB(minX, minY, minZ, maxX, y, maxZ); }
-
     public boolean intersects(double x1, double y1, double z1, double x2, double y2, double z2) {
         return minX < x2 && maxX > x1 && minY < y2 && maxY > y1 && minZ < z2 && maxZ > z1;
     }
@@ -94,34 +79,50 @@ public class AABB {
     public double getXsize() { return maxX - minX; }
     public double getYsize() { return maxY - minY; }
     public double getZsize() { return maxZ - minZ; }
-    public double getSize() { return (getXsize() + getYsize() + getZsize()) / 3.0; }
     public Vec3 getCenter() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
-    public Vec3 getBottomCenter() { return new Vec3((minX + maxX) / 2, minY, (minZ + maxZ) / 2); }
-    public Vec3 getMinPosition() { return new Vec3(minX, minY, minZ); }
-    public Vec3 getMaxPosition() { return new Vec3(maxX, maxY, maxZ); }
 
-    public boolean hasNaN() {
-        return Double.isNaN(minX) || Double.isNaN(minY) || Double.isNaN(minZ)
-                || Double.isNaN(maxX) || Double.isNaN(maxY) || Double.isNaN(maxZ);
-    }
-
-    /** Slab test: the first point where the segment from a to b enters this box. */
+    /** The first point where the segment from a to b enters this box. */
     public Optional<Vec3> clip(Vec3 a, Vec3 b) {
-        double[] t = {0, 1};
-        Vec3 d = b.subtract(a);
-        if (!slab(a.x, d.x, minX, maxX, t) || !slab(a.y, d.y, minY, maxY, t) || !slab(a.z, d.z, minZ, maxZ, t)) {
-            return Optional.empty();
-        }
-        return Optional.of(a.add(d.scale(t[0])));
+        Entry entry = enter(a, b);
+        return entry == null ? Optional.empty() : Optional.of(a.add(b.subtract(a).scale(entry.t())));
     }
 
-    private static boolean slab(double o, double d, double lo, double hi, double[] t) {
-        if (Math.abs(d) < 1.0E-9) return o >= lo && o <= hi;
-        double t1 = (lo - o) / d, t2 = (hi - o) / d;
-        if (t1 > t2) { double s = t1; t1 = t2; t2 = s; }
-        t[0] = Math.max(t[0], t1);
-        t[1] = Math.min(t[1], t2);
-        return t[0] <= t[1];
+    /** Slab test of the segment from a to b against this box: where it enters, or null when it misses. */
+    public Entry enter(Vec3 a, Vec3 b) {
+        Entry entry = new Entry();
+        boolean hit = entry.slab(a.x, b.x - a.x, minX, maxX, Direction.WEST, Direction.EAST)
+                && entry.slab(a.y, b.y - a.y, minY, maxY, Direction.DOWN, Direction.UP)
+                && entry.slab(a.z, b.z - a.z, minZ, maxZ, Direction.NORTH, Direction.SOUTH);
+        return hit ? entry : null;
+    }
+
+    /**
+     * Where a segment enters a box: the fraction {@link #t()} along it, and the {@link #face()} it crosses
+     * (null when it starts inside or on the box; on a tie the first axis of x, y, z counts).
+     */
+    public static final class Entry {
+        private double t;
+        private double exit = 1;
+        private Direction face;
+
+        private Entry() {
+        }
+
+        public double t() { return t; }
+
+        public Direction face() { return face; }
+
+        private boolean slab(double o, double d, double lo, double hi, Direction whenRising, Direction whenFalling) {
+            if (Math.abs(d) < 1.0E-9) return o >= lo && o <= hi;
+            double t1 = (lo - o) / d, t2 = (hi - o) / d;
+            if (t1 > t2) { double s = t1; t1 = t2; t2 = s; }
+            if (t1 > t) {
+                t = t1;
+                face = d > 0 ? whenRising : whenFalling;
+            }
+            exit = Math.min(exit, t2);
+            return t <= exit;
+        }
     }
 
     @Override

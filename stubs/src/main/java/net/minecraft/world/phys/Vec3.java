@@ -6,7 +6,6 @@ import java.util.List;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Position;
 import net.minecraft.core.Vec3i;
-import net.minecraft.util.RandomSource;
 import org.joml.Vector3f;
 
 public class Vec3 implements Position {
@@ -40,10 +39,6 @@ public class Vec3 implements Position {
         return new Vec3(p.getX() + 0.5, p.getY(), p.getZ() + 0.5);
     }
 
-    public static Vec3 upFromBottomCenterOf(Vec3i p, double dy) {
-        return new Vec3(p.getX() + 0.5, p.getY() + dy, p.getZ() + 0.5);
-    }
-
     public static Vec3 directionFromRotation(float xRot, float yRot) {
         double yr = Math.toRadians(-yRot) - Math.PI;
         double xr = Math.toRadians(-xRot);
@@ -59,7 +54,6 @@ public class Vec3 implements Position {
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 subtract(Vec3 o) { return new Vec3(x - o.x, y - o.y, z - o.z); }
     public Vec3 subtract(double dx, double dy, double dz) { return new Vec3(x - dx, y - dy, z - dz); }
-    public Vec3 vectorTo(Vec3 o) { return o.subtract(this); }
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
     public Vec3 multiply(Vec3 o) { return new Vec3(x * o.x, y * o.y, z * o.z); }
     public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
@@ -123,12 +117,6 @@ public class Vec3 implements Position {
             case Z -> z;
         };
     }
-
-    public Vec3 offsetRandom(RandomSource r, float f) {
-        return add((r.nextFloat() - 0.5f) * f, (r.nextFloat() - 0.5f) * f, (r.nextFloat() - 0.5f) * f);
-    }
-
-    public Vector3f toVector3f() { return new Vector3f((float) x, (float) y, (float) z); }
 
     @Override
     public boolean equals(Object o) {

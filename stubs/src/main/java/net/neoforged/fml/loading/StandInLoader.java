@@ -361,14 +361,14 @@ public final class StandInLoader {
         MinecraftServer server = new MinecraftServer();
         ServerLifecycleHooks.setCurrentServer(server);
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
-        ResourceManager resources = new ClasspathResourceManager("data");
+        ResourceManager resources = server.getResourceManager();
         // As the game does, each dimension of the data packs gets its level.
         resources.listResources("dimension", id -> id.getPath().endsWith(".json")).keySet().forEach(file -> server.createLevel(
                 ResourceKey.create(Registries.DIMENSION, file.withPath(file.getPath().substring("dimension/".length(), file.getPath().length() - 5)))));
         RegistryAccess access = server.registryAccess();
         for (DataPackRegistryEvent.DataPackRegistryData<?> data : DATAPACK_REGISTRIES) fillDatapackRegistry(data, resources, server);
         TagLoader.loadAll(resources, access);
-        server.getRecipeManager().standInReload(resources);
+        server.getRecipeManager(); // read here, after the tags, from the same data
         AddReloadListenerEvent reload = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent(access));
         for (PreparableReloadListener listener : reload.getListeners()) listener.standInReload(resources);
         LootModifierManager.setModifiers(lootModifiers(resources, access));
@@ -392,16 +392,8 @@ public final class StandInLoader {
     private static <T> void fillDatapackRegistry(DataPackRegistryEvent.DataPackRegistryData<T> data, ResourceManager resources,
             MinecraftServer server) {
         MappedRegistry<T> registry = new MappedRegistry<>(data.key());
-        ResourceLocation name = data.key().location();
-        String dir = name.getNamespace().equals("minecraft") ? name.getPath() : name.getNamespace() + "/" + name.getPath();
-        var ops = server.registryAccess().createSerializationContext(JsonOps.INSTANCE);
-        resources.listResources(dir, id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
-            String path = file.getPath().substring(dir.length() + 1, file.getPath().length() - 5);
-            // As the game's registry loader does, a file that does not decode is reported; here it is skipped.
-            var result = data.codec().parse(ops, readJson(resource));
-            result.error().ifPresent(error -> LOG.error("Failed to load {} from {}: {}", name, file, error.message()));
-            result.result().ifPresent(value -> Registry.register(registry, ResourceLocation.fromNamespaceAndPath(file.getNamespace(), path), value));
-        });
+        MinecraftServer.readRegistryFiles(resources, data.key(), data.codec(), server.registryAccess(),
+                (id, value) -> Registry.register(registry, id, value));
         if (server.registryAccess() instanceof RegistryAccess.ImmutableRegistryAccess writable) writable.addRegistry(registry);
     }
 

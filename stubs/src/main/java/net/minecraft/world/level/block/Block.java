@@ -16,7 +16,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -36,14 +35,8 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.neoforge.common.ItemAbility;
 
 public class Block extends BlockBehaviour implements ItemLike {
-    public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
-    public static final int UPDATE_INVISIBLE = 4;
-    public static final int UPDATE_IMMEDIATE = 8;
-    public static final int UPDATE_KNOWN_SHAPE = 16;
-    public static final int UPDATE_SUPPRESS_DROPS = 32;
     public static final int UPDATE_MOVE_BY_PISTON = 64;
-    public static final int UPDATE_NONE = 4;
     public static final int UPDATE_ALL = 3;
     public static final int UPDATE_ALL_IMMEDIATE = 11;
 
@@ -94,17 +87,11 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     public static void dropResources(BlockState state, Level level, BlockPos pos) {
-        if (level instanceof ServerLevel server) {
-            for (ItemStack s : getDrops(state, server, pos, null)) popResource(level, pos, s);
-            state.spawnAfterBreak(server, pos, ItemStack.EMPTY, true);
-        }
+        dropResources(state, level, pos, null, null, ItemStack.EMPTY);
     }
 
     public static void dropResources(BlockState state, LevelAccessor level, BlockPos pos, BlockEntity be) {
-        if (level instanceof ServerLevel server) {
-            for (ItemStack s : getDrops(state, server, pos, be)) popResource(server, pos, s);
-            state.spawnAfterBreak(server, pos, ItemStack.EMPTY, true);
-        }
+        if (level instanceof ServerLevel server) dropResources(state, server, pos, be, null, ItemStack.EMPTY);
     }
 
     public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity be, Entity entity, ItemStack tool) {
@@ -161,27 +148,10 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
     }
 
-    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
-        return state;
-    }
-
-    public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, BlockEntity be, ItemStack tool) {
-        dropResources(state, level, pos, be, player, tool);
-    }
-
     public void destroy(LevelAccessor level, BlockPos pos, BlockState state) {
     }
 
-    public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {
-    }
-
-    public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, float distance) {
-    }
-
     public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
-    }
-
-    public void wasExploded(Level level, BlockPos pos, net.minecraft.world.level.Explosion explosion) {
     }
 
     public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltip, TooltipFlag flag) {

@@ -16,7 +16,6 @@ public abstract class ChunkAccess extends AttachmentHolder implements BlockGette
     protected final ChunkPos chunkPos;
     private final Map<BlockPos, BlockState> states = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
-    private boolean unsaved;
 
     protected ChunkAccess(ChunkPos pos) {
         this.chunkPos = pos;
@@ -35,7 +34,6 @@ public abstract class ChunkAccess extends AttachmentHolder implements BlockGette
     /** Stores the state and answers the previous one. */
     public BlockState setBlockState(BlockPos pos, BlockState state, boolean moved) {
         BlockState old = state.isAir() ? states.remove(pos) : states.put(pos.immutable(), state);
-        unsaved = true;
         return old == null ? Blocks.AIR.defaultBlockState() : old;
     }
 
@@ -46,11 +44,9 @@ public abstract class ChunkAccess extends AttachmentHolder implements BlockGette
 
     public void putBlockEntity(BlockPos pos, BlockEntity be) {
         blockEntities.put(pos.immutable(), be);
-        unsaved = true;
     }
 
     public BlockEntity removeBlockEntity(BlockPos pos) {
-        unsaved = true;
         return blockEntities.remove(pos);
     }
 
@@ -58,8 +54,7 @@ public abstract class ChunkAccess extends AttachmentHolder implements BlockGette
         return blockEntities;
     }
 
+    /** Nothing is saved to disk here, so there is no flag to keep. */
     public void setUnsaved(boolean unsaved) {
-        this.unsaved = unsaved;
     }
-
 }

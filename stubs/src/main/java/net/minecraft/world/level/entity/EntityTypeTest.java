@@ -16,20 +16,6 @@ public interface EntityTypeTest<B, T extends B> {
         };
     }
 
-    static <B, T extends B> EntityTypeTest<B, T> forExactClass(Class<T> cls) {
-        return new EntityTypeTest<>() {
-            @Override
-            public T tryCast(B value) {
-                return value != null && value.getClass() == cls ? cls.cast(value) : null;
-            }
-
-            @Override
-            public Class<? extends B> getBaseClass() {
-                return cls;
-            }
-        };
-    }
-
     T tryCast(B value);
 
     Class<? extends B> getBaseClass();

@@ -72,7 +72,6 @@ public abstract class BlockEntity extends AttachmentHolder {
 
 
     public void setChanged() {
-        if (level != null) level.getChunkAt(worldPosition).setUnsaved(true);
     }
 
     public boolean triggerEvent(int id, int param) {
@@ -83,11 +82,6 @@ public abstract class BlockEntity extends AttachmentHolder {
     }
 
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-    }
-
-    public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
-        loadAdditional(tag, registries);
-        if (tag.contains("neoforge:attachments")) deserializeAttachments(registries, tag.getCompound("neoforge:attachments"));
     }
 
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {

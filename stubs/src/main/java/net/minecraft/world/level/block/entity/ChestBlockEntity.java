@@ -61,11 +61,6 @@ public class ChestBlockEntity extends BlockEntity implements RandomizableContain
     }
 
     @Override
-    public long getLootTableSeed() {
-        return lootTableSeed;
-    }
-
-    @Override
     public void setLootTableSeed(long seed) {
         lootTableSeed = seed;
     }

@@ -140,10 +140,6 @@ public abstract class BlockBehaviour {
         return hasCollision ? state.getShape(level, pos) : Shapes.empty();
     }
 
-    protected VoxelShape getVisualShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return getCollisionShape(state, level, pos, context);
-    }
-
     protected VoxelShape getOcclusionShape(BlockState state, BlockGetter level, BlockPos pos) {
         return state.getShape(level, pos);
     }
@@ -193,16 +189,7 @@ public abstract class BlockBehaviour {
         return state;
     }
 
-    protected boolean propagatesSkylightDown(BlockState state, BlockGetter level, BlockPos pos) {
-        return !state.canOcclude();
-    }
-
-
     protected void onProjectileHit(Level level, BlockState state, BlockHitResult hit, net.minecraft.world.entity.projectile.Projectile projectile) {
-    }
-
-    protected long getSeed(BlockState state, BlockPos pos) {
-        return pos.asLong();
     }
 
     // ---- settings
@@ -218,28 +205,19 @@ public abstract class BlockBehaviour {
     }
 
     public static class Properties {
-        Function<BlockState, MapColor> mapColor = s -> MapColor.NONE;
         boolean hasCollision = true;
         SoundType soundType = SoundType.STONE;
         ToIntFunction<BlockState> lightEmission = s -> 0;
-        float explosionResistance;
         float destroyTime;
         boolean requiresCorrectToolForDrops;
         boolean isRandomlyTicking;
-        float speedFactor = 1.0F;
         boolean noLootTable;
         boolean canOcclude = true;
         boolean isAir;
         boolean ignitedByLava;
         boolean liquid;
         boolean forceSolidOn;
-        PushReaction pushReaction = PushReaction.NORMAL;
         boolean replaceable;
-        boolean dynamicShape;
-        StateArgumentPredicate<EntityType<?>> isValidSpawn = (s, l, p, e) -> true;
-        StatePredicate isRedstoneConductor = (s, l, p) -> true;
-        StatePredicate isSuffocating = (s, l, p) -> true;
-        StatePredicate isViewBlocking = (s, l, p) -> true;
 
         private Properties() {
         }
@@ -250,13 +228,12 @@ public abstract class BlockBehaviour {
 
 
 
+        // Map colours, push reactions and the spawn, redstone, suffocation and view rules are taken, not kept: nothing reads them.
         public Properties mapColor(MapColor color) {
-            mapColor = s -> color;
             return this;
         }
 
         public Properties mapColor(Function<BlockState, MapColor> color) {
-            mapColor = color;
             return this;
         }
 
@@ -272,12 +249,6 @@ public abstract class BlockBehaviour {
         }
 
 
-        public Properties speedFactor(float value) {
-            speedFactor = value;
-            return this;
-        }
-
-
         public Properties sound(SoundType value) {
             soundType = value;
             return this;
@@ -289,7 +260,7 @@ public abstract class BlockBehaviour {
         }
 
         public Properties strength(float destroy, float resistance) {
-            return destroyTime(destroy).explosionResistance(resistance);
+            return destroyTime(destroy);
         }
 
         public Properties instabreak() {
@@ -302,11 +273,6 @@ public abstract class BlockBehaviour {
 
         public Properties randomTicks() {
             isRandomlyTicking = true;
-            return this;
-        }
-
-        public Properties dynamicShape() {
-            dynamicShape = true;
             return this;
         }
 
@@ -332,7 +298,6 @@ public abstract class BlockBehaviour {
 
 
         public Properties pushReaction(PushReaction value) {
-            pushReaction = value;
             return this;
         }
 
@@ -342,22 +307,18 @@ public abstract class BlockBehaviour {
         }
 
         public Properties isValidSpawn(StateArgumentPredicate<EntityType<?>> value) {
-            isValidSpawn = value;
             return this;
         }
 
         public Properties isRedstoneConductor(StatePredicate value) {
-            isRedstoneConductor = value;
             return this;
         }
 
         public Properties isSuffocating(StatePredicate value) {
-            isSuffocating = value;
             return this;
         }
 
         public Properties isViewBlocking(StatePredicate value) {
-            isViewBlocking = value;
             return this;
         }
 
@@ -370,11 +331,6 @@ public abstract class BlockBehaviour {
 
         public Properties destroyTime(float value) {
             destroyTime = value;
-            return this;
-        }
-
-        public Properties explosionResistance(float value) {
-            explosionResistance = Math.max(0.0F, value);
             return this;
         }
 
@@ -511,27 +467,6 @@ public abstract class BlockBehaviour {
             return owner.getAnalogOutputSignal(asState(), level, pos);
         }
 
-        public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) {
-            return owner.properties.isRedstoneConductor.test(asState(), level, pos);
-        }
-
-        public boolean isSuffocating(BlockGetter level, BlockPos pos) {
-            return owner.properties.isSuffocating.test(asState(), level, pos);
-        }
-
-        public boolean isViewBlocking(BlockGetter level, BlockPos pos) {
-            return owner.properties.isViewBlocking.test(asState(), level, pos);
-        }
-
-        public boolean isValidSpawn(BlockGetter level, BlockPos pos, EntityType<?> type) {
-            return owner.properties.isValidSpawn.test(asState(), level, pos, type);
-        }
-
-
-        public boolean propagatesSkylightDown(BlockGetter level, BlockPos pos) {
-            return owner.propagatesSkylightDown(asState(), level, pos);
-        }
-
 
         public VoxelShape getShape(BlockGetter level, BlockPos pos) {
             return getShape(level, pos, CollisionContext.empty());
@@ -547,10 +482,6 @@ public abstract class BlockBehaviour {
 
         public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) {
             return owner.getCollisionShape(asState(), level, pos, context);
-        }
-
-        public VoxelShape getVisualShape(BlockGetter level, BlockPos pos, CollisionContext context) {
-            return owner.getVisualShape(asState(), level, pos, context);
         }
 
         public VoxelShape getOcclusionShape(BlockGetter level, BlockPos pos) {
@@ -657,10 +588,6 @@ public abstract class BlockBehaviour {
 
         public BlockState mirror(net.minecraft.world.level.block.Mirror mirror) {
             return owner.mirror(asState(), mirror);
-        }
-
-        public long getSeed(BlockPos pos) {
-            return owner.getSeed(asState(), pos);
         }
 
         public void onProjectileHit(Level level, BlockState state, BlockHitResult hit, net.minecraft.world.entity.projectile.Projectile projectile) {

@@ -29,10 +29,6 @@ public class LootTable {
         if (lootTableId == null) lootTableId = id;
     }
 
-    public ResourceLocation getLootTableId() {
-        return lootTableId;
-    }
-
     public List<LootPool> pools() {
         return pools;
     }
