@@ -53,7 +53,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.packs.resources.ClasspathResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -335,26 +334,6 @@ public final class StandInLoader {
         event.runEnqueuedWork();
     }
 
-    /** Calls a static hook of another stand-in part if it is there (the other mods' host parts, the client). */
-    private static void callHost(String className, String method, Object... args) {
-        Class<?> c;
-        try {
-            c = Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            return;
-        }
-        for (var m : c.getMethods()) {
-            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                try {
-                    m.invoke(null, args);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException("Host hook " + className + "." + method + " failed", e.getCause() != null ? e.getCause() : e);
-                }
-                return;
-            }
-        }
-    }
-
     /** Starts a server as NeoForge does: levels, datapack registries, tags, reload listeners, commands, start events. */
     public static synchronized MinecraftServer startServer() {
         load();
@@ -377,7 +356,7 @@ public final class StandInLoader {
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(access, false, false));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
-        callHost("dev.emi.emi.api.StandInEmi", "load");
+        dev.emi.emi.api.StandInEmi.load();
         return server;
     }
 

@@ -2,8 +2,6 @@
 package net.neoforged.neoforge.fluids;
 
 import java.util.function.Supplier;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -31,11 +29,6 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
     @Override
     public Fluid getSource() {
         return still.get();
-    }
-
-    @Override
-    public Item getBucket() {
-        return Items.AIR;
     }
 
     @Override

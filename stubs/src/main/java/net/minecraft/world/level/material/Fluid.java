@@ -7,10 +7,8 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 
@@ -40,8 +38,6 @@ public abstract class Fluid {
     public final FluidState defaultFluidState() {
         return defaultFluidState;
     }
-
-    public abstract Item getBucket();
 
     protected abstract BlockState createLegacyBlock(FluidState state);
 
@@ -81,14 +77,6 @@ public abstract class Fluid {
 
 
 
-
-    public int getTickDelay(LevelReader level) {
-        return 5;
-    }
-
-    protected float getExplosionResistance() {
-        return 100.0F;
-    }
 
     public Holder<Fluid> builtInRegistryHolder() {
         return BuiltInRegistries.FLUID.wrapAsHolder(this);

@@ -4,8 +4,6 @@ package net.minecraft.world.level.material;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -26,10 +24,6 @@ public final class Fluids {
     }
 
     private static final class Empty extends Fluid {
-        @Override
-        public Item getBucket() {
-            return Items.AIR;
-        }
 
         @Override
         protected BlockState createLegacyBlock(FluidState state) {
@@ -75,10 +69,6 @@ public final class Fluids {
             return water ? WATER : LAVA;
         }
 
-        @Override
-        public Item getBucket() {
-            return Items.AIR;
-        }
 
         @Override
         protected BlockState createLegacyBlock(FluidState state) {
