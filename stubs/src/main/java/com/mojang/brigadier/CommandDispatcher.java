@@ -20,7 +20,6 @@ import java.util.concurrent.CompletableFuture;
 
 /** Holds the command tree; parses text against it and runs the command found. */
 public class CommandDispatcher<S> {
-    public static final String ARGUMENT_SEPARATOR = " ";
     public static final char ARGUMENT_SEPARATOR_CHAR = ' ';
 
     private final RootCommandNode<S> root;
@@ -77,7 +76,6 @@ public class CommandDispatcher<S> {
         S source = contextSoFar.getSource();
         Map<CommandNode<S>, CommandSyntaxException> errors = new LinkedHashMap<>();
         List<ParseResults<S>> potentials = new ArrayList<>();
-        int cursor = original.getCursor();
         for (CommandNode<S> child : node.getRelevantNodes(original)) {
             if (!child.canUse(source)) continue;
             CommandContextBuilder<S> context = contextSoFar.copy();
@@ -88,7 +86,6 @@ public class CommandDispatcher<S> {
                     throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherExpectedArgumentSeparator().createWithContext(reader);
             } catch (CommandSyntaxException e) {
                 errors.put(child, e);
-                reader.setCursor(cursor);
                 continue;
             }
             context.withCommand(child.getCommand());

@@ -2,6 +2,9 @@
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+import java.util.function.Function;
 
 /** A cursor over command text. */
 public class StringReader implements ImmutableStringReader {
@@ -33,11 +36,6 @@ public class StringReader implements ImmutableStringReader {
 
     public int getTotalLength() {
         return string.length();
-    }
-
-    @Override
-    public String getRead() {
-        return string.substring(0, cursor);
     }
 
     @Override
@@ -85,60 +83,35 @@ public class StringReader implements ImmutableStringReader {
                 || c == '_' || c == '-' || c == '.' || c == '+';
     }
 
-    private String readNumber() {
+    /** Reads the number chars and parses them; on bad text the cursor goes back to where it was. */
+    private <N> N readNumber(Function<String, N> parse, SimpleCommandExceptionType expected,
+                             DynamicCommandExceptionType invalid) throws CommandSyntaxException {
         int start = cursor;
         while (canRead() && isAllowedNumber(peek())) skip();
-        return string.substring(start, cursor);
+        String n = string.substring(start, cursor);
+        if (n.isEmpty()) throw expected.createWithContext(this);
+        try {
+            return parse.apply(n);
+        } catch (NumberFormatException e) {
+            cursor = start;
+            throw invalid.createWithContext(this, n);
+        }
     }
 
     public int readInt() throws CommandSyntaxException {
-        int start = cursor;
-        String n = readNumber();
-        if (n.isEmpty()) throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedInt().createWithContext(this);
-        try {
-            return Integer.parseInt(n);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerInvalidInt().createWithContext(this, n);
-        }
-    }
-
-    public double readDouble() throws CommandSyntaxException {
-        int start = cursor;
-        String n = readNumber();
-        if (n.isEmpty()) throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedDouble().createWithContext(this);
-        try {
-            return Double.parseDouble(n);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerInvalidDouble().createWithContext(this, n);
-        }
+        return readNumber(Integer::parseInt, CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedInt(),
+                CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerInvalidInt());
     }
 
     public float readFloat() throws CommandSyntaxException {
-        int start = cursor;
-        String n = readNumber();
-        if (n.isEmpty()) throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedFloat().createWithContext(this);
-        try {
-            return Float.parseFloat(n);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerInvalidFloat().createWithContext(this, n);
-        }
+        return readNumber(Float::parseFloat, CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedFloat(),
+                CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerInvalidFloat());
     }
 
     public String readUnquotedString() {
         int start = cursor;
         while (canRead() && isAllowedInUnquotedString(peek())) skip();
         return string.substring(start, cursor);
-    }
-
-    public String readQuotedString() throws CommandSyntaxException {
-        if (!canRead()) return "";
-        char quote = peek();
-        if (!isQuotedStringStart(quote)) throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedStartOfQuote().createWithContext(this);
-        skip();
-        return readStringUntil(quote);
     }
 
     public String readStringUntil(char terminator) throws CommandSyntaxException {

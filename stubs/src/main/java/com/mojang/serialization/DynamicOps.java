@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.IntStream;
-import java.util.stream.LongStream;
 import java.util.stream.Stream;
 
 /** How one data format (JSON, NBT, ...) builds and reads numbers, strings, lists and maps. */
@@ -34,8 +33,6 @@ public interface DynamicOps<T> {
 
     DataResult<T> mergeToMap(T map, T key, T value);
 
-    T remove(T input, String key);
-
     /** Rebuilds a value of this format in another one. */
     default <U> U convertTo(DynamicOps<U> out, T input) {
         if (input == null || input.equals(empty())) return out.empty();
@@ -51,10 +48,6 @@ public interface DynamicOps<T> {
 
     default T emptyMap() {
         return createMap(Stream.empty());
-    }
-
-    default T emptyList() {
-        return createList(Stream.empty());
     }
 
     default T createByte(byte value) {
@@ -101,10 +94,6 @@ public interface DynamicOps<T> {
         return createList(values.mapToObj(this::createInt));
     }
 
-    default T createLongList(LongStream values) {
-        return createList(values.mapToObj(this::createLong));
-    }
-
     default DataResult<IntStream> getIntStream(T input) {
         return getStream(input).flatMap(s -> {
             List<T> all = s.toList();
@@ -115,19 +104,6 @@ public interface DynamicOps<T> {
                 out[i] = n.getOrThrow().intValue();
             }
             return DataResult.success(IntStream.of(out));
-        });
-    }
-
-    default DataResult<LongStream> getLongStream(T input) {
-        return getStream(input).flatMap(s -> {
-            List<T> all = s.toList();
-            long[] out = new long[all.size()];
-            for (int i = 0; i < out.length; i++) {
-                DataResult<Number> n = getNumberValue(all.get(i));
-                if (n.isError()) return DataResult.error(() -> "Some elements are not longs: " + input);
-                out[i] = n.getOrThrow().longValue();
-            }
-            return DataResult.success(LongStream.of(out));
         });
     }
 
@@ -149,13 +125,6 @@ public interface DynamicOps<T> {
         DataResult<T> r = DataResult.success(map);
         for (Map.Entry<T, T> e : values.entrySet()) r = r.flatMap(m -> mergeToMap(m, e.getKey(), e.getValue()));
         return r;
-    }
-
-    default DataResult<T> get(T input, String key) {
-        return getMap(input).flatMap(m -> {
-            T v = m.get(key);
-            return v == null ? DataResult.error(() -> "No key " + key + " in " + input) : DataResult.success(v);
-        });
     }
 
     default T set(T input, String key, T value) {

@@ -123,14 +123,6 @@ public class JsonOps implements DynamicOps<JsonElement> {
     }
 
     @Override
-    public JsonElement remove(JsonElement input, String key) {
-        if (!(input instanceof JsonObject old)) return input;
-        JsonObject o = new JsonObject();
-        old.entrySet().stream().filter(e -> !e.getKey().equals(key)).forEach(e -> o.add(e.getKey(), e.getValue()));
-        return o;
-    }
-
-    @Override
     public <U> U convertTo(DynamicOps<U> out, JsonElement input) {
         if (out == this) return (U) input;
         if (input instanceof JsonPrimitive p) {

@@ -14,7 +14,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     private final String name;
     private final String category;
-    private final InputConstants.Key defaultKey;
     private final IKeyConflictContext context;
     private InputConstants.Key key;
     private boolean isDown;
@@ -30,7 +29,7 @@ public class KeyMapping implements Comparable<KeyMapping> {
         this.name = name;
         this.category = category;
         this.context = context;
-        this.key = this.defaultKey = type.getOrCreate(keyCode);
+        this.key = type.getOrCreate(keyCode);
         synchronized (ALL) { ALL.add(this); }
     }
 
@@ -70,8 +69,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
     public boolean same(KeyMapping other) { return key.equals(other.key); }
     public boolean isUnbound() { return key.equals(InputConstants.UNKNOWN); }
     public InputConstants.Key getKey() { return key; }
-    public InputConstants.Key getDefaultKey() { return defaultKey; }
-    public boolean isDefault() { return key.equals(defaultKey); }
     public String getName() { return name; }
     public String getCategory() { return category; }
     public Component getTranslatedKeyMessage() { return key.getDisplayName(); }

@@ -7,7 +7,7 @@ import java.util.List;
 
 public class Options {
     public boolean hideGui;
-    private CameraType cameraType = CameraType.FIRST_PERSON;
+    private final CameraType cameraType = CameraType.FIRST_PERSON;
     public final KeyMapping keyUp = key("key.forward", 87, "key.categories.movement");
     public final KeyMapping keyLeft = key("key.left", 65, "key.categories.movement");
     public final KeyMapping keyDown = key("key.back", 83, "key.categories.movement");
@@ -30,6 +30,5 @@ public class Options {
     }
 
     public CameraType getCameraType() { return cameraType; }
-    public void setCameraType(CameraType type) { cameraType = type; }
     public int getEffectiveRenderDistance() { return 12; }
 }

@@ -22,8 +22,6 @@ import net.minecraft.world.phys.Vec3;
 public class CommandSourceStack implements SharedSuggestionProvider {
     public static final SimpleCommandExceptionType ERROR_NOT_PLAYER =
             new SimpleCommandExceptionType(Component.translatableWithFallback("permissions.requires.player", "A player is required to run this command here"));
-    public static final SimpleCommandExceptionType ERROR_NOT_ENTITY =
-            new SimpleCommandExceptionType(Component.translatableWithFallback("permissions.requires.entity", "An entity is required to run this command here"));
 
     private final CommandSource source;
     private final Vec3 worldPosition;
@@ -32,31 +30,18 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     private final String textName;
     private final Component displayName;
     private final MinecraftServer server;
-    private final boolean silent;
     private final Entity entity;
-    private final Vec2 rotation;
 
     public CommandSourceStack(CommandSource source, Vec3 worldPosition, Vec2 rotation, ServerLevel level, int permissionLevel,
                               String textName, Component displayName, MinecraftServer server, Entity entity) {
-        this(source, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, false);
-    }
-
-    protected CommandSourceStack(CommandSource source, Vec3 worldPosition, Vec2 rotation, ServerLevel level, int permissionLevel,
-                                 String textName, Component displayName, MinecraftServer server, Entity entity, boolean silent) {
         this.source = source;
         this.worldPosition = worldPosition;
-        this.rotation = rotation;
         this.level = level;
         this.permissionLevel = permissionLevel;
         this.textName = textName;
         this.displayName = displayName;
         this.server = server;
         this.entity = entity;
-        this.silent = silent;
-    }
-
-    public CommandSourceStack withPosition(Vec3 pos) {
-        return new CommandSourceStack(source, pos, rotation, level, permissionLevel, textName, displayName, server, entity, silent);
     }
 
     public Component getDisplayName() { return displayName; }
@@ -65,8 +50,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 
     public Vec3 getPosition() { return worldPosition; }
-
-    public Vec2 getRotation() { return rotation; }
 
     public ServerLevel getLevel() { return level; }
 
@@ -81,22 +64,20 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     public boolean isPlayer() { return entity instanceof ServerPlayer; }
 
-    public boolean isSilent() { return silent; }
-
     public MinecraftServer getServer() { return server; }
 
     public CommandSource getSource() { return source; }
 
     public void sendSuccess(Supplier<Component> message, boolean informAdmins) {
-        if (!silent && source.acceptsSuccess()) source.sendSystemMessage(message.get());
+        if (source.acceptsSuccess()) source.sendSystemMessage(message.get());
     }
 
     public void sendFailure(Component message) {
-        if (!silent && source.acceptsFailure()) source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
+        if (source.acceptsFailure()) source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
     }
 
     public void sendSystemMessage(Component message) {
-        if (!silent) source.sendSystemMessage(message);
+        source.sendSystemMessage(message);
     }
 
     @Override

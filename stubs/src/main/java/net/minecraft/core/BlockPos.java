@@ -106,8 +106,6 @@ public class BlockPos extends Vec3i {
 
     public Vec3 getCenter() { return new Vec3(getX() + 0.5, getY() + 0.5, getZ() + 0.5); }
 
-    public Vec3 getBottomCenter() { return new Vec3(getX() + 0.5, getY(), getZ() + 0.5); }
-
     public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
         return betweenClosed(Math.min(a.getX(), b.getX()), Math.min(a.getY(), b.getY()), Math.min(a.getZ(), b.getZ()),
                 Math.max(a.getX(), b.getX()), Math.max(a.getY(), b.getY()), Math.max(a.getZ(), b.getZ()));
@@ -159,7 +157,7 @@ public class BlockPos extends Vec3i {
         }
 
         @Override
-        public BlockPos offset(int dx, int dy, int dz) { return super.offset(dx, dy, dz).immutable0(); }
+        public BlockPos offset(int dx, int dy, int dz) { return super.offset(dx, dy, dz).immutable(); }
 
         @Override
         public BlockPos immutable() { return new BlockPos(getX(), getY(), getZ()); }
@@ -210,9 +208,5 @@ public class BlockPos extends Vec3i {
             super.setZ(z);
             return this;
         }
-    }
-
-    private BlockPos immutable0() {
-        return this instanceof MutableBlockPos ? new BlockPos(getX(), getY(), getZ()) : this;
     }
 }

@@ -14,9 +14,6 @@ public class DefaultedMappedRegistry<T> extends MappedRegistry<T> implements Def
     }
 
     @Override
-    public ResourceLocation getDefaultKey() { return defaultKey; }
-
-    @Override
     public T get(ResourceLocation id) {
         T t = id == null ? null : super.get(id);
         return t != null ? t : super.get(defaultKey);

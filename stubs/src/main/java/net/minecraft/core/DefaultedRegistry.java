@@ -1,8 +1,5 @@
 // Stand-in for Minecraft's DefaultedRegistry: plain, written from this mod's calls.
 package net.minecraft.core;
 
-import net.minecraft.resources.ResourceLocation;
-
 public interface DefaultedRegistry<T> extends Registry<T> {
-    ResourceLocation getDefaultKey();
 }

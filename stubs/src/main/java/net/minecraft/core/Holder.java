@@ -46,8 +46,6 @@ public interface Holder<T> {
 
     default Kind kind() { return Kind.DIRECT; }
 
-    default boolean canSerializeIn(HolderOwner<T> owner) { return true; }
-
     default String getRegisteredName() {
         return unwrapKey().map(k -> k.location().toString()).orElse("[unregistered]");
     }
@@ -62,13 +60,11 @@ public interface Holder<T> {
     }
 
     class Reference<T> implements Holder<T> {
-        private final HolderOwner<T> owner;
         private ResourceKey<T> key;
         private T value;
         private Set<TagKey<T>> tags = Set.of();
 
         protected Reference(HolderOwner<T> owner, ResourceKey<T> key, T value) {
-            this.owner = owner;
             this.key = key;
             this.value = value;
         }
@@ -107,9 +103,6 @@ public interface Holder<T> {
 
         @Override
         public Kind kind() { return Kind.REFERENCE; }
-
-        @Override
-        public boolean canSerializeIn(HolderOwner<T> owner) { return this.owner.canSerializeIn(owner); }
 
         public void bindValue(T value) { this.value = value; }
 

@@ -4,16 +4,12 @@ package net.minecraft.core;
 import com.mojang.serialization.DynamicOps;
 import java.util.List;
 import java.util.Optional;
-import java.util.function.Predicate;
 import java.util.stream.Stream;
 import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.tags.TagKey;
 
 public interface HolderLookup<T> extends HolderGetter<T> {
     Stream<Holder.Reference<T>> listElements();
-
-    Stream<HolderSet.Named<T>> listTags();
 
     interface RegistryLookup<T> extends HolderLookup<T>, HolderOwner<T> {
         ResourceKey<? extends Registry<? extends T>> key();

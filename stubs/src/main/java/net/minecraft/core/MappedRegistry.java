@@ -31,18 +31,12 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     private final HolderLookup.RegistryLookup<T> lookup = new HolderLookup.RegistryLookup<>() {
         public ResourceKey<? extends Registry<? extends T>> key() { return key; }
         public Stream<Holder.Reference<T>> listElements() { return holders(); }
-        public Stream<HolderSet.Named<T>> listTags() { return tags.values().stream(); }
         public Optional<Holder.Reference<T>> get(ResourceKey<T> k) { return getHolder(k); }
         public Optional<HolderSet.Named<T>> get(TagKey<T> tag) { return getTag(tag); }
-        public boolean canSerializeIn(HolderOwner<T> owner) { return MappedRegistry.this.canSerializeIn(owner); }
     };
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
-    }
-
-    public MappedRegistry(ResourceKey<? extends Registry<T>> key, Object lifecycle) {
-        this(key);
     }
 
     @Override
@@ -62,8 +56,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     public Holder.Reference<T> register(ResourceLocation id, T value) {
         return register(ResourceKey.create(key, id), value, RegistrationInfo.BUILT_IN);
     }
-
-    public MappedRegistry<T> freeze() { return this; }
 
     /** Makes {@code from} look up {@code to}. */
     public void addAlias(ResourceLocation from, ResourceLocation to) {
@@ -123,9 +115,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     }
 
     @Override
-    public Set<ResourceKey<T>> registryKeySet() { return Collections.unmodifiableSet(byKey.keySet()); }
-
-    @Override
     public boolean containsKey(ResourceLocation id) { return byLocation.containsKey(resolve(id)); }
 
     @Override
@@ -177,12 +166,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
             }
         });
         perHolder.forEach(Holder.Reference::bindTags);
-    }
-
-    @Override
-    public void resetTags() {
-        tags.values().forEach(s -> s.bind(List.of()));
-        byId.forEach(r -> r.bindTags(List.of()));
     }
 
     @Override

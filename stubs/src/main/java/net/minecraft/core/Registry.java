@@ -39,8 +39,6 @@ public interface Registry<T> extends IdMap<T>, HolderOwner<T> {
 
     Set<Map.Entry<ResourceKey<T>, T>> entrySet();
 
-    Set<ResourceKey<T>> registryKeySet();
-
     boolean containsKey(ResourceLocation id);
 
     boolean containsKey(ResourceKey<T> key);
@@ -74,8 +72,6 @@ public interface Registry<T> extends IdMap<T>, HolderOwner<T> {
     Stream<Pair<TagKey<T>, HolderSet.Named<T>>> getTags();
 
     void bindTags(Map<TagKey<T>, List<Holder<T>>> tags);
-
-    void resetTags();
 
     HolderLookup.RegistryLookup<T> asLookup();
 

@@ -1,15 +1,9 @@
 // Stand-in for Minecraft's CompoundTag: plain, written from this mod's calls.
 package net.minecraft.nbt;
 
-import com.mojang.datafixers.util.Pair;
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
-
 import java.io.DataOutput;
 import java.io.IOException;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -17,26 +11,6 @@ import java.util.UUID;
 
 /** Named tags. Getters return 0, "" or an empty tag when the key is missing or of another type. */
 public class CompoundTag implements Tag {
-    public static final Codec<CompoundTag> CODEC = new Codec<>() {
-        @Override
-        public <T> DataResult<Pair<CompoundTag, T>> decode(DynamicOps<T> ops, T input) {
-            Tag tag = ops.convertTo(NbtOps.INSTANCE, input);
-            return tag instanceof CompoundTag c ? DataResult.success(Pair.of(c, ops.empty()))
-                    : DataResult.error(() -> "Not a compound tag: " + tag);
-        }
-
-        @Override
-        public <T> DataResult<T> encode(CompoundTag input, DynamicOps<T> ops, T prefix) {
-            T value = NbtOps.INSTANCE.convertTo(ops, input);
-            if (prefix == null || prefix.equals(ops.empty())) return DataResult.success(value);
-            return ops.getMapValues(value).flatMap(entries -> {
-                Map<T, T> map = new LinkedHashMap<>();
-                entries.forEach(p -> map.put(p.getFirst(), p.getSecond()));
-                return ops.mergeToMap(prefix, map);
-            });
-        }
-    };
-
     private final Map<String, Tag> tags;
 
     public CompoundTag() {
@@ -97,26 +71,6 @@ public class CompoundTag implements Tag {
 
     public void putUUID(String key, UUID v) {
         put(key, NbtUtils.createUUID(v));
-    }
-
-    public void putByteArray(String key, byte[] v) {
-        put(key, new ByteArrayTag(v));
-    }
-
-    public void putIntArray(String key, int[] v) {
-        put(key, new IntArrayTag(v));
-    }
-
-    public void putIntArray(String key, List<Integer> v) {
-        put(key, new IntArrayTag(v));
-    }
-
-    public void putLongArray(String key, long[] v) {
-        put(key, new LongArrayTag(v));
-    }
-
-    public void putLongArray(String key, List<Long> v) {
-        put(key, new LongArrayTag(v));
     }
 
     public Tag get(String key) {
@@ -186,18 +140,6 @@ public class CompoundTag implements Tag {
 
     public String getString(String key) {
         return tags.get(key) instanceof StringTag s ? s.getAsString() : "";
-    }
-
-    public byte[] getByteArray(String key) {
-        return tags.get(key) instanceof ByteArrayTag t ? t.getAsByteArray() : new byte[0];
-    }
-
-    public int[] getIntArray(String key) {
-        return tags.get(key) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0];
-    }
-
-    public long[] getLongArray(String key) {
-        return tags.get(key) instanceof LongArrayTag t ? t.getAsLongArray() : new long[0];
     }
 
     public CompoundTag getCompound(String key) {

@@ -78,14 +78,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return i >= 0 && i < size() && get(i) instanceof DoubleTag t ? t.getAsDouble() : 0;
     }
 
-    public int[] getIntArray(int i) {
-        return i >= 0 && i < size() && get(i) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0];
-    }
-
-    public long[] getLongArray(int i) {
-        return i >= 0 && i < size() && get(i) instanceof LongArrayTag t ? t.getAsLongArray() : new long[0];
-    }
-
     @Override
     public byte getId() {
         return TAG_LIST;

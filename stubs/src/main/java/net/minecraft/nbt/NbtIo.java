@@ -32,20 +32,10 @@ public final class NbtIo {
             case Tag.TAG_FLOAT: return FloatTag.valueOf(in.readFloat());
             case Tag.TAG_DOUBLE: return DoubleTag.valueOf(in.readDouble());
             case Tag.TAG_STRING: return StringTag.valueOf(in.readUTF());
-            case Tag.TAG_BYTE_ARRAY: {
-                byte[] a = new byte[in.readInt()];
-                in.readFully(a);
-                return new ByteArrayTag(a);
-            }
             case Tag.TAG_INT_ARRAY: {
                 int[] a = new int[in.readInt()];
                 for (int i = 0; i < a.length; i++) a[i] = in.readInt();
                 return new IntArrayTag(a);
-            }
-            case Tag.TAG_LONG_ARRAY: {
-                long[] a = new long[in.readInt()];
-                for (int i = 0; i < a.length; i++) a[i] = in.readLong();
-                return new LongArrayTag(a);
             }
             case Tag.TAG_LIST: {
                 byte type = in.readByte();

@@ -7,10 +7,10 @@ import com.mojang.serialization.DynamicOps;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.IntStream;
-import java.util.stream.LongStream;
 import java.util.stream.Stream;
 
 /** DynamicOps over NBT tags. */
@@ -91,12 +91,6 @@ public class NbtOps implements DynamicOps<Tag> {
     public DataResult<Stream<Tag>> getStream(Tag input) {
         if (input instanceof ListTag l) return DataResult.success(new ArrayList<>(l).stream());
         if (input instanceof IntArrayTag a) return DataResult.success(Arrays.stream(a.getAsIntArray()).mapToObj(IntTag::valueOf));
-        if (input instanceof LongArrayTag a) return DataResult.success(Arrays.stream(a.getAsLongArray()).mapToObj(LongTag::valueOf));
-        if (input instanceof ByteArrayTag a) {
-            List<Tag> out = new ArrayList<>();
-            for (byte b : a.getAsByteArray()) out.add(ByteTag.valueOf(b));
-            return DataResult.success(out.stream());
-        }
         return DataResult.error(() -> "Not a list: " + input);
     }
 
@@ -106,18 +100,8 @@ public class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
-    public Tag createLongList(LongStream values) {
-        return new LongArrayTag(values.toArray());
-    }
-
-    @Override
     public DataResult<IntStream> getIntStream(Tag input) {
         return input instanceof IntArrayTag a ? DataResult.success(Arrays.stream(a.getAsIntArray())) : DynamicOps.super.getIntStream(input);
-    }
-
-    @Override
-    public DataResult<LongStream> getLongStream(Tag input) {
-        return input instanceof LongArrayTag a ? DataResult.success(Arrays.stream(a.getAsLongArray())) : DynamicOps.super.getLongStream(input);
     }
 
     @Override
@@ -135,10 +119,7 @@ public class NbtOps implements DynamicOps<Tag> {
 
     @Override
     public DataResult<Tag> mergeToList(Tag list, Tag value) {
-        if (!(list instanceof EndTag || list instanceof ListTag)) return DataResult.error(() -> "mergeToList called with not a list: " + list, list);
-        ListTag out = list instanceof ListTag l ? l.copy() : new ListTag();
-        out.add(value);
-        return DataResult.success(out);
+        return mergeToList(list, Collections.singletonList(value));
     }
 
     @Override
@@ -151,11 +132,10 @@ public class NbtOps implements DynamicOps<Tag> {
 
     @Override
     public DataResult<Tag> mergeToMap(Tag map, Tag key, Tag value) {
-        if (!(map instanceof EndTag || map instanceof CompoundTag)) return DataResult.error(() -> "mergeToMap called with not a map: " + map, map);
-        if (!(key instanceof StringTag)) return DataResult.error(() -> "key is not a string: " + key, map);
-        CompoundTag out = map instanceof CompoundTag c ? c.copy() : new CompoundTag();
-        out.put(key.getAsString(), value);
-        return DataResult.success(out);
+        // A target that is no map is reported by the overload below; a non-string key only for a real map.
+        if (!(key instanceof StringTag) && (map instanceof EndTag || map instanceof CompoundTag))
+            return DataResult.error(() -> "key is not a string: " + key, map);
+        return mergeToMap(map, Collections.singletonMap(key, value));
     }
 
     @Override
@@ -164,14 +144,6 @@ public class NbtOps implements DynamicOps<Tag> {
         CompoundTag out = map instanceof CompoundTag c ? c.copy() : new CompoundTag();
         values.forEach((k, v) -> out.put(k.getAsString(), v));
         return DataResult.success(out);
-    }
-
-    @Override
-    public Tag remove(Tag input, String key) {
-        if (!(input instanceof CompoundTag c)) return input;
-        CompoundTag out = c.copy();
-        out.remove(key);
-        return out;
     }
 
     @Override
@@ -186,7 +158,6 @@ public class NbtOps implements DynamicOps<Tag> {
             case Tag.TAG_FLOAT -> out.createFloat(((NumericTag) input).getAsFloat());
             case Tag.TAG_DOUBLE -> out.createDouble(((NumericTag) input).getAsDouble());
             case Tag.TAG_INT_ARRAY -> out.createIntList(Arrays.stream(((IntArrayTag) input).getAsIntArray()));
-            case Tag.TAG_LONG_ARRAY -> out.createLongList(Arrays.stream(((LongArrayTag) input).getAsLongArray()));
             default -> DynamicOps.super.convertTo(out, input);
         };
     }

@@ -24,7 +24,6 @@ import net.minecraft.resources.ResourceLocation;
 
 /** A ByteBuf (every ByteBuf call goes to the wrapped one) with Minecraft's extra read/write helpers. */
 public class FriendlyByteBuf extends ByteBuf {
-    public static final int DEFAULT_NBT_QUOTA = 2097152;
     public static final int MAX_STRING_LENGTH = 32767;
 
     private final ByteBuf source;
@@ -39,15 +38,6 @@ public class FriendlyByteBuf extends ByteBuf {
 
     public FriendlyByteBuf writeVarInt(int value) {
         VarInt.write(source, value);
-        return this;
-    }
-
-    public long readVarLong() {
-        return VarLong.read(source);
-    }
-
-    public FriendlyByteBuf writeVarLong(long value) {
-        VarLong.write(source, value);
         return this;
     }
 

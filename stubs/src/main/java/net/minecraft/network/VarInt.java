@@ -8,11 +8,6 @@ public final class VarInt {
     private VarInt() {
     }
 
-    public static int getByteSize(int value) {
-        for (int i = 1; i < 5; i++) if ((value & -1 << i * 7) == 0) return i;
-        return 5;
-    }
-
     public static int read(ByteBuf buf) {
         int value = 0;
         for (int shift = 0; ; shift += 7) {

@@ -2,11 +2,9 @@
 package net.minecraft.resources;
 
 import com.mojang.datafixers.util.Pair;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.IntStream;
-import java.util.stream.LongStream;
 import java.util.stream.Stream;
 import com.mojang.serialization.*;
 
@@ -74,11 +72,6 @@ public abstract class DelegatingOps<T> implements DynamicOps<T> {
     }
 
     @Override
-    public T remove(T input, String key) {
-        return delegate.remove(input, key);
-    }
-
-    @Override
     public <U> U convertTo(DynamicOps<U> out, T input) {
         return delegate.convertTo(out, input);
     }
@@ -86,11 +79,6 @@ public abstract class DelegatingOps<T> implements DynamicOps<T> {
     @Override
     public T emptyMap() {
         return delegate.emptyMap();
-    }
-
-    @Override
-    public T emptyList() {
-        return delegate.emptyList();
     }
 
     @Override
@@ -149,18 +137,8 @@ public abstract class DelegatingOps<T> implements DynamicOps<T> {
     }
 
     @Override
-    public T createLongList(LongStream values) {
-        return delegate.createLongList(values);
-    }
-
-    @Override
     public DataResult<IntStream> getIntStream(T input) {
         return delegate.getIntStream(input);
-    }
-
-    @Override
-    public DataResult<LongStream> getLongStream(T input) {
-        return delegate.getLongStream(input);
     }
 
     @Override
@@ -176,11 +154,6 @@ public abstract class DelegatingOps<T> implements DynamicOps<T> {
     @Override
     public DataResult<T> mergeToMap(T map, Map<T, T> values) {
         return delegate.mergeToMap(map, values);
-    }
-
-    @Override
-    public DataResult<T> get(T input, String key) {
-        return delegate.get(input, key);
     }
 
     @Override

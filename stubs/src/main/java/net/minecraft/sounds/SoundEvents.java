@@ -15,14 +15,9 @@ public final class SoundEvents {
     public static final SoundEvent AMETHYST_CLUSTER_PLACE = register("block.amethyst_cluster_place");
     public static final SoundEvent ANVIL_PLACE = register("block.anvil_place");
     public static final Holder<SoundEvent> ARMOR_EQUIP_CHAIN = registerForHolder("item.armor.equip_chain");
-    public static final Holder<SoundEvent> ARMOR_EQUIP_DIAMOND = registerForHolder("item.armor.equip_diamond");
-    public static final Holder<SoundEvent> ARMOR_EQUIP_ELYTRA = registerForHolder("item.armor.equip_elytra");
-    public static final Holder<SoundEvent> ARMOR_EQUIP_GENERIC = registerForHolder("item.armor.equip_generic");
-    public static final Holder<SoundEvent> ARMOR_EQUIP_GOLD = registerForHolder("item.armor.equip_gold");
     public static final Holder<SoundEvent> ARMOR_EQUIP_IRON = registerForHolder("item.armor.equip_iron");
     public static final Holder<SoundEvent> ARMOR_EQUIP_LEATHER = registerForHolder("item.armor.equip_leather");
     public static final Holder<SoundEvent> ARMOR_EQUIP_NETHERITE = registerForHolder("item.armor.equip_netherite");
-    public static final Holder<SoundEvent> ARMOR_EQUIP_TURTLE = registerForHolder("item.armor.equip_turtle");
     public static final SoundEvent AXE_SCRAPE = register("item.axe.scrape");
     public static final SoundEvent AXE_STRIP = register("item.axe.strip");
     public static final SoundEvent AXE_WAX_OFF = register("item.axe.wax_off");

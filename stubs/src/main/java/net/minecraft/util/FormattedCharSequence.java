@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's FormattedCharSequence: plain, written from this mod's calls.
 package net.minecraft.util;
 
-import java.util.List;
 import net.minecraft.network.chat.Style;
 
 @FunctionalInterface
@@ -19,16 +18,5 @@ public interface FormattedCharSequence {
             }
             return true;
         };
-    }
-
-    static FormattedCharSequence composite(List<FormattedCharSequence> parts) {
-        return sink -> {
-            for (FormattedCharSequence p : parts) if (!p.accept(sink)) return false;
-            return true;
-        };
-    }
-
-    static FormattedCharSequence composite(FormattedCharSequence a, FormattedCharSequence b) {
-        return composite(List.of(a, b));
     }
 }

@@ -83,13 +83,4 @@ public final class Mth {
         }
         return clamp((int) (r * 255), 0, 255) << 16 | clamp((int) (g * 255), 0, 255) << 8 | clamp((int) (b * 255), 0, 255);
     }
-
-    public static java.util.UUID createInsecureUUID(RandomSource random) {
-        long most = random.nextLong() & ~0xF000L | 0x4000L;
-        long least = random.nextLong() & 0x3FFFFFFFFFFFFFFFL | Long.MIN_VALUE;
-        return new java.util.UUID(most, least);
-    }
-
-    public static java.util.UUID createInsecureUUID() { return createInsecureUUID(RandomSource.create()); }
-
 }

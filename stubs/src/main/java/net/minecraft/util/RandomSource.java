@@ -8,8 +8,6 @@ public interface RandomSource {
 
     static RandomSource create(long seed) { return new Simple(new Random(seed)); }
 
-    RandomSource fork();
-
     void setSeed(long seed);
 
     int nextInt();
@@ -37,8 +35,6 @@ public interface RandomSource {
 
     /** java.util.Random behind the interface. */
     record Simple(Random random) implements RandomSource {
-        public RandomSource fork() { return RandomSource.create(random.nextLong()); }
-
         public void setSeed(long seed) { random.setSeed(seed); }
 
         public int nextInt() { return random.nextInt(); }

@@ -7,7 +7,6 @@ import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
@@ -15,27 +14,21 @@ public interface StringRepresentable {
     String getSerializedName();
 
     static <E extends Enum<E> & StringRepresentable> EnumCodec<E> fromEnum(Supplier<E[]> values) {
-        return new EnumCodec<>(values.get(), Function.identity());
-    }
-
-    static <E extends Enum<E> & StringRepresentable> EnumCodec<E> fromEnumWithMapping(Supplier<E[]> values, Function<String, String> keyMapper) {
-        return new EnumCodec<>(values.get(), keyMapper);
+        return new EnumCodec<>(values.get());
     }
 
     class EnumCodec<E extends Enum<E> & StringRepresentable> implements Codec<E> {
         private final Map<String, E> byName;
-        private final Function<String, String> keyMapper;
         private final Codec<E> codec;
 
-        public EnumCodec(E[] values, Function<String, String> keyMapper) {
-            this.keyMapper = keyMapper;
-            this.byName = Arrays.stream(values).collect(Collectors.toMap(v -> keyMapper.apply(v.getSerializedName()), v -> v, (a, b) -> a));
+        public EnumCodec(E[] values) {
+            this.byName = Arrays.stream(values).collect(Collectors.toMap(StringRepresentable::getSerializedName, v -> v, (a, b) -> a));
             this.codec = Codec.STRING.comapFlatMap(
                     s -> {
                         E e = byName.get(s);
                         return e != null ? DataResult.success(e) : DataResult.error(() -> "Unknown element name: " + s);
                     },
-                    v -> keyMapper.apply(v.getSerializedName()));
+                    StringRepresentable::getSerializedName);
         }
 
         public E byName(String name) { return name == null ? null : byName.get(name); }

@@ -10,11 +10,6 @@ public abstract class RenderTarget {
 
     protected RenderTarget(boolean useDepth) { this.useDepth = useDepth; }
 
-    public void resize(int width, int height, boolean onOsx) {
-        this.width = this.viewWidth = width;
-        this.height = this.viewHeight = height;
-    }
-
     public void setClearColor(float r, float g, float b, float a) {}
     public void clear(boolean onOsx) {}
     public void bindWrite(boolean setViewport) {}

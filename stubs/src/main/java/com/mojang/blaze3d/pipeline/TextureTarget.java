@@ -4,6 +4,7 @@ package com.mojang.blaze3d.pipeline;
 public class TextureTarget extends RenderTarget {
     public TextureTarget(int width, int height, boolean useDepth, boolean onOsx) {
         super(useDepth);
-        resize(width, height, onOsx);
+        this.width = this.viewWidth = width;
+        this.height = this.viewHeight = height;
     }
 }

@@ -2,9 +2,9 @@
 package com.mojang.blaze3d.platform;
 
 public final class Window {
-    private int width;
-    private int height;
-    private double guiScale;
+    private final int width;
+    private final int height;
+    private final double guiScale;
 
     public Window(int width, int height, double guiScale) {
         this.width = width;
@@ -15,7 +15,6 @@ public final class Window {
     public long getWindow() { return 0L; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public void setSize(int width, int height) { this.width = width; this.height = height; }
     public int getGuiScaledWidth() { return (int) Math.ceil(width / guiScale); }
     public int getGuiScaledHeight() { return (int) Math.ceil(height / guiScale); }
 }

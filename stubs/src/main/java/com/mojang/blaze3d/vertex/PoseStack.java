@@ -27,7 +27,6 @@ public class PoseStack {
 
     public void mulPose(Quaternionf q) { last().pose.rotate(q); last().normal.rotate(q); }
     public void mulPose(Matrix4f m) { last().pose.mul(m); }
-    public void rotateAround(Quaternionf q, float x, float y, float z) { last().pose.rotateAround(q, x, y, z); last().normal.rotate(q); }
 
     public static final class Pose {
         final Matrix4f pose;

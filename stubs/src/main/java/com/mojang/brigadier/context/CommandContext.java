@@ -10,7 +10,6 @@ import java.util.Map;
 /** What a command runs with: its source, the text, and the parsed arguments. */
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, ParsedArgument<S, ?>> arguments;
     private final Command<S> command;
     private final CommandNode<S> rootNode;
@@ -20,7 +19,6 @@ public class CommandContext<S> {
     public CommandContext(S source, String input, Map<String, ParsedArgument<S, ?>> arguments, Command<S> command,
                           CommandNode<S> rootNode, List<ParsedCommandNode<S>> nodes, StringRange range) {
         this.source = source;
-        this.input = input;
         this.arguments = arguments;
         this.command = command;
         this.rootNode = rootNode;
@@ -34,10 +32,6 @@ public class CommandContext<S> {
 
     public Command<S> getCommand() {
         return command;
-    }
-
-    public String getInput() {
-        return input;
     }
 
     @SuppressWarnings("unchecked")

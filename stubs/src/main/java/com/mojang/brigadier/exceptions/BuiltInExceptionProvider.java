@@ -5,15 +5,9 @@ package com.mojang.brigadier.exceptions;
 public interface BuiltInExceptionProvider {
     SimpleCommandExceptionType readerExpectedInt();
 
-    SimpleCommandExceptionType readerExpectedLong();
-
     SimpleCommandExceptionType readerExpectedFloat();
 
-    SimpleCommandExceptionType readerExpectedDouble();
-
     SimpleCommandExceptionType readerExpectedBool();
-
-    SimpleCommandExceptionType readerExpectedStartOfQuote();
 
     SimpleCommandExceptionType readerExpectedEndOfQuote();
 
@@ -25,11 +19,7 @@ public interface BuiltInExceptionProvider {
 
     DynamicCommandExceptionType readerInvalidInt();
 
-    DynamicCommandExceptionType readerInvalidLong();
-
     DynamicCommandExceptionType readerInvalidFloat();
-
-    DynamicCommandExceptionType readerInvalidDouble();
 
     DynamicCommandExceptionType readerInvalidBool();
 
@@ -43,15 +33,7 @@ public interface BuiltInExceptionProvider {
 
     Dynamic2CommandExceptionType integerTooHigh();
 
-    Dynamic2CommandExceptionType longTooLow();
-
-    Dynamic2CommandExceptionType longTooHigh();
-
     Dynamic2CommandExceptionType floatTooLow();
 
     Dynamic2CommandExceptionType floatTooHigh();
-
-    Dynamic2CommandExceptionType doubleTooLow();
-
-    Dynamic2CommandExceptionType doubleTooHigh();
 }

@@ -30,10 +30,6 @@ public class CommandSyntaxException extends Exception {
         return context == null ? message.getString() : message.getString() + " at position " + cursor + ": " + context;
     }
 
-    public Message getRawMessage() {
-        return message;
-    }
-
     public String getContext() {
         if (input == null || cursor < 0) return null;
         int c = Math.min(input.length(), cursor);
@@ -42,10 +38,6 @@ public class CommandSyntaxException extends Exception {
 
     public CommandExceptionType getType() {
         return type;
-    }
-
-    public String getInput() {
-        return input;
     }
 
     public int getCursor() {

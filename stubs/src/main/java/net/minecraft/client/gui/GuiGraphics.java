@@ -85,8 +85,6 @@ public class GuiGraphics {
 
     public void renderItem(ItemStack stack, int x, int y) { if (stack != null && !stack.isEmpty()) items.add(stack); }
     public void renderItem(ItemStack stack, int x, int y, int seed) { renderItem(stack, x, y); }
-    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {}
-    public void renderItemDecorations(Font font, ItemStack stack, int x, int y, String text) {}
 
     public void renderTooltip(Font font, Component c, int x, int y) { drawString(font, c, x + 12, y - 12, -1); }
     public void renderTooltip(Font font, List<? extends FormattedCharSequence> lines, int x, int y) {

@@ -59,7 +59,6 @@ public abstract class Particle {
     public void remove() { removed = true; }
     public boolean isAlive() { return !removed; }
     public void setColor(float r, float g, float b) { rCol = r; gCol = g; bCol = b; }
-    protected void setAlpha(float a) { alpha = a; }
     public void setLifetime(int lifetime) { this.lifetime = lifetime; }
     public AABB getBoundingBox() { return bb; }
     public Particle scale(float scale) { return this; }

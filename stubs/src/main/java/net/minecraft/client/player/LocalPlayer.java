@@ -14,8 +14,6 @@ public class LocalPlayer extends AbstractClientPlayer {
     /** The operator level the server gave this player when it joined. */
     private int permissionLevel;
 
-    @Override public boolean isLocalPlayer() { return true; }
-
     public void setPermissionLevel(int level) { permissionLevel = level; }
 
     @Override public boolean hasPermissions(int level) { return permissionLevel >= level; }

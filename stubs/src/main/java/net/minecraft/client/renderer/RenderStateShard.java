@@ -35,28 +35,6 @@ public abstract class RenderStateShard {
         public LayeringStateShard(String name) { super(name); }
     }
 
-    public static class LightmapStateShard extends RenderStateShard {
-        public LightmapStateShard(String name) { super(name); }
-    }
-
-    public static class OverlayStateShard extends RenderStateShard {
-        public OverlayStateShard(String name) { super(name); }
-    }
-
-    public static class OutputStateShard extends RenderStateShard {
-        public OutputStateShard(String name) { super(name); }
-    }
-
-    public static class EmptyTextureStateShard extends RenderStateShard {
-        public EmptyTextureStateShard() { super("texture"); }
-    }
-
-    public static class TextureStateShard extends EmptyTextureStateShard {
-        private final net.minecraft.resources.ResourceLocation texture;
-
-        public TextureStateShard(net.minecraft.resources.ResourceLocation texture, boolean blur, boolean mipmap) { this.texture = texture; }
-    }
-
     public static class LineStateShard extends RenderStateShard {
         private final OptionalDouble width;
 
@@ -72,6 +50,4 @@ public abstract class RenderStateShard {
     protected static final WriteMaskStateShard COLOR_WRITE = new WriteMaskStateShard("color");
     protected static final CullStateShard NO_CULL = new CullStateShard("no_cull");
     protected static final LayeringStateShard VIEW_OFFSET_Z_LAYERING = new LayeringStateShard("view_offset_z_layering");
-    protected static final OverlayStateShard OVERLAY = new OverlayStateShard("overlay");
-    protected static final OverlayStateShard NO_OVERLAY = new OverlayStateShard("no_overlay");
 }

@@ -8,7 +8,6 @@ import java.util.Optional;
 import net.minecraft.network.chat.contents.KeybindContents;
 import net.minecraft.network.chat.contents.PlainTextContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.util.FormattedCharSequence;
 
 public interface Component extends Message, FormattedText {
     Style getStyle();
@@ -27,15 +26,6 @@ public interface Component extends Message, FormattedText {
 
     default MutableComponent copy() {
         return new MutableComponent(getContents(), new ArrayList<>(getSiblings()), getStyle());
-    }
-
-    default FormattedCharSequence getVisualOrderText() {
-        List<FormattedCharSequence> parts = new ArrayList<>();
-        visit((style, text) -> {
-            parts.add(FormattedCharSequence.forward(text, style));
-            return Optional.empty();
-        }, Style.EMPTY);
-        return FormattedCharSequence.composite(parts);
     }
 
     @Override

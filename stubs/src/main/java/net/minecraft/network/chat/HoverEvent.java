@@ -25,8 +25,6 @@ public class HoverEvent {
 
     public static final class Action<T> {
         public static final Action<Component> SHOW_TEXT = new Action<>("show_text");
-        public static final Action<Object> SHOW_ITEM = new Action<>("show_item");
-        public static final Action<Object> SHOW_ENTITY = new Action<>("show_entity");
 
         private final String name;
 

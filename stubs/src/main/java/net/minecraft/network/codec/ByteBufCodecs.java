@@ -11,6 +11,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.Function;
 import java.util.function.IntFunction;
 import java.util.function.ToIntFunction;
 
@@ -44,21 +45,20 @@ public interface ByteBufCodecs {
 
     /** The value goes as NBT made by the codec. */
     static <T> StreamCodec<ByteBuf, T> fromCodec(Codec<T> codec) {
-        return StreamCodec.of(
-                (buf, v) -> TAG.encode(buf, codec.encodeStart(NbtOps.INSTANCE, v).getOrThrow(e -> new IllegalStateException("Failed to encode: " + e + " " + v))),
-                buf -> {
-                    Tag tag = TAG.decode(buf);
-                    return codec.parse(NbtOps.INSTANCE, tag).getOrThrow(e -> new IllegalStateException("Failed to decode: " + e + " " + tag));
-                });
+        return viaNbt(codec, buf -> NbtOps.INSTANCE);
     }
 
     /** As fromCodec, with registry-aware ops taken from the buffer. */
     static <T> StreamCodec<RegistryFriendlyByteBuf, T> fromCodecWithRegistries(Codec<T> codec) {
+        return viaNbt(codec, ByteBufCodecs::ops);
+    }
+
+    private static <B extends ByteBuf, T> StreamCodec<B, T> viaNbt(Codec<T> codec, Function<B, DynamicOps<Tag>> ops) {
         return StreamCodec.of(
-                (buf, v) -> TAG.encode(buf, codec.encodeStart(ops(buf), v).getOrThrow(e -> new IllegalStateException("Failed to encode: " + e + " " + v))),
+                (buf, v) -> TAG.encode(buf, codec.encodeStart(ops.apply(buf), v).getOrThrow(e -> new IllegalStateException("Failed to encode: " + e + " " + v))),
                 buf -> {
                     Tag tag = TAG.decode(buf);
-                    return codec.parse(ops(buf), tag).getOrThrow(e -> new IllegalStateException("Failed to decode: " + e + " " + tag));
+                    return codec.parse(ops.apply(buf), tag).getOrThrow(e -> new IllegalStateException("Failed to decode: " + e + " " + tag));
                 });
     }
 
@@ -91,10 +91,6 @@ public interface ByteBufCodecs {
 
     static <B extends ByteBuf, V, C extends Collection<V>> StreamCodec<B, C> collection(IntFunction<C> factory, StreamCodec<? super B, V> codec) {
         return collection(factory, codec, Integer.MAX_VALUE);
-    }
-
-    static <B extends ByteBuf, V, C extends Collection<V>> StreamCodec.CodecOperation<B, V, C> collection(IntFunction<C> factory) {
-        return codec -> collection(factory, codec);
     }
 
     static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list() {

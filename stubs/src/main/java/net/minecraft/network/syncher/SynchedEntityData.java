@@ -15,7 +15,6 @@ public class SynchedEntityData {
 
     private final SyncedDataHolder entity;
     private final Map<Integer, DataItem<?>> items;
-    private boolean dirty;
 
     private SynchedEntityData(SyncedDataHolder entity, Map<Integer, DataItem<?>> items) {
         this.entity = entity;
@@ -49,25 +48,8 @@ public class SynchedEntityData {
         DataItem<T> item = item(key);
         if (force || !Objects.equals(value, item.value)) {
             item.value = value;
-            item.dirty = true;
-            dirty = true;
             entity.onSyncedDataUpdated(key);
         }
-    }
-
-    public boolean isDirty() { return dirty; }
-
-    public List<DataValue<?>> packDirty() {
-        if (!dirty) return null;
-        List<DataValue<?>> out = new ArrayList<>();
-        for (DataItem<?> item : items.values()) {
-            if (item.dirty) {
-                item.dirty = false;
-                out.add(item.value());
-            }
-        }
-        dirty = false;
-        return out;
     }
 
     public List<DataValue<?>> getNonDefaultValues() {
@@ -97,15 +79,12 @@ public class SynchedEntityData {
         final EntityDataAccessor<T> accessor;
         final T initial;
         T value;
-        boolean dirty;
 
         public DataItem(EntityDataAccessor<T> accessor, T value) {
             this.accessor = accessor;
             this.initial = value;
             this.value = value;
         }
-
-        public EntityDataAccessor<T> getAccessor() { return accessor; }
 
         public T getValue() { return value; }
 

@@ -19,10 +19,4 @@ public class UniformInt extends IntProvider {
 
     @Override
     public int sample(RandomSource random) { return min + random.nextInt(max - min + 1); }
-
-    @Override
-    public int getMinValue() { return min; }
-
-    @Override
-    public int getMaxValue() { return max; }
 }

@@ -40,8 +40,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     protected abstract void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick);
     protected abstract void updateWidgetNarration(NarrationElementOutput output);
 
-    @Override public void updateNarration(NarrationElementOutput output) { updateWidgetNarration(output); }
-
     protected void defaultButtonNarrationText(NarrationElementOutput output) { output.add(NarratedElementType.TITLE, message); }
 
     public void onClick(double mx, double my) {}
@@ -93,11 +91,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public void setPosition(int x, int y) { this.x = x; this.y = y; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public void setSize(int width, int height) { this.width = width; this.height = height; }
-    public void setAlpha(float alpha) { this.alpha = alpha; }
 
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
-    public Tooltip getTooltip() { return tooltip; }
 }

@@ -18,7 +18,6 @@ import net.neoforged.neoforge.common.NeoForge;
 public abstract class Screen extends AbstractContainerEventHandler implements Renderable {
     protected final Component title;
     private final List<GuiEventListener> children = new ArrayList<>();
-    private final List<NarratableEntry> narratables = new ArrayList<>();
     public final List<Renderable> renderables = new ArrayList<>();
     protected Minecraft minecraft;
     protected Font font;
@@ -38,15 +37,17 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         this.font = minecraft.font;
         this.width = width;
         this.height = height;
-        if (!initialized) {
-            if (!NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Pre(this, children, this::addEventWidget, this::removeWidget)).isCanceled()) {
-                init();
-            }
-            NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, children, this::addEventWidget, this::removeWidget));
-        } else {
-            rebuildWidgets();
-        }
+        if (!initialized) initWithEvents();
+        else rebuildWidgets();
         initialized = true;
+    }
+
+    /** init() between ScreenEvent.Init.Pre (which may cancel it) and Init.Post. */
+    private void initWithEvents() {
+        if (!NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Pre(this, children, this::addEventWidget, this::removeWidget)).isCanceled()) {
+            init();
+        }
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, children, this::addEventWidget, this::removeWidget));
     }
 
     protected void init() {}
@@ -56,21 +57,11 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     protected void rebuildWidgets() {
         clearWidgets();
         setFocused((GuiEventListener) null);
-        if (!NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Pre(this, children, this::addEventWidget, this::removeWidget)).isCanceled()) {
-            init();
-        }
-        NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, children, this::addEventWidget, this::removeWidget));
-    }
-
-    public void resize(Minecraft minecraft, int width, int height) {
-        this.width = width;
-        this.height = height;
-        rebuildWidgets();
+        initWithEvents();
     }
 
     private void addEventWidget(GuiEventListener l) {
         if (l instanceof Renderable r) renderables.add(r);
-        if (l instanceof NarratableEntry n) narratables.add(n);
         children.add(l);
     }
 
@@ -81,13 +72,11 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 
     protected <T extends GuiEventListener & NarratableEntry> T addWidget(T widget) {
         children.add(widget);
-        narratables.add(widget);
         return widget;
     }
 
     protected void removeWidget(GuiEventListener l) {
         if (l instanceof Renderable r) renderables.remove(r);
-        if (l instanceof NarratableEntry n) narratables.remove(n);
         children.remove(l);
         if (getFocused() == l) setFocused((GuiEventListener) null);
     }
@@ -95,7 +84,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     protected void clearWidgets() {
         renderables.clear();
         children.clear();
-        narratables.clear();
     }
 
     @Override

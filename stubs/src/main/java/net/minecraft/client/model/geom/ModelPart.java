@@ -45,7 +45,6 @@ public final class ModelPart {
     }
 
     public void setPos(float x, float y, float z) { this.x = x; this.y = y; this.z = z; }
-    public void setRotation(float xRot, float yRot, float zRot) { this.xRot = xRot; this.yRot = yRot; this.zRot = zRot; }
 
     public void translateAndRotate(PoseStack pose) {
         pose.translate(x / 16f, y / 16f, z / 16f);

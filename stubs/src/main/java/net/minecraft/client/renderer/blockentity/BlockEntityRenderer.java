@@ -4,7 +4,6 @@ package net.minecraft.client.renderer.blockentity;
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.phys.Vec3;
 
 public interface BlockEntityRenderer<T extends BlockEntity> {
     void render(T blockEntity, float partialTick, PoseStack pose, MultiBufferSource buffers, int packedLight, int packedOverlay);
@@ -12,9 +11,5 @@ public interface BlockEntityRenderer<T extends BlockEntity> {
     default int getViewDistance() { return 64; }
     default net.minecraft.world.phys.AABB getRenderBoundingBox(T blockEntity) {
         return new net.minecraft.world.phys.AABB(blockEntity.getBlockPos());
-    }
-
-    default boolean shouldRender(T blockEntity, Vec3 cameraPos) {
-        return Vec3.atCenterOf(blockEntity.getBlockPos()).closerThan(cameraPos, getViewDistance());
     }
 }

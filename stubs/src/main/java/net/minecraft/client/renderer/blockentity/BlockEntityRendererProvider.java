@@ -15,7 +15,6 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
     BlockEntityRenderer<T> create(Context context);
 
     class Context {
-        private final BlockRenderDispatcher blockRenderDispatcher;
         private final ItemRenderer itemRenderer;
         private final EntityRenderDispatcher entityRenderer;
         private final EntityModelSet modelSet;
@@ -23,16 +22,13 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
 
         public Context(BlockRenderDispatcher blockRenderDispatcher, ItemRenderer itemRenderer, EntityRenderDispatcher entityRenderer,
                        EntityModelSet modelSet, Font font) {
-            this.blockRenderDispatcher = blockRenderDispatcher;
             this.itemRenderer = itemRenderer;
             this.entityRenderer = entityRenderer;
             this.modelSet = modelSet;
             this.font = font;
         }
 
-        public BlockRenderDispatcher getBlockRenderDispatcher() { return blockRenderDispatcher; }
         public ItemRenderer getItemRenderer() { return itemRenderer; }
-        public EntityModelSet getModelSet() { return modelSet; }
         public ModelPart bakeLayer(ModelLayerLocation layer) { return modelSet.bakeLayer(layer); }
         public Font getFont() { return font; }
     }

@@ -16,7 +16,6 @@ public interface EntityRendererProvider<T extends Entity> {
     class Context {
         private final EntityRenderDispatcher entityRenderDispatcher;
         private final ItemRenderer itemRenderer;
-        private final BlockRenderDispatcher blockRenderDispatcher;
         private final ItemInHandRenderer itemInHandRenderer;
         private final EntityModelSet modelSet;
         private final Font font;
@@ -25,7 +24,6 @@ public interface EntityRendererProvider<T extends Entity> {
                        ItemInHandRenderer itemInHandRenderer, EntityModelSet modelSet, Font font) {
             this.entityRenderDispatcher = entityRenderDispatcher;
             this.itemRenderer = itemRenderer;
-            this.blockRenderDispatcher = blockRenderDispatcher;
             this.itemInHandRenderer = itemInHandRenderer;
             this.modelSet = modelSet;
             this.font = font;
@@ -33,9 +31,7 @@ public interface EntityRendererProvider<T extends Entity> {
 
         public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
         public ItemRenderer getItemRenderer() { return itemRenderer; }
-        public BlockRenderDispatcher getBlockRenderDispatcher() { return blockRenderDispatcher; }
         public ItemInHandRenderer getItemInHandRenderer() { return itemInHandRenderer; }
-        public EntityModelSet getModelSet() { return modelSet; }
         public ModelPart bakeLayer(ModelLayerLocation layer) { return modelSet.bakeLayer(layer); }
         public Font getFont() { return font; }
     }

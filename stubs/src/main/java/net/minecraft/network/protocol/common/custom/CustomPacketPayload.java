@@ -1,15 +1,11 @@
 // Stand-in for Minecraft's CustomPacketPayload: plain, written from this mod's calls.
 package net.minecraft.network.protocol.common.custom;
 
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 
 public interface CustomPacketPayload {
     Type<? extends CustomPacketPayload> type();
 
     record Type<T extends CustomPacketPayload>(ResourceLocation id) {
-    }
-
-    record TypeAndCodec<B, T extends CustomPacketPayload>(Type<T> type, StreamCodec<B, T> codec) {
     }
 }
