@@ -46,10 +46,6 @@ public interface Holder<T> {
 
     default Kind kind() { return Kind.DIRECT; }
 
-    default String getRegisteredName() {
-        return unwrapKey().map(k -> k.location().toString()).orElse("[unregistered]");
-    }
-
     default ResourceKey<T> getKey() { return unwrapKey().orElse(null); }
 
     static <T> Holder<T> direct(T value) { return new Direct<>(value); }

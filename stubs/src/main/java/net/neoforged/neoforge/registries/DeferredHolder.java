@@ -109,11 +109,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     }
 
     @Override
-    public String getRegisteredName() {
-        return key.location().toString();
-    }
-
-    @Override
     public boolean equals(Object obj) {
         return this == obj || obj instanceof Holder<?> h && h.kind() == Kind.REFERENCE && h.unwrapKey().map(key::equals).orElse(false);
     }

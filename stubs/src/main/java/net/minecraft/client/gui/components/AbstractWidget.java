@@ -20,7 +20,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public boolean visible = true;
     protected float alpha = 1f;
     private boolean focused;
-    private Tooltip tooltip;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -94,5 +93,5 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
-    public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
+    public void setTooltip(Tooltip tooltip) {}
 }
