@@ -14,13 +14,11 @@ public class DamageSource {
     private final Holder<DamageType> type;
     private final Entity causingEntity;
     private final Entity directEntity;
-    private final Vec3 damageSourcePosition;
 
     public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity, Vec3 position) {
         this.type = type;
         this.directEntity = directEntity;
         this.causingEntity = causingEntity;
-        this.damageSourcePosition = position;
     }
 
     public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity) {
@@ -45,16 +43,7 @@ public class DamageSource {
 
     public Entity getEntity() { return causingEntity; }
 
-    public Vec3 getSourcePosition() {
-        if (damageSourcePosition != null) return damageSourcePosition;
-        return directEntity != null ? directEntity.position() : null;
-    }
-
-    public Vec3 sourcePositionRaw() { return damageSourcePosition; }
-
     public String getMsgId() { return type.value().msgId(); }
-
-    public float getFoodExhaustion() { return type.value().exhaustion(); }
 
     public boolean isCreativePlayer() {
         return causingEntity instanceof Player p && p.getAbilities().instabuild;
@@ -65,8 +54,6 @@ public class DamageSource {
     public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
 
     public DamageType type() { return type.value(); }
-
-    public Holder<DamageType> typeHolder() { return type; }
 
     public Component getLocalizedDeathMessage(LivingEntity victim) {
         String base = "death.attack." + getMsgId();

@@ -39,7 +39,6 @@ public class DamageSources {
     public DamageSource starve() { return source(DamageTypes.STARVE); }
     public DamageSource fall() { return source(DamageTypes.FALL); }
     public DamageSource freeze() { return source(DamageTypes.FREEZE); }
-    public DamageSource fellOutOfWorld() { return source(DamageTypes.FELL_OUT_OF_WORLD); }
     public DamageSource generic() { return source(DamageTypes.GENERIC); }
     public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL); }
     public DamageSource magic() { return source(DamageTypes.MAGIC); }
@@ -50,10 +49,6 @@ public class DamageSources {
 
     public DamageSource indirectMagic(Entity direct, Entity causing) {
         return source(DamageTypes.INDIRECT_MAGIC, direct, causing);
-    }
-
-    public DamageSource mobProjectile(Entity projectile, LivingEntity owner) {
-        return source(DamageTypes.MOB_PROJECTILE, projectile, owner);
     }
 
     public DamageSource explosion(Entity direct, Entity causing) {

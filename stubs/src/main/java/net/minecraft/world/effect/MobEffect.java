@@ -33,10 +33,6 @@ public class MobEffect {
 
     public int getColor() { return color; }
 
-    public boolean isBeneficial() { return category == MobEffectCategory.BENEFICIAL; }
-
-    public boolean isInstantenous() { return false; }
-
     public String getDescriptionId() {
         if (descriptionId == null) {
             ResourceLocation id = BuiltInRegistries.MOB_EFFECT.getKey(this);

@@ -50,17 +50,13 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
 
     public int getAmplifier() { return amplifier; }
 
-    public boolean isAmbient() { return ambient; }
-
     public boolean isVisible() { return visible; }
 
     public boolean showIcon() { return showIcon; }
 
     public boolean isInfiniteDuration() { return duration == INFINITE_DURATION; }
 
-    public boolean endsWithin(int ticks) { return !isInfiniteDuration() && duration <= ticks; }
-
-    public boolean is(Holder<MobEffect> other) { return effect.equals(other) || effect.value() == other.value(); }
+    public boolean is(Holder<MobEffect> other) { return effect.is(other); }
 
     public String getDescriptionId() { return effect.value().getDescriptionId(); }
 

@@ -18,7 +18,6 @@ public class AreaEffectCloud extends Entity {
     private float radiusPerTick;
     private int duration = 600;
     private int waitTime = 20;
-    private ParticleOptions particle;
     private UUID ownerUUID;
     private LivingEntity owner;
 
@@ -46,9 +45,7 @@ public class AreaEffectCloud extends Entity {
 
     public void addEffect(MobEffectInstance effect) { effects.add(effect); }
 
-    public ParticleOptions getParticle() { return particle; }
-
-    public void setParticle(ParticleOptions particle) { this.particle = particle; }
+    public void setParticle(ParticleOptions particle) {}
 
     public void setOwner(LivingEntity owner) {
         this.owner = owner;

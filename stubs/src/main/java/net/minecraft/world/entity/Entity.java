@@ -9,9 +9,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.DoubleTag;
@@ -76,7 +74,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public boolean hasImpulse;
     public boolean noPhysics;
     public boolean horizontalCollision;
-    public boolean verticalCollision;
     public float fallDistance;
     public int invulnerableTime;
     protected boolean onGround;
@@ -86,8 +83,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     private boolean silent;
     private boolean glowing;
     private boolean shiftKeyDown;
-    private boolean sprinting;
-    private boolean swimming;
     private boolean customNameVisible;
     private Component customName;
     private int remainingFireTicks;
@@ -99,7 +94,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     private final List<Entity> passengers = new ArrayList<>();
     private final Set<String> tags = new HashSet<>();
     private CompoundTag persistentData;
-    private boolean firstTick = true;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -169,15 +163,11 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public boolean hasCustomName() { return customName != null; }
 
-    public boolean isCustomNameVisible() { return customNameVisible; }
-
     public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
 
     public void sendSystemMessage(Component message) {}
 
     public Team getTeam() { return null; }
-
-    public String getScoreboardName() { return getStringUUID(); }
 
     public boolean isAlliedTo(Entity other) {
         return isAlliedTo(other.getTeam());
@@ -203,21 +193,9 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public double getZ(double scale) { return position.z + getBbWidth() * scale; }
 
-    public double getRandomX(double scale) { return getX((2.0 * random.nextDouble() - 1.0) * scale); }
-
-    public double getRandomY() { return getY(random.nextDouble()); }
-
-    public double getRandomZ(double scale) { return getZ((2.0 * random.nextDouble() - 1.0) * scale); }
-
     public BlockPos blockPosition() { return blockPosition; }
 
-    public int getBlockX() { return blockPosition.getX(); }
-
     public int getBlockY() { return blockPosition.getY(); }
-
-    public int getBlockZ() { return blockPosition.getZ(); }
-
-    public BlockPos getOnPos() { return blockPosition.below(); }
 
     public ChunkPos chunkPosition() { return new ChunkPos(blockPosition); }
 
@@ -275,24 +253,18 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return true;
     }
 
-    public void teleportRelative(double dx, double dy, double dz) {
-        teleportTo(getX() + dx, getY() + dy, getZ() + dz);
-    }
-
     /** Moves this entity into the transition's level; returns it, or null if it could not go. */
     public Entity changeDimension(DimensionTransition t) {
         if (isRemoved()) return null;
         Level target = t.newLevel();
-        if (target != level) {
+        boolean moving = target != level;
+        if (moving) {
             unRide();
             setLevel(target);
-            moveTo(t.pos().x, t.pos().y, t.pos().z, t.yRot(), t.xRot());
-            setDeltaMovement(t.speed());
-            if (target instanceof ServerLevel sl) sl.addDuringTeleport(this);
-        } else {
-            moveTo(t.pos().x, t.pos().y, t.pos().z, t.yRot(), t.xRot());
-            setDeltaMovement(t.speed());
         }
+        moveTo(t.pos().x, t.pos().y, t.pos().z, t.yRot(), t.xRot());
+        setDeltaMovement(t.speed());
+        if (moving && target instanceof ServerLevel sl) sl.addDuringTeleport(this);
         t.postDimensionTransition().onTransition(this);
         return this;
     }
@@ -302,8 +274,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
 
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
-
-    public void addDeltaMovement(Vec3 add) { setDeltaMovement(deltaMovement.add(add)); }
 
     public void push(double x, double y, double z) {
         setDeltaMovement(deltaMovement.add(x, y, z));
@@ -322,8 +292,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         setPos(x, y, z);
         setRot(yRot, xRot);
     }
-
-    public void lerpMotion(double x, double y, double z) { setDeltaMovement(x, y, z); }
 
     public boolean onGround() { return onGround; }
 
@@ -369,8 +337,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         setXRot(xRot % 360.0F);
     }
 
-    public float getYHeadRot() { return 0; }
-
     public void setYHeadRot(float rot) {}
 
     public void setYBodyRot(float rot) {}
@@ -389,8 +355,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return calculateViewVector(getViewXRot(partialTick), getViewYRot(partialTick));
     }
 
-    public Vec3 getForward() { return Vec3.directionFromRotation(xRot, yRot); }
-
     protected final Vec3 calculateViewVector(float xRot, float yRot) {
         float x = xRot * ((float) Math.PI / 180F);
         float y = -yRot * ((float) Math.PI / 180F);
@@ -399,8 +363,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     public Direction getDirection() { return Direction.fromYRot(yRot); }
-
-    public Direction getMotionDirection() { return getDirection(); }
 
     // ---- size ----
 
@@ -425,8 +387,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public final double getEyeY() { return position.y + eyeHeight; }
 
-    public Vec3 getBoundingBoxCenter() { return bb.getCenter(); }
-
     public final AABB getBoundingBox() { return bb; }
 
     public AABB getBoundingBoxForCulling() { return bb; }
@@ -448,10 +408,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         refreshDimensions();
     }
 
-    public boolean hasPose(Pose pose) { return this.pose == pose; }
-
-    public float getPickRadius() { return 0.0F; }
-
     // ---- flags ----
 
     public boolean isNoGravity() { return noGravity; }
@@ -471,17 +427,11 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
 
-    public boolean isInvisibleTo(Player player) { return invisible; }
-
-    public boolean isSilent() { return silent; }
-
     public void setSilent(boolean silent) { this.silent = silent; }
 
     public boolean hasGlowingTag() { return glowing; }
 
     public void setGlowingTag(boolean glowing) { this.glowing = glowing; }
-
-    public boolean isCurrentlyGlowing() { return glowing; }
 
     public boolean isShiftKeyDown() { return shiftKeyDown; }
 
@@ -489,31 +439,13 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public boolean isCrouching() { return pose == Pose.CROUCHING; }
 
-    public boolean isSteppingCarefully() { return isShiftKeyDown(); }
-
-    public boolean isDiscrete() { return isShiftKeyDown(); }
-
-    public boolean isSprinting() { return sprinting; }
-
-    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
-
-    public boolean isSwimming() { return swimming; }
-
-    public void setSwimming(boolean swimming) { this.swimming = swimming; }
-
-    public boolean isVisuallySwimming() { return swimming; }
+    public boolean isSprinting() { return false; }
 
     public boolean isInWater() { return wasTouchingWater; }
-
-    public boolean isUnderWater() { return wasTouchingWater; }
-
-    public boolean isInWaterOrRain() { return wasTouchingWater; }
 
     public boolean isInWaterRainOrBubble() { return wasTouchingWater; }
 
     public boolean isInLava() { return false; }
-
-    public boolean isInLiquid() { return isInWater() || isInLava(); }
 
     public boolean isPickable() { return false; }
 
@@ -526,8 +458,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public boolean canBeHitByProjectile() { return isAlive() && isPickable(); }
 
     public boolean shouldBeSaved() { return removalReason == null || removalReason.shouldSave(); }
-
-    public boolean isAlwaysTicking() { return false; }
 
     public boolean fireImmune() { return type.fireImmune(); }
 
@@ -555,15 +485,9 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public int getTicksRequiredToFreeze() { return 140; }
 
-    public float getPercentFrozen() { return Math.min(ticksFrozen, getTicksRequiredToFreeze()) / (float) getTicksRequiredToFreeze(); }
-
-    public boolean isFullyFrozen() { return ticksFrozen >= getTicksRequiredToFreeze(); }
-
     public boolean canFreeze() { return true; }
 
     public int getAirSupply() { return airSupply; }
-
-    public void setAirSupply(int air) { this.airSupply = air; }
 
     public int getMaxAirSupply() { return 300; }
 
@@ -576,12 +500,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public boolean isVehicle() { return !passengers.isEmpty(); }
 
     public List<Entity> getPassengers() { return List.copyOf(passengers); }
-
-    public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
-
-    public LivingEntity getControllingPassenger() { return null; }
-
-    public boolean hasPassenger(Entity e) { return passengers.contains(e); }
 
     public Entity getRootVehicle() {
         Entity e = this;
@@ -635,20 +553,11 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         if (removalReason.shouldDestroy()) unRide();
     }
 
-    /** Stand-in hook: lets a moved or loaded entity live again. */
-    public void revive() { removalReason = null; }
-
     public void remove(RemovalReason reason) { setRemoved(reason); }
 
     public final void discard() { remove(RemovalReason.DISCARDED); }
 
     public void kill() { remove(RemovalReason.KILLED); }
-
-    public void onClientRemoval() {}
-
-    public void onAddedToLevel() {}
-
-    public void onRemovedFromLevel() {}
 
     // ---- damage ----
 
@@ -677,8 +586,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public Set<String> getTags() { return tags; }
 
     public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
-
-    public boolean removeTag(String tag) { return tags.remove(tag); }
 
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();
@@ -732,13 +639,10 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public void baseTick() {
         setOldPosAndRot();
-        firstTick = false;
         tickCount++;
         if (invulnerableTime > 0) invulnerableTime--;
         if (remainingFireTicks > 0) remainingFireTicks--;
     }
-
-    public boolean isFirstTick() { return firstTick; }
 
     // ---- saving ----
 
@@ -833,9 +737,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public enum RemovalReason {
         KILLED(true, false),
         DISCARDED(true, false),
-        UNLOADED_TO_CHUNK(false, true),
-        UNLOADED_WITH_PLAYER(false, false),
-        CHANGED_DIMENSION(false, false);
+        UNLOADED_WITH_PLAYER(false, false);
 
         private final boolean destroy;
         private final boolean save;

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's EntityType: plain, written from this mod's calls.
 package net.minecraft.world.entity;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -17,7 +15,6 @@ import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.decoration.ArmorStand;
-import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.entity.monster.Skeleton;
@@ -31,8 +28,6 @@ import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.phys.AABB;
 
 public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
-    private static final List<EntityType<?>> VANILLA_LIVING = new ArrayList<>();
-
     public static final EntityType<AreaEffectCloud> AREA_EFFECT_CLOUD = register("area_effect_cloud",
             Builder.<AreaEffectCloud>of(AreaEffectCloud::new, MobCategory.MISC).fireImmune().sized(6.0F, 0.5F));
     public static final EntityType<ArmorStand> ARMOR_STAND = register("armor_stand",
@@ -41,8 +36,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
             Builder.of(EnderDragon::new, MobCategory.MONSTER).fireImmune().sized(16.0F, 8.0F));
     public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = register("experience_orb",
             Builder.<ExperienceOrb>of(ExperienceOrb::new, MobCategory.MISC).sized(0.5F, 0.5F));
-    public static final EntityType<FallingBlockEntity> FALLING_BLOCK = register("falling_block",
-            Builder.<FallingBlockEntity>of(FallingBlockEntity::new, MobCategory.MISC).sized(0.98F, 0.98F));
     public static final EntityType<IronGolem> IRON_GOLEM = register("iron_golem",
             Builder.of(IronGolem::new, MobCategory.MISC).sized(1.4F, 2.7F));
     public static final EntityType<ItemEntity> ITEM = register("item",
@@ -74,36 +67,22 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     private final boolean serialize;
     private final boolean summon;
     private final boolean fireImmune;
-    private final int clientTrackingRange;
-    private final int updateInterval;
     private String descriptionId;
 
     public EntityType(EntityFactory<T> factory, MobCategory category, boolean serialize, boolean summon,
-                      boolean fireImmune, EntityDimensions dimensions, int clientTrackingRange, int updateInterval) {
+                      boolean fireImmune, EntityDimensions dimensions) {
         this.factory = factory;
         this.category = category;
         this.serialize = serialize;
         this.summon = summon;
         this.fireImmune = fireImmune;
         this.dimensions = dimensions;
-        this.clientTrackingRange = clientTrackingRange;
-        this.updateInterval = updateInterval;
     }
 
     private static <T extends Entity> EntityType<T> register(String id, Builder<T> builder) {
         EntityType<T> type = builder.build(id);
         Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace(id), type);
-        if (id.equals("iron_golem") || id.equals("pig") || id.equals("skeleton") || id.equals("spider")
-                || id.equals("villager") || id.equals("wither") || id.equals("wither_skeleton") || id.equals("zombie")
-                || id.equals("ender_dragon") || id.equals("armor_stand")) {
-            VANILLA_LIVING.add(type);
-        }
         return type;
-    }
-
-    /** Stand-in hook: the vanilla living types, for DefaultAttributes. */
-    public static List<EntityType<?>> vanillaLiving() {
-        return List.copyOf(VANILLA_LIVING);
     }
 
     public static ResourceLocation getKey(EntityType<?> type) {
@@ -175,10 +154,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
 
     public boolean fireImmune() { return fireImmune; }
 
-    public int clientTrackingRange() { return clientTrackingRange; }
-
-    public int updateInterval() { return updateInterval; }
-
     public String getDescriptionId() {
         if (descriptionId == null) {
             ResourceLocation id = getKey(this);
@@ -205,8 +180,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         private boolean fireImmune;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
         private Float eyeHeight;
-        private int clientTrackingRange = 5;
-        private int updateInterval = 3;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -247,18 +220,16 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         }
 
         public Builder<T> clientTrackingRange(int range) {
-            clientTrackingRange = range;
             return this;
         }
 
         public Builder<T> updateInterval(int interval) {
-            updateInterval = interval;
             return this;
         }
 
         public EntityType<T> build(String id) {
             EntityDimensions dims = eyeHeight == null ? dimensions : dimensions.withEyeHeight(eyeHeight);
-            return new EntityType<>(factory, category, serialize, summon, fireImmune, dims, clientTrackingRange, updateInterval);
+            return new EntityType<>(factory, category, serialize, summon, fireImmune, dims);
         }
     }
 }

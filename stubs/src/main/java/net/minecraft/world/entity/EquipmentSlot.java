@@ -1,29 +1,26 @@
 // Stand-in for Minecraft's EquipmentSlot: plain, written from this mod's calls.
 package net.minecraft.world.entity;
 
-import com.mojang.serialization.Codec;
 import net.minecraft.util.StringRepresentable;
 
 public enum EquipmentSlot implements StringRepresentable {
-    MAINHAND(Type.HAND, 0, 0, "mainhand"),
-    OFFHAND(Type.HAND, 1, 5, "offhand"),
-    FEET(Type.HUMANOID_ARMOR, 0, 1, "feet"),
-    LEGS(Type.HUMANOID_ARMOR, 1, 2, "legs"),
-    CHEST(Type.HUMANOID_ARMOR, 2, 3, "chest"),
-    HEAD(Type.HUMANOID_ARMOR, 3, 4, "head"),
-    BODY(Type.ANIMAL_ARMOR, 0, 6, "body");
+    MAINHAND(Type.HAND, 0, "mainhand"),
+    OFFHAND(Type.HAND, 1, "offhand"),
+    FEET(Type.HUMANOID_ARMOR, 0, "feet"),
+    LEGS(Type.HUMANOID_ARMOR, 1, "legs"),
+    CHEST(Type.HUMANOID_ARMOR, 2, "chest"),
+    HEAD(Type.HUMANOID_ARMOR, 3, "head"),
+    BODY(Type.ANIMAL_ARMOR, 0, "body");
 
     public static final StringRepresentable.EnumCodec<EquipmentSlot> CODEC = StringRepresentable.fromEnum(EquipmentSlot::values);
 
     private final Type type;
     private final int index;
-    private final int filterFlag;
     private final String name;
 
-    EquipmentSlot(Type type, int index, int filterFlag, String name) {
+    EquipmentSlot(Type type, int index, String name) {
         this.type = type;
         this.index = index;
-        this.filterFlag = filterFlag;
         this.name = name;
     }
 
@@ -32,8 +29,6 @@ public enum EquipmentSlot implements StringRepresentable {
     public int getIndex() { return index; }
 
     public int getIndex(int base) { return base + index; }
-
-    public int getFilterFlag() { return filterFlag; }
 
     public String getName() { return name; }
 

@@ -1,12 +1,9 @@
 // Stand-in for Minecraft's LightningBolt: plain, written from this mod's calls.
 package net.minecraft.world.entity;
 
-import java.util.HashSet;
-import java.util.Set;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
@@ -16,8 +13,6 @@ import net.neoforged.neoforge.event.entity.EntityStruckByLightningEvent;
 public class LightningBolt extends Entity {
     private int life = 2;
     private boolean visualOnly;
-    private ServerPlayer cause;
-    private final Set<Entity> hitEntities = new HashSet<>();
     private float damage = 5.0F;
 
     public LightningBolt(EntityType<? extends LightningBolt> type, Level level) {
@@ -26,15 +21,9 @@ public class LightningBolt extends Entity {
 
     public void setVisualOnly(boolean visualOnly) { this.visualOnly = visualOnly; }
 
-    public void setCause(ServerPlayer cause) { this.cause = cause; }
-
-    public ServerPlayer getCause() { return cause; }
-
     public float getDamage() { return damage; }
 
     public void setDamage(float damage) { this.damage = damage; }
-
-    public Set<Entity> getHitEntities() { return hitEntities; }
 
     @Override
     public void tick() {
@@ -44,7 +33,6 @@ public class LightningBolt extends Entity {
             for (Entity e : sl.getEntities(this, box, Entity::isAlive)) {
                 if (NeoForge.EVENT_BUS.post(new EntityStruckByLightningEvent(e, this)).isCanceled()) continue;
                 e.thunderHit(sl, this);
-                hitEntities.add(e);
             }
         }
         if (--life < 0) discard();

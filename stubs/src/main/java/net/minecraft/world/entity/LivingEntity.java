@@ -65,7 +65,6 @@ public abstract class LivingEntity extends Entity {
     public InteractionHand swingingArm;
     public int swingTime;
     public float xxa;
-    public float yya;
     public float zza;
     public boolean jumping;
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
@@ -75,12 +74,9 @@ public abstract class LivingEntity extends Entity {
     private int lastHurtMobTimestamp;
     protected Player lastHurtByPlayer;
     protected int lastHurtByPlayerTime;
-    private DamageSource lastDamageSource;
-    private long lastDamageStamp;
     protected ItemStack useItem = ItemStack.EMPTY;
     protected int useItemRemaining;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
-    private float speed;
 
     @SuppressWarnings("unchecked")
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -113,10 +109,6 @@ public abstract class LivingEntity extends Entity {
         return attributes.getValue(attribute);
     }
 
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        return attributes.getBaseValue(attribute);
-    }
-
     public int getArmorValue() {
         return attributes.hasAttribute(Attributes.ARMOR) ? (int) Math.floor(getAttributeValue(Attributes.ARMOR)) : 0;
     }
@@ -134,10 +126,6 @@ public abstract class LivingEntity extends Entity {
     public EntityDimensions getDefaultDimensions(Pose pose) {
         return getType().getDimensions().scale(isBaby() ? 0.5F : 1.0F);
     }
-
-    public float getSpeed() { return speed; }
-
-    public void setSpeed(float speed) { this.speed = speed; }
 
     // ---- health ----
 
@@ -213,8 +201,6 @@ public abstract class LivingEntity extends Entity {
                 if (dx * dx + dz * dz > 1.0E-8) knockback(0.4, dx, dz);
             }
         }
-        lastDamageSource = source;
-        lastDamageStamp = level().getGameTime();
         if (isDeadOrDying()) die(source);
         return true;
     }
@@ -246,10 +232,6 @@ public abstract class LivingEntity extends Entity {
         setDeltaMovement(v.x / 2.0 - push.x, onGround() ? Math.min(0.4, v.y / 2.0 + strength) : v.y, v.z / 2.0 - push.z);
     }
 
-    public DamageSource getLastDamageSource() {
-        return level().getGameTime() - lastDamageStamp > 40L ? null : lastDamageSource;
-    }
-
     public void die(DamageSource source) {
         if (isRemoved() || dead) return;
         if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
@@ -269,8 +251,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void kill() {
         hurt(damageSources().genericKill(), Float.MAX_VALUE);
-        if (!isDeadOrDying()) return;
-        if (!dead) die(damageSources().genericKill());
     }
 
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
@@ -324,11 +304,6 @@ public abstract class LivingEntity extends Entity {
         lastHurtByMobTimestamp = tickCount;
     }
 
-    public void setLastHurtByPlayer(Player player) {
-        lastHurtByPlayer = player;
-        lastHurtByPlayerTime = tickCount;
-    }
-
     public LivingEntity getLastHurtMob() { return lastHurtMob; }
 
     public int getLastHurtMobTimestamp() { return lastHurtMobTimestamp; }
@@ -354,8 +329,6 @@ public abstract class LivingEntity extends Entity {
     public boolean hasLineOfSight(Entity other) {
         return other.level() == level() && distanceToSqr(other) < 128.0 * 128.0;
     }
-
-    public boolean isBlocking() { return false; }
 
     @Override
     public boolean isPickable() { return !isRemoved(); }
@@ -385,8 +358,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isAffectedByPotions() { return true; }
 
-    public boolean isInvertedHealAndHarm() { return false; }
-
     protected SoundEvent getHurtSound(DamageSource source) { return null; }
 
     protected SoundEvent getDeathSound() { return null; }
@@ -400,15 +371,9 @@ public abstract class LivingEntity extends Entity {
         if (s != null) playSound(s, getSoundVolume(), getVoicePitch());
     }
 
-    public void makeSound(SoundEvent sound) {
-        if (sound != null) playSound(sound, getSoundVolume(), getVoicePitch());
-    }
-
     // ---- effects ----
 
     public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
-
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
 
     public boolean hasEffect(Holder<MobEffect> effect) { return find(effect) != null; }
 
@@ -421,13 +386,6 @@ public abstract class LivingEntity extends Entity {
         return null;
     }
 
-    private Holder<MobEffect> keyOf(Holder<MobEffect> effect) {
-        for (Holder<MobEffect> k : activeEffects.keySet()) {
-            if (k.equals(effect) || k.value() == effect.value()) return k;
-        }
-        return null;
-    }
-
     public boolean canBeAffected(MobEffectInstance inst) {
         return isAffectedByPotions();
     }
@@ -436,8 +394,7 @@ public abstract class LivingEntity extends Entity {
 
     public boolean addEffect(MobEffectInstance inst, Entity source) {
         if (!canBeAffected(inst)) return false;
-        Holder<MobEffect> key = keyOf(inst.getEffect());
-        MobEffectInstance old = key == null ? null : activeEffects.get(key);
+        MobEffectInstance old = find(inst.getEffect());
         NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(this, old, inst, source));
         if (old == null) {
             activeEffects.put(inst.getEffect(), inst);
@@ -453,14 +410,6 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
-    public void forceAddEffect(MobEffectInstance inst, Entity source) {
-        Holder<MobEffect> key = keyOf(inst.getEffect());
-        MobEffectInstance old = key == null ? null : activeEffects.remove(key);
-        activeEffects.put(inst.getEffect(), inst);
-        if (old == null) onEffectAdded(inst, source);
-        else onEffectUpdated(inst, true, source, old);
-    }
-
     public boolean removeEffect(Holder<MobEffect> effect) {
         MobEffectInstance inst = find(effect);
         if (inst == null) return false;
@@ -474,8 +423,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     public MobEffectInstance removeEffectNoUpdate(Holder<MobEffect> effect) {
-        Holder<MobEffect> key = keyOf(effect);
-        return key == null ? null : activeEffects.remove(key);
+        MobEffectInstance inst = find(effect);
+        return inst == null ? null : activeEffects.remove(inst.getEffect());
     }
 
     public boolean removeAllEffects() {
@@ -495,10 +444,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void onEffectUpdated(MobEffectInstance inst, boolean reapply, Entity source, MobEffectInstance before) {
-        if (reapply) {
-            inst.getEffect().value().removeAttributeModifiers(attributes);
-            inst.getEffect().value().addAttributeModifiers(attributes, inst.getAmplifier());
-        }
+        if (reapply) inst.getEffect().value().addAttributeModifiers(attributes, inst.getAmplifier());
         if (getAbsorptionAmount() > getMaxAbsorption()) setAbsorptionAmount(getMaxAbsorption());
     }
 
@@ -532,27 +478,12 @@ public abstract class LivingEntity extends Entity {
         equipment.put(slot, stack == null ? ItemStack.EMPTY : stack);
     }
 
-    public Iterable<ItemStack> getArmorSlots() {
-        return List.of(getItemBySlot(EquipmentSlot.FEET), getItemBySlot(EquipmentSlot.LEGS),
-                getItemBySlot(EquipmentSlot.CHEST), getItemBySlot(EquipmentSlot.HEAD));
-    }
-
-    public Iterable<ItemStack> getHandSlots() {
-        return List.of(getMainHandItem(), getOffhandItem());
-    }
-
-    public Iterable<ItemStack> getAllSlots() {
-        List<ItemStack> all = new ArrayList<>();
-        for (EquipmentSlot s : EquipmentSlot.values()) all.add(getItemBySlot(s));
-        return all;
-    }
-
     public ItemStack getItemInHand(InteractionHand hand) {
-        return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+        return getItemBySlot(getSlotForHand(hand));
     }
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+        setItemSlot(getSlotForHand(hand), stack);
     }
 
     public static EquipmentSlot getSlotForHand(InteractionHand hand) {
@@ -569,10 +500,6 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
 
     public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
-
-    public boolean isHolding(net.minecraft.world.item.Item item) {
-        return getMainHandItem().is(item) || getOffhandItem().is(item);
-    }
 
     /** Applies the attribute modifiers of equipment that changed since the last call. */
     protected void detectEquipmentUpdates() {
@@ -619,20 +546,11 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getUseItem() { return useItem; }
 
-    public InteractionHand getUsedItemHand() { return usedHand; }
-
-    public int getUseItemRemainingTicks() { return useItemRemaining; }
-
     public int getTicksUsingItem() { return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0; }
 
     public void stopUsingItem() {
         useItem = ItemStack.EMPTY;
         useItemRemaining = 0;
-    }
-
-    public void releaseUsingItem() {
-        if (!useItem.isEmpty()) useItem.releaseUsing(level(), this, useItemRemaining);
-        stopUsingItem();
     }
 
     // ---- ticking ----
@@ -687,11 +605,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void travel(Vec3 input) {}
-
-    public void setJumping(boolean jumping) { this.jumping = jumping; }
-
-    @Override
-    public float getYHeadRot() { return yHeadRot; }
 
     @Override
     public void setYHeadRot(float rot) { yHeadRot = rot; }

@@ -32,13 +32,11 @@ public abstract class Mob extends LivingEntity {
     protected LookControl lookControl;
     protected PathNavigation navigation;
     protected int xpReward;
-    private final BodyRotationControl bodyRotationControl;
     private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
     private LivingEntity target;
     private boolean persistenceRequired;
     private boolean noAi;
     private boolean canPickUpLoot;
-    private boolean aggressive;
     private boolean leftHanded;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
@@ -46,7 +44,6 @@ public abstract class Mob extends LivingEntity {
         this.moveControl = new MoveControl(this);
         this.lookControl = new LookControl(this);
         this.navigation = createNavigation(level);
-        this.bodyRotationControl = createBodyControl();
         if (level != null && !level.isClientSide()) registerGoals();
     }
 
@@ -68,10 +65,6 @@ public abstract class Mob extends LivingEntity {
 
     public int getMaxHeadXRot() { return 40; }
 
-    public int getMaxHeadYRot() { return 75; }
-
-    public int getHeadRotSpeed() { return 10; }
-
     // ---- target ----
 
     public LivingEntity getTarget() { return target; }
@@ -82,10 +75,6 @@ public abstract class Mob extends LivingEntity {
         if (NeoForge.EVENT_BUS.post(event).isCanceled()) return;
         this.target = event.getNewAboutToBeSetTarget();
     }
-
-    public boolean isAggressive() { return aggressive; }
-
-    public void setAggressive(boolean aggressive) { this.aggressive = aggressive; }
 
     @Override
     public boolean doHurtTarget(Entity target) {
@@ -102,11 +91,7 @@ public abstract class Mob extends LivingEntity {
 
     public boolean isPersistenceRequired() { return persistenceRequired; }
 
-    public boolean requiresCustomPersistence() { return isPassenger(); }
-
     public boolean removeWhenFarAway(double distanceSqr) { return true; }
-
-    public void checkDespawn() {}
 
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
 
@@ -119,10 +104,6 @@ public abstract class Mob extends LivingEntity {
     public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
 
     public boolean canBeLeashed() { return true; }
-
-    public boolean isLeftHanded() { return leftHanded; }
-
-    public void setLeftHanded(boolean leftHanded) { this.leftHanded = leftHanded; }
 
     @Override
     public HumanoidArm getMainArm() { return leftHanded ? HumanoidArm.LEFT : HumanoidArm.RIGHT; }

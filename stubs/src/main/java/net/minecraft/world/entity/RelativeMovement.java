@@ -8,7 +8,6 @@ public enum RelativeMovement {
     X, Y, Z, Y_ROT, X_ROT;
 
     public static final Set<RelativeMovement> ALL = Set.of(values());
-    public static final Set<RelativeMovement> ROTATION = Set.of(Y_ROT, X_ROT);
 
     public static Set<RelativeMovement> none() { return EnumSet.noneOf(RelativeMovement.class); }
 }

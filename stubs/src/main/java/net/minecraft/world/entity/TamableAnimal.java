@@ -6,16 +6,10 @@ import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.level.Level;
 
 public abstract class TamableAnimal extends Animal implements OwnableEntity {
-    private UUID owner;
-
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
         super(type, level);
     }
 
     @Override
-    public UUID getOwnerUUID() { return owner; }
-
-    public void setOwnerUUID(UUID owner) { this.owner = owner; }
-
-    public boolean isTame() { return owner != null; }
+    public UUID getOwnerUUID() { return null; }
 }

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -12,11 +13,9 @@ import net.minecraft.world.level.block.Block;
 public abstract class AbstractContainerMenu {
     public final NonNullList<Slot> slots = NonNullList.create();
     private final List<DataSlot> dataSlots = new ArrayList<>();
-    private final NonNullList<ItemStack> lastSlots = NonNullList.create();
     private final MenuType<?> menuType;
     public final int containerId;
     private ItemStack carried = ItemStack.EMPTY;
-    private ContainerSynchronizer synchronizer;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -36,8 +35,21 @@ public abstract class AbstractContainerMenu {
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);
-        lastSlots.add(ItemStack.EMPTY);
         return slot;
+    }
+
+    /** The player's 27 storage slots from (x, y), then the hotbar 58 px below (stand-in helper). */
+    void addPlayerSlots(Inventory inventory, int x, int y) {
+        for (int r = 0; r < 3; r++)
+            for (int c = 0; c < 9; c++) addSlot(new Slot(inventory, c + r * 9 + 9, x + c * 18, y + r * 18));
+        for (int c = 0; c < 9; c++) addSlot(new Slot(inventory, c, x + c * 18, y + 58));
+    }
+
+    /** A quick move's end once the stack went: the slot is emptied or marked changed (stand-in helper). */
+    static ItemStack moved(Slot slot, ItemStack stack, ItemStack copy) {
+        if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
+        else slot.setChanged();
+        return copy;
     }
 
     protected DataSlot addDataSlot(DataSlot slot) {
@@ -49,26 +61,6 @@ public abstract class AbstractContainerMenu {
         for (int i = 0; i < data.getCount(); i++) addDataSlot(DataSlot.forContainer(data, i));
     }
 
-    public void setSynchronizer(ContainerSynchronizer synchronizer) {
-        this.synchronizer = synchronizer;
-        sendAllDataToRemote();
-    }
-
-    public void sendAllDataToRemote() {
-        NonNullList<ItemStack> items = NonNullList.create();
-        for (int i = 0; i < slots.size(); i++) {
-            ItemStack s = slots.get(i).getItem().copy();
-            lastSlots.set(i, s);
-            items.add(s.copy());
-        }
-        int[] data = new int[dataSlots.size()];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = dataSlots.get(i).get();
-            dataSlots.get(i).checkAndClearUpdateFlag();
-        }
-        if (synchronizer != null) synchronizer.sendInitialData(this, items, carried.copy(), data);
-    }
-
     public NonNullList<ItemStack> getItems() {
         NonNullList<ItemStack> items = NonNullList.create();
         for (Slot s : slots) items.add(s.getItem());
@@ -76,17 +68,6 @@ public abstract class AbstractContainerMenu {
     }
 
     public void broadcastChanges() {
-        for (int i = 0; i < slots.size(); i++) {
-            ItemStack now = slots.get(i).getItem();
-            if (!ItemStack.matches(lastSlots.get(i), now)) {
-                lastSlots.set(i, now.copy());
-                if (synchronizer != null) synchronizer.sendSlotChange(this, i, now.copy());
-            }
-        }
-        for (int i = 0; i < dataSlots.size(); i++) {
-            if (dataSlots.get(i).checkAndClearUpdateFlag() && synchronizer != null)
-                synchronizer.sendDataChange(this, i, dataSlots.get(i).get());
-        }
     }
 
     public boolean clickMenuButton(Player player, int id) {
@@ -177,14 +158,6 @@ public abstract class AbstractContainerMenu {
 
     public void setData(int id, int value) {
         dataSlots.get(id).set(value);
-    }
-
-    public ItemStack getCarried() {
-        return carried;
-    }
-
-    public void setCarried(ItemStack stack) {
-        this.carried = stack;
     }
 
     protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {

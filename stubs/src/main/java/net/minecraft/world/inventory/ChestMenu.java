@@ -18,10 +18,7 @@ public class ChestMenu extends AbstractContainerMenu {
         container.startOpen(inventory.player);
         for (int r = 0; r < rows; r++)
             for (int c = 0; c < 9; c++) addSlot(new Slot(container, c + r * 9, 8 + c * 18, 18 + r * 18));
-        int y = 18 + rows * 18 + 13;
-        for (int r = 0; r < 3; r++)
-            for (int c = 0; c < 9; c++) addSlot(new Slot(inventory, c + r * 9 + 9, 8 + c * 18, y + r * 18));
-        for (int c = 0; c < 9; c++) addSlot(new Slot(inventory, c, 8 + c * 18, y + 58));
+        addPlayerSlots(inventory, 8, 18 + rows * 18 + 13);
     }
 
     private static ChestMenu rows(MenuType<?> type, int id, Inventory inventory, int rows) {
@@ -66,9 +63,7 @@ public class ChestMenu extends AbstractContainerMenu {
         int own = containerRows * 9;
         if (index < own ? !moveItemStackTo(stack, own, slots.size(), true) : !moveItemStackTo(stack, 0, own, false))
             return ItemStack.EMPTY;
-        if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
-        else slot.setChanged();
-        return copy;
+        return moved(slot, stack, copy);
     }
 
     @Override

@@ -2,8 +2,6 @@
 package net.minecraft.world.inventory;
 
 public abstract class DataSlot {
-    private int prevValue;
-
     public abstract int get();
 
     public abstract void set(int value);
@@ -36,12 +34,5 @@ public abstract class DataSlot {
                 this.value = value;
             }
         };
-    }
-
-    public boolean checkAndClearUpdateFlag() {
-        int v = get();
-        boolean changed = v != prevValue;
-        prevValue = v;
-        return changed;
     }
 }

@@ -26,9 +26,7 @@ public class InventoryMenu extends AbstractContainerMenu {
         SimpleContainer craft = new SimpleContainer(4);
         for (int i = 0; i < 4; i++) addSlot(new Slot(craft, i, 98 + i % 2 * 18, 18 + i / 2 * 18));
         for (int i = 0; i < 4; i++) addSlot(new Slot(inventory, 39 - i, 8, 8 + i * 18));
-        for (int r = 0; r < 3; r++)
-            for (int c = 0; c < 9; c++) addSlot(new Slot(inventory, c + (r + 1) * 9, 8 + c * 18, 84 + r * 18));
-        for (int c = 0; c < 9; c++) addSlot(new Slot(inventory, c, 8 + c * 18, 142));
+        addPlayerSlots(inventory, 8, 84);
         addSlot(new Slot(inventory, 40, 77, 62));
     }
 
@@ -42,9 +40,7 @@ public class InventoryMenu extends AbstractContainerMenu {
                 : index >= 36 && index < 45 ? moveItemStackTo(stack, 9, 36, false)
                 : moveItemStackTo(stack, 9, 45, false);
         if (!moved) return ItemStack.EMPTY;
-        if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
-        else slot.setChanged();
-        return copy;
+        return moved(slot, stack, copy);
     }
 
     @Override

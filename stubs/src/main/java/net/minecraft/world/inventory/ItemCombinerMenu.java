@@ -43,9 +43,7 @@ public abstract class ItemCombinerMenu extends AbstractContainerMenu {
                 ItemCombinerMenu.this.onTake(p, stack);
             }
         });
-        for (int r = 0; r < 3; r++)
-            for (int c = 0; c < 9; c++) addSlot(new Slot(inventory, c + r * 9 + 9, 8 + c * 18, 84 + r * 18));
-        for (int c = 0; c < 9; c++) addSlot(new Slot(inventory, c, 8 + c * 18, 142));
+        addPlayerSlots(inventory, 8, 84);
     }
 
     protected abstract boolean mayPickup(Player player, boolean hasStack);
@@ -87,8 +85,6 @@ public abstract class ItemCombinerMenu extends AbstractContainerMenu {
         }
         if (index < 2 ? !moveItemStackTo(stack, 3, 39, false) : !moveItemStackTo(stack, 0, 2, false))
             return ItemStack.EMPTY;
-        if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
-        else slot.setChanged();
-        return copy;
+        return moved(slot, stack, copy);
     }
 }

@@ -33,9 +33,7 @@ public class MerchantMenu extends AbstractContainerMenu {
                 return false;
             }
         });
-        for (int r = 0; r < 3; r++)
-            for (int c = 0; c < 9; c++) addSlot(new Slot(inventory, c + r * 9 + 9, 108 + c * 18, 84 + r * 18));
-        for (int c = 0; c < 9; c++) addSlot(new Slot(inventory, c, 108 + c * 18, 142));
+        addPlayerSlots(inventory, 108, 84);
     }
 
     public MerchantOffers getOffers() {
@@ -71,9 +69,7 @@ public class MerchantMenu extends AbstractContainerMenu {
         ItemStack copy = stack.copy();
         if (index < 3 ? !moveItemStackTo(stack, 3, 39, true) : !moveItemStackTo(stack, 0, 2, false))
             return ItemStack.EMPTY;
-        if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
-        else slot.setChanged();
-        return copy;
+        return moved(slot, stack, copy);
     }
 
     @Override

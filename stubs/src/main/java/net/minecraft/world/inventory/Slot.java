@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Slot: plain, written from this mod's calls.
 package net.minecraft.world.inventory;
 
-import com.mojang.datafixers.util.Pair;
 import java.util.Optional;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
@@ -14,7 +13,6 @@ public class Slot {
     public int index;
     public final int x;
     public final int y;
-    private Pair<ResourceLocation, ResourceLocation> background;
 
     public Slot(Container container, int slot, int x, int y) {
         this.container = container;
@@ -77,12 +75,7 @@ public class Slot {
     }
 
     public Slot setBackground(ResourceLocation atlas, ResourceLocation sprite) {
-        this.background = Pair.of(atlas, sprite);
         return this;
-    }
-
-    public Pair<ResourceLocation, ResourceLocation> getNoItemIcon() {
-        return background;
     }
 
     public Optional<ItemStack> tryRemove(int count, int decrement, Player player) {

@@ -12,14 +12,11 @@ import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
     private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator generator;
     private final List<ItemStack> displayItems = new ArrayList<>();
-    private ItemStack icon;
 
-    CreativeModeTab(Component displayName, Supplier<ItemStack> iconGenerator, DisplayItemsGenerator generator) {
+    CreativeModeTab(Component displayName, DisplayItemsGenerator generator) {
         this.displayName = displayName;
-        this.iconGenerator = iconGenerator;
         this.generator = generator;
     }
 
@@ -31,18 +28,11 @@ public class CreativeModeTab {
         return displayName;
     }
 
-    public ItemStack getIconItem() {
-        if (icon == null) icon = iconGenerator.get();
-        return icon;
-    }
-
     public void buildContents(ItemDisplayParameters parameters) {
         displayItems.clear();
         generator.accept(parameters, (stack, visibility) -> {
             if (stack.getCount() != 1) throw new IllegalArgumentException("Stack size must be exactly 1");
-            for (ItemStack s : displayItems)
-                if (ItemStack.isSameItemSameComponents(s, stack))
-                    throw new IllegalStateException("Duplicate stack in creative tab: " + stack);
+            if (contains(stack)) throw new IllegalStateException("Duplicate stack in creative tab: " + stack);
             displayItems.add(stack);
         });
     }
@@ -58,7 +48,6 @@ public class CreativeModeTab {
 
     public static class Builder {
         private Component displayName = Component.empty();
-        private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator generator = (p, o) -> {
         };
 
@@ -68,7 +57,6 @@ public class CreativeModeTab {
         }
 
         public Builder icon(Supplier<ItemStack> icon) {
-            this.iconGenerator = icon;
             return this;
         }
 
@@ -78,7 +66,7 @@ public class CreativeModeTab {
         }
 
         public CreativeModeTab build() {
-            return new CreativeModeTab(displayName, iconGenerator, generator);
+            return new CreativeModeTab(displayName, generator);
         }
     }
 

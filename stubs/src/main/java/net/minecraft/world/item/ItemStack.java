@@ -346,7 +346,7 @@ public final class ItemStack {
 
     public int getEnchantmentLevel(Holder<Enchantment> enchantment) {
         for (Map.Entry<Holder<Enchantment>, Integer> e : enchantments.entrySet())
-            if (e.getKey().equals(enchantment) || e.getKey().value() == enchantment.value()) return e.getValue();
+            if (e.getKey().is(enchantment)) return e.getValue();
         return 0;
     }
 

@@ -15,19 +15,13 @@ public enum Tiers implements Tier {
     GOLD(BlockTags.INCORRECT_FOR_GOLD_TOOL, 32, 12.0f, 0.0f, 22, () -> Ingredient.of(Items.GOLD_INGOT)),
     NETHERITE(BlockTags.INCORRECT_FOR_NETHERITE_TOOL, 2031, 9.0f, 4.0f, 15, () -> Ingredient.of(Items.NETHERITE_INGOT));
 
-    private final TagKey<Block> incorrect;
     private final int uses;
-    private final float speed;
     private final float damage;
-    private final int enchantmentValue;
     private final Supplier<Ingredient> repair;
 
     Tiers(TagKey<Block> incorrect, int uses, float speed, float damage, int enchantmentValue, Supplier<Ingredient> repair) {
-        this.incorrect = incorrect;
         this.uses = uses;
-        this.speed = speed;
         this.damage = damage;
-        this.enchantmentValue = enchantmentValue;
         this.repair = repair;
     }
 
@@ -37,23 +31,8 @@ public enum Tiers implements Tier {
     }
 
     @Override
-    public float getSpeed() {
-        return speed;
-    }
-
-    @Override
     public float getAttackDamageBonus() {
         return damage;
-    }
-
-    @Override
-    public TagKey<Block> getIncorrectBlocksForDrops() {
-        return incorrect;
-    }
-
-    @Override
-    public int getEnchantmentValue() {
-        return enchantmentValue;
     }
 
     @Override

@@ -8,20 +8,14 @@ import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.block.Block;
 
 public final class SimpleTier implements Tier {
-    private final TagKey<Block> incorrectBlocksForDrops;
     private final int uses;
-    private final float speed;
     private final float attackDamageBonus;
-    private final int enchantmentValue;
     private final Supplier<Ingredient> repairIngredient;
 
     public SimpleTier(TagKey<Block> incorrectBlocksForDrops, int uses, float speed, float attackDamageBonus, int enchantmentValue,
             Supplier<Ingredient> repairIngredient) {
-        this.incorrectBlocksForDrops = incorrectBlocksForDrops;
         this.uses = uses;
-        this.speed = speed;
         this.attackDamageBonus = attackDamageBonus;
-        this.enchantmentValue = enchantmentValue;
         this.repairIngredient = repairIngredient;
     }
 
@@ -31,23 +25,8 @@ public final class SimpleTier implements Tier {
     }
 
     @Override
-    public float getSpeed() {
-        return speed;
-    }
-
-    @Override
     public float getAttackDamageBonus() {
         return attackDamageBonus;
-    }
-
-    @Override
-    public TagKey<Block> getIncorrectBlocksForDrops() {
-        return incorrectBlocksForDrops;
-    }
-
-    @Override
-    public int getEnchantmentValue() {
-        return enchantmentValue;
     }
 
     @Override

@@ -6,11 +6,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
 public class ArmorStand extends LivingEntity {
-    private boolean showArms;
-    private boolean noBasePlate;
-    private boolean small;
-    private boolean marker;
-
     public ArmorStand(EntityType<? extends ArmorStand> type, Level level) {
         super(type, level);
     }
@@ -20,25 +15,10 @@ public class ArmorStand extends LivingEntity {
         setPos(x, y, z);
     }
 
-    public boolean isShowArms() { return showArms; }
+    public void setShowArms(boolean showArms) {}
 
-    public void setShowArms(boolean showArms) { this.showArms = showArms; }
-
-    public boolean isNoBasePlate() { return noBasePlate; }
-
-    public void setNoBasePlate(boolean noBasePlate) { this.noBasePlate = noBasePlate; }
-
-    public boolean isSmall() { return small; }
-
-    public void setSmall(boolean small) { this.small = small; }
-
-    public boolean isMarker() { return marker; }
-
-    public void setMarker(boolean marker) { this.marker = marker; }
+    public void setNoBasePlate(boolean noBasePlate) {}
 
     @Override
     public boolean isAffectedByPotions() { return false; }
-
-    @Override
-    public boolean isPickable() { return super.isPickable() && !marker; }
 }

@@ -16,7 +16,6 @@ public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.EMPTY;
     private int age;
     private int pickupDelay;
-    private UUID thrower;
     private UUID target;
     public int lifespan = 6000;
 
@@ -44,21 +43,11 @@ public class ItemEntity extends Entity {
 
     public void setDefaultPickUpDelay() { pickupDelay = 10; }
 
-    public void setNoPickUpDelay() { pickupDelay = 0; }
-
-    public void setNeverPickUp() { pickupDelay = INFINITE_PICKUP_DELAY; }
-
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
-
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
-
-    public void setUnlimitedLifetime() { age = INFINITE_LIFETIME; }
-
-    public void setExtendedLifetime() { age = -6000; }
 
     public int getAge() { return age; }
 
-    public void setThrower(Entity thrower) { this.thrower = thrower == null ? null : thrower.getUUID(); }
+    public void setThrower(Entity thrower) {}
 
     public void setTarget(UUID target) { this.target = target; }
 

@@ -3,8 +3,6 @@ package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 
 public abstract class Monster extends PathfinderMob implements Enemy {
@@ -13,7 +11,4 @@ public abstract class Monster extends PathfinderMob implements Enemy {
         this.xpReward = 5;
     }
 
-    public static AttributeSupplier.Builder createMonsterAttributes() {
-        return createMobAttributes().add(Attributes.ATTACK_DAMAGE);
-    }
 }

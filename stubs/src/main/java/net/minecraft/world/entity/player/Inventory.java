@@ -6,7 +6,6 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.world.Container;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -21,13 +20,10 @@ public class Inventory implements Container {
     private final List<NonNullList<ItemStack>> compartments = List.of(items, armor, offhand);
     public int selected;
     public final Player player;
-    private int timesChanged;
 
     public Inventory(Player player) {
         this.player = player;
     }
-
-    public static int getSelectionSize() { return 9; }
 
     public static boolean isHotbarSlot(int slot) { return slot >= 0 && slot < 9; }
 
@@ -172,12 +168,8 @@ public class Inventory implements Container {
         setChanged();
     }
 
-    public ItemStack getArmor(int slot) { return armor.get(slot); }
-
     @Override
-    public void setChanged() { timesChanged++; }
-
-    public int getTimesChanged() { return timesChanged; }
+    public void setChanged() {}
 
     @Override
     public boolean stillValid(Player player) { return player.isAlive(); }
@@ -190,10 +182,7 @@ public class Inventory implements Container {
     }
 
     public boolean contains(ItemStack stack) {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (ItemStack s : list) if (!s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack)) return true;
-        }
-        return false;
+        return contains(s -> ItemStack.isSameItemSameComponents(s, stack));
     }
 
     public boolean contains(java.util.function.Predicate<ItemStack> test) {
@@ -202,8 +191,7 @@ public class Inventory implements Container {
     }
 
     public boolean contains(net.minecraft.tags.TagKey<Item> tag) {
-        for (NonNullList<ItemStack> list : compartments) for (ItemStack s : list) if (!s.isEmpty() && s.is(tag)) return true;
-        return false;
+        return contains(s -> s.is(tag));
     }
 
     public void dropAll() {
@@ -250,6 +238,4 @@ public class Inventory implements Container {
             else if (slot == 150) offhand.set(0, s);
         }
     }
-
-    static int armorIndex(EquipmentSlot slot) { return slot.getIndex(); }
 }

@@ -74,9 +74,6 @@ public abstract class Player extends LivingEntity {
     public Component getName() { return Component.literal(gameProfile.getName()); }
 
     @Override
-    public String getScoreboardName() { return gameProfile.getName(); }
-
-    @Override
     public Component getDisplayName() {
         if (displayname == null) displayname = NeoForge.EVENT_BUS.post(new PlayerEvent.NameFormat(this, getName())).getDisplayname();
         return displayname;
@@ -89,8 +86,6 @@ public abstract class Player extends LivingEntity {
     public Abilities getAbilities() { return abilities; }
 
     public void onUpdateAbilities() {}
-
-    public FoodData getFoodData() { return foodData; }
 
     public ItemCooldowns getCooldowns() { return cooldowns; }
 
@@ -140,41 +135,12 @@ public abstract class Player extends LivingEntity {
 
     // ---- experience ----
 
-    public void giveExperiencePoints(int points) {
-        experienceProgress += (float) points / getXpNeededForNextLevel();
-        totalExperience = Math.max(0, totalExperience + points);
-        while (experienceProgress < 0.0F) {
-            float scaled = experienceProgress * getXpNeededForNextLevel();
-            if (experienceLevel > 0) {
-                giveExperienceLevels(-1);
-                experienceProgress = 1.0F + scaled / getXpNeededForNextLevel();
-            } else {
-                giveExperienceLevels(-1);
-                experienceProgress = 0.0F;
-            }
-        }
-        while (experienceProgress >= 1.0F) {
-            experienceProgress = (experienceProgress - 1.0F) * getXpNeededForNextLevel();
-            giveExperienceLevels(1);
-            experienceProgress /= getXpNeededForNextLevel();
-        }
-    }
-
     public void giveExperienceLevels(int levels) {
         experienceLevel = Math.max(0, experienceLevel + levels);
         if (experienceLevel == 0) {
             experienceProgress = 0.0F;
             totalExperience = 0;
         }
-    }
-
-    public int getXpNeededForNextLevel() {
-        if (experienceLevel >= 30) return 112 + (experienceLevel - 30) * 9;
-        return experienceLevel >= 15 ? 37 + (experienceLevel - 15) * 5 : 7 + experienceLevel * 2;
-    }
-
-    public void onEnchantmentPerformed(ItemStack stack, int levels) {
-        giveExperienceLevels(-levels);
     }
 
     // ---- interaction ----
@@ -300,9 +266,8 @@ public abstract class Player extends LivingEntity {
         return switch (pose) {
             case CROUCHING -> EntityDimensions.scalable(0.6F, 1.5F).withEyeHeight(1.27F);
             case SWIMMING, FALL_FLYING, SPIN_ATTACK -> EntityDimensions.scalable(0.6F, 0.6F).withEyeHeight(0.4F);
-            case SLEEPING -> EntityDimensions.fixed(0.2F, 0.2F).withEyeHeight(0.2F);
             case DYING -> EntityDimensions.fixed(0.2F, 0.2F).withEyeHeight(1.62F);
-            default -> EntityDimensions.scalable(0.6F, 1.8F).withEyeHeight(1.62F);
+            default -> super.getDefaultDimensions(pose);
         };
     }
 

@@ -38,10 +38,6 @@ public abstract class Projectile extends Entity {
         return null;
     }
 
-    protected boolean ownedBy(Entity entity) {
-        return entity.getUUID().equals(ownerUUID);
-    }
-
     public void shoot(double x, double y, double z, float velocity, float inaccuracy) {
         Vec3 v = new Vec3(x, y, z).normalize().add(
                 random.nextGaussian() * 0.0075 * inaccuracy,
@@ -54,16 +50,6 @@ public abstract class Projectile extends Entity {
         setXRot((float) (Math.atan2(v.y, h) * 180.0 / Math.PI));
         yRotO = getYRot();
         xRotO = getXRot();
-    }
-
-    public void shootFromRotation(Entity shooter, float xRot, float yRot, float roll, float velocity, float inaccuracy) {
-        float r = (float) Math.PI / 180F;
-        double x = -Math.sin(yRot * r) * Math.cos(xRot * r);
-        double y = -Math.sin((xRot + roll) * r);
-        double z = Math.cos(yRot * r) * Math.cos(xRot * r);
-        shoot(x, y, z, velocity, inaccuracy);
-        Vec3 m = shooter.getDeltaMovement();
-        setDeltaMovement(getDeltaMovement().add(m.x, shooter.onGround() ? 0.0 : m.y, m.z));
     }
 
     @Override

@@ -67,8 +67,4 @@ public class UseOnContext {
     public boolean isSecondaryUseActive() {
         return player != null && player.isSecondaryUseActive();
     }
-
-    public float getRotation() {
-        return player == null ? 0.0f : player.getYRot();
-    }
 }

@@ -53,11 +53,6 @@ public abstract class AbstractCookingRecipe implements Recipe<SingleRecipeInput>
         return list;
     }
 
-    @Override
-    public String getGroup() {
-        return group;
-    }
-
     public CookingBookCategory category() {
         return category;
     }

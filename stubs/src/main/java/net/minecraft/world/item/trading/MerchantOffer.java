@@ -11,9 +11,7 @@ public class MerchantOffer {
     private int uses;
     private final int maxUses;
     private final int xp;
-    private final float priceMultiplier;
     private int specialPriceDiff;
-    private int demand;
 
     public MerchantOffer(ItemCost baseCostA, Optional<ItemCost> costB, ItemStack result, int uses, int maxUses, int xp, float priceMultiplier) {
         this.baseCostA = baseCostA;
@@ -22,7 +20,6 @@ public class MerchantOffer {
         this.uses = uses;
         this.maxUses = maxUses;
         this.xp = xp;
-        this.priceMultiplier = priceMultiplier;
     }
 
     public MerchantOffer(ItemCost baseCostA, ItemStack result, int maxUses, int xp, float priceMultiplier) {
@@ -31,13 +28,6 @@ public class MerchantOffer {
 
     public ItemStack getBaseCostA() {
         return baseCostA.itemStack();
-    }
-
-    public ItemStack getCostA() {
-        ItemStack s = baseCostA.itemStack();
-        int extra = Math.max(0, (int) Math.floor(s.getCount() * demand * priceMultiplier));
-        s.setCount(Math.max(1, Math.min(s.getCount() + extra + specialPriceDiff, s.getMaxStackSize())));
-        return s;
     }
 
     public ItemStack getResult() {

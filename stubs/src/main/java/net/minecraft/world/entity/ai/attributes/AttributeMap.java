@@ -2,35 +2,25 @@
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 
 /** The attribute instances of one living entity. */
 public class AttributeMap {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new LinkedHashMap<>();
-    private final Set<AttributeInstance> dirty = new HashSet<>();
     private final AttributeSupplier supplier;
 
     public AttributeMap(AttributeSupplier supplier) {
         this.supplier = supplier;
     }
 
-    private void onDirty(AttributeInstance inst) {
-        dirty.add(inst);
-    }
-
-    public Set<AttributeInstance> getDirtyAttributes() { return dirty; }
-
     public AttributeInstance getInstance(Holder<Attribute> attribute) {
         attribute = AttributeSupplier.canon(attribute);
         AttributeInstance inst = attributes.get(attribute);
         if (inst == null) {
-            inst = supplier.createInstance(this::onDirty, attribute);
+            inst = supplier.createInstance(attribute);
             if (inst != null) attributes.put(attribute, inst);
         }
         return inst;
@@ -66,17 +56,5 @@ public class AttributeMap {
     public Collection<AttributeInstance> getSyncableAttributes() {
         for (Holder<Attribute> h : supplier.bases().keySet()) getInstance(h);
         return attributes.values().stream().filter(i -> i.getAttribute().value().isClientSyncable()).toList();
-    }
-
-    public List<AttributeInstance> getInstances() {
-        for (Holder<Attribute> h : supplier.bases().keySet()) getInstance(h);
-        return List.copyOf(attributes.values());
-    }
-
-    public void assignAllValues(AttributeMap other) {
-        for (AttributeInstance o : other.getInstances()) {
-            AttributeInstance mine = getInstance(o.getAttribute());
-            if (mine != null) mine.replaceFrom(o);
-        }
     }
 }

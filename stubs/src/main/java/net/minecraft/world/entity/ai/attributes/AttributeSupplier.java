@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai.attributes;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.Consumer;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 
@@ -43,9 +42,9 @@ public class AttributeSupplier {
         return getBaseValue(attribute);
     }
 
-    public AttributeInstance createInstance(Consumer<AttributeInstance> onDirty, Holder<Attribute> attribute) {
+    public AttributeInstance createInstance(Holder<Attribute> attribute) {
         if (!bases.containsKey(canon(attribute))) return null;
-        AttributeInstance inst = new AttributeInstance(canon(attribute), onDirty);
+        AttributeInstance inst = new AttributeInstance(canon(attribute));
         inst.setBaseValue(bases.get(canon(attribute)));
         return inst;
     }

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -19,7 +20,9 @@ public final class DefaultAttributes {
         SUPPLIERS.put(EntityType.PLAYER, Player.createAttributes().build());
         AttributeSupplier mob = Mob.createMobAttributes()
                 .add(Attributes.ATTACK_DAMAGE, 3.0).add(Attributes.ARMOR, 2.0).add(Attributes.MOVEMENT_SPEED, 0.25).build();
-        for (EntityType<?> t : EntityType.vanillaLiving()) {
+        for (EntityType<?> t : List.of(EntityType.ARMOR_STAND, EntityType.ENDER_DRAGON, EntityType.IRON_GOLEM,
+                EntityType.PIG, EntityType.SKELETON, EntityType.SPIDER, EntityType.VILLAGER, EntityType.WITHER,
+                EntityType.WITHER_SKELETON, EntityType.ZOMBIE)) {
             SUPPLIERS.putIfAbsent(t, t == EntityType.IRON_GOLEM
                     ? new AttributeSupplier.Builder(mob).add(Attributes.MAX_HEALTH, 100.0).add(Attributes.ATTACK_DAMAGE, 15.0).build()
                     : mob);

@@ -4,11 +4,7 @@ package net.minecraft.world.entity.ai.control;
 import net.minecraft.world.entity.Mob;
 
 public class BodyRotationControl implements Control {
-    private final Mob mob;
-
-    public BodyRotationControl(Mob mob) {
-        this.mob = mob;
-    }
+    public BodyRotationControl(Mob mob) {}
 
     public void clientTick() {}
 }

@@ -4,12 +4,7 @@ package net.minecraft.world.entity.ai.control;
 import net.minecraft.world.entity.Mob;
 
 public class FlyingMoveControl extends MoveControl {
-    private final int maxTurn;
-    private final boolean hoversInPlace;
-
     public FlyingMoveControl(Mob mob, int maxTurn, boolean hoversInPlace) {
         super(mob);
-        this.maxTurn = maxTurn;
-        this.hoversInPlace = hoversInPlace;
     }
 }

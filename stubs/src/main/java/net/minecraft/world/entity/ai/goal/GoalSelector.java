@@ -16,11 +16,7 @@ public class GoalSelector {
     }
 
     public void removeAllGoals(Predicate<Goal> filter) {
-        availableGoals.removeIf(w -> {
-            if (!filter.test(w.getGoal())) return false;
-            if (w.isRunning()) w.getGoal().stop();
-            return true;
-        });
+        availableGoals.removeIf(w -> filter.test(w.getGoal()));
     }
 
     public void removeGoal(Goal goal) {

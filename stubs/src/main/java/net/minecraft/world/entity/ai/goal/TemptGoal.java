@@ -7,16 +7,7 @@ import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.item.ItemStack;
 
 public class TemptGoal extends Goal {
-    protected final PathfinderMob mob;
-    private final double speedModifier;
-    private final Predicate<ItemStack> items;
-    private final boolean canScare;
-
     public TemptGoal(PathfinderMob mob, double speedModifier, Predicate<ItemStack> items, boolean canScare) {
-        this.mob = mob;
-        this.speedModifier = speedModifier;
-        this.items = items;
-        this.canScare = canScare;
         setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK));
     }
 

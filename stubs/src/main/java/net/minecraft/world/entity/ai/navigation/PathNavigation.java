@@ -10,7 +10,6 @@ import net.minecraft.world.phys.Vec3;
 public abstract class PathNavigation {
     protected final Mob mob;
     protected final Level level;
-    protected double speedModifier;
     private Vec3 target;
     private boolean canFloat;
 
@@ -21,7 +20,6 @@ public abstract class PathNavigation {
 
     public boolean moveTo(double x, double y, double z, double speed) {
         target = new Vec3(x, y, z);
-        speedModifier = speed;
         return true;
     }
 
@@ -29,13 +27,7 @@ public abstract class PathNavigation {
         return moveTo(entity.getX(), entity.getY(), entity.getZ(), speed);
     }
 
-    public Vec3 getTargetPos() { return target; }
-
-    public void setSpeedModifier(double speed) { speedModifier = speed; }
-
     public boolean isDone() { return target == null; }
-
-    public boolean isInProgress() { return target != null; }
 
     public void stop() { target = null; }
 

@@ -7,20 +7,15 @@ import net.minecraft.world.entity.LivingEntity;
 public class TargetingConditions {
     public static final TargetingConditions DEFAULT = forCombat();
 
-    private final boolean isCombat;
     private double range = -1.0;
     private Predicate<LivingEntity> selector;
 
-    private TargetingConditions(boolean isCombat) {
-        this.isCombat = isCombat;
-    }
+    private TargetingConditions() {}
 
-    public static TargetingConditions forCombat() { return new TargetingConditions(true); }
-
-    public static TargetingConditions forNonCombat() { return new TargetingConditions(false); }
+    public static TargetingConditions forCombat() { return new TargetingConditions(); }
 
     public TargetingConditions copy() {
-        TargetingConditions c = new TargetingConditions(isCombat);
+        TargetingConditions c = new TargetingConditions();
         c.range = range;
         c.selector = selector;
         return c;
@@ -36,15 +31,11 @@ public class TargetingConditions {
         return this;
     }
 
-    public TargetingConditions ignoreLineOfSight() { return this; }
-
-    public TargetingConditions ignoreInvisibilityTesting() { return this; }
-
     public boolean test(LivingEntity attacker, LivingEntity target) {
         if (attacker == target || !target.canBeSeenByAnyone()) return false;
         if (selector != null && !selector.test(target)) return false;
         if (attacker == null) return true;
-        if (isCombat && (!attacker.canAttack(target) || attacker.isAlliedTo(target))) return false;
+        if (!attacker.canAttack(target) || attacker.isAlliedTo(target)) return false;
         return range <= 0 || attacker.distanceToSqr(target) <= range * range;
     }
 }
