@@ -56,7 +56,7 @@ public class ServerPlayerGameMode {
         if (gameModeForPlayer == GameType.SPECTATOR) return InteractionResult.PASS;
         boolean skipBlock = player.isSecondaryUseActive()
                 && (!player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty());
-        if (!event.getUseBlock().isFalse() && (event.getUseBlock().isTrue() || !skipBlock)) {
+        if (!skipBlock) {
             ItemInteractionResult r = state.useItemOn(stack, level, player, hand, hit);
             if (r.consumesAction()) return r.result();
             if (r == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
@@ -64,7 +64,7 @@ public class ServerPlayerGameMode {
                 if (r2.consumesAction()) return r2;
             }
         }
-        if (!stack.isEmpty() && !event.getUseItem().isFalse() && !player.getCooldowns().isOnCooldown(stack.getItem())) {
+        if (!stack.isEmpty() && !player.getCooldowns().isOnCooldown(stack.getItem())) {
             return stack.useOn(new UseOnContext(player, hand, hit));
         }
         return InteractionResult.PASS;

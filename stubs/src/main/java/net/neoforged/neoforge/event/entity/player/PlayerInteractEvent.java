@@ -12,7 +12,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.ICancellableEvent;
-import net.neoforged.neoforge.common.util.TriState;
 
 public abstract class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
@@ -83,8 +82,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
         private final BlockHitResult hitVec;
-        private TriState useBlock = TriState.DEFAULT;
-        private TriState useItem = TriState.DEFAULT;
 
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
             super(player, hand, pos, hitVec.getDirection());
@@ -93,22 +90,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
         public BlockHitResult getHitVec() {
             return hitVec;
-        }
-
-        public TriState getUseBlock() {
-            return useBlock;
-        }
-
-        public TriState getUseItem() {
-            return useItem;
-        }
-
-        public void setUseBlock(TriState useBlock) {
-            this.useBlock = useBlock;
-        }
-
-        public void setUseItem(TriState useItem) {
-            this.useItem = useItem;
         }
     }
 
