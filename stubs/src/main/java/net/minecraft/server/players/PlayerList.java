@@ -53,7 +53,6 @@ public class PlayerList {
         ServerPlayer fresh = new ServerPlayer(server, level == null ? server.overworld() : level, old.getGameProfile());
         fresh.restoreFrom(old, keepAll);
         fresh.copyAttachmentsFrom(old, !keepAll, server.registryAccess());
-        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, !keepAll));
         players.add(fresh);
         fresh.serverLevel().addNewPlayer(fresh);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, keepAll));

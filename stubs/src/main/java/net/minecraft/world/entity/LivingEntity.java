@@ -40,7 +40,7 @@ import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 
 /**
  * Health, absorption, attributes, effects and equipment. hurt() posts NeoForge's
- * LivingIncomingDamageEvent, LivingDamageEvent.Pre and .Post; death posts LivingDeathEvent,
+ * LivingIncomingDamageEvent, LivingDamageEvent.Post; death posts LivingDeathEvent,
  * LivingDropsEvent and LivingExperienceDropEvent.
  */
 public abstract class LivingEntity extends Entity {
@@ -215,7 +215,6 @@ public abstract class LivingEntity extends Entity {
         setAbsorptionAmount(getAbsorptionAmount() - absorbed);
         amount -= absorbed;
         container.setNewDamage(amount);
-        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, container));
         amount = Math.max(0.0F, container.getNewDamage());
         if (amount > 0) setHealth(getHealth() - amount);
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, container));

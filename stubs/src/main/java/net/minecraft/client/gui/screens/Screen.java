@@ -42,11 +42,9 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         initialized = true;
     }
 
-    /** init() between ScreenEvent.Init.Pre (which may cancel it) and Init.Post. */
+    /** init(), then ScreenEvent.Init.Post. */
     private void initWithEvents() {
-        if (!NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Pre(this, children, this::addEventWidget, this::removeWidget)).isCanceled()) {
-            init();
-        }
+        init();
         NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, children, this::addEventWidget, this::removeWidget));
     }
 

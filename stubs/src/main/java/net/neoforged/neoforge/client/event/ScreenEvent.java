@@ -26,10 +26,6 @@ public abstract class ScreenEvent extends Event {
 
         public void addListener(GuiEventListener listener) { add.accept(listener); }
 
-        public static class Pre extends Init implements ICancellableEvent {
-            public Pre(Screen s, List<GuiEventListener> l, Consumer<GuiEventListener> add, Consumer<GuiEventListener> remove) { super(s, l, add, remove); }
-        }
-
         public static class Post extends Init {
             public Post(Screen s, List<GuiEventListener> l, Consumer<GuiEventListener> add, Consumer<GuiEventListener> remove) { super(s, l, add, remove); }
         }

@@ -29,16 +29,6 @@ public abstract class LivingDamageEvent extends LivingEvent {
         return container.getNewDamage();
     }
 
-    public static class Pre extends LivingDamageEvent {
-        public Pre(LivingEntity entity, DamageContainer container) {
-            super(entity, container);
-        }
-
-        public void setNewDamage(float damage) {
-            container.setNewDamage(damage);
-        }
-    }
-
     public static class Post extends LivingDamageEvent {
         private final float newDamage;
 
