@@ -1,8 +1,9 @@
 package dev.zendera.quintessence.client.world;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.Quintessence;
@@ -13,30 +14,24 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import software.bernie.geckolib.cache.object.GeoBone;
-import software.bernie.geckolib.model.GeoModel;
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
-/** A melee pet's hair (or a ram's mane) swings back as it runs forward; ranged pets have none. */
+/** A melee pet's hair (or a ram's mane), bones of its own model, swings back as it runs forward. */
 class PetHairSwingTest {
 
     @SuppressWarnings("unchecked")
     private static GeoBone[] pose(Pet pet, String bone) {
         var renderer = (GeoEntityRenderer<Pet>) Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(pet);
         assertNotNull(renderer);
-        GeoModel<Pet> model = renderer.getGeoModel();
-        GeoBone[] bones = new GeoBone[3];
-        for (int i = 0; i < 3; i++) {
-            bones[i] = new GeoBone(bone + i);
-            model.getAnimationProcessor().addBone(bones[i]);
-        }
-        // GeckoLib resets the bones and calls this once a frame; two frames fall in each game tick.
+        // Each frame the renderer bakes the pet's model, its bones at rest, and lets it pose them;
+        // two frames fall in each game tick.
         for (int frame = 0; frame < 14; frame++) {
             pet.tickCount = frame / 2;
-            for (GeoBone b : bones) {
-                b.setRotX(0);
-                b.setRotY(0);
-            }
-            model.setCustomAnimations(pet, pet.getId(), null);
+            renderer.render(pet, 0, 0, new PoseStack(), Minecraft.getInstance().renderBuffers().bufferSource(), 0xF000F0);
+        }
+        GeoBone[] bones = new GeoBone[3];
+        for (int i = 0; i < 3; i++) {
+            bones[i] = renderer.getGeoModel().getAnimationProcessor().getBone(bone + i);
         }
         return bones;
     }
@@ -56,8 +51,5 @@ class PetHairSwingTest {
 
         GeoBone[] mane = pose(running(owner, Pet.FURRAS), "mane_");
         assertTrue(mane[0].getRotX() > 0 && mane[0].getRotX() < hair[0].getRotX());
-
-        GeoBone[] none = pose(running(owner, Pet.DANTE), "hair_");
-        assertEquals(0f, none[0].getRotX());
     }
 }

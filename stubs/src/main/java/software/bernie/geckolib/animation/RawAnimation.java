@@ -1,8 +1,13 @@
 // Stand-in for GeckoLib's RawAnimation: plain, written from this mod's calls.
 package software.bernie.geckolib.animation;
 
-/** Animations are not played here, so the stages named are not kept. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** Animations are not played here; the stages keep only the names of the animations. */
 public final class RawAnimation {
+    private final List<String> names = new ArrayList<>();
+
     private RawAnimation() {}
 
     public static RawAnimation begin() {
@@ -10,14 +15,21 @@ public final class RawAnimation {
     }
 
     public RawAnimation thenLoop(String name) {
+        names.add(name);
         return this;
     }
 
     public RawAnimation thenPlay(String name) {
+        names.add(name);
         return this;
     }
 
     public RawAnimation thenPlayAndHold(String name) {
+        names.add(name);
         return this;
+    }
+
+    public List<String> names() {
+        return names;
     }
 }

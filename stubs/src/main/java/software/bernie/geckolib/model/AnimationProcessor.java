@@ -1,12 +1,21 @@
 // Stand-in for GeckoLib's AnimationProcessor: plain, written from this mod's calls.
 package software.bernie.geckolib.model;
 
-import software.bernie.geckolib.cache.object.GeoBone;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The bones of a baked model by name; empty until someone adds one (no model files are read). */
+import net.minecraft.client.Minecraft;
+import net.minecraft.resources.ResourceLocation;
+
+import software.bernie.geckolib.cache.object.GeoBone;
+
+/** The bones of the model last baked, by name. */
 public class AnimationProcessor {
     private final Map<String, GeoBone> bones = new HashMap<>();
 
@@ -14,7 +23,22 @@ public class AnimationProcessor {
         return bones.get(name);
     }
 
-    public void addBone(GeoBone bone) {
-        bones.put(bone.getName(), bone);
+    /**
+     * Bakes the geo file at {@code model} from the client resources: its bones, by name, become the
+     * ones looked up. Read afresh each frame, they start the frame at rest, as GeckoLib resets them.
+     */
+    public void setActiveModel(ResourceLocation model) {
+        var file = Minecraft.getInstance().getResourceManager().getResource(model)
+                .orElseThrow(() -> new IllegalStateException("Missing geo model " + model));
+        bones.clear();
+        try (Reader in = file.openAsReader()) {
+            for (JsonElement bone : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("minecraft:geometry")
+                    .get(0).getAsJsonObject().getAsJsonArray("bones")) {
+                String name = bone.getAsJsonObject().get("name").getAsString();
+                bones.put(name, new GeoBone(name));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

@@ -10,11 +10,12 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
 import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.animation.AnimationState;
 import software.bernie.geckolib.model.GeoModel;
 import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
 import software.bernie.geckolib.util.Color;
 
-/** Draws nothing; keeps its model. */
+/** Draws nothing; each frame it bakes the entity's model and lets the model pose its bones, as GeckoLib does. */
 public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityRenderer<T> implements GeoRenderer<T> {
     private final GeoModel<T> model;
 
@@ -43,5 +44,8 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
 
     @Override
     public void render(T entity, float yaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+        model.getAnimationProcessor().setActiveModel(model.getModelResource(entity));
+        model.setCustomAnimations(entity, entity.getId(),
+                new AnimationState<>(entity, 0, 0, partialTick, entity.getDeltaMovement().horizontalDistanceSqr() > 0));
     }
 }
