@@ -47,6 +47,8 @@ public class MobEffect {
 
     public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return false; }
 
+    public boolean isInstantenous() { return false; }
+
     public void onEffectStarted(LivingEntity entity, int amplifier) {}
 
     public void addAttributeModifiers(net.minecraft.world.entity.ai.attributes.AttributeMap map, int amplifier) {

@@ -14,7 +14,8 @@ public final class MobEffects {
     public static final Holder<MobEffect> DIG_SPEED = register("haste", new MobEffect(MobEffectCategory.BENEFICIAL, 0xD9C043).addAttributeModifier(Attributes.ATTACK_SPEED, ResourceLocation.withDefaultNamespace("effect.haste"), 0.1, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
     public static final Holder<MobEffect> DIG_SLOWDOWN = register("mining_fatigue", new MobEffect(MobEffectCategory.HARMFUL, 0x4A4217).addAttributeModifier(Attributes.ATTACK_SPEED, ResourceLocation.withDefaultNamespace("effect.mining_fatigue"), -0.1, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
     public static final Holder<MobEffect> DAMAGE_BOOST = register("strength", new MobEffect(MobEffectCategory.BENEFICIAL, 0xFFC700).addAttributeModifier(Attributes.ATTACK_DAMAGE, ResourceLocation.withDefaultNamespace("effect.strength"), 3.0, AttributeModifier.Operation.ADD_VALUE));
-    public static final Holder<MobEffect> HEAL = register("instant_health", new MobEffect(MobEffectCategory.BENEFICIAL, 0xF82423));
+    public static final Holder<MobEffect> HEAL = register("instant_health", new Periodic(MobEffectCategory.BENEFICIAL, 0xF82423, 0,
+            (e, amp) -> e.heal(Math.max(4 << amp, 0))));
     public static final Holder<MobEffect> JUMP = register("jump_boost", new MobEffect(MobEffectCategory.BENEFICIAL, 0xFDFF84));
     public static final Holder<MobEffect> CONFUSION = register("nausea", new MobEffect(MobEffectCategory.HARMFUL, 0x551D4A));
     public static final Holder<MobEffect> REGENERATION = register("regeneration", new Periodic(MobEffectCategory.BENEFICIAL, 0xCD5CAB, 50, (e, amp) -> {
@@ -34,11 +35,14 @@ public final class MobEffects {
     public static final Holder<MobEffect> LEVITATION = register("levitation", new MobEffect(MobEffectCategory.HARMFUL, 0xCEFFFF));
     public static final Holder<MobEffect> SLOW_FALLING = register("slow_falling", new MobEffect(MobEffectCategory.BENEFICIAL, 0xF3CFB9));
     public static final Holder<MobEffect> DOLPHINS_GRACE = register("dolphins_grace", new MobEffect(MobEffectCategory.BENEFICIAL, 0x88A3BE));
+    public static final Holder<MobEffect> SATURATION = register("saturation", new Periodic(MobEffectCategory.BENEFICIAL, 0xF82423, 0, (e, amp) -> {
+        if (e instanceof net.minecraft.world.entity.player.Player p) p.getFoodData().eat(amp + 1, 1.0F);
+    }));
     public static final Holder<MobEffect> DARKNESS = register("darkness", new MobEffect(MobEffectCategory.HARMFUL, 0x292721));
 
     private MobEffects() {}
 
-    /** Applies its action every (interval >> amplifier) ticks. */
+    /** Applies its action every (interval >> amplifier) ticks; an interval of 0 is an instant effect, applied every tick it lasts. */
     private static final class Periodic extends MobEffect {
         private final int interval;
         private final java.util.function.BiConsumer<net.minecraft.world.entity.LivingEntity, Integer> action;
@@ -61,6 +65,9 @@ public final class MobEffects {
             action.accept(entity, amplifier);
             return true;
         }
+
+        @Override
+        public boolean isInstantenous() { return interval == 0; }
     }
 
     /** Fills the absorption raised by its MAX_ABSORPTION modifier when it starts. */

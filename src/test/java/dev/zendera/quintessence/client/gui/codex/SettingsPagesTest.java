@@ -2,6 +2,7 @@ package dev.zendera.quintessence.client.gui.codex;
 
 import static dev.zendera.quintessence.client.ClientSupport.tr;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
@@ -13,7 +14,10 @@ import dev.zendera.quintessence.registry.QAttachments;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.ClientHooks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -60,12 +64,41 @@ class SettingsPagesTest {
 
     @Test
     void cheatRowsRunTheirCommandsForAnOperator() {
-        SettingsTab.showPage(1);
-        CodexScreen.open(null, "settings");
-        int ap = Progression.of(server).ap();
-        clickText(tr("quintessence.cheat.cat.magic"), 2);
-        clickRun(tr("quintessence.cheat.ap"));
-        assertEquals(ap + 500, Progression.of(server).ap());
+        ServerLevel level = server.serverLevel();
+        long time = level.getDayTime();
+        GameType mode = server.gameMode.getGameModeForPlayer();
+        Vec3 at = server.position();
+        try {
+            SettingsTab.showPage(1);
+            CodexScreen.open(null, "settings");
+            int ap = Progression.of(server).ap();
+            clickText(tr("quintessence.cheat.cat.magic"), 2);
+            clickRun(tr("quintessence.cheat.ap"));
+            assertEquals(ap + 500, Progression.of(server).ap());
+            // The vanilla commands: game mode, instant health, time, weather and a typed teleport.
+            server.setHealth(4);
+            clickText(tr("quintessence.cheat.cat.player"), 2);
+            clickRun(tr("quintessence.cheat.creative"));
+            clickRun(tr("quintessence.cheat.heal"));
+            assertEquals(GameType.CREATIVE, server.gameMode.getGameModeForPlayer());
+            assertEquals(server.getMaxHealth(), server.getHealth());
+            level.setWeatherParameters(0, 6000, true, false);
+            clickText(tr("quintessence.cheat.cat.world"), 2);
+            clickRun(tr("quintessence.cheat.night"));
+            clickRun(tr("quintessence.cheat.clear"));
+            assertEquals(13, level.getDayTime() / 1000);
+            assertFalse(level.isRaining());
+            clickText(tr("quintessence.cheat.cat.travel"), 2);
+            clickText(tr("quintessence.cheat.coords_hint"), 2);
+            for (char c : "~ 70 12".toCharArray()) ClientHooks.charTyped(c, 0);
+            ClientHooks.keyPressed(257, 0, 0);
+            Host.tick(1);
+            assertEquals(new Vec3(at.x, 70, 12.5), server.position());
+        } finally {
+            server.setGameMode(mode);
+            level.setDayTime(time);
+            server.teleportTo(at.x, at.y, at.z);
+        }
     }
 
     @Test

@@ -85,6 +85,8 @@ public abstract class Player extends LivingEntity {
 
     public Abilities getAbilities() { return abilities; }
 
+    public FoodData getFoodData() { return foodData; }
+
     public void onUpdateAbilities() {}
 
     public ItemCooldowns getCooldowns() { return cooldowns; }
