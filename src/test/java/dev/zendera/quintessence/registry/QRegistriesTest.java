@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.QConfig;
 
 import java.util.List;
 
@@ -115,5 +116,18 @@ class QRegistriesTest {
         for (var c : container.getConfigs()) specs.put(c.getType(), c.getSpec());
         assertSame(dev.zendera.quintessence.core.QConfig.SPEC, specs.get(net.neoforged.fml.config.ModConfig.Type.SERVER));
         assertSame(dev.zendera.quintessence.core.QClientConfig.SPEC, specs.get(net.neoforged.fml.config.ModConfig.Type.CLIENT));
+        // A server value an admin set and saved is read back from the config file after a restart.
+        var blacklist = QConfig.DIG_DIMENSION_BLACKLIST;
+        List<? extends String> before = blacklist.get();
+        try {
+            blacklist.set(List.of("minecraft:the_end"));
+            blacklist.save();
+            blacklist.set(before);
+            Host.reloadConfig(QConfig.SPEC);
+            assertEquals(List.of("minecraft:the_end"), QConfig.strings(blacklist));
+        } finally {
+            blacklist.set(before);
+            blacklist.save();
+        }
     }
 }

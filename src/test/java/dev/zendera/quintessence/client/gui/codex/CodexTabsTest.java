@@ -52,8 +52,13 @@ class CodexTabsTest {
             CodexScreen.open(null, "settings");
             clickLabel(tr("quintessence.setting.mana_numbers"));
             assertEquals(!numbers, QClientConfig.get(QClientConfig.MANA_NUMBERS));
+            // After a restart the saved choice is read back from the config file.
+            QClientConfig.MANA_NUMBERS.set(numbers);
+            Host.reloadConfig(QClientConfig.SPEC);
+            assertEquals(!numbers, QClientConfig.get(QClientConfig.MANA_NUMBERS));
         } finally {
             QClientConfig.MANA_NUMBERS.set(numbers);
+            QClientConfig.MANA_NUMBERS.save();
         }
         boolean ally = server.getData(QAttachments.SETTINGS.get()).allyProtection();
         SettingsTab.showCategory("gameplay");
