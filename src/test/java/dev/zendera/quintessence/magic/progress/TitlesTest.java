@@ -2,6 +2,7 @@ package dev.zendera.quintessence.magic.progress;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
@@ -35,7 +36,9 @@ class TitlesTest {
         if (pr.weekly().progress().containsKey(weekly)) assertEquals(weeklyBefore + 3, (int) pr.weekly().progress().get(weekly));
         assertTrue(new ProgressActionPayload(ProgressActionPayload.WEAR_TITLE, pyromancer, 0).apply(p));
         assertTrue(p.getDisplayName().getString().startsWith("["), p.getDisplayName().getString());
+        assertEquals(p.getDisplayName().getString(), p.getTabListDisplayName().getString());
         new ProgressActionPayload(ProgressActionPayload.WEAR_TITLE, ProgressActionPayload.NONE, 0).apply(p);
         assertFalse(p.getDisplayName().getString().startsWith("["));
+        assertNull(p.getTabListDisplayName());
     }
 }

@@ -135,8 +135,13 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
+    /** The name shown in the tab list: what TabListNameFormat's listeners set, or null for the plain name. */
+    private Component tabListDisplayName;
+
+    public Component getTabListDisplayName() { return tabListDisplayName; }
+
     public void refreshTabListName() {
-        NeoForge.EVENT_BUS.post(new PlayerEvent.TabListNameFormat(this));
+        tabListDisplayName = NeoForge.EVENT_BUS.post(new PlayerEvent.TabListNameFormat(this)).getDisplayName();
     }
 
     // ---- menus ----
