@@ -4,8 +4,10 @@ import static dev.zendera.quintessence.magic.Area3Support.key;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.client.ClientSupport;
 import dev.zendera.quintessence.core.Quintessence;
 import dev.zendera.quintessence.magic.Area3Support;
 import dev.zendera.quintessence.magic.gate.FarGate;
@@ -21,7 +23,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.client.ClientHooks;
 import org.junit.jupiter.api.Test;
 
-/** The Far Gate charge screen: saving a place with a blank Y, then cancelling once. */
+/** The Far Gate charge screen: the cost line, saving a place with a blank Y, then cancelling once. */
 class FarGateScreenTest {
     private static final Minecraft MC = Minecraft.getInstance();
 
@@ -47,6 +49,9 @@ class FarGateScreenTest {
         coords.get(0).setValue("7650");
         coords.get(1).setValue("");
         coords.get(2).setValue("7610");
+        // From the caster's block 7600, 7600 to 7650.5, 7610.5: 51.6 blocks.
+        List<String> drawn = ClientSupport.frame();
+        assertTrue(drawn.contains("Cost 23 mana (you have 0, 52 blocks away)"), drawn.toString());
         ((EditBox) widget("quintessence.fargate.ui.name")).setValue("Camp");
         click(widget("quintessence.fargate.ui.save"));
         FarPlaces.Place camp = ((FarPlaces) p.getData(QAttachments.FAR_PLACES.get())).places().get(0);

@@ -1,6 +1,7 @@
 package dev.zendera.quintessence.client.staff;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.client.forge.AetherAnvilScreen;
@@ -11,6 +12,7 @@ import dev.zendera.quintessence.client.scribe.ScriptoriumScreen;
 import dev.zendera.quintessence.registry.QBlocks;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
@@ -25,7 +27,8 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.ClientHooks;
 import org.junit.jupiter.api.Test;
 
-/** Each workstation's menu, opened on the server by using the block, shows its own screen on the client. */
+/** Each workstation's menu, opened on the server by using the block, shows its own screen on the client
+ * (the Scriptorium's write button reads as such). */
 class MenuScreensTest {
 
     @Test
@@ -48,7 +51,8 @@ class MenuScreensTest {
             level.setBlock(pos, e.getKey().defaultBlockState(), 3);
             level.getBlockState(pos).useWithoutItem(level, p, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
             assertEquals(e.getValue(), mc.screen == null ? null : mc.screen.getClass(), e.getKey().toString());
-            ClientHooks.renderFrame(0, 0, 0);
+            List<String> drawn = ClientHooks.renderFrame(0, 0, 0).drawnStrings();
+            if (e.getValue() == ScriptoriumScreen.class) assertTrue(drawn.contains("Write"), drawn.toString());
             mc.setScreen(null);
             p.closeContainer();
         }
