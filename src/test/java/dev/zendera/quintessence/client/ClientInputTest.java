@@ -17,6 +17,7 @@ import dev.zendera.quintessence.client.gui.codex.CodexScreen;
 import dev.zendera.quintessence.core.QClientConfig;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.network.HintPayload;
+import dev.zendera.quintessence.registry.QAttachments;
 
 import java.util.List;
 
@@ -69,19 +70,31 @@ class ClientInputTest {
     }
 
     @Test
-    void codexKeyOpensTheCodexAndHeldWheelKeyOpensTheWheel() {
+    void codexKeyOpensTheCodexAndHeldWheelKeyOpensTheWheelWhoseReleasePicks() {
         tap(GLFW.GLFW_KEY_K);
         assertInstanceOf(CodexScreen.class, MC.screen);
         MC.setScreen(null);
 
+        int selected = server.getData(QAttachments.GRIMOIRE).selected();
         ClientHooks.mouseClicked(0, 0, GLFW.GLFW_MOUSE_BUTTON_MIDDLE);
-        for (int i = 0; i < 3; i++) MC.tick();
-        assertNull(MC.screen);
-        MC.tick();
-        assertInstanceOf(SpellWheelScreen.class, MC.screen);
-        MC.setScreen(null);
-        ClientHooks.mouseReleased(0, 0, GLFW.GLFW_MOUSE_BUTTON_MIDDLE);
-        MC.tick();
+        try {
+            for (int i = 0; i < 3; i++) MC.tick();
+            assertNull(MC.screen);
+            MC.tick();
+            assertInstanceOf(SpellWheelScreen.class, MC.screen);
+            // The wheel's tick asks GLFW for the button, which is up, so it picks the hovered slot.
+            ClientHooks.mouseScrolled(0, 0, 0, -1);
+            MC.tick();
+            Host.tick(1);
+            assertNull(MC.screen);
+            assertEquals(selected + 1, server.getData(QAttachments.GRIMOIRE).selected());
+        } finally {
+            MC.setScreen(null);
+            ClientHooks.mouseReleased(0, 0, GLFW.GLFW_MOUSE_BUTTON_MIDDLE);
+            MC.tick();
+            server.getData(QAttachments.GRIMOIRE).select(selected);
+            server.syncData(QAttachments.GRIMOIRE);
+        }
     }
 
     @Test

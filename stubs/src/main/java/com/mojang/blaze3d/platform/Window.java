@@ -12,7 +12,8 @@ public final class Window {
         this.guiScale = guiScale;
     }
 
-    public long getWindow() { return 0L; }
+    /** Not zero, so GLFW's own calls take it; an uninitialised GLFW reports every button released. */
+    public long getWindow() { return 1L; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
     public int getGuiScaledWidth() { return (int) Math.ceil(width / guiScale); }
