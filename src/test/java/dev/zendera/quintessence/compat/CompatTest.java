@@ -37,12 +37,14 @@ class CompatTest {
 
     @Test
     void viewerPluginsRegisterTheirCategoriesProvidersAndHiddenIcons() {
-        Host.server();
         with("jei,jade,theoneprobe");
-        StandInJei.load();
+        Host.player("CompatViewer21"); // JEI loads as the client joins the world
         assertEquals(List.of(), StandInJei.ERRORS);
         assertFalse(StandInJei.PLUGINS.isEmpty());
         assertTrue(StandInJei.CATEGORIES.size() >= 5, "drawing, crushing, fusion, upgrade, binding");
+        var pages = StandInJei.RECIPES.entrySet().stream().filter(e -> !e.getValue().isEmpty()).map(e -> e.getKey().toString()).toList();
+        for (String c : List.of("fusion", "upgrade", "binding"))
+            assertTrue(pages.contains("quintessence:" + c), pages::toString);
         assertTrue(StandInJei.SUBTYPES.containsKey(QItems.SCROLL.get()));
         assertFalse(StandInJei.INFO.isEmpty());
         StandInJade.load();
@@ -118,26 +120,27 @@ class CompatTest {
 
     @Test
     void jadeNamesANemesisAndEmiShowsTheRecipeCategories() {
-        ServerPlayer p = Host.player("CompatNemesis99");
+        with("jade,emi");
+        ServerPlayer p = Host.player("CompatNemesis99"); // EMI loads as the client joins the world
         var level = p.serverLevel();
         p.teleportTo(73_000.5, 64, 0.5);
         var mob = new net.minecraft.world.entity.monster.Zombie(net.minecraft.world.entity.EntityType.ZOMBIE, level);
         mob.moveTo(73_003.5, 64, 0.5, 0, 0);
         level.addFreshEntity(mob);
         try {
-            with("jade,emi");
             StandInJade.load();
             assertTrue(StandInJade.entityTooltip(mob, p).stream().map(CoreSupport::key)
                     .noneMatch("quintessence.jade.nemesis"::equals));
             Host.run(p, "quintessence nemesis create CompatNemesis99");
             List<String> lines = StandInJade.entityTooltip(mob, p).stream().map(CoreSupport::key).toList();
             assertTrue(lines.contains("quintessence.jade.nemesis"), lines::toString);
-            dev.emi.emi.api.StandInEmi.load();
             assertEquals(List.of(), dev.emi.emi.api.StandInEmi.ERRORS);
             var ids = dev.emi.emi.api.StandInEmi.CATEGORIES.stream().map(c -> c.getId().toString()).toList();
             for (String c : List.of("crushing", "fusion", "upgrade", "binding"))
                 assertTrue(ids.contains("quintessence:" + c), ids::toString);
-            assertFalse(dev.emi.emi.api.StandInEmi.RECIPES.isEmpty());
+            var shown = dev.emi.emi.api.StandInEmi.RECIPES.stream().map(r -> r.getCategory().getId().toString()).toList();
+            for (String c : List.of("fusion", "upgrade", "binding"))
+                assertTrue(shown.contains("quintessence:" + c), shown::toString);
         } finally {
             mob.discard();
         }

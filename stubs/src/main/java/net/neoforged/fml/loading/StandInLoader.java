@@ -40,7 +40,6 @@ import java.util.jar.JarFile;
 import java.util.stream.Stream;
 import mcjty.theoneprobe.api.StandInTop;
 import mcp.mobius.waila.api.StandInWthit;
-import mezz.jei.api.StandInJei;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.MappedRegistry;
@@ -291,7 +290,6 @@ public final class StandInLoader {
         if (dist.isClient()) {
             runWork(modBus.post(new FMLClientSetupEvent()));
             ClientHooks.fireModBusEvents(modBus);
-            StandInJei.load();
         }
         runWork(modBus.post(new InterModEnqueueEvent()));
         StandInTop.load();
@@ -356,7 +354,6 @@ public final class StandInLoader {
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(access, false, false));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
-        dev.emi.emi.api.StandInEmi.load();
         return server;
     }
 

@@ -113,6 +113,9 @@ public final class ClientHooks {
         net.minecraft.client.multiplayer.ClientPacketListener.commandSink =
                 command -> server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
         ClientCommandHandler.init();
+        // The recipe viewers read the world's recipes and registries once the client has joined it.
+        mezz.jei.api.StandInJei.load();
+        dev.emi.emi.api.StandInEmi.load();
     }
 
     /** Leaves the world: posts ClientPlayerNetworkEvent.LoggingOut, closes the screen and clears the level. */
