@@ -123,6 +123,7 @@ public class Minecraft {
         if (next != null && NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(old, next)).isCanceled()) return;
         screen = next;
         if (next != null) {
+            KeyMapping.releaseAll(); // an opening screen takes the keys: held mappings are let go
             next.added();
             next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         }

@@ -20,6 +20,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.client.ClientHooks;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** The Far Gate charge screen: saving a place with a blank Y, then cancelling once. */
 class FarGateScreenTest {
@@ -40,8 +41,12 @@ class FarGateScreenTest {
     void blankYSavesAtGroundAndClosingCancelsOnce() {
         ServerPlayer p = Host.player("FarGate67");
         p.moveTo(7600.5, 71, 7600.5, 0, 0);
+        MC.setScreen(null);
+        // The wheel key, held as the screen opens and let go over it, is not left down.
+        ClientHooks.mouseClicked(0, 0, GLFW.GLFW_MOUSE_BUTTON_MIDDLE);
         FarGate.begin(p, 0, Quintessence.id("far_gate"));
         FarGateScreen s = assertInstanceOf(FarGateScreen.class, MC.screen);
+        ClientHooks.mouseReleased(0, 0, GLFW.GLFW_MOUSE_BUTTON_MIDDLE);
         List<EditBox> coords = s.children().stream().filter(w -> w instanceof EditBox e && key(e.getMessage()).isEmpty())
                 .map(w -> (EditBox) w).toList();
         coords.get(0).setValue("7650");
@@ -60,5 +65,9 @@ class FarGateScreenTest {
         Host.tick(1);
         List<String> keys = p.receivedMessages().subList(told, p.receivedMessages().size()).stream().map(Area3Support::key).toList();
         assertEquals(List.of("quintessence.fargate.cancelled"), keys);
+        for (int i = 0; i < 5; i++) {
+            MC.tick();
+            assertNull(MC.screen);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package dev.zendera.quintessence.client.staff;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.client.forge.AetherAnvilScreen;
@@ -49,8 +50,10 @@ class MenuScreensTest {
             level.getBlockState(pos).useWithoutItem(level, p, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
             assertEquals(e.getValue(), mc.screen == null ? null : mc.screen.getClass(), e.getKey().toString());
             ClientHooks.renderFrame(0, 0, 0);
-            mc.setScreen(null);
+            mc.tick(); // the condenser's tick polls the mouse through GLFW
+            // Closing the menu on the server closes its screen on the client.
             p.closeContainer();
+            assertNull(mc.screen, e.getKey().toString());
         }
     }
 }

@@ -170,6 +170,7 @@ public class ServerPlayer extends Player implements CommandSource {
             NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Close(this, containerMenu));
         }
         containerMenu = inventoryMenu;
+        if (ClientBridge.clientRunning) ClientHooks.onServerMenuClosed(this);
     }
 
     /** As the game's player tick does: the open menu sends its changes every tick. */

@@ -153,6 +153,14 @@ public final class ClientHooks {
         openMenuScreen(serverMenu, title);
     }
 
+    /** Called by ServerPlayer.closeContainer: the client player of that player closes its screen, as the close packet does. */
+    public static void onServerMenuClosed(ServerPlayer player) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null || !mc.player.getUUID().equals(player.getUUID())) return;
+        mc.player.containerMenu = mc.player.inventoryMenu;
+        mc.setScreen(null);
+    }
+
     /** Opens the screen registered for the menu's type, showing that menu. */
     public static void openMenuScreen(AbstractContainerMenu menu, Component title) {
         Minecraft mc = Minecraft.getInstance();
