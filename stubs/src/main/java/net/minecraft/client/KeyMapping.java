@@ -4,6 +4,7 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.InputConstants;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.client.settings.IKeyConflictContext;
 import net.neoforged.neoforge.client.settings.KeyConflictContext;
@@ -43,6 +44,12 @@ public class KeyMapping implements Comparable<KeyMapping> {
     }
 
     public static void releaseAll() { for (KeyMapping m : mappings()) m.release(); }
+
+    /** What a keybind text shows: the bound key of the mapping of that name, else the name translated. */
+    public static Supplier<Component> createNameSupplier(String name) {
+        for (KeyMapping m : mappings()) if (m.name.equals(name)) return m::getTranslatedKeyMessage;
+        return () -> Component.translatable(name);
+    }
 
     private static List<KeyMapping> mappings() { synchronized (ALL) { return List.copyOf(ALL); } }
 

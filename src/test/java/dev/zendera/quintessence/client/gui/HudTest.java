@@ -97,6 +97,8 @@ class HudTest {
         PacketDistributor.sendToPlayer(server, new DiscoveryPayload(0, Quintessence.id("fire_bolt")));
         assertEquals(1, MC.getToasts().toasts().size());
         assertTrue(frame().contains(tr("quintessence.toast.spell")), frame()::toString);
+        // The hint names the key the codex mapping is bound to.
+        assertTrue(frame().contains(tr("quintessence.toast.open", "K")), frame()::toString);
         QClientConfig.DISCOVERY_TOASTS.set(false);
         try {
             PacketDistributor.sendToPlayer(server, new DiscoveryPayload(3, Quintessence.id("empower")));

@@ -2,6 +2,8 @@
 package net.minecraft.network.chat.contents;
 
 import java.util.Optional;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentContents;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.network.chat.Style;
@@ -9,9 +11,12 @@ import net.minecraft.network.chat.Style;
 public record KeybindContents(String name) implements ComponentContents {
     public String getName() { return name; }
 
-    @Override
-    public <T> Optional<T> visit(FormattedText.ContentConsumer<T> consumer) { return consumer.accept(name); }
+    /** The bound key's name, as the client resolves it. */
+    private Component key() { return KeyMapping.createNameSupplier(name).get(); }
 
     @Override
-    public <T> Optional<T> visit(FormattedText.StyledContentConsumer<T> consumer, Style style) { return consumer.accept(style, name); }
+    public <T> Optional<T> visit(FormattedText.ContentConsumer<T> consumer) { return key().visit(consumer); }
+
+    @Override
+    public <T> Optional<T> visit(FormattedText.StyledContentConsumer<T> consumer, Style style) { return key().visit(consumer, style); }
 }
