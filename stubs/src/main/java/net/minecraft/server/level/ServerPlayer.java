@@ -173,11 +173,12 @@ public class ServerPlayer extends Player implements CommandSource {
         if (ClientBridge.clientRunning) ClientHooks.onServerMenuClosed(this);
     }
 
-    /** As the game's player tick does: the open menu sends its changes every tick. */
+    /** As the game's player tick does: the open menu sends its changes and the worn armour reaches the client, every tick. */
     @Override
     public void tick() {
         super.tick();
         containerMenu.broadcastChanges();
+        if (ClientBridge.clientRunning) ClientHooks.onServerEquipment(this);
     }
 
     // ---- respawn and movement ----

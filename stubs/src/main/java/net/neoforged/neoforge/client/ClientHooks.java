@@ -25,7 +25,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.ClientChatReceivedEvent;
@@ -159,6 +161,17 @@ public final class ClientHooks {
         if (mc.player == null || !mc.player.getUUID().equals(player.getUUID())) return;
         mc.player.containerMenu = mc.player.inventoryMenu;
         mc.setScreen(null);
+    }
+
+    /** Called by ServerPlayer's tick: the client player of that player gets its worn armour, as the slot sync sends it. */
+    public static void onServerEquipment(ServerPlayer player) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null || !mc.player.getUUID().equals(player.getUUID())) return;
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack worn = player.getItemBySlot(slot);
+            if (slot.getType() == EquipmentSlot.Type.HUMANOID_ARMOR && !ItemStack.matches(worn, mc.player.getItemBySlot(slot)))
+                mc.player.setItemSlot(slot, worn.copy());
+        }
     }
 
     /** Opens the screen registered for the menu's type, showing that menu. */
