@@ -1,6 +1,7 @@
 package dev.zendera.quintessence.client.staff;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
@@ -53,8 +54,10 @@ class MenuScreensTest {
             assertEquals(e.getValue(), mc.screen == null ? null : mc.screen.getClass(), e.getKey().toString());
             List<String> drawn = ClientHooks.renderFrame(0, 0, 0).drawnStrings();
             if (e.getValue() == ScriptoriumScreen.class) assertTrue(drawn.contains("Write"), drawn.toString());
-            mc.setScreen(null);
+            mc.tick(); // the condenser's tick polls the mouse through GLFW
+            // Closing the menu on the server closes its screen on the client.
             p.closeContainer();
+            assertNull(mc.screen, e.getKey().toString());
         }
     }
 }

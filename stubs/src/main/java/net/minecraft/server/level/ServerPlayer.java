@@ -175,13 +175,15 @@ public class ServerPlayer extends Player implements CommandSource {
             NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Close(this, containerMenu));
         }
         containerMenu = inventoryMenu;
+        if (ClientBridge.clientRunning) ClientHooks.onServerMenuClosed(this);
     }
 
-    /** As the game's player tick does: the open menu sends its changes every tick. */
+    /** As the game's player tick does: the open menu sends its changes and the worn armour reaches the client, every tick. */
     @Override
     public void tick() {
         super.tick();
         containerMenu.broadcastChanges();
+        if (ClientBridge.clientRunning) ClientHooks.onServerEquipment(this);
     }
 
     // ---- respawn and movement ----
