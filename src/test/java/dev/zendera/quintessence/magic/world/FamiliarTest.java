@@ -11,6 +11,7 @@ import dev.zendera.quintessence.network.SettingPayload;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
@@ -24,19 +25,24 @@ class FamiliarTest {
                 pet -> p.getUUID().equals(pet.ownerId()));
     }
 
-    @Test
-    void danteSettingSummonsABoundBeastAndTurningFamiliarOffDismissesIt() {
-        ServerPlayer p = Host.player("Wd3Familiar"); // joined last: the client's player sends the settings
-        p.teleportTo(X + 0.5, 64, 0.5);
+    /** Moves the owner to x and asks for a familiar of this form; the one that comes. */
+    private static Pet summon(ServerPlayer p, double x, PlayerSettings.Setting form) {
+        p.teleportTo(x, 64, 0.5);
         PacketDistributor.sendToServer(new SettingPayload(PlayerSettings.Setting.FAMILIAR.ordinal(), true));
-        PacketDistributor.sendToServer(new SettingPayload(PlayerSettings.Setting.DANTE.ordinal(), true));
+        PacketDistributor.sendToServer(new SettingPayload(form.ordinal(), true));
         Host.tick(21);
         List<Pet> mine = pets(p);
         assertEquals(1, mine.size());
-        assertTrue(mine.get(0).bound());
-        assertEquals(Pet.DANTE, mine.get(0).kind());
-        assertTrue(Familiars.isFamiliar(mine.get(0)));
-        Pet dante = mine.get(0);
+        return mine.get(0);
+    }
+
+    @Test
+    void danteSettingSummonsABoundBeastAndTurningFamiliarOffDismissesIt() {
+        ServerPlayer p = Host.player("Wd3Familiar"); // joined last: the client's player sends the settings
+        Pet dante = summon(p, X + 0.5, PlayerSettings.Setting.DANTE);
+        assertTrue(dante.bound());
+        assertEquals(Pet.DANTE, dante.kind());
+        assertTrue(Familiars.isFamiliar(dante));
         // a still owner: it sits after three seconds
         Host.tick(Pet.SIT_AFTER + 5);
         assertEquals(Pet.SIT, dante.poseKind());
@@ -45,6 +51,25 @@ class FamiliarTest {
         p.teleportTo(X + 40.5, 64, 0.5);
         Host.tick(3);
         assertTrue(dante.distanceTo(p) < 4, "at " + dante.position());
+        PacketDistributor.sendToServer(new SettingPayload(PlayerSettings.Setting.FAMILIAR.ordinal(), false));
+        Host.tick(21);
+        assertTrue(pets(p).isEmpty());
+    }
+
+    @Test
+    void boundMichaelStrikesTheZombieItsOwnerHit() {
+        ServerPlayer p = Host.player("Wd3Michael"); // joined last: the client's player sends the settings
+        Pet michael = summon(p, X + 100.5, PlayerSettings.Setting.MICHAEL);
+        assertEquals(Pet.MICHAEL, michael.kind());
+        var zombie = EntityType.ZOMBIE.create(p.serverLevel());
+        zombie.moveTo(michael.getX() + 1, michael.getY(), michael.getZ(), 0, 0);
+        p.serverLevel().addFreshEntity(zombie);
+        p.attack(zombie);
+        float before = zombie.getHealth();
+        // the server's ticks run his fight goal, which strikes a foe in reach
+        Host.tick(2);
+        assertTrue(zombie.getHealth() < before, "health " + zombie.getHealth());
+        zombie.discard();
         PacketDistributor.sendToServer(new SettingPayload(PlayerSettings.Setting.FAMILIAR.ordinal(), false));
         Host.tick(21);
         assertTrue(pets(p).isEmpty());

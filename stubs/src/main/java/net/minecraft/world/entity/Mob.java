@@ -24,7 +24,7 @@ import net.minecraft.world.level.ServerLevelAccessor;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 
-/** A living entity with goals, controls and a target; the stand-in holds them but runs no AI. */
+/** A living entity with goals, controls and a target; the server runs its goals each tick (no pathfinding). */
 public abstract class Mob extends LivingEntity {
     public final GoalSelector goalSelector = new GoalSelector();
     public final GoalSelector targetSelector = new GoalSelector();
@@ -64,6 +64,15 @@ public abstract class Mob extends LivingEntity {
     public LookControl getLookControl() { return lookControl; }
 
     public int getMaxHeadXRot() { return 40; }
+
+    /** On the server a living mob with AI runs its target goals, then its other goals. */
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        if (level().isClientSide() || isNoAi() || isDeadOrDying()) return;
+        targetSelector.tick();
+        goalSelector.tick();
+    }
 
     // ---- target ----
 

@@ -4,6 +4,8 @@ package net.minecraft.world.entity.ai.goal;
 import java.util.EnumSet;
 
 public abstract class Goal {
+    private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
+
     public abstract boolean canUse();
 
     public boolean canContinueToUse() { return canUse(); }
@@ -14,7 +16,12 @@ public abstract class Goal {
 
     public void tick() {}
 
-    public void setFlags(EnumSet<Flag> flags) {}
+    public void setFlags(EnumSet<Flag> flags) {
+        this.flags.clear();
+        this.flags.addAll(flags);
+    }
+
+    public EnumSet<Flag> getFlags() { return flags; }
 
     @Override
     public String toString() { return getClass().getSimpleName(); }
