@@ -21,6 +21,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.neoforged.neoforge.common.Tags;
 
 /** Reads {@code data/<ns>/tags/<registry dir>/<path>.json} and binds the tags to each registry. */
 public final class TagLoader {
@@ -31,7 +32,9 @@ public final class TagLoader {
             DamageTypeTags.IS_EXPLOSION, List.of("minecraft:explosion", "minecraft:player_explosion"),
             DamageTypeTags.IS_FIRE, List.of("minecraft:in_fire", "minecraft:on_fire", "minecraft:lava"),
             FluidTags.WATER, List.of("minecraft:water", "minecraft:flowing_water"),
-            FluidTags.LAVA, List.of("minecraft:lava", "minecraft:flowing_lava"));
+            FluidTags.LAVA, List.of("minecraft:lava", "minecraft:flowing_lava"),
+            EntityTypeTags.UNDEAD, List.of("minecraft:skeleton", "minecraft:wither_skeleton", "minecraft:zombie", "minecraft:wither"),
+            Tags.EntityTypes.BOSSES, List.of("minecraft:ender_dragon", "minecraft:wither"));
 
     private TagLoader() {
     }

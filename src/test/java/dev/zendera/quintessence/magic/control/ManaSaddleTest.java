@@ -12,7 +12,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** The mana saddle takes control of a creature; used again, it lets go. */
+/** The mana saddle takes control of a creature not too strong for it; used again, it lets go. */
 class ManaSaddleTest {
     @Test
     void saddleStartsAndEndsControl() {
@@ -24,6 +24,14 @@ class ManaSaddleTest {
         p.serverLevel().addFreshEntity(pig);
         var saddle = new ItemStack(QItems.MANA_SADDLE.get());
         p.setItemInHand(InteractionHand.MAIN_HAND, saddle);
+        // a wither's 300 health puts it past the power threshold
+        Mob wither = EntityType.WITHER.create(p.serverLevel());
+        wither.moveTo(46_000.5, 64, 45_001.5, 0, 0);
+        p.serverLevel().addFreshEntity(wither);
+        int from = p.receivedMessages().size();
+        assertFalse(saddle.interactLivingEntity(p, wither, InteractionHand.MAIN_HAND).consumesAction());
+        assertEquals(java.util.List.of("quintessence.control.refuse.too_strong"), Area45Support.keys(p, from));
+        wither.discard();
         var r = saddle.interactLivingEntity(p, pig, InteractionHand.MAIN_HAND);
         assertTrue(r.consumesAction(), () -> p.receivedMessages().toString());
         assertTrue(Control.active(p.getUUID()));

@@ -10,7 +10,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
 
-/** Eclipse: a dome that dims the senses of enemy mobs inside it. */
+/** Eclipse: a dome that dims the senses of enemy mobs inside it and shades the undead. */
 class EclipseTest {
     @Test
     void domeBlindsEnemiesInside() {
@@ -19,12 +19,15 @@ class EclipseTest {
         var zombie = EntityType.ZOMBIE.create(p.serverLevel());
         zombie.moveTo(46_805.5, 64, 45_000.5, 0, 0);
         p.serverLevel().addFreshEntity(zombie);
+        zombie.igniteForTicks(200);
         Area45Support.caster(p, "quintessence:eclipse");
         assertTrue(Area45Support.cast(p).isEmpty());
         assertTrue(Eclipse.inside(p.level(), p.position()));
         Host.tick(20);
         var id = ResourceLocation.fromNamespaceAndPath("quintessence", "eclipse_blind");
         assertNotNull(zombie.getAttribute(Attributes.FOLLOW_RANGE).getModifier(id));
+        // undead burning in daylight are put out inside the dome
+        assertFalse(zombie.isOnFire());
         Eclipse.close(p.getUUID());
         Host.tick(20);
         assertNull(zombie.getAttribute(Attributes.FOLLOW_RANGE).getModifier(id));

@@ -8,7 +8,7 @@ import dev.zendera.quintessence.magic.Area45Support;
 import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.Test;
 
-/** Taming binds the creature in sight to the caster. */
+/** Taming binds the creature in sight to the caster; a boss is refused. */
 class TamingTest {
     @Test
     void tameBindsTheCreatureInSight() {
@@ -17,10 +17,17 @@ class TamingTest {
         p.teleportTo(48_400.5, 64, 44_997.5);
         p.setYRot(0);
         p.setXRot(0);
+        Area45Support.caster(p, "quintessence:tame");
+        var wither = EntityType.WITHER.create(level);
+        wither.moveTo(48_400.5, 64, 45_000.5, 0, 0);
+        level.addFreshEntity(wither);
+        assertEquals(java.util.List.of("quintessence.tame.refuse.boss", "quintessence.fail.no_place"),
+                Area45Support.cast(p));
+        assertFalse(Taming.of(p).contains(wither));
+        wither.discard();
         var mob = EntityType.ZOMBIE.create(level);
         mob.moveTo(48_400.5, 64, 45_000.5, 0, 0);
         level.addFreshEntity(mob);
-        Area45Support.caster(p, "quintessence:tame");
         assertEquals(java.util.List.of("quintessence.tame.done"), Area45Support.cast(p));
         assertTrue(Taming.of(p).contains(mob));
         assertTrue(mob.isPersistenceRequired());

@@ -25,6 +25,7 @@ public final class DefaultAttributes {
                 EntityType.WITHER_SKELETON, EntityType.ZOMBIE)) {
             SUPPLIERS.putIfAbsent(t, t == EntityType.IRON_GOLEM
                     ? new AttributeSupplier.Builder(mob).add(Attributes.MAX_HEALTH, 100.0).add(Attributes.ATTACK_DAMAGE, 15.0).build()
+                    : t == EntityType.WITHER ? new AttributeSupplier.Builder(mob).add(Attributes.MAX_HEALTH, 300.0).build()
                     : mob);
         }
     }
