@@ -94,15 +94,17 @@ class FxDispatchTest {
         long now = server.level().getGameTime();
         try {
             particles.clear();
-            for (int i = 0; i < 5; i++) MC.tick();
+            for (int i = 0; i < 20; i++) MC.tick();
             int idle = particles.size();
             server.setData(QAttachments.CAST_POSE.get(), new CastPose(CastPose.Kind.CHARGE.ordinal(), now, now + 200, 10, 0x33AAFF));
             particles.clear();
-            for (int i = 0; i < 5; i++) MC.tick();
+            // motes come by chance each tick and the seal only at a game time divisible by 4, which
+            // stands still here: 20 client ticks make a mote all but certain
+            for (int i = 0; i < 20; i++) MC.tick();
             assertTrue(particles.size() > idle, particles.size() + " vs " + idle);
             QClientConfig.CAST_CHOREO.set(false);
             particles.clear();
-            for (int i = 0; i < 5; i++) MC.tick();
+            for (int i = 0; i < 20; i++) MC.tick();
             assertEquals(idle, particles.size());
         } finally {
             QClientConfig.CAST_CHOREO.set(true);
