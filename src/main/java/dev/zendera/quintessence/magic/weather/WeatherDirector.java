@@ -197,6 +197,7 @@ public final class WeatherDirector {
 		var active = st.active;
 		if (active != null) {
 			if (active.over(now)) {
+				Boons.finish(level, active, now);
 				log("{} ended", active.type().id());
 				st.active = null;
 				changed = true;

@@ -42,6 +42,11 @@ class WeatherBoonsTest {
             Host.run(out, "quintessence weather stop");
             assertTrue(Area45Support.keys(out, from).contains("quintessence.weather.outlasted"));
             assertNull(regen.getModifier(Boons.ID), "boon kept after the end");
+            // one left to run out is judged too
+            Host.run(out, "quintessence weather start aurora 90");
+            from = out.receivedMessages().size();
+            Host.tick(1_900);
+            assertTrue(Area45Support.keys(out, from).contains("quintessence.weather.outlasted"), "no Outlast at the natural end");
         } finally {
             Host.run(out, "quintessence weather stop");
             Host.tick(400);
