@@ -198,8 +198,11 @@ public class Mote extends QMob {
                 level.sendParticles(ParticleTypes.HAPPY_VILLAGER, this.getX(), this.getY() + this.getBbHeight() + 0.1, this.getZ(),
                         4, 0.3, 0.2, 0.3, 0.02);
             }
-            case HURTS_MORE ->
-                    this.hurt(level.damageSources().magic(), MoteRules.extraDamage(damage, QConfig.get(QConfig.MOTES_OPPOSITE_BONUS)));
+            case HURTS_MORE -> {
+                // The spell's own hit just left i-frames; cleared as SpellDamage does, or this smaller hit is dropped.
+                this.invulnerableTime = 0;
+                this.hurt(level.damageSources().magic(), MoteRules.extraDamage(damage, QConfig.get(QConfig.MOTES_OPPOSITE_BONUS)));
+            }
             default -> {}
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.QConfig;
+import dev.zendera.quintessence.magic.SpellDamage;
 import dev.zendera.quintessence.magic.reactions.ElementHits;
 import dev.zendera.quintessence.magic.reactions.HitKind;
 
@@ -31,9 +32,11 @@ class MoteElementTest {
 
         Host.run(p, "quintessence summon mote fire");
         var other = level.getEntitiesOfClass(Mote.class, box).stream().filter(m -> m != mote).findFirst().orElseThrow();
+        // the spell's own hit lands first, leaving the mote invulnerable for the extra one
+        SpellDamage.hurt(level, other, p, p, 1);
         float before = other.getHealth();
         ElementHits.hit(level, HitKind.SPELL, p, other, p, el("water"), 1);
-        assertTrue(other.getHealth() < before);
+        assertTrue(other.getHealth() < before, "the opposite element's extra hit was dropped");
         assertFalse(other.large());
         mote.discard();
         other.discard();
