@@ -3,7 +3,6 @@ package dev.zendera.quintessence.magic.hearth;
 import dev.zendera.quintessence.api.FxKind;
 import dev.zendera.quintessence.core.Allies;
 import dev.zendera.quintessence.core.Perf;
-import dev.zendera.quintessence.core.PlayerCleanup;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.magic.hex.Hexes;
 import dev.zendera.quintessence.magic.spells.Casting;
@@ -64,8 +63,7 @@ public final class Hearthfire {
         }
     }
 
-    private static final Map<UUID, Hearth> HEARTHS =
-            PlayerCleanup.track(new HashMap<>());
+    private static final Map<UUID, Hearth> HEARTHS = new HashMap<>();
 
     private Hearthfire() {}
 

@@ -8,7 +8,7 @@ import dev.zendera.quintessence.magic.Area45Support;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Hearthfire: a ring of calm at the caster's feet. */
+/** Hearthfire: a ring of calm at the caster's feet, kept while its owner is offline. */
 class HearthfireTest {
     @Test
     void hearthIsLitAroundTheCaster() {
@@ -19,6 +19,8 @@ class HearthfireTest {
         var hearth = Hearthfire.of(p.getUUID()).orElseThrow();
         assertTrue(Hearthfire.calm(p.level(), p.position(), 0));
         assertFalse(Hearthfire.calm(p.level(), p.position().add(hearth.radius() + 5, 0, 0), 0));
+        Area45Support.logout(p);
+        assertTrue(Hearthfire.of(p.getUUID()).isPresent(), "the hearth ended with its owner's logout");
         Hearthfire.extinguish(p.getUUID());
     }
 }
