@@ -40,7 +40,8 @@ class ApiEventsTest {
             if (damage == null) e.setCanceled(true);
             else e.setDamage(damage);
         }
-        @SubscribeEvent public void rank(ProgressEvent.MasteryRank e) { if (e.player() == who) ranks.add(e); }
+        // One handler on the parent class hears every progress event.
+        @SubscribeEvent public void progress(ProgressEvent e) { if (e.player() == who && e instanceof ProgressEvent.MasteryRank r) ranks.add(r); }
     }
 
     private static Zombie boltAtAZombie(ServerPlayer p, int z) {

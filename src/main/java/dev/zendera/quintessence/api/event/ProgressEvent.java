@@ -9,7 +9,7 @@ import net.neoforged.bus.api.Event;
  * Progression fired on a player. Parent class so an addon can listen to
  * everything with a single handler ({@code ProgressEvent.class}).
  */
-public abstract class ProgressEvent extends Event {
+public class ProgressEvent extends Event {
     private final ServerPlayer player;
     /**
      * What this id names depends on the subclass: a spell, an entity type, a challenge or a title.
@@ -17,8 +17,8 @@ public abstract class ProgressEvent extends Event {
     private final ResourceLocation id;
 
     /**
-     * The class is abstract with a protected constructor, so only subclasses are fired. A handler
-     * on ProgressEvent.class receives all of them.
+     * The constructor is protected, so only subclasses are fired. The class is not abstract, as the
+     * bus refuses listeners on an abstract class; a handler on ProgressEvent.class receives them all.
      */
     protected ProgressEvent(ServerPlayer player, ResourceLocation id) {
         this.player = player;
