@@ -108,7 +108,7 @@ public final class ServerEvents {
     @SubscribeEvent
     public static void onServerTick(final ServerTickEvent.Post event) {
         long t = Perf.start();
-        ServerTasks.tick();
+        ServerTasks.tick(event.getServer().getTickCount());
         Perf.stop(PERF_TASKS, t);
         // Post runs after every level and player has ticked, so this tick's sections are complete.
         Perf.endTick();

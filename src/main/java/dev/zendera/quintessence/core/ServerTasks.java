@@ -15,13 +15,12 @@ public final class ServerTasks {
 
     /** Only touched on the server thread. */
     private static final List<Task> TASKS = new ArrayList<>();
-    private static long now;
 
     private ServerTasks() {}
 
     /** Runs {@code task} once {@code ticks} server ticks have passed. */
     public static void later(ServerLevel level, int ticks, Runnable task) {
-        TASKS.add(new Task(now + Math.max(0, ticks), task));
+        TASKS.add(new Task(level.getServer().getTickCount() + Math.max(0, ticks), task));
     }
 
     /** Drops every queued task: they belong to the server that stopped. */
@@ -29,9 +28,8 @@ public final class ServerTasks {
         TASKS.clear();
     }
 
-    /** Advances one tick and runs every task that is due; a task may schedule more. */
-    public static void tick() {
-        now++;
+    /** Runs every task due by the server's tick count {@code now}; a task may schedule more. */
+    public static void tick(long now) {
         if (TASKS.isEmpty()) return;
         List<Task> due = new ArrayList<>();
         TASKS.removeIf(t -> t.due() <= now && due.add(t));

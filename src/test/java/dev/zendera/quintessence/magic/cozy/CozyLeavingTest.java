@@ -36,11 +36,12 @@ class CozyLeavingTest {
         var first = QSounds.COZY_NOTES.get(2).get();
         var second = QSounds.COZY_NOTES.get(4).get();
         long f0 = count(level, first, pos), s0 = count(level, second, pos);
-        Host.tick(HourglassBlock.ticksOf(level.getBlockState(pos).getValue(HourglassBlock.MODE)) + 1);
+        Host.tick(HourglassBlock.ticksOf(level.getBlockState(pos).getValue(HourglassBlock.MODE)));
         assertFalse(level.getBlockState(pos).getValue(HourglassBlock.RUNNING));
         assertEquals(f0 + 1, count(level, first, pos));
+        Host.tick(13);
         assertEquals(s0, count(level, second, pos), "the second note came early");
-        Host.tick(15);
+        Host.tick(1);
         assertEquals(s0 + 1, count(level, second, pos), "no second note");
     }
 
