@@ -16,6 +16,10 @@ import dev.zendera.quintessence.magic.elements.Elements;
 import dev.zendera.quintessence.magic.fragment.Fragments;
 import dev.zendera.quintessence.magic.infusion.InfusionData;
 import dev.zendera.quintessence.magic.infusion.ManaCellItem;
+import dev.zendera.quintessence.magic.staff.PartData;
+import dev.zendera.quintessence.magic.staff.StaffData;
+import dev.zendera.quintessence.magic.staff.StaffPart;
+import dev.zendera.quintessence.magic.staff.Staffs;
 import dev.zendera.quintessence.registry.QDataComponents;
 import dev.zendera.quintessence.registry.QEntities;
 import dev.zendera.quintessence.registry.QItems;
@@ -44,7 +48,7 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** What the client adds to items and entities: tints, the cell fill model, the infusion tooltip, renderers, armour models and player layers, the config screen. */
+/** What the client adds to items and entities: tints (robes, notes, staves), the cell fill model, the infusion tooltip, renderers, armour models and player layers, the config screen. */
 class ItemLooksTest {
     private static final Minecraft MC = Minecraft.getInstance();
 
@@ -67,6 +71,11 @@ class ItemLooksTest {
         assertEquals(colour, MC.getItemColors().getColor(Fragments.fragment(school, 1), 0));
         assertEquals(colour, MC.getItemColors().getColor(Fragments.note(school), 1));
         assertEquals(0xFFFFFFFF, MC.getItemColors().getColor(Fragments.note(school), 0));
+
+        // Staff tints are opaque, as every item colour is ARGB.
+        var copper = new PartData(StaffPart.CORE, Quintessence.id("copper"));
+        ItemStack staff = Staffs.staff(MC.level.registryAccess(), StaffData.of(copper, copper, copper));
+        for (int layer : new int[] {0, 5, 11}) assertEquals(0xFF, MC.getItemColors().getColor(staff, layer) >>> 24);
     }
 
     @Test

@@ -50,7 +50,8 @@ public final class StaffClient {
 
     private static int tone(ResourceLocation material, int tone) {
         // An unknown material, or no level at all, tints with the fixed default colour instead.
-        return PartTones.tone(material(material).map(StaffMaterial::color).orElse(0x8B6A3E), tone);
+        // Item colours are ARGB, so the tone is made opaque.
+        return 0xFF000000 | PartTones.tone(material(material).map(StaffMaterial::color).orElse(0x8B6A3E), tone);
     }
 
     public static void colors(RegisterColorHandlersEvent.Item event) {
