@@ -38,7 +38,7 @@ class RiftRewardTest {
         QConfig.MERCHANT_RIFT_CHANCE.set(0.0);
         try {
             assertEquals(1, Host.server().getCommands().performPrefixedCommand(p.createCommandSourceStack(),
-                    "quintessence rift open easy quintessence:earth"));
+                    "quintessence rift open hard quintessence:earth"));
             Rifts all = Rifts.get(Host.server());
             Rifts.Rift rift = all.nearest(p.blockPosition());
             share = rift.level().reward();
@@ -57,7 +57,8 @@ class RiftRewardTest {
         assertTrue(progress.apEarned() >= ap + Math.round(4.0 * share), "ap " + progress.apEarned());
         assertEquals(rifts + 1, progress.stats().totals().get("rifts"));
         assertTrue(progress.affinity().points().getOrDefault(Quintessence.id("earth"), 0F) > earth);
-        assertTrue(p.getInventory().countItem(QItems.SCROLL.get()) >= 1);
+        // A hard rift pays 2 or 3 scrolls of tier 4.
+        assertTrue(p.getInventory().countItem(QItems.SCROLL.get()) >= 2, "scrolls " + p.getInventory().countItem(QItems.SCROLL.get()));
         p.getInventory().clearContent();
     }
 }
