@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 /** A black hole opens ahead of its caster; casting again closes it and gives the mana back; the hurl rune throws it. */
 class BlackHoleTest {
     @Test
-    void holeOpensAndRecastClosesWithRefund() {
+    void holeOpensRecastClosesWithRefundAndHurlThrowsIt() {
         var p = Host.player("T45Hole");
         p.teleportTo(48_300.5, 64, 45_000.5);
         p.setYRot(0);
@@ -33,25 +33,19 @@ class BlackHoleTest {
         assertEquals(0, BlackHole.count(p.getUUID()));
         // The closing cast is given back: it costs nothing.
         assertEquals(after, Area45Support.mana(p), 0.5);
-    }
 
-    @Test
-    void hurlRuneThrowsTheHoleAndHurlWithSeekIsRefused() {
-        var p = Host.player("T45HoleHurl");
-        p.teleportTo(48_400.5, 64, 45_000.5);
-        p.setYRot(0);
-        Area45Support.caster(p, "quintessence:black_hole");
+        // The hurl rune throws a seed; hurl with seek is refused. The 2-4 chord charges the rune seats at points 0 and 1.
         var hole = Pentagram.parse(ResourceLocation.parse("quintessence:black_hole"), "fire,-,fire,-,fire;2-4");
         var hurl = Optional.of(ResourceLocation.parse("quintessence:hurl"));
-        var seek = Optional.of(ResourceLocation.parse("quintessence:seek"));
         var none = Optional.<ResourceLocation>empty();
-        // The 2-4 chord charges the rune seats at points 0 and 1.
         QNetwork.GUARD.forget(p.getUUID());
         CoreSupport.send(p, new InscribePayload(0, Optional.of(hole.withRunes(List.of(hurl, none, none, none, none)))));
+        Host.run(p, "quintessence cooldowns @s reset");
         assertTrue(Area45Support.cast(p).isEmpty());
         assertEquals(1, BlackHole.count(p.getUUID()), "no seed hurled");
         assertTrue(BlackHole.holes().stream().noneMatch(h -> h.owner.equals(p.getUUID())), "opened in place, not hurled");
         BlackHole.closeAll(p.getUUID(), Host.server(), false);
+        var seek = Optional.of(ResourceLocation.parse("quintessence:seek"));
         CoreSupport.send(p, new InscribePayload(0, Optional.of(hole.withRunes(List.of(hurl, seek, none, none, none)))));
         Host.run(p, "quintessence cooldowns @s reset");
         assertEquals(List.of("quintessence.fail.rune_conflict"), Area45Support.cast(p));
