@@ -116,9 +116,9 @@ public record CompiledSpell(
         return max <= 0 ? 0 : weights.getOrDefault(e, 0.0) / max;
     }
 
-    /** Form given by the runes, otherwise the definition's; the black hole reads its hurl rune itself. */
+    /** Form given by the runes, otherwise the definition's. */
     public String form() {
-        return def.form().equals("black_hole") ? def.form() : runes.form().orElse(def.form());
+        return runes.form().orElse(def.form());
     }
 
     /** Whether the spell has a pentagram trait. */
