@@ -7,7 +7,7 @@ import net.minecraft.server.level.ServerLevel;
 
 /**
  * Work to run a few ticks from now on the server thread, such as the beats of a rite's effects.
- * {@link #tick()} is called once per server tick by {@link ServerEvents}.
+ * {@link #tick(long)} is called once per server tick by {@link ServerEvents}.
  */
 public final class ServerTasks {
 
