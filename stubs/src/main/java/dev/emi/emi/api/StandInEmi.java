@@ -18,7 +18,6 @@ import java.util.function.Predicate;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.neoforged.fml.ModList;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -39,20 +38,14 @@ public final class StandInEmi {
 
     /**
      * Runs every @EmiEntrypoint when "emi" is named in stand-in.mods, with the client level's recipes
-     * (or the server's when no client level exists); calling it again starts over.
+     * (the client has joined a world); calling it again starts over.
      */
     public static void load() {
         if (!ModList.get().isLoaded("emi")) return;
         for (Collection<?> c : List.of(PLUGINS, CATEGORIES, RECIPES, REMOVED, ERRORS)) c.clear();
         WORKSTATIONS.clear();
         COMPARISONS.clear();
-        RecipeManager recipes = Minecraft.getInstance().level != null
-                ? Minecraft.getInstance().level.getRecipeManager()
-                : ServerLifecycleHooks.getCurrentServer() != null ? ServerLifecycleHooks.getCurrentServer().getRecipeManager() : null;
-        if (recipes == null) {
-            LOG.warn("EMI plugins not run: no recipes are loaded yet");
-            return;
-        }
+        RecipeManager recipes = Minecraft.getInstance().level.getRecipeManager();
         EmiRegistry registry = new EmiRegistry() {
             @Override public RecipeManager getRecipeManager() { return recipes; }
             @Override public void addCategory(EmiRecipeCategory category) { CATEGORIES.add(category); }
