@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -28,10 +29,16 @@ public final class Host {
         return server;
     }
 
-    /** An operator player of this name, joined on first use; each test takes its own name. */
+    /**
+     * An operator player of this name, joined on first use; each test takes its own name. The join makes the
+     * client this player's, coming in with no screen open (a menu a test before opened stays on the client).
+     */
     public static synchronized ServerPlayer player(String name) {
         MinecraftServer s = server();
-        return PLAYERS.computeIfAbsent(name, n -> StandInLoader.joinPlayer(s, n, true));
+        return PLAYERS.computeIfAbsent(name, n -> {
+            Minecraft.getInstance().setScreen(null);
+            return StandInLoader.joinPlayer(s, n, true);
+        });
     }
 
     /** Runs a command as the player and returns what the player was told meanwhile. */

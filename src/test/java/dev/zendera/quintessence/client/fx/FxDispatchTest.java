@@ -96,7 +96,9 @@ class FxDispatchTest {
             particles.clear();
             for (int i = 0; i < 5; i++) MC.tick();
             int idle = particles.size();
-            server.setData(QAttachments.CAST_POSE.get(), new CastPose(CastPose.Kind.CHARGE.ordinal(), now, now + 200, 10, 0x33AAFF));
+            // A charge already full draws motes each tick: at its start they come by chance, and the seal
+            // ring only on every fourth game tick, so the count would hang on the game time and the dice.
+            server.setData(QAttachments.CAST_POSE.get(), new CastPose(CastPose.Kind.CHARGE.ordinal(), now - 10, now + 200, 10, 0x33AAFF));
             particles.clear();
             for (int i = 0; i < 5; i++) MC.tick();
             assertTrue(particles.size() > idle, particles.size() + " vs " + idle);

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 /** Element marks from outside spells: a lightning strike marks lightning, a thrall's blow marks soul, a bare fist nothing. */
 class ElementHitSourcesTest {
-    private static final int X = 304_000;
+    private static final int X = 307_000;
 
     private static Zombie zombie(ServerLevel level, double x) {
         Zombie z = new Zombie(EntityType.ZOMBIE, level);
