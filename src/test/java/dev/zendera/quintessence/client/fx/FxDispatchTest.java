@@ -11,6 +11,7 @@ import dev.zendera.quintessence.core.FxSource;
 import dev.zendera.quintessence.core.QClientConfig;
 import dev.zendera.quintessence.magic.spells.CastPose;
 import dev.zendera.quintessence.magic.weather.Phenomenon;
+import dev.zendera.quintessence.magic.weather.WeatherDirector;
 import dev.zendera.quintessence.network.FxPayload;
 import dev.zendera.quintessence.registry.QAttachments;
 import dev.zendera.quintessence.registry.QSounds;
@@ -85,13 +86,16 @@ class FxDispatchTest {
     @Test
     void aChargingCastGathersGlowMotesAroundTheCaster() {
         var particles = MC.particleEngine.particles();
-        // No magic weather lingering from elsewhere: its particles would blur the count.
-        Host.run(server, "quintessence weather stop");
+        // No magic weather lingering from elsewhere: its particles would blur the count. A stop only fades it, and
+        // while the game time stands (the client ticks below) a fading phenomenon eases back in, so it goes at once.
+        WeatherDirector.clearNow(server.serverLevel());
         for (int i = 0; i < 600 && java.util.Arrays.stream(Phenomenon.values()).anyMatch(w -> ClientWeather.intensity(w) > 0); i++) {
             Host.tick(1);
             MC.tick();
         }
         long now = server.level().getGameTime();
+        // Nor the calm lights a player still for a while gets around them (CozyAmbience): they come by chance.
+        QClientConfig.COZY_PARTICLES.set(false);
         try {
             particles.clear();
             for (int i = 0; i < 5; i++) MC.tick();
@@ -108,6 +112,7 @@ class FxDispatchTest {
             assertEquals(idle, particles.size());
         } finally {
             QClientConfig.CAST_CHOREO.set(true);
+            QClientConfig.COZY_PARTICLES.set(true);
             server.setData(QAttachments.CAST_POSE.get(), CastPose.IDLE);
         }
     }

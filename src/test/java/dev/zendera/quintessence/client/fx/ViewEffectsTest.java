@@ -80,6 +80,7 @@ class ViewEffectsTest {
     @Test
     void aGateFlashBesideMeKicksTheFovUnlessFlashesAreReduced() throws InterruptedException {
         Thread.sleep(750); // any earlier kick is over
+        MC.tick(); // and a flight an earlier test ticked (FlightFx's view of the local player) is seen to be over
         assertEquals(70, fov(), 1e-9);
         QClientConfig.REDUCE_FLASHES.set(true);
         try {
