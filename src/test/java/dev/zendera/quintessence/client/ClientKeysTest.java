@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area3Support;
 import dev.zendera.quintessence.magic.necro.Thralls;
 import dev.zendera.quintessence.registry.QAttachments;
@@ -30,6 +31,7 @@ class ClientKeysTest {
         server = Host.player("Keys67");
         server.moveTo(67_000.5, 80, 67_000.5, 0, 0);
         MC.setScreen(null);
+        CoreSupport.clearWeather(); // no magic weather's action-bar words (a ley line's) over the keys' own
     }
 
     private static void tap(int key) {

@@ -81,6 +81,14 @@ public final class CoreSupport {
         return null;
     }
 
+    /**
+     * Ends any magic weather at once. A test that starts one leaves the sky so: {@code weather stop} only begins its
+     * fade, which runs on into the tests after (its particles, boons and action-bar words).
+     */
+    public static void clearWeather() {
+        dev.zendera.quintessence.magic.weather.WeatherDirector.clearNow(Host.server().overworld());
+    }
+
     /** Runs a command and returns the keys of what the player was told. */
     public static List<String> run(ServerPlayer p, String command) {
         int from = p.receivedMessages().size();

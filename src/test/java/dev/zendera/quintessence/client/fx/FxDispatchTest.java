@@ -7,11 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.api.FxKind;
 import dev.zendera.quintessence.client.weather.ClientWeather;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.FxSource;
 import dev.zendera.quintessence.core.QClientConfig;
 import dev.zendera.quintessence.magic.spells.CastPose;
 import dev.zendera.quintessence.magic.weather.Phenomenon;
-import dev.zendera.quintessence.magic.weather.WeatherDirector;
 import dev.zendera.quintessence.network.FxPayload;
 import dev.zendera.quintessence.registry.QAttachments;
 import dev.zendera.quintessence.registry.QSounds;
@@ -88,7 +88,7 @@ class FxDispatchTest {
         var particles = MC.particleEngine.particles();
         // No magic weather lingering from elsewhere: its particles would blur the count. A stop only fades it, and
         // while the game time stands (the client ticks below) a fading phenomenon eases back in, so it goes at once.
-        WeatherDirector.clearNow(server.serverLevel());
+        CoreSupport.clearWeather();
         for (int i = 0; i < 600 && java.util.Arrays.stream(Phenomenon.values()).anyMatch(w -> ClientWeather.intensity(w) > 0); i++) {
             Host.tick(1);
             MC.tick();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QClientConfig;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.core.Quintessence;
@@ -88,8 +89,7 @@ class HudOverlaysTest {
             assertFalse(frame().contains(label));
         } finally {
             QClientConfig.WEATHER_HUD.set(true);
-            Host.run(server, "quintessence weather stop");
-            Host.tick(1);
+            CoreSupport.clearWeather();
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.weather.Phenomenon;
 
 import net.minecraft.client.Minecraft;
@@ -30,8 +31,7 @@ class ClientWeatherTest {
             }
             assertTrue(ClientWeather.intensity(Phenomenon.LEY_SURGE) > 0);
         } finally {
-            Host.run(p, "quintessence weather stop");
-            Host.tick(1);
+            CoreSupport.clearWeather();
         }
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.gameMode, mc.player));
         assertNull(ClientWeather.data());

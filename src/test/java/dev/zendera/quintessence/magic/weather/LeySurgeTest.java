@@ -3,6 +3,7 @@ package dev.zendera.quintessence.magic.weather;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.registry.QItems;
@@ -45,8 +46,7 @@ class LeySurgeTest {
         } finally {
             QConfig.LEY_WIDTH.set(width);
             QConfig.LEY_DUST_INTERVAL.set(dust);
-            Host.run(p, "quintessence weather stop");
-            Host.tick(1);
+            CoreSupport.clearWeather();
             level.getEntitiesOfClass(ItemEntity.class, p.getBoundingBox().inflate(5), i -> true).forEach(ItemEntity::discard);
             Area45Support.logout(p);
         }

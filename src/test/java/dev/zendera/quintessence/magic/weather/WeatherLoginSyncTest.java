@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.client.weather.ClientWeather;
+import dev.zendera.quintessence.core.CoreSupport;
 
 import net.minecraft.client.Minecraft;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
@@ -24,8 +25,7 @@ class WeatherLoginSyncTest {
             Host.player("ZuSkyJoiner");
             assertEquals(Phenomenon.LEY_SURGE, ClientWeather.active().orElseThrow().type());
         } finally {
-            Host.run(first, "quintessence weather stop");
-            Host.tick(1);
+            CoreSupport.clearWeather();
         }
     }
 }

@@ -3,6 +3,7 @@ package dev.zendera.quintessence.magic.weather;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import org.junit.jupiter.api.Test;
 
@@ -25,7 +26,7 @@ class WeatherRiteTest {
             WeatherEvents.onStopped(new ServerStoppedEvent(Host.server()));
             assertFalse(WeatherRite.called(now));
         } finally {
-            Host.run(p, "quintessence weather stop");
+            CoreSupport.clearWeather();
             level.setDayTime(dayTime);
         }
     }
