@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.api.FxKind;
 import dev.zendera.quintessence.client.weather.ClientWeather;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.FxSource;
 import dev.zendera.quintessence.core.QClientConfig;
 import dev.zendera.quintessence.magic.spells.CastPose;
@@ -85,18 +86,23 @@ class FxDispatchTest {
     @Test
     void aChargingCastGathersGlowMotesAroundTheCaster() {
         var particles = MC.particleEngine.particles();
-        // No magic weather lingering from elsewhere: its particles would blur the count.
-        Host.run(server, "quintessence weather stop");
+        // No magic weather lingering from elsewhere: its particles would blur the count. A stop only fades it, and
+        // while the game time stands (the client ticks below) a fading phenomenon eases back in, so it goes at once.
+        CoreSupport.clearWeather();
         for (int i = 0; i < 600 && java.util.Arrays.stream(Phenomenon.values()).anyMatch(w -> ClientWeather.intensity(w) > 0); i++) {
             Host.tick(1);
             MC.tick();
         }
         long now = server.level().getGameTime();
+        // Nor the calm lights a player still for a while gets around them (CozyAmbience): they come by chance.
+        QClientConfig.COZY_PARTICLES.set(false);
         try {
             particles.clear();
             for (int i = 0; i < 20; i++) MC.tick();
             int idle = particles.size();
-            server.setData(QAttachments.CAST_POSE.get(), new CastPose(CastPose.Kind.CHARGE.ordinal(), now, now + 200, 10, 0x33AAFF));
+            // A charge already full draws motes each tick: at its start they come by chance, and the seal
+            // ring only on every fourth game tick, so the count would hang on the game time and the dice.
+            server.setData(QAttachments.CAST_POSE.get(), new CastPose(CastPose.Kind.CHARGE.ordinal(), now - 10, now + 200, 10, 0x33AAFF));
             particles.clear();
             // motes come by chance each tick and the seal only at a game time divisible by 4, which
             // stands still here: 20 client ticks make a mote all but certain
@@ -108,6 +114,7 @@ class FxDispatchTest {
             assertEquals(idle, particles.size());
         } finally {
             QClientConfig.CAST_CHOREO.set(true);
+            QClientConfig.COZY_PARTICLES.set(true);
             server.setData(QAttachments.CAST_POSE.get(), CastPose.IDLE);
         }
     }
