@@ -104,8 +104,6 @@ class FxDispatchTest {
             // ring only on every fourth game tick, so the count would hang on the game time and the dice.
             server.setData(QAttachments.CAST_POSE.get(), new CastPose(CastPose.Kind.CHARGE.ordinal(), now - 10, now + 200, 10, 0x33AAFF));
             particles.clear();
-            // motes come by chance each tick and the seal only at a game time divisible by 4, which
-            // stands still here: 20 client ticks make a mote all but certain
             for (int i = 0; i < 20; i++) MC.tick();
             assertTrue(particles.size() > idle, particles.size() + " vs " + idle);
             QClientConfig.CAST_CHOREO.set(false);
