@@ -101,7 +101,7 @@ class CompatTeamsManaLightsTest {
         StandInWthit.load();
         assertEquals(List.of(), StandInWthit.ERRORS);
         var level = fresh.serverLevel();
-        BlockPos pos = new BlockPos(303_000, 64, 0);
+        BlockPos pos = new BlockPos(311_000, 64, 0);
         var state = QBlocks.AWAKENING_ALTAR.get().defaultBlockState();
         level.setBlock(pos, state, 3);
         try {

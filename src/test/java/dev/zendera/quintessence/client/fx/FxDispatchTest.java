@@ -27,7 +27,7 @@ import team.lodestar.lodestone.StandInLodestone;
 
 /** Effect packets reach the chosen particle backend (vanilla or Lodestone); a charging cast's motes; the sound mix and the low-mana heartbeat. */
 class FxDispatchTest {
-    private static final int X = 302_000;
+    private static final int X = 309_000;
     private static final String MODS = System.getProperty("stand-in.mods");
     private static final Minecraft MC = Minecraft.getInstance();
     private static ServerPlayer server;

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 
 /** What the view shows: the range preview's cost readout, the gate pulse's FOV kick, the fog under liquid mana. */
 class ViewEffectsTest {
-    private static final int X = 305_000;
+    private static final int X = 308_000;
     private static final Minecraft MC = Minecraft.getInstance();
     private static ServerPlayer server;
 
