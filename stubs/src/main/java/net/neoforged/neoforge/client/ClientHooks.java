@@ -134,8 +134,8 @@ public final class ClientHooks {
      * posted and, unless cancelled, the text goes to the chat or the action bar.
      */
     public static void deliverSystemMessage(UUID playerId, Component message, boolean overlay) {
+        if (!isClientPlayer(playerId)) return;
         Minecraft mc = Minecraft.getInstance();
-        if (mc.player == null || !mc.player.getUUID().equals(playerId)) return;
         ClientChatReceivedEvent.System event = NeoForge.EVENT_BUS.post(new ClientChatReceivedEvent.System(message, overlay));
         if (event.isCanceled()) return;
         if (overlay) mc.gui.setOverlayMessage(event.getMessage(), false);
@@ -150,28 +150,32 @@ public final class ClientHooks {
     /** Called by ServerPlayer.openMenu: the client player of that player opens the menu's screen. */
     public static void onServerMenuOpened(ServerPlayer player, AbstractContainerMenu serverMenu, Component title,
                                           net.minecraft.network.RegistryFriendlyByteBuf extraData) {
-        Minecraft mc = Minecraft.getInstance();
-        if (mc.player == null || !mc.player.getUUID().equals(player.getUUID())) return;
-        openMenuScreen(serverMenu, title);
+        if (isClientPlayer(player.getUUID())) openMenuScreen(serverMenu, title);
     }
 
     /** Called by ServerPlayer.closeContainer: the client player of that player closes its screen, as the close packet does. */
     public static void onServerMenuClosed(ServerPlayer player) {
+        if (!isClientPlayer(player.getUUID())) return;
         Minecraft mc = Minecraft.getInstance();
-        if (mc.player == null || !mc.player.getUUID().equals(player.getUUID())) return;
         mc.player.containerMenu = mc.player.inventoryMenu;
         mc.setScreen(null);
     }
 
     /** Called by ServerPlayer's tick: the client player of that player gets its worn armour, as the slot sync sends it. */
     public static void onServerEquipment(ServerPlayer player) {
+        if (!isClientPlayer(player.getUUID())) return;
         Minecraft mc = Minecraft.getInstance();
-        if (mc.player == null || !mc.player.getUUID().equals(player.getUUID())) return;
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             ItemStack worn = player.getItemBySlot(slot);
             if (slot.getType() == EquipmentSlot.Type.HUMANOID_ARMOR && !ItemStack.matches(worn, mc.player.getItemBySlot(slot)))
                 mc.player.setItemSlot(slot, worn.copy());
         }
+    }
+
+    /** Whether the client has joined as the player of this id. */
+    private static boolean isClientPlayer(UUID playerId) {
+        Minecraft mc = Minecraft.getInstance();
+        return mc.player != null && mc.player.getUUID().equals(playerId);
     }
 
     /** Opens the screen registered for the menu's type, showing that menu. */
