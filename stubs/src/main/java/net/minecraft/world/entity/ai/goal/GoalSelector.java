@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's GoalSelector: plain, written from this mod's calls.
 package net.minecraft.world.entity.ai.goal;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.LinkedHashSet;
@@ -20,8 +21,13 @@ public class GoalSelector {
 
     public GoalSelector() {}
 
+    /** Goals are kept in priority order (a stable sort: equal numbers in the order added), the order tick() starts them in. */
     public void addGoal(int priority, Goal goal) {
-        availableGoals.add(new WrappedGoal(priority, goal));
+        List<WrappedGoal> goals = new ArrayList<>(availableGoals);
+        goals.add(new WrappedGoal(priority, goal));
+        goals.sort(Comparator.comparingInt(WrappedGoal::getPriority));
+        availableGoals.clear();
+        availableGoals.addAll(goals);
     }
 
     public void removeAllGoals(Predicate<Goal> filter) {
@@ -42,7 +48,7 @@ public class GoalSelector {
         for (WrappedGoal w : availableGoals) {
             if (w.isRunning() && !w.getGoal().canContinueToUse()) stop(w);
         }
-        for (WrappedGoal w : availableGoals.stream().sorted(Comparator.comparingInt(WrappedGoal::getPriority)).toList()) {
+        for (WrappedGoal w : List.copyOf(availableGoals)) {
             if (w.isRunning() || !free(w) || !w.getGoal().canUse()) continue;
             for (Goal.Flag flag : w.getGoal().getFlags()) {
                 WrappedGoal held = lockedFlags.put(flag, w);
