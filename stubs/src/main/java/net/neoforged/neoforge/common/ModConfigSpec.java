@@ -10,8 +10,10 @@ import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.DoubleSupplier;
 import java.util.function.IntSupplier;
@@ -28,10 +30,11 @@ import net.neoforged.fml.config.ModConfig;
  */
 public class ModConfigSpec implements IConfigSpec {
     private static final Gson GSON = new Gson();
-    private final List<ConfigValue<?>> values;
+    /** The values by their dotted path, in the order defined. */
+    private final Map<String, ConfigValue<?>> values;
     private ModConfig config;
 
-    private ModConfigSpec(List<ConfigValue<?>> values) {
+    private ModConfigSpec(Map<String, ConfigValue<?>> values) {
         this.values = values;
     }
 
@@ -43,15 +46,14 @@ public class ModConfigSpec implements IConfigSpec {
     /** Takes the registered config and reads its file; a line that names no value or holds a value it refuses is skipped. */
     public void acceptConfig(ModConfig config) {
         this.config = config;
-        if (!Files.exists(file())) return;
+        Path file = file();
+        if (!Files.exists(file)) return;
         try {
-            for (String line : Files.readAllLines(file())) {
+            for (String line : Files.readAllLines(file)) {
                 int eq = line.indexOf('=');
                 if (line.startsWith("#") || eq < 0) continue;
-                String key = line.substring(0, eq).trim();
-                for (ConfigValue<?> v : values) {
-                    if (v.path.equals(key)) v.read(line.substring(eq + 1).trim());
-                }
+                ConfigValue<?> v = values.get(line.substring(0, eq).trim());
+                if (v != null) v.read(line.substring(eq + 1).trim());
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -61,10 +63,11 @@ public class ModConfigSpec implements IConfigSpec {
     public void save() {
         if (config == null) return;
         List<String> lines = new ArrayList<>();
-        for (ConfigValue<?> v : values) lines.add(v.path + " = " + GSON.toJson(v.get()));
+        for (ConfigValue<?> v : values.values()) lines.add(v.path + " = " + GSON.toJson(v.get()));
+        Path file = file();
         try {
-            Files.createDirectories(file().getParent());
-            Files.write(file(), lines);
+            Files.createDirectories(file.getParent());
+            Files.write(file, lines);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -77,7 +80,7 @@ public class ModConfigSpec implements IConfigSpec {
 
     public static class Builder {
         private final List<String> path = new ArrayList<>();
-        private final List<ConfigValue<?>> values = new ArrayList<>();
+        private final Map<String, ConfigValue<?>> values = new LinkedHashMap<>();
 
         public Builder comment(String comment) {
             return this;
@@ -102,7 +105,7 @@ public class ModConfigSpec implements IConfigSpec {
         }
 
         private <V extends ConfigValue<?>> V add(V value) {
-            values.add(value);
+            values.put(((ConfigValue<?>) value).path, value);
             return value;
         }
 
@@ -133,8 +136,8 @@ public class ModConfigSpec implements IConfigSpec {
         }
 
         public ModConfigSpec build() {
-            ModConfigSpec spec = new ModConfigSpec(List.copyOf(values));
-            values.forEach(v -> v.spec = spec);
+            ModConfigSpec spec = new ModConfigSpec(values);
+            values.values().forEach(v -> v.spec = spec);
             return spec;
         }
     }
