@@ -5,22 +5,33 @@ import dev.zendera.quintessence.Host;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.extension.AfterAllCallback;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
 
 /**
- * Host actions for the cov45 tests: once a class is done its players (named "Zc45…") leave, so the
- * server is not crowded, and the overworld clock is set back, so the ticks the class ran do not
- * turn day into night for the tests after it.
+ * Host actions for the cov45 tests, registered on a class with
+ * {@code @RegisterExtension static final Cov45Support VISIT = new Cov45Support(prefix)}: once the class
+ * is done its players (named with the prefix) leave, so the server is not crowded, and the overworld
+ * clock is set back to where it stood before the class, so the ticks the class ran do not turn day
+ * into night for the tests after it.
  */
-public final class Cov45Support {
-    private Cov45Support() {}
+public final class Cov45Support implements BeforeAllCallback, AfterAllCallback {
+    private final String prefix;
+    private long dayTime;
 
-    /** The overworld day time, taken before a class runs. */
-    public static long arrive() {
-        return Host.server().overworld().getDayTime();
+    public Cov45Support(String prefix) {
+        this.prefix = prefix;
     }
 
-    /** Logs out every online player whose name starts with {@code prefix} and sets the day time back. */
-    public static void leave(String prefix, long dayTime) {
+    @Override
+    public void beforeAll(ExtensionContext context) {
+        dayTime = Host.server().overworld().getDayTime();
+    }
+
+    /** Logs out every online player whose name starts with the prefix and sets the day time back. */
+    @Override
+    public void afterAll(ExtensionContext context) {
         List<ServerPlayer> online = List.copyOf(Host.server().getPlayerList().getPlayers());
         for (ServerPlayer p : online)
             if (p.getGameProfile().getName().startsWith(prefix)) Area45Support.logout(p);

@@ -22,25 +22,15 @@ import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.client.ClientHooks;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The duel screen's buttons, the inventory's duel and pocket buttons, the potential orb and the wheel's self-cast. */
 class DuelOrbWheelTest {
     private static final Minecraft MC = Minecraft.getInstance();
-    private static long dayTime;
-
-    @BeforeAll
-    static void arrive() {
-        dayTime = Cov45Support.arrive();
-    }
-
-    @AfterAll
-    static void leave() {
-        Cov45Support.leave("ZE_", dayTime);
-    }
+    @RegisterExtension
+    static final Cov45Support VISIT = new Cov45Support("ZE_");
 
     @AfterEach
     void close() {

@@ -64,15 +64,6 @@ class DigAreaBeamTest {
         assertTrue(level.getBlockState(new BlockPos(159_100, 65, 45_004)).is(Blocks.STONE), "the beam dug behind its aim");
     }
 
-    private static long dayTime;
-
-    @org.junit.jupiter.api.BeforeAll
-    static void arrive() {
-        dayTime = dev.zendera.quintessence.magic.Cov45Support.arrive();
-    }
-
-    @org.junit.jupiter.api.AfterAll
-    static void leave() {
-        dev.zendera.quintessence.magic.Cov45Support.leave("Zc45", dayTime);
-    }
+    @org.junit.jupiter.api.extension.RegisterExtension
+    static final dev.zendera.quintessence.magic.Cov45Support VISIT = new dev.zendera.quintessence.magic.Cov45Support("Zc45");
 }

@@ -8,19 +8,13 @@ import dev.zendera.quintessence.magic.Cov45Support;
 
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Holy grove: once a second it heals its owner and slows enemies inside. */
 class HolyGroveMendTest {
-    private static long dayTime;
-
-    @BeforeAll
-    static void arrive() { dayTime = Cov45Support.arrive(); }
-
-    @AfterAll
-    static void leave() { Cov45Support.leave("ZD_grv", dayTime); }
+    @RegisterExtension
+    static final Cov45Support VISIT = new Cov45Support("ZD_grv");
 
     @Test
     void groveHealsTheOwnerAndSlowsEnemies() {

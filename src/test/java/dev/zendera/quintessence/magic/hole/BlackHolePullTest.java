@@ -8,19 +8,13 @@ import dev.zendera.quintessence.magic.Cov45Support;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.Vec3;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Black hole: a standing hole draws creatures toward it and hurts those inside its horizon. */
 class BlackHolePullTest {
-    private static long dayTime;
-
-    @BeforeAll
-    static void arrive() { dayTime = Cov45Support.arrive(); }
-
-    @AfterAll
-    static void leave() { Cov45Support.leave("ZD_hol", dayTime); }
+    @RegisterExtension
+    static final Cov45Support VISIT = new Cov45Support("ZD_hol");
 
     @Test
     void holePullsAndHurtsACreatureNearIt() {

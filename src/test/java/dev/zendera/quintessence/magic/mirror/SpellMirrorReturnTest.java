@@ -6,19 +6,13 @@ import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.magic.Cov45Support;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Spell mirror: a hostile spell cast at the wielder is caught, sent back at its caster, and the mirror breaks. */
 class SpellMirrorReturnTest {
-    private static long dayTime;
-
-    @BeforeAll
-    static void arrive() { dayTime = Cov45Support.arrive(); }
-
-    @AfterAll
-    static void leave() { Cov45Support.leave("ZD_mir", dayTime); }
+    @RegisterExtension
+    static final Cov45Support VISIT = new Cov45Support("ZD_mir");
 
     @Test
     void aHostileRayIsReturnedAtItsCaster() {

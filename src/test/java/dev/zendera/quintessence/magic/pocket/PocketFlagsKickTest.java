@@ -45,15 +45,6 @@ class PocketFlagsKickTest {
         assertFalse(Pockets.isPocket(guest.level()));
     }
 
-    private static long dayTime;
-
-    @org.junit.jupiter.api.BeforeAll
-    static void arrive() {
-        dayTime = dev.zendera.quintessence.magic.Cov45Support.arrive();
-    }
-
-    @org.junit.jupiter.api.AfterAll
-    static void leave() {
-        dev.zendera.quintessence.magic.Cov45Support.leave("Zc45", dayTime);
-    }
+    @org.junit.jupiter.api.extension.RegisterExtension
+    static final dev.zendera.quintessence.magic.Cov45Support VISIT = new dev.zendera.quintessence.magic.Cov45Support("Zc45");
 }

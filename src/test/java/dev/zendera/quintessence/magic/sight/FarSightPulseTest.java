@@ -14,19 +14,13 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraft.world.entity.EntityType;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Far Sight: the caster's client gets hostile markers at once and every second, then an empty list at the end. */
 class FarSightPulseTest {
-    private static long dayTime;
-
-    @BeforeAll
-    static void arrive() { dayTime = Cov45Support.arrive(); }
-
-    @AfterAll
-    static void leave() { Cov45Support.leave("ZD_fs", dayTime); }
+    @RegisterExtension
+    static final Cov45Support VISIT = new Cov45Support("ZD_fs");
 
     @Test
     void markersReachTheClientUntilTheSightEnds() {

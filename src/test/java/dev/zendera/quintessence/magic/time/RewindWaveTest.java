@@ -10,19 +10,13 @@ import dev.zendera.quintessence.magic.Cov45Support;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.Blocks;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Rewind: creatures go back to where and how they were, and a recorded block break is undone. */
 class RewindWaveTest {
-    private static long dayTime;
-
-    @BeforeAll
-    static void arrive() { dayTime = Cov45Support.arrive(); }
-
-    @AfterAll
-    static void leave() { Cov45Support.leave("ZD_rew", dayTime); }
+    @RegisterExtension
+    static final Cov45Support VISIT = new Cov45Support("ZD_rew");
 
     @Test
     void rewindTurnsBackCreaturesAndBrokenBlocks() {

@@ -9,19 +9,13 @@ import dev.zendera.quintessence.magic.infusion.ManaCellItem;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.decoration.ArmorStand;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Arc turret: the placed stand strikes the nearest enemy once a second, paid from the owner's mana cells, and a hit breaks it. */
 class ArcTurretShotTest {
-    private static long dayTime;
-
-    @BeforeAll
-    static void arrive() { dayTime = Cov45Support.arrive(); }
-
-    @AfterAll
-    static void leave() { Cov45Support.leave("ZD_arc", dayTime); }
+    @RegisterExtension
+    static final Cov45Support VISIT = new Cov45Support("ZD_arc");
 
     @Test
     void turretShootsTheNearestEnemyAndBreaksWhenHit() {

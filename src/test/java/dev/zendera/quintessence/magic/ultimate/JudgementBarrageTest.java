@@ -11,19 +11,13 @@ import dev.zendera.quintessence.registry.QAttachments;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Last Judgement: after the ascent and the reveal the barrage strikes enemies in sight until the mana runs out. */
 class JudgementBarrageTest {
-    private static long dayTime;
-
-    @BeforeAll
-    static void arrive() { dayTime = Cov45Support.arrive(); }
-
-    @AfterAll
-    static void leave() { Cov45Support.leave("ZD_ult", dayTime); }
+    @RegisterExtension
+    static final Cov45Support VISIT = new Cov45Support("ZD_ult");
 
     @Test
     void barrageStrikesEnemiesAndEndsSoftlyWhenTheManaIsGone() {

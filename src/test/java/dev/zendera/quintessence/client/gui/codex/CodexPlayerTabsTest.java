@@ -34,25 +34,15 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.neoforged.neoforge.client.ClientHooks;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Codex tabs that act on the player's own roster and progress: souls, tamed, forms, trophies, perks, path, spells and shop. */
 class CodexPlayerTabsTest {
     private static final Minecraft MC = Minecraft.getInstance();
-    private static long dayTime;
-
-    @BeforeAll
-    static void arrive() {
-        dayTime = Cov45Support.arrive();
-    }
-
-    @AfterAll
-    static void leave() {
-        Cov45Support.leave("ZE_", dayTime);
-    }
+    @RegisterExtension
+    static final Cov45Support VISIT = new Cov45Support("ZE_");
 
     @AfterEach
     void close() {

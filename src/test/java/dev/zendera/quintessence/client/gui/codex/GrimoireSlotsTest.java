@@ -19,25 +19,15 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.client.ClientHooks;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The grimoire's slot list (star, arrows, set tabs), its spell codes (copy, import, share) and rune kits. */
 class GrimoireSlotsTest {
     private static final Minecraft MC = Minecraft.getInstance();
-    private static long dayTime;
-
-    @BeforeAll
-    static void arrive() {
-        dayTime = Cov45Support.arrive();
-    }
-
-    @AfterAll
-    static void leave() {
-        Cov45Support.leave("ZE_", dayTime);
-    }
+    @RegisterExtension
+    static final Cov45Support VISIT = new Cov45Support("ZE_");
 
     @AfterEach
     void close() {

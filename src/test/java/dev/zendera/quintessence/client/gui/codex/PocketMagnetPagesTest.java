@@ -22,25 +22,15 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.client.ClientHooks;
 import net.neoforged.neoforge.network.PacketDistributor;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The settings tab's pocket page (lists, flags, walls, kick) and the magnet page's switch. */
 class PocketMagnetPagesTest {
     private static final Minecraft MC = Minecraft.getInstance();
-    private static long dayTime;
-
-    @BeforeAll
-    static void arrive() {
-        dayTime = Cov45Support.arrive();
-    }
-
-    @AfterAll
-    static void leave() {
-        Cov45Support.leave("ZE_", dayTime);
-    }
+    @RegisterExtension
+    static final Cov45Support VISIT = new Cov45Support("ZE_");
 
     @AfterEach
     void close() {
