@@ -10,6 +10,7 @@ import dev.zendera.quintessence.client.forge.ManaCondenserScreen;
 import dev.zendera.quintessence.client.gate.KeyVaultScreen;
 import dev.zendera.quintessence.client.scribe.LibraryScreen;
 import dev.zendera.quintessence.client.scribe.ScriptoriumScreen;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.registry.QBlocks;
 
 import java.util.LinkedHashMap;
@@ -19,12 +20,9 @@ import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.AnvilScreen;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.ClientHooks;
 import org.junit.jupiter.api.Test;
 
@@ -50,7 +48,7 @@ class MenuScreensTest {
             BlockPos pos = new BlockPos(x += 4, 64, 6760);
             p.moveTo(pos.getX() + 0.5, 65, pos.getZ() + 2.5, 0, 0);
             level.setBlock(pos, e.getKey().defaultBlockState(), 3);
-            level.getBlockState(pos).useWithoutItem(level, p, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+            level.getBlockState(pos).useWithoutItem(level, p, CoreSupport.hit(pos));
             assertEquals(e.getValue(), mc.screen == null ? null : mc.screen.getClass(), e.getKey().toString());
             List<String> drawn = ClientHooks.renderFrame(0, 0, 0).drawnStrings();
             if (e.getValue() == ScriptoriumScreen.class) assertTrue(drawn.contains("Write"), drawn.toString());

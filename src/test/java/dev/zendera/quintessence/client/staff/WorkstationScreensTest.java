@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.magic.infusion.ManaCellItem;
 import dev.zendera.quintessence.magic.infusion.ManaCondenserMenu;
@@ -21,15 +22,12 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.ClientHooks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -58,8 +56,7 @@ class WorkstationScreensTest {
         BlockPos pos = new BlockPos(X + 4 * spot++, 64, 0);
         p.teleportTo(pos.getX() + 0.5, 65, 2.5);
         p.serverLevel().setBlock(pos, block.defaultBlockState(), 3);
-        p.serverLevel().getBlockState(pos).useWithoutItem(p.serverLevel(), p,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        p.serverLevel().getBlockState(pos).useWithoutItem(p.serverLevel(), p, CoreSupport.hit(pos));
         ClientHooks.renderFrame(0, 0, 0f);
         return assertInstanceOf(AbstractContainerScreen.class, MC.screen);
     }

@@ -1,6 +1,7 @@
 package dev.zendera.quintessence.magic.cozy;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static dev.zendera.quintessence.core.CoreSupport.hit;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.magic.Area45Support;
@@ -10,7 +11,6 @@ import dev.zendera.quintessence.registry.QEffects;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
@@ -18,8 +18,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -27,10 +25,6 @@ import org.junit.jupiter.api.Test;
 /** The cozy blocks, placed and clicked as a player would. */
 class CozyBlocksTest {
     private static final int X = 45_700;
-
-    private static BlockHitResult hit(BlockPos pos) {
-        return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
-    }
 
     private static ServerPlayer near(String name, BlockPos pos) {
         var p = Host.player(name);

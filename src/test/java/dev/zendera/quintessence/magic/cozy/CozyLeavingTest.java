@@ -3,16 +3,15 @@ package dev.zendera.quintessence.magic.cozy;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.registry.QCozy;
 import dev.zendera.quintessence.registry.QSounds;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -32,7 +31,7 @@ class CozyLeavingTest {
         p.teleportTo(148_001.5, 64, 45_000.5);
         Area45Support.floor(level, 148_000, 64, 45_000, 2);
         level.setBlock(pos, QCozy.BLOCKS.get("hourglass").get().defaultBlockState(), 3);
-        level.getBlockState(pos).useWithoutItem(level, p, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        level.getBlockState(pos).useWithoutItem(level, p, CoreSupport.hit(pos));
         var first = QSounds.COZY_NOTES.get(2).get();
         var second = QSounds.COZY_NOTES.get(4).get();
         long f0 = count(level, first, pos), s0 = count(level, second, pos);

@@ -3,14 +3,12 @@ package dev.zendera.quintessence.magic.cozy;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.registry.QCozy;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** The hourglass: shift-click picks the duration, a click starts it, it runs out on its tick. */
@@ -23,7 +21,7 @@ class HourglassTest {
         p.teleportTo(47_301.5, 64, 45_000.5);
         Area45Support.floor(level, 47_300, 64, 45_000, 2);
         level.setBlock(pos, QCozy.BLOCKS.get("hourglass").get().defaultBlockState(), 3);
-        var hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        var hit = CoreSupport.hit(pos);
         int from = p.receivedMessages().size();
         p.setShiftKeyDown(true);
         level.getBlockState(pos).useWithoutItem(level, p, hit);

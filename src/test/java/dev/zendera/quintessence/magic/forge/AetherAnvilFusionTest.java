@@ -6,17 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.Quintessence;
 import dev.zendera.quintessence.magic.Scrolls;
 import dev.zendera.quintessence.registry.QBlocks;
 import dev.zendera.quintessence.registry.QDataComponents;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** The aether anvil's fusion: two scrolls of one tier and the tier's catalyst make a scroll of the next tier. */
@@ -28,7 +26,7 @@ class AetherAnvilFusionTest {
         BlockPos pos = new BlockPos(374_000, 64, 71_000);
         p.teleportTo(374_001.5, 64, 71_000.5);
         level.setBlock(pos, QBlocks.AETHER_ANVIL.get().defaultBlockState(), 3);
-        level.getBlockState(pos).useWithoutItem(level, p, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        level.getBlockState(pos).useWithoutItem(level, p, CoreSupport.hit(pos));
         var menu = assertInstanceOf(AetherAnvilMenu.class, p.containerMenu);
         menu.getSlot(AetherAnvilMenu.LEFT).set(Scrolls.spell(Quintessence.id("bolt"), 1));
         menu.getSlot(AetherAnvilMenu.RIGHT).set(Scrolls.spell(Quintessence.id("burst"), 2));

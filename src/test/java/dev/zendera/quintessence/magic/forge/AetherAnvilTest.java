@@ -3,17 +3,15 @@ package dev.zendera.quintessence.magic.forge;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.registry.QBlocks;
 import dev.zendera.quintessence.registry.QDataComponents;
 import dev.zendera.quintessence.registry.QItems;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** The aether anvil binds a dimensional scroll to the destination whose catalyst it is given. */
@@ -25,7 +23,7 @@ class AetherAnvilTest {
         BlockPos pos = new BlockPos(49_700, 64, 45_000);
         p.teleportTo(49_701.5, 64, 45_000.5);
         level.setBlock(pos, QBlocks.AETHER_ANVIL.get().defaultBlockState(), 3);
-        level.getBlockState(pos).useWithoutItem(level, p, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        level.getBlockState(pos).useWithoutItem(level, p, CoreSupport.hit(pos));
         var menu = assertInstanceOf(AetherAnvilMenu.class, p.containerMenu);
         menu.getSlot(AetherAnvilMenu.LEFT).set(new ItemStack(QItems.DIMENSIONAL_SCROLL.get()));
         menu.getSlot(AetherAnvilMenu.RIGHT).set(new ItemStack(Items.BLAZE_POWDER));

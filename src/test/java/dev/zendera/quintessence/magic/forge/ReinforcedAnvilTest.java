@@ -1,6 +1,7 @@
 package dev.zendera.quintessence.magic.forge;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static dev.zendera.quintessence.core.CoreSupport.hit;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.Quintessence;
@@ -10,7 +11,6 @@ import dev.zendera.quintessence.registry.QDataComponents;
 import dev.zendera.quintessence.registry.QItems;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -22,17 +22,11 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** The forge's other stations: the hammer crushes on the reinforced anvil, its menu refines for free, upgrades give their bonus, a paxel douses a campfire. */
 class ReinforcedAnvilTest {
     private static final int X = 151_000, Z = 45_000;
-
-    private static BlockHitResult hit(BlockPos pos) {
-        return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
-    }
 
     @Test
     void hammerCrushesWhatLiesOnTheAnvilOrIsHeld() {

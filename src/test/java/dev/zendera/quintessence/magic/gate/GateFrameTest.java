@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.registry.QBlocks;
@@ -54,7 +55,7 @@ class GateFrameTest {
     private static void use(ServerPlayer p, BlockPos pos, ItemStack held) {
         ServerLevel level = p.serverLevel();
         p.setItemInHand(InteractionHand.MAIN_HAND, held);
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        BlockHitResult hit = CoreSupport.hit(pos);
         if (!level.getBlockState(pos).useItemOn(held, level, p, InteractionHand.MAIN_HAND, hit).consumesAction())
             level.getBlockState(pos).useWithoutItem(level, p, hit);
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.Quintessence;
 import dev.zendera.quintessence.magic.Area3Support;
 import dev.zendera.quintessence.magic.spells.SpellProjectile;
@@ -67,7 +68,7 @@ class GateTest {
 
     private static void useOn(ServerPlayer p, BlockPos pos, ItemStack held) {
         p.setItemInHand(InteractionHand.MAIN_HAND, held);
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        BlockHitResult hit = CoreSupport.hit(pos);
         var r = level().getBlockState(pos).useItemOn(p.getMainHandItem(), level(), p, InteractionHand.MAIN_HAND, hit);
         if (!r.consumesAction()) level().getBlockState(pos).useWithoutItem(level(), p, hit);
     }

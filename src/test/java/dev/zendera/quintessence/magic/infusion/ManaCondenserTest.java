@@ -3,17 +3,15 @@ package dev.zendera.quintessence.magic.infusion;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.registry.QBlocks;
 import dev.zendera.quintessence.registry.QItems;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** The condenser's menu pours the player's mana into a basic cell and seals it. */
@@ -26,7 +24,7 @@ class ManaCondenserTest {
         var level = p.serverLevel();
         BlockPos pos = new BlockPos(46_201, 64, 45_000);
         level.setBlock(pos, QBlocks.MANA_CONDENSER.get().defaultBlockState(), 3);
-        level.getBlockState(pos).useWithoutItem(level, p, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        level.getBlockState(pos).useWithoutItem(level, p, CoreSupport.hit(pos));
         var menu = assertInstanceOf(ManaCondenserMenu.class, p.containerMenu);
         // Nothing to pour into yet.
         assertFalse(menu.clickMenuButton(p, ManaCondenserMenu.BTN_POUR) && level.getBlockState(pos).getValue(ManaCondenserBlock.LEVEL) > 0);
@@ -54,7 +52,7 @@ class ManaCondenserTest {
         var level = p.serverLevel();
         BlockPos pos = new BlockPos(46_251, 64, 45_000);
         level.setBlock(pos, QBlocks.MANA_CONDENSER.get().defaultBlockState(), 3);
-        level.getBlockState(pos).useWithoutItem(level, p, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        level.getBlockState(pos).useWithoutItem(level, p, CoreSupport.hit(pos));
         var menu = assertInstanceOf(ManaCondenserMenu.class, p.containerMenu);
         var cell = ManaCellItem.sealed(ManaCellItem.Kind.BASIC, 50);
         p.getInventory().add(cell);

@@ -3,6 +3,7 @@ package dev.zendera.quintessence.magic.infusion;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.registry.QBlocks;
 import dev.zendera.quintessence.registry.QItems;
@@ -10,10 +11,7 @@ import dev.zendera.quintessence.registry.QItems;
 import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** Resonate raises a piece's rank once it has drawn enough charge and the ritual items are carried, and burns them. */
@@ -26,7 +24,7 @@ class ResonateTest {
         var level = p.serverLevel();
         BlockPos pos = new BlockPos(160_001, 64, 45_000);
         level.setBlock(pos, QBlocks.MANA_CONDENSER.get().defaultBlockState(), 3);
-        level.getBlockState(pos).useWithoutItem(level, p, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        level.getBlockState(pos).useWithoutItem(level, p, CoreSupport.hit(pos));
         var menu = assertInstanceOf(ManaCondenserMenu.class, p.containerMenu);
         var boots = new ItemStack(QItems.MANASTEEL_BOOTS.get());
         int threshold = Infusion.nextThreshold(Infusion.get(boots));

@@ -3,6 +3,7 @@ package dev.zendera.quintessence.magic.keystone;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.registry.QBlocks;
@@ -10,13 +11,10 @@ import dev.zendera.quintessence.registry.QBlocks;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** Keystones beyond the owner's quota or the server's cap stay asleep and force nothing; a click on an active one reports the quota. */
@@ -28,8 +26,7 @@ class KeystoneLimitTest {
         var stack = new ItemStack(QBlocks.CONTINUITY_KEYSTONE_ITEM.get());
         p.setItemInHand(InteractionHand.MAIN_HAND, stack);
         int from = p.receivedMessages().size();
-        stack.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false)));
+        stack.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, CoreSupport.hit(floor)));
         return Area45Support.keys(p, from);
     }
 
@@ -62,7 +59,7 @@ class KeystoneLimitTest {
             // a click on the active one reports the quota
             BlockPos first = new BlockPos(X, 64, Z);
             int from = p.receivedMessages().size();
-            level.getBlockState(first).useWithoutItem(level, p, new BlockHitResult(Vec3.atCenterOf(first), Direction.UP, first, false));
+            level.getBlockState(first).useWithoutItem(level, p, CoreSupport.hit(first));
             assertEquals(List.of("quintessence.keystone.mine"), Area45Support.keys(p, from));
         } finally {
             QConfig.KEYSTONE_MAX.set(max);

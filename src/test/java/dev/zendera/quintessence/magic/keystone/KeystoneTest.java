@@ -3,18 +3,16 @@ package dev.zendera.quintessence.magic.keystone;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.registry.QBlocks;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** A placed keystone wakes, forces its chunk, and lets it go when broken. */
@@ -29,8 +27,7 @@ class KeystoneTest {
         var stack = new ItemStack(QBlocks.CONTINUITY_KEYSTONE_ITEM.get());
         p.setItemInHand(InteractionHand.MAIN_HAND, stack);
         int from = p.receivedMessages().size();
-        stack.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false)));
+        stack.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, CoreSupport.hit(floor)));
         assertTrue(level.getBlockState(at).getValue(ContinuityKeystoneBlock.ACTIVE));
         assertTrue(Area45Support.keys(p, from).contains("quintessence.keystone.active"));
         long chunk = new ChunkPos(at).toLong();

@@ -3,17 +3,15 @@ package dev.zendera.quintessence.magic.mobs;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.registry.QItems;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** Target dummy: the item places one dummy per player, which leaves with its owner. */
@@ -24,8 +22,7 @@ class TargetDummyTest {
         var stack = new ItemStack(QItems.TARGET_DUMMY.get());
         p.setItemInHand(InteractionHand.MAIN_HAND, stack);
         BlockPos at = new BlockPos(x, 63, 45_000);
-        stack.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false)));
+        stack.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, CoreSupport.hit(at)));
     }
 
     @Test

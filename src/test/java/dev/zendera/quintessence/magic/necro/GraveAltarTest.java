@@ -4,18 +4,17 @@ import static dev.zendera.quintessence.magic.Area3Support.lastKey;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.registry.QBlocks;
 import dev.zendera.quintessence.registry.QItems;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** The grave altar drives the grave rites by what the necromancer holds. */
@@ -25,7 +24,7 @@ class GraveAltarTest {
     private static void use(ServerPlayer p, BlockPos altar, ItemStack held) {
         ServerLevel level = p.serverLevel();
         p.setItemInHand(InteractionHand.MAIN_HAND, held);
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(altar), Direction.UP, altar, false);
+        BlockHitResult hit = CoreSupport.hit(altar);
         ItemInteractionResult r = level.getBlockState(altar).useItemOn(held, level, p, InteractionHand.MAIN_HAND, hit);
         if (r == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION) level.getBlockState(altar).useWithoutItem(level, p, hit);
     }

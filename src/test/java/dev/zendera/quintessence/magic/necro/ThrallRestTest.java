@@ -18,7 +18,6 @@ import dev.zendera.quintessence.registry.QBlocks;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -33,7 +32,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.ItemCost;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -42,8 +40,7 @@ class ThrallRestTest {
     private static final int X = 124_000;
 
     private static void touch(ServerPlayer p, ServerLevel level, BlockPos altar) {
-        level.getBlockState(altar).useWithoutItem(level, p,
-                new BlockHitResult(Vec3.atCenterOf(altar), Direction.UP, altar, false));
+        level.getBlockState(altar).useWithoutItem(level, p, CoreSupport.hit(altar));
     }
 
     @Test

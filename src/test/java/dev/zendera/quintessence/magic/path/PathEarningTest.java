@@ -14,13 +14,11 @@ import dev.zendera.quintessence.registry.QDataComponents;
 import dev.zendera.quintessence.registry.QItems;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** A road picked from the offer, its points earned by the game's own sources, and the rite to stage 1. */
@@ -54,7 +52,7 @@ class PathEarningTest {
         // An essence offered at the altar makes up the rest of the first threshold.
         BlockPos altar = new BlockPos(X, 64, 0);
         level.setBlock(altar, QBlocks.AWAKENING_ALTAR.get().defaultBlockState(), 3);
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(altar), Direction.UP, altar, false);
+        BlockHitResult hit = CoreSupport.hit(altar);
         ItemStack essence = new ItemStack(QItems.ESSENCES.get(2).get(), 1);
         essence.set(QDataComponents.ESSENCE_LEVEL.get(), 3);
         level.getBlockState(altar).useItemOn(essence, level, p, InteractionHand.MAIN_HAND, hit);

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.registry.QBlocks;
 import dev.zendera.quintessence.registry.QItems;
@@ -18,7 +19,6 @@ import dev.zendera.quintessence.network.PathPickPayload;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
@@ -26,7 +26,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.ClientBridge;
 import org.junit.jupiter.api.Test;
 
@@ -85,7 +84,7 @@ class PathTest {
         BlockPos altar = new BlockPos(X, 64, 0);
         level.setBlock(altar, QBlocks.AWAKENING_ALTAR.get().defaultBlockState(), 3);
         p.teleportTo(X + 1.5, 64, 0.5);
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(altar), Direction.UP, altar, false);
+        BlockHitResult hit = CoreSupport.hit(altar);
         run(p, "quintessence path set Pa3Rite natural");
         level.getBlockState(altar).useWithoutItem(level, p, hit);
         assertEquals("quintessence.altar.not_ready", lastKey(p));
@@ -180,8 +179,7 @@ class PathTest {
         ItemStack essence = new ItemStack(QItems.ESSENCES.get(1).get(), 2);
         essence.set(QDataComponents.ESSENCE_LEVEL.get(), 1);
         int mid = Paths.of(p).points(ManaPath.NATURAL);
-        p.serverLevel().getBlockState(altar).useItemOn(essence, p.serverLevel(), p, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(altar), Direction.UP, altar, false));
+        p.serverLevel().getBlockState(altar).useItemOn(essence, p.serverLevel(), p, InteractionHand.MAIN_HAND, CoreSupport.hit(altar));
         assertEquals(mid + QConfig.ints(QConfig.PATH_ESSENCE_PP).get(1), Paths.of(p).points(ManaPath.NATURAL));
         assertEquals(1, essence.getCount());
         // only essences of level 2 and up glint
@@ -195,7 +193,7 @@ class PathTest {
         ServerPlayer p = Host.player("Pa3Cleanse");
         BlockPos altar = new BlockPos(X, 64, 80);
         p.serverLevel().setBlock(altar, QBlocks.AWAKENING_ALTAR.get().defaultBlockState(), 3);
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(altar), Direction.UP, altar, false);
+        BlockHitResult hit = CoreSupport.hit(altar);
         Hexes.nemesisMark(p, 4003, "Grub", "quintessence:air");
         p.setShiftKeyDown(true);
         double base = QConfig.get(QConfig.MANA_BASE_MAX);
@@ -284,7 +282,7 @@ class PathTest {
         BlockPos altar = new BlockPos(X, 64, 120);
         level.setBlock(altar, QBlocks.AWAKENING_ALTAR.get().defaultBlockState(), 3);
         p.teleportTo(X + 1.5, 64, 120.5);
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(altar), Direction.UP, altar, false);
+        BlockHitResult hit = CoreSupport.hit(altar);
         run(p, "quintessence path set Pa3Hybrid natural");
         run(p, "quintessence path stage Pa3Hybrid natural 4");
         run(p, "quintessence path stage Pa3Hybrid technical 4");

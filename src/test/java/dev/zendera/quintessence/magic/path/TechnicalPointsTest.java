@@ -4,19 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.magic.forge.AetherAnvilMenu;
 import dev.zendera.quintessence.registry.QBlocks;
 import dev.zendera.quintessence.registry.QItems;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
@@ -47,7 +45,7 @@ class TechnicalPointsTest {
         var level = p.serverLevel();
         BlockPos pos = new BlockPos(381_000, 64, 71_000);
         level.setBlock(pos, QBlocks.AETHER_ANVIL.get().defaultBlockState(), 3);
-        level.getBlockState(pos).useWithoutItem(level, p, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        level.getBlockState(pos).useWithoutItem(level, p, CoreSupport.hit(pos));
         var menu = assertInstanceOf(AetherAnvilMenu.class, p.containerMenu);
         menu.getSlot(AetherAnvilMenu.LEFT).set(new ItemStack(Items.IRON_SWORD));
         menu.getSlot(AetherAnvilMenu.RIGHT).set(new ItemStack(Items.DIAMOND));

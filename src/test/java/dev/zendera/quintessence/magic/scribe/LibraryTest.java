@@ -3,18 +3,16 @@ package dev.zendera.quintessence.magic.scribe;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.ScrollData;
 import dev.zendera.quintessence.registry.QBlocks;
 import dev.zendera.quintessence.registry.QDataComponents;
 import dev.zendera.quintessence.registry.QItems;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** The library opens its 27 shelves, which take scrolls only. */
@@ -26,7 +24,7 @@ class LibraryTest {
         BlockPos pos = new BlockPos(49_300, 64, 45_000);
         p.teleportTo(49_301.5, 64, 45_000.5);
         level.setBlock(pos, QBlocks.LIBRARY.get().defaultBlockState(), 3);
-        level.getBlockState(pos).useWithoutItem(level, p, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        level.getBlockState(pos).useWithoutItem(level, p, CoreSupport.hit(pos));
         var menu = assertInstanceOf(LibraryMenu.class, p.containerMenu);
         assertFalse(menu.getSlot(0).mayPlace(new ItemStack(Items.PAPER)));
         var scroll = new ItemStack(QItems.SCROLL.get());

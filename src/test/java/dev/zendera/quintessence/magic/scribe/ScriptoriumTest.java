@@ -3,6 +3,7 @@ package dev.zendera.quintessence.magic.scribe;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.registry.QBlocks;
 import dev.zendera.quintessence.registry.QItems;
@@ -10,11 +11,8 @@ import dev.zendera.quintessence.registry.QItems;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** The scriptorium writes a known formula onto paper with ink; then it needs a rest. */
@@ -28,7 +26,7 @@ class ScriptoriumTest {
         BlockPos pos = new BlockPos(49_200, 64, 45_000);
         p.teleportTo(49_201.5, 64, 45_000.5);
         level.setBlock(pos, QBlocks.SCRIPTORIUM.get().defaultBlockState(), 3);
-        level.getBlockState(pos).useWithoutItem(level, p, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        level.getBlockState(pos).useWithoutItem(level, p, CoreSupport.hit(pos));
         var menu = assertInstanceOf(ScriptoriumMenu.class, p.containerMenu);
         int from = p.receivedMessages().size();
         menu.clickMenuButton(p, ScriptoriumMenu.BUTTON_WRITE);

@@ -20,9 +20,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.magic.path.ElementEssenceItem;
 import dev.zendera.quintessence.registry.QBlocks;
@@ -91,8 +88,7 @@ class FormulaSpellsTest {
         double chance = QConfig.get(QConfig.DISCOVERY_INSIGHT_CHANCE);
         QConfig.DISCOVERY_INSIGHT_CHANCE.set(1.0);
         try {
-            p.serverLevel().getBlockState(altar).useItemOn(essence, p.serverLevel(), p, InteractionHand.MAIN_HAND,
-                    new BlockHitResult(Vec3.atCenterOf(altar), Direction.UP, altar, false));
+            p.serverLevel().getBlockState(altar).useItemOn(essence, p.serverLevel(), p, InteractionHand.MAIN_HAND, CoreSupport.hit(altar));
         } finally {
             QConfig.DISCOVERY_INSIGHT_CHANCE.set(chance);
         }

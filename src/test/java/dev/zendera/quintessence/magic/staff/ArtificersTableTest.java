@@ -5,16 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.registry.QBlocks;
 import dev.zendera.quintessence.registry.QItems;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** The artificer's table: opened by a click, it forges parts from a material and assembles a staff. */
@@ -26,8 +24,7 @@ class ArtificersTableTest {
         BlockPos pos = new BlockPos(16000, 64, 16000);
         p.teleportTo(16000.5, 65, 16001.5);
         p.serverLevel().setBlock(pos, QBlocks.ARTIFICERS_TABLE.get().defaultBlockState(), 3);
-        p.serverLevel().getBlockState(pos).useWithoutItem(p.serverLevel(), p,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        p.serverLevel().getBlockState(pos).useWithoutItem(p.serverLevel(), p, CoreSupport.hit(pos));
         ArtificersTableMenu menu = assertInstanceOf(ArtificersTableMenu.class, p.containerMenu);
         p.experienceLevel = 10;
         menu.getSlot(ArtificersTableMenu.MATERIAL).set(new ItemStack(Items.COPPER_INGOT, 7));

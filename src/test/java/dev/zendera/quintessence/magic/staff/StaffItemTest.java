@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -30,8 +29,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** The staff item (name, tooltip, stats in hand), its chronicle's marks, and the table's other buttons: take apart, write a note, closing. */
@@ -74,8 +71,7 @@ class StaffItemTest {
         BlockPos pos = new BlockPos(303_000, 64, 0);
         p.teleportTo(303_000.5, 65, 1.5);
         p.serverLevel().setBlock(pos, QBlocks.ARTIFICERS_TABLE.get().defaultBlockState(), 3);
-        p.serverLevel().getBlockState(pos).useWithoutItem(p.serverLevel(), p,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        p.serverLevel().getBlockState(pos).useWithoutItem(p.serverLevel(), p, CoreSupport.hit(pos));
         ArtificersTableMenu menu = assertInstanceOf(ArtificersTableMenu.class, p.containerMenu);
         p.getInventory().clearContent();
 

@@ -17,13 +17,10 @@ import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** The table screen's payloads: a rune set into the staff head's socket for its stone, and the staff renamed. */
@@ -34,8 +31,7 @@ class TablePayloadsTest {
         BlockPos pos = new BlockPos(131_000, 64, 0);
         p.teleportTo(131_000.5, 65, 1.5);
         p.serverLevel().setBlock(pos, QBlocks.ARTIFICERS_TABLE.get().defaultBlockState(), 3);
-        p.serverLevel().getBlockState(pos).useWithoutItem(p.serverLevel(), p,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        p.serverLevel().getBlockState(pos).useWithoutItem(p.serverLevel(), p, CoreSupport.hit(pos));
         ArtificersTableMenu menu = assertInstanceOf(ArtificersTableMenu.class, p.containerMenu);
         p.experienceLevel = 10;
         menu.getSlot(ArtificersTableMenu.MATERIAL).set(new ItemStack(Items.COPPER_INGOT, 7));

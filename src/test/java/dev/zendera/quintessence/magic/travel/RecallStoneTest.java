@@ -3,18 +3,16 @@ package dev.zendera.quintessence.magic.travel;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.registry.QItems;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** The recall stone: blank until marked with a sneak-use, then read to return to the mark. */
@@ -35,7 +33,7 @@ class RecallStoneTest {
 
         p.setShiftKeyDown(true);
         BlockPos floor = new BlockPos(49_500, 63, 45_000);
-        stone.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false)));
+        stone.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, CoreSupport.hit(floor)));
         p.setShiftKeyDown(false);
 
         p.teleportTo(49_540.5, 64, 45_000.5);
