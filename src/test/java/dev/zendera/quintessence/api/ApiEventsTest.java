@@ -20,7 +20,6 @@ import java.util.function.Consumer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -48,9 +47,7 @@ class ApiEventsTest {
         p.teleportTo(X + 0.5, 64, z + 0.5);
         p.setYRot(0);
         p.setXRot(0);
-        Zombie zombie = new Zombie(EntityType.ZOMBIE, p.serverLevel());
-        zombie.moveTo(X + 0.5, 64, z + 4.5, 0, 0);
-        p.serverLevel().addFreshEntity(zombie);
+        Zombie zombie = CoreSupport.zombie(p.serverLevel(), X + 0.5, 64, z + 4.5);
         Host.run(p, "quintessence cooldowns @s reset");
         Host.run(p, "quintessence mana @s full");
         Host.run(p, "quintessence cast 0");

@@ -11,7 +11,10 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -91,6 +94,14 @@ public final class CoreSupport {
      */
     public static void clearWeather() {
         dev.zendera.quintessence.magic.weather.WeatherDirector.clearNow(Host.server().overworld());
+    }
+
+    /** A zombie added to the level at x, y, z, facing south. */
+    public static Zombie zombie(ServerLevel level, double x, double y, double z) {
+        Zombie m = new Zombie(EntityType.ZOMBIE, level);
+        m.moveTo(x, y, z, 0, 0);
+        level.addFreshEntity(m);
+        return m;
     }
 
     /** A click on the top face of the block at {@code pos}, aimed at its centre. */

@@ -24,7 +24,6 @@ import java.util.function.Consumer;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -170,9 +169,7 @@ class QCommandsTest {
         Host.run(p, "quintessence summon mote fire");
         AABB box = new AABB(12990, 40, 12990, 13010, 90, 13010);
         assertEquals(1, p.serverLevel().getEntitiesOfClass(Mote.class, box, e -> true).size());
-        Zombie z = new Zombie(EntityType.ZOMBIE, p.serverLevel());
-        z.moveTo(13003.5, 64, 13000.5, 0, 0);
-        p.serverLevel().addFreshEntity(z);
+        Zombie z = CoreSupport.zombie(p.serverLevel(), 13003.5, 64, 13000.5);
         assertEquals(List.of("quintessence.cheat.cleared_mobs"), CoreSupport.run(p, "quintessence clear mobs 8"));
         assertFalse(z.isAlive());
         assertEquals(List.of("quintessence.cheat.teleported"), CoreSupport.run(p, "quintessence tp nether"));

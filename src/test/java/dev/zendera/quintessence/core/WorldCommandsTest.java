@@ -12,7 +12,6 @@ import dev.zendera.quintessence.magic.world.Pet;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
@@ -37,9 +36,7 @@ class WorldCommandsTest {
         assertEquals(List.of("quintessence.pet.spawned"), CoreSupport.run(p, "quintessence pet dante"));
         assertEquals(1, p.serverLevel().getEntitiesOfClass(Pet.class, around, e -> true).size());
         assertEquals(List.of("no hostile mob within 32 blocks"), CoreSupport.run(p, "quintessence nemesis create @s"));
-        Zombie z = new Zombie(EntityType.ZOMBIE, p.serverLevel());
-        z.moveTo(p.getX() + 5, p.getY(), p.getZ(), 0, 0);
-        p.serverLevel().addFreshEntity(z);
+        Zombie z = CoreSupport.zombie(p.serverLevel(), p.getX() + 5, p.getY(), p.getZ());
         int before = Nemeses.get(Host.server()).all().size();
         assertTrue(CoreSupport.run(p, "quintessence nemesis create @s").contains("nemesis created"));
         assertEquals(before + 1, Nemeses.get(Host.server()).all().size());

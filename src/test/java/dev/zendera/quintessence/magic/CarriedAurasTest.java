@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.Quintessence;
 import dev.zendera.quintessence.magic.spells.SpellProjectile;
 import dev.zendera.quintessence.registry.QAttachments;
@@ -15,7 +16,6 @@ import dev.zendera.quintessence.registry.QEntities;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.EntityHitResult;
@@ -31,9 +31,7 @@ class CarriedAurasTest {
     @Test
     void zephyrReversesSomeProjectilesAndLetsTheOthersLand() {
         ServerLevel level = Host.server().overworld();
-        Zombie bearer = new Zombie(EntityType.ZOMBIE, level);
-        bearer.moveTo(X + 0.5, 64, 0.5, 0, 0);
-        level.addFreshEntity(bearer);
+        Zombie bearer = CoreSupport.zombie(level, X + 0.5, 64, 0.5);
         SpellProjectile shot = new SpellProjectile(QEntities.SPELL_PROJECTILE.get(), level);
         shot.moveTo(X + 0.5, 65, -1.5, 0, 0);
         try {

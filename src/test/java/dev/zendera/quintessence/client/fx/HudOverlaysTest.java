@@ -22,7 +22,6 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
@@ -55,9 +54,7 @@ class HudOverlaysTest {
 
     @Test
     void ownHexesAreListedWithTimeLeftAndCaster() {
-        Zombie caster = new Zombie(EntityType.ZOMBIE, server.serverLevel());
-        caster.moveTo(X + 3.5, 70, 0.5, 0, 0);
-        server.serverLevel().addFreshEntity(caster);
+        Zombie caster = CoreSupport.zombie(server.serverLevel(), X + 3.5, 70, 0.5);
         boolean onPlayers = QConfig.HEX_ON_PLAYERS.get();
         QConfig.HEX_ON_PLAYERS.set(true);
         try {
@@ -96,9 +93,7 @@ class HudOverlaysTest {
     @Test
     void hitsFloatTheirDamageAndMyReactionsTheirName() {
         // A target where the frame's identity projection puts it on screen.
-        Zombie target = new Zombie(EntityType.ZOMBIE, server.serverLevel());
-        target.moveTo(X + 0.5, 70, 0.5, 0, 0);
-        server.serverLevel().addFreshEntity(target);
+        Zombie target = CoreSupport.zombie(server.serverLevel(), X + 0.5, 70, 0.5);
         var mode = QClientConfig.get(QClientConfig.DAMAGE_NUMBERS);
         QClientConfig.REACTION_FEED.set(false); // so only the callout draws the reaction's name
         try {
@@ -122,9 +117,7 @@ class HudOverlaysTest {
 
     @Test
     void injuredCreaturesNearbyGetAHealthBarWithTheirNumbers() {
-        Zombie hurt = new Zombie(EntityType.ZOMBIE, server.serverLevel());
-        hurt.moveTo(X + 0.5, 70, 0.5, 0, 0);
-        server.serverLevel().addFreshEntity(hurt);
+        Zombie hurt = CoreSupport.zombie(server.serverLevel(), X + 0.5, 70, 0.5);
         boolean numbers = QClientConfig.get(QClientConfig.HEALTH_BAR_NUMBERS);
         var mode = QClientConfig.get(QClientConfig.HEALTH_BARS);
         String bar = "15/20  75%";

@@ -4,13 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QClientConfig;
 import dev.zendera.quintessence.core.Quintessence;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.neoforged.neoforge.client.ClientHooks;
 import org.junit.jupiter.api.Test;
@@ -33,9 +33,7 @@ class StatusIconsTest {
         p.moveTo(X + 0.5, 70, 0.5, 0, 0);
         MC.player.moveTo(X + 0.5, 70, 0.5, 0, 0);
         MC.setScreen(null);
-        Zombie z = new Zombie(EntityType.ZOMBIE, p.serverLevel());
-        z.moveTo(X + 0.5, 70, 4.5, 0, 0);
-        p.serverLevel().addFreshEntity(z);
+        Zombie z = CoreSupport.zombie(p.serverLevel(), X + 0.5, 70, 4.5);
         boolean on = QClientConfig.get(QClientConfig.STATUS_ICONS);
         try {
             assertFalse(burningIconDrawn());

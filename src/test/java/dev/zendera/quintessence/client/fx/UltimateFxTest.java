@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.ultimate.Judgement;
 import dev.zendera.quintessence.network.UltimatePayloads;
 
@@ -16,7 +17,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
@@ -44,9 +44,7 @@ class UltimateFxTest {
     void syncMarksAndBeamsDrawTheCastUntilItEnds() {
         ServerPlayer p = Host.player("UltFx99");
         p.teleportTo(76_000.5, 64, 0.5);
-        Zombie z = new Zombie(EntityType.ZOMBIE, p.serverLevel());
-        z.moveTo(76_004.5, 64, 0.5, 0, 0);
-        p.serverLevel().addFreshEntity(z);
+        Zombie z = CoreSupport.zombie(p.serverLevel(), 76_004.5, 64, 0.5);
         UUID caster = p.getUUID();
         Predicate<ClientLevel.AddedParticle> dust = a -> a.options() instanceof DustParticleOptions;
         try {

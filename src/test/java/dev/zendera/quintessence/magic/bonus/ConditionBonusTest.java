@@ -3,12 +3,12 @@ package dev.zendera.quintessence.magic.bonus;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.Quintessence;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.registry.QAttachments;
 import dev.zendera.quintessence.registry.QAttributes;
 
-import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.Test;
 
 /** The shipped condition rules: a full pool lends spell power while it lasts, a kill restores mana. */
@@ -31,9 +31,7 @@ class ConditionBonusTest {
         assertNull(power.getModifier(id), "bonus kept on a half pool");
 
         float before = Area45Support.mana(p);
-        var z = EntityType.ZOMBIE.create(p.serverLevel());
-        z.moveTo(155_002.5, 64, 45_000.5, 0, 0);
-        p.serverLevel().addFreshEntity(z);
+        var z = CoreSupport.zombie(p.serverLevel(), 155_002.5, 64, 45_000.5);
         z.hurt(p.serverLevel().damageSources().playerAttack(p), 1000f);
         assertEquals(before + 5f, Area45Support.mana(p), 0.01f);
     }

@@ -3,10 +3,10 @@ package dev.zendera.quintessence.magic.eclipse;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
 
@@ -16,9 +16,7 @@ class EclipseTest {
     void domeBlindsEnemiesInside() {
         var p = Host.player("T45Eclipse");
         p.teleportTo(46_800.5, 64, 45_000.5);
-        var zombie = EntityType.ZOMBIE.create(p.serverLevel());
-        zombie.moveTo(46_805.5, 64, 45_000.5, 0, 0);
-        p.serverLevel().addFreshEntity(zombie);
+        var zombie = CoreSupport.zombie(p.serverLevel(), 46_805.5, 64, 45_000.5);
         zombie.igniteForTicks(200);
         Area45Support.caster(p, "quintessence:eclipse");
         assertTrue(Area45Support.cast(p).isEmpty());

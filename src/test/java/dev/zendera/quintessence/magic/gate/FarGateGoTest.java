@@ -21,7 +21,6 @@ import java.util.function.Consumer;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.ChunkPos;
 import org.junit.jupiter.api.Test;
@@ -120,9 +119,7 @@ class FarGateGoTest {
             GateEnd far = g.b().get();
             ChunkPos farChunk = new ChunkPos(net.minecraft.core.BlockPos.containing(far.center()));
             ServerLevel level = p.serverLevel();
-            Zombie z = new Zombie(EntityType.ZOMBIE, level);
-            z.moveTo(far.center().x, 64, far.center().z + 2, 0, 0);
-            level.addFreshEntity(z);
+            Zombie z = CoreSupport.zombie(level, far.center().x, 64, far.center().z + 2);
 
             Host.tick(60);
             assertEquals(1, level.getChunkSource().ticketCount(farChunk));

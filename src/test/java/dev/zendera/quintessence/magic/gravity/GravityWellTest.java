@@ -3,9 +3,9 @@ package dev.zendera.quintessence.magic.gravity;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
 
-import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.Test;
 
 /** A gravity well at the looked-at point lifts the creatures in it. */
@@ -18,9 +18,7 @@ class GravityWellTest {
         p.teleportTo(47_900.5, 64, 44_996.5);
         p.setYRot(0);
         p.setXRot(30);
-        var zombie = EntityType.ZOMBIE.create(level);
-        zombie.moveTo(47_900.5, 64, 45_000.5, 0, 0);
-        level.addFreshEntity(zombie);
+        var zombie = CoreSupport.zombie(level, 47_900.5, 64, 45_000.5);
         Area45Support.caster(p, "quintessence:gravity_well");
         int before = GravityWell.count();
         assertTrue(Area45Support.cast(p).isEmpty());

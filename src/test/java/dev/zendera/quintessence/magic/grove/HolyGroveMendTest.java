@@ -3,11 +3,11 @@ package dev.zendera.quintessence.magic.grove;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.magic.Cov45Support;
 
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
@@ -24,9 +24,7 @@ class HolyGroveMendTest {
         Area45Support.caster(p, "quintessence:holy_grove");
         Host.run(p, "quintessence path stage @s natural 2");
         Host.run(p, "quintessence cooldowns @s reset");
-        var zombie = EntityType.ZOMBIE.create(level);
-        zombie.moveTo(344_803.5, 64, 44_000.5, 0, 0);
-        level.addFreshEntity(zombie);
+        var zombie = CoreSupport.zombie(level, 344_803.5, 64, 44_000.5);
         try {
             assertTrue(Area45Support.cast(p).isEmpty());
             p.setHealth(10);

@@ -3,10 +3,10 @@ package dev.zendera.quintessence.magic.hearth;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.magic.Cov45Support;
 
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -22,9 +22,7 @@ class HearthfireKeepOutTest {
         var level = p.serverLevel();
         p.teleportTo(345_000.5, 64, 44_000.5);
         Area45Support.caster(p, "quintessence:hearthfire");
-        var zombie = EntityType.ZOMBIE.create(level);
-        zombie.moveTo(345_002.5, 64, 44_000.5, 0, 0);
-        level.addFreshEntity(zombie);
+        var zombie = CoreSupport.zombie(level, 345_002.5, 64, 44_000.5);
         try {
             assertTrue(Area45Support.cast(p).isEmpty());
             zombie.setDeltaMovement(Vec3.ZERO);

@@ -4,11 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.core.Quintessence;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.Test;
 
@@ -30,9 +30,7 @@ class NemesisHexTest {
     void aShorterCastHexOfTheSameKindKeepsTheNemesisMarkSoItCanBeLifted() {
         ServerPlayer p = Host.player("Hx3Merge");
         boolean onPlayers = QConfig.get(QConfig.HEX_ON_PLAYERS);
-        Zombie caster = EntityType.ZOMBIE.create(p.serverLevel());
-        caster.moveTo(p.getX() + 2, p.getY(), p.getZ(), 0, 0);
-        p.serverLevel().addFreshEntity(caster);
+        Zombie caster = CoreSupport.zombie(p.serverLevel(), p.getX() + 2, p.getY(), p.getZ());
         QConfig.HEX_ON_PLAYERS.set(true);
         try {
             Hexes.nemesisMark(p, 4002, "Grub", "quintessence:earth"); // HUNGER

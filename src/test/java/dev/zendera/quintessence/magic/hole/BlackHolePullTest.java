@@ -3,10 +3,10 @@ package dev.zendera.quintessence.magic.hole;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.magic.Cov45Support;
 
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -24,9 +24,7 @@ class BlackHolePullTest {
         p.setYRot(0); // facing south: the hole opens 3 blocks ahead of the eyes
         p.setXRot(0);
         Area45Support.caster(p, "quintessence:black_hole");
-        var zombie = EntityType.ZOMBIE.create(level);
-        zombie.moveTo(345_200.5, 64, 44_004.5, 0, 0);
-        level.addFreshEntity(zombie);
+        var zombie = CoreSupport.zombie(level, 345_200.5, 64, 44_004.5);
         try {
             assertTrue(Area45Support.cast(p).isEmpty());
             zombie.setDeltaMovement(Vec3.ZERO);

@@ -3,6 +3,7 @@ package dev.zendera.quintessence.magic.morph;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.network.MorphChoosePayload;
 import dev.zendera.quintessence.registry.QAttachments;
@@ -10,7 +11,6 @@ import dev.zendera.quintessence.registry.QAttachments;
 import java.util.Optional;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.EntityType;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
@@ -27,9 +27,7 @@ class MorphChoosingTest {
         PacketDistributor.sendToServer(new MorphChoosePayload(zombie, Optional.empty()));
         assertTrue(p.getData(QAttachments.MORPH_CHOICE).form().isEmpty(), "an unearned form was chosen");
 
-        var z = EntityType.ZOMBIE.create(level);
-        z.moveTo(157_002.5, 64, 45_000.5, 0, 0);
-        level.addFreshEntity(z);
+        var z = CoreSupport.zombie(level, 157_002.5, 64, 45_000.5);
         z.hurt(level.damageSources().playerAttack(p), 1000f);
         PacketDistributor.sendToServer(new MorphChoosePayload(zombie, Optional.empty()));
         var chosen = p.getData(QAttachments.MORPH_CHOICE).form();

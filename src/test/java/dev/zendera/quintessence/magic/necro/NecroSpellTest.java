@@ -7,12 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 
 import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.phys.Vec3;
@@ -24,10 +24,7 @@ class NecroSpellTest {
     private static final ResourceLocation ZOMBIE = ResourceLocation.parse("minecraft:zombie");
 
     private static Zombie zombie(ServerPlayer p, double dx, double dz) {
-        Zombie m = EntityType.ZOMBIE.create(p.serverLevel());
-        m.moveTo(p.getX() + dx, p.getY(), p.getZ() + dz, 0, 0);
-        p.serverLevel().addFreshEntity(m);
-        return m;
+        return CoreSupport.zombie(p.serverLevel(), p.getX() + dx, p.getY(), p.getZ() + dz);
     }
 
     @Test

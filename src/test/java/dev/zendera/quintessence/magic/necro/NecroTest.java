@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.network.ThrallCommandPayload;
 import dev.zendera.quintessence.registry.QAttachments;
@@ -30,9 +31,7 @@ class NecroTest {
     private static final ResourceLocation ZOMBIE = ResourceLocation.parse("minecraft:zombie");
 
     private static void slay(ServerPlayer p, double x, double z) {
-        Zombie m = EntityType.ZOMBIE.create(p.serverLevel());
-        m.moveTo(x, 64, z, 0, 0);
-        p.serverLevel().addFreshEntity(m);
+        Zombie m = CoreSupport.zombie(p.serverLevel(), x, 64, z);
         m.hurt(p.damageSources().playerAttack(p), 1000F);
     }
 
@@ -131,9 +130,7 @@ class NecroTest {
         int kills = QConfig.get(QConfig.STAGE2_KILLS);
         QConfig.STAGE2_KILLS.set(1);
         try {
-            Zombie prey = EntityType.ZOMBIE.create(p.serverLevel());
-            prey.moveTo(X + 4.5, 64, 300.5, 0, 0);
-            p.serverLevel().addFreshEntity(prey);
+            Zombie prey = CoreSupport.zombie(p.serverLevel(), X + 4.5, 64, 300.5);
             prey.hurt(p.damageSources().mobAttack(thrall), 1000F);
             assertEquals(2, NecroStage.of(p));
         } finally {

@@ -3,6 +3,7 @@ package dev.zendera.quintessence.magic.permanent;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.Quintessence;
 import dev.zendera.quintessence.magic.SpellDamage;
 import dev.zendera.quintessence.magic.progress.Progression;
@@ -11,7 +12,6 @@ import dev.zendera.quintessence.registry.QAttributes;
 
 import java.util.List;
 
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
@@ -37,10 +37,7 @@ class MagnetAurasTest {
     }
 
     private static Zombie zombie(net.minecraft.server.level.ServerLevel level, double x) {
-        var z = EntityType.ZOMBIE.create(level);
-        z.moveTo(x, 64, Z + 0.5, 0, 0);
-        level.addFreshEntity(z);
-        return z;
+        return CoreSupport.zombie(level, x, 64, Z + 0.5);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.api.event.ProgressEvent;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.magic.SpellDamage;
 
@@ -12,7 +13,6 @@ import java.util.List;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -28,10 +28,7 @@ class HunterTest {
     }
 
     private static Zombie zombie(ServerLevel level, double x) {
-        Zombie z = new Zombie(EntityType.ZOMBIE, level);
-        z.moveTo(x, 64, 0.5, 0, 0);
-        level.addFreshEntity(z);
-        return z;
+        return CoreSupport.zombie(level, x, 64, 0.5);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.Quintessence;
 import dev.zendera.quintessence.magic.Area3Support;
 import dev.zendera.quintessence.magic.necro.Thralls;
@@ -26,10 +27,7 @@ class ElementHitSourcesTest {
     private static final int X = 307_000;
 
     private static Zombie zombie(ServerLevel level, double x) {
-        Zombie z = new Zombie(EntityType.ZOMBIE, level);
-        z.moveTo(x, 64, 0.5, 0, 0);
-        level.addFreshEntity(z);
-        return z;
+        return CoreSupport.zombie(level, x, 64, 0.5);
     }
 
     private static List<ResourceLocation> marks(Zombie z) {

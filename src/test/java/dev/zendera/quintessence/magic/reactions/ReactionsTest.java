@@ -13,7 +13,6 @@ import java.util.List;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -34,9 +33,7 @@ class ReactionsTest {
         p.teleportTo(14000.5, 64, 14000.5);
         p.setYRot(0);
         p.setXRot(0);
-        Zombie z = new Zombie(EntityType.ZOMBIE, p.serverLevel());
-        z.moveTo(14000.5, 64, 14003.5, 0, 0);
-        p.serverLevel().addFreshEntity(z);
+        Zombie z = CoreSupport.zombie(p.serverLevel(), 14000.5, 64, 14003.5);
         Seen seen = new Seen();
         NeoForge.EVENT_BUS.register(seen);
         try {

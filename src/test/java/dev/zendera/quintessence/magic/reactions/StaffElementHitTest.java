@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.Quintessence;
 import dev.zendera.quintessence.magic.staff.Staffs;
 import dev.zendera.quintessence.registry.QAttachments;
@@ -14,7 +15,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -24,9 +24,7 @@ class StaffElementHitTest {
     private static List<ResourceLocation> struckWith(ServerPlayer p, String material, double x) {
         ServerLevel level = p.serverLevel();
         p.setItemInHand(InteractionHand.MAIN_HAND, Staffs.staff(level.registryAccess(), Quintessence.id(material)));
-        Zombie z = new Zombie(EntityType.ZOMBIE, level);
-        z.moveTo(x, 64, 2.5, 0, 0);
-        level.addFreshEntity(z);
+        Zombie z = CoreSupport.zombie(level, x, 64, 2.5);
         try {
             z.hurt(level.damageSources().playerAttack(p), 1F);
             return z.getData(QAttachments.AURA).active(level.getGameTime());

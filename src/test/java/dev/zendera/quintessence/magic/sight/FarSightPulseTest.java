@@ -3,6 +3,7 @@ package dev.zendera.quintessence.magic.sight;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.magic.Cov45Support;
@@ -13,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
@@ -27,9 +27,7 @@ class FarSightPulseTest {
         var p = Host.player("ZD_fsViewer"); // joined last: the client is this player's
         var level = p.serverLevel();
         p.teleportTo(345_400.5, 64, 44_000.5);
-        var zombie = EntityType.ZOMBIE.create(level);
-        zombie.moveTo(345_420.5, 64, 44_000.5, 0, 0);
-        level.addFreshEntity(zombie);
+        var zombie = CoreSupport.zombie(level, 345_420.5, 64, 44_000.5);
         List<List<FarSightPayload.Marker>> got = new ArrayList<>();
         Consumer<FarSightPayload> sink = ClientSink.farSight;
         ClientSink.farSight = sink.andThen(pl -> got.add(pl.markers()));

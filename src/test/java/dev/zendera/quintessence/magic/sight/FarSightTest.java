@@ -3,9 +3,9 @@ package dev.zendera.quintessence.magic.sight;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
 
-import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.Test;
 
 /** Far sight marks the hostiles around the caster while it lasts. */
@@ -14,9 +14,7 @@ class FarSightTest {
     void farSightMarksHostiles() {
         var p = Host.player("T45FarSight");
         p.teleportTo(47_800.5, 64, 45_000.5);
-        var zombie = EntityType.ZOMBIE.create(p.serverLevel());
-        zombie.moveTo(47_820.5, 64, 45_000.5, 0, 0);
-        p.serverLevel().addFreshEntity(zombie);
+        var zombie = CoreSupport.zombie(p.serverLevel(), 47_820.5, 64, 45_000.5);
         Area45Support.caster(p, "quintessence:far_sight");
         assertTrue(Area45Support.cast(p).isEmpty());
         assertTrue(FarSight.active(p.getUUID()));

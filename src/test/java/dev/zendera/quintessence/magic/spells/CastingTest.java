@@ -20,7 +20,6 @@ import java.util.Optional;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -47,9 +46,7 @@ class CastingTest {
         p.teleportTo(12000.5, 64, 12000.5);
         p.setYRot(0);
         p.setXRot(0);
-        Zombie z = new Zombie(EntityType.ZOMBIE, p.serverLevel());
-        z.moveTo(12000.5, 64, 12004.5, 0, 0);
-        p.serverLevel().addFreshEntity(z);
+        Zombie z = CoreSupport.zombie(p.serverLevel(), 12000.5, 64, 12004.5);
         assertEquals(List.of("quintessence.inscribed"), CoreSupport.run(p, "quintessence inscribe 3 quintessence:bolt fire"));
         assertTrue(p.getData(QAttachments.GRIMOIRE).get(3).isPresent());
         Watch w = new Watch(p);

@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -43,9 +42,7 @@ class ChargedEchoTest {
         Host.run(p, "quintessence unlock @s spell quintessence:starlance");
         assertTrue(CoreSupport.run(p, "quintessence inscribe 0 quintessence:starlance aether,aether,-,aether,-;0-1,1-3,3-0")
                 .contains("quintessence.inscribed"));
-        Zombie z = new Zombie(EntityType.ZOMBIE, p.serverLevel());
-        z.moveTo(390_000.5, 64, 4.5, 0, 0);
-        p.serverLevel().addFreshEntity(z);
+        Zombie z = CoreSupport.zombie(p.serverLevel(), 390_000.5, 64, 4.5);
         try {
             float full = QAttachments.mana(p).mana();
             assertEquals(List.of(), CoreSupport.run(p, "quintessence cast 0"));

@@ -9,7 +9,6 @@ import dev.zendera.quintessence.core.CoreSupport;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.Test;
 
@@ -24,9 +23,7 @@ class HybridOnHitTest {
         p.setXRot(0);
         Host.run(p, "quintessence unlock @s element all");
         assertEquals(List.of("quintessence.inscribed"), CoreSupport.run(p, "quintessence inscribe 3 quintessence:bolt lightning"));
-        Zombie z = new Zombie(EntityType.ZOMBIE, p.serverLevel());
-        z.moveTo(306_000.5, 64, 4.5, 0, 0);
-        p.serverLevel().addFreshEntity(z);
+        Zombie z = CoreSupport.zombie(p.serverLevel(), 306_000.5, 64, 4.5);
         try {
             assertEquals(List.of(), CoreSupport.run(p, "quintessence cast 3"));
             Host.tick(8);

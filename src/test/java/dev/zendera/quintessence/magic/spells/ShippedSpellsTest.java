@@ -131,9 +131,7 @@ class ShippedSpellsTest {
     void burstHurtsTheMobsAroundDigBeamDigsTheBlockAheadAndLeapLaunches() {
         ServerPlayer p = caster("ShippedFx99", 500);
         ServerLevel level = p.serverLevel();
-        Zombie z = new Zombie(EntityType.ZOMBIE, level);
-        z.moveTo(X + 1.5, 64, 502.5, 0, 0);
-        level.addFreshEntity(z);
+        Zombie z = CoreSupport.zombie(level, X + 1.5, 64, 502.5);
         ready(p, "burst", 500);
         assertEquals(Casting.Failure.NONE, Casting.start(p, 0));
         Host.tick(2);

@@ -9,7 +9,6 @@ import dev.zendera.quintessence.core.CoreSupport;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.Test;
 
@@ -19,10 +18,7 @@ class SpellFormsTest {
     private static Zombie ahead(ServerPlayer p) {
         p.setYRot(0);
         p.setXRot(0);
-        Zombie z = new Zombie(EntityType.ZOMBIE, p.serverLevel());
-        z.moveTo(p.getX(), p.getY(), p.getZ() + 3, 0, 0);
-        p.serverLevel().addFreshEntity(z);
-        return z;
+        return CoreSupport.zombie(p.serverLevel(), p.getX(), p.getY(), p.getZ() + 3);
     }
 
     private static void cast(ServerPlayer p, String spell) {

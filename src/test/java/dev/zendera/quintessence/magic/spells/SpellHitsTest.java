@@ -57,9 +57,7 @@ class SpellHitsTest {
     @Test
     void flameVeilStrikesBackAtAMeleeAttacker() {
         ServerPlayer p = Host.player("HitsVeil12");
-        Zombie z = new Zombie(EntityType.ZOMBIE, p.serverLevel());
-        z.moveTo(p.getX() + 1, p.getY(), p.getZ(), 0, 0);
-        p.serverLevel().addFreshEntity(z);
+        Zombie z = CoreSupport.zombie(p.serverLevel(), p.getX() + 1, p.getY(), p.getZ());
         p.addEffect(new MobEffectInstance(QEffects.FLAME_VEIL, 200, 0));
         try {
             p.hurt(p.damageSources().mobAttack(z), 2);

@@ -14,7 +14,6 @@ import java.util.Optional;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.Test;
 
@@ -30,9 +29,7 @@ class SpellProjectileTest {
         CoreSupport.send(p, new InscribePayload(1, Optional.of(bolt)));
         p.setYRot(0);
         p.setXRot(0);
-        Zombie z = new Zombie(EntityType.ZOMBIE, p.serverLevel());
-        z.moveTo(p.getX() + 2, p.getY(), p.getZ() + 14, 0, 0);
-        p.serverLevel().addFreshEntity(z);
+        Zombie z = CoreSupport.zombie(p.serverLevel(), p.getX() + 2, p.getY(), p.getZ() + 14);
         Host.run(p, "quintessence cooldowns @s reset");
         Host.run(p, "quintessence mana @s full");
 

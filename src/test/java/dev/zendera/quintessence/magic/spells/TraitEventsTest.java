@@ -13,7 +13,6 @@ import dev.zendera.quintessence.registry.QAttributes;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.Test;
 
@@ -28,9 +27,7 @@ class TraitEventsTest {
         try {
             p.setYRot(0);
             p.setXRot(0);
-            Zombie z = new Zombie(EntityType.ZOMBIE, p.serverLevel());
-            z.moveTo(p.getX(), p.getY(), p.getZ() + 3, 0, 0);
-            p.serverLevel().addFreshEntity(z);
+            Zombie z = CoreSupport.zombie(p.serverLevel(), p.getX(), p.getY(), p.getZ() + 3);
             z.setHealth(0.1f);
             long kills = Progression.of(p).stats().total("kills");
             assertEquals(List.of(), CoreSupport.run(p, "quintessence cast 0"));

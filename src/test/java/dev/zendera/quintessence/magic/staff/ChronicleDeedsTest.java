@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.SpellDamage;
 import dev.zendera.quintessence.registry.QDataComponents;
 
@@ -11,7 +12,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -27,9 +27,7 @@ class ChronicleDeedsTest {
         ItemStack staff = Staffs.staff(Host.server().registryAccess(), StaffData.of(
                 new PartData(StaffPart.CORE, copper), new PartData(StaffPart.HEAD, copper), new PartData(StaffPart.HANDLE, copper)));
         p.setItemInHand(InteractionHand.MAIN_HAND, staff);
-        Zombie z = new Zombie(EntityType.ZOMBIE, level);
-        z.moveTo(133_002.5, 64, 0.5, 0, 0);
-        level.addFreshEntity(z);
+        Zombie z = CoreSupport.zombie(level, 133_002.5, 64, 0.5);
         float health = z.getHealth();
         SpellDamage.hurt(level, z, p, p, 6F, 0xFF0000);
         SpellDamage.hurt(level, z, p, p, 100F, 0xFF0000); // the kill flushes the damage batched before it
@@ -39,9 +37,7 @@ class ChronicleDeedsTest {
         Host.tick(100); // the killing blow's share comes with the next flush
         assertEquals((long) health, p.getMainHandItem().get(QDataComponents.CHRONICLE.get()).damage());
         // a plain hit by hand is not the staff's deed
-        Zombie other = new Zombie(EntityType.ZOMBIE, level);
-        other.moveTo(133_003.5, 64, 0.5, 0, 0);
-        level.addFreshEntity(other);
+        Zombie other = CoreSupport.zombie(level, 133_003.5, 64, 0.5);
         other.hurt(level.damageSources().playerAttack(p), 100F);
         assertEquals(1, p.getMainHandItem().get(QDataComponents.CHRONICLE.get()).kills());
 

@@ -3,8 +3,8 @@ package dev.zendera.quintessence.magic.status;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 
-import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.Test;
 
 /** The status list shows burning while a creature is on fire, and nothing when it is clean. */
@@ -12,9 +12,7 @@ class StatusesTest {
     @Test
     void burningIsListed() {
         var level = Host.server().overworld();
-        var zombie = EntityType.ZOMBIE.create(level);
-        zombie.moveTo(48_600.5, 64, 45_000.5, 0, 0);
-        level.addFreshEntity(zombie);
+        var zombie = CoreSupport.zombie(level, 48_600.5, 64, 45_000.5);
         assertTrue(Statuses.of(zombie, level.getGameTime()).isEmpty());
         zombie.setRemainingFireTicks(100);
         var list = Statuses.of(zombie, level.getGameTime());

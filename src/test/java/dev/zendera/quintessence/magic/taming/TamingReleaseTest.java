@@ -3,13 +3,13 @@ package dev.zendera.quintessence.magic.taming;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.magic.necro.Thralls;
 import dev.zendera.quintessence.network.TameActionPayload;
 
 import java.util.UUID;
 
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -24,9 +24,7 @@ class TamingReleaseTest {
         p.teleportTo(158_000.5, 64, 44_997.5);
         p.setYRot(0);
         p.setXRot(0);
-        var mob = EntityType.ZOMBIE.create(level);
-        mob.moveTo(158_000.5, 64, 45_000.5, 0, 0);
-        level.addFreshEntity(mob);
+        var mob = CoreSupport.zombie(level, 158_000.5, 64, 45_000.5);
         Area45Support.caster(p, "quintessence:tame");
         assertEquals(java.util.List.of("quintessence.tame.done"), Area45Support.cast(p));
         UUID id = mob.getUUID();

@@ -3,6 +3,7 @@ package dev.zendera.quintessence.magic.taming;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
 
 import net.minecraft.world.entity.EntityType;
@@ -25,9 +26,7 @@ class TamingTest {
                 Area45Support.cast(p));
         assertFalse(Taming.of(p).contains(wither));
         wither.discard();
-        var mob = EntityType.ZOMBIE.create(level);
-        mob.moveTo(48_400.5, 64, 45_000.5, 0, 0);
-        level.addFreshEntity(mob);
+        var mob = CoreSupport.zombie(level, 48_400.5, 64, 45_000.5);
         assertEquals(java.util.List.of("quintessence.tame.done"), Area45Support.cast(p));
         assertTrue(Taming.of(p).contains(mob));
         assertTrue(mob.isPersistenceRequired());

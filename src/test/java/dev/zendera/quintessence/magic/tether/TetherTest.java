@@ -3,9 +3,9 @@ package dev.zendera.quintessence.magic.tether;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
 
-import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.Test;
 
 /** Tether binds the creature in sight to a partner; harm to one is shared with the other. */
@@ -17,12 +17,8 @@ class TetherTest {
         p.teleportTo(48_000.5, 64, 44_997.5);
         p.setYRot(0);
         p.setXRot(0);
-        var a = EntityType.ZOMBIE.create(level);
-        a.moveTo(48_000.5, 64, 45_000.5, 0, 0);
-        level.addFreshEntity(a);
-        var b = EntityType.ZOMBIE.create(level);
-        b.moveTo(48_003.5, 64, 45_000.5, 0, 0);
-        level.addFreshEntity(b);
+        var a = CoreSupport.zombie(level, 48_000.5, 64, 45_000.5);
+        var b = CoreSupport.zombie(level, 48_003.5, 64, 45_000.5);
         Area45Support.caster(p, "quintessence:tether");
         assertTrue(Area45Support.cast(p).isEmpty());
         assertTrue(Tethers.of(a).isPresent());

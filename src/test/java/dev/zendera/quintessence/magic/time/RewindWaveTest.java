@@ -3,12 +3,12 @@ package dev.zendera.quintessence.magic.time;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.magic.Cov45Support;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -24,9 +24,7 @@ class RewindWaveTest {
         var level = p.serverLevel();
         p.teleportTo(344_400.5, 64, 44_000.5);
         Area45Support.caster(p, "quintessence:rewind");
-        var zombie = EntityType.ZOMBIE.create(level);
-        zombie.moveTo(344_402.5, 64, 44_000.5, 0, 0);
-        level.addFreshEntity(zombie);
+        var zombie = CoreSupport.zombie(level, 344_402.5, 64, 44_000.5);
         BlockPos stone = new BlockPos(344_401, 64, 44_002);
         level.setBlock(stone, Blocks.STONE.defaultBlockState(), 3);
         int maxSeconds = QConfig.REWIND_MAX_SECONDS.get();

@@ -3,11 +3,11 @@ package dev.zendera.quintessence.magic.turret;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.magic.Cov45Support;
 import dev.zendera.quintessence.magic.infusion.ManaCellItem;
 
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -29,9 +29,7 @@ class ArcTurretShotTest {
         Host.run(p, "quintessence path set @s technical");
         Host.run(p, "quintessence path stage @s technical 2");
         Host.run(p, "quintessence cooldowns @s reset");
-        var zombie = EntityType.ZOMBIE.create(level);
-        zombie.moveTo(344_604.5, 64, 44_004.5, 0, 0);
-        level.addFreshEntity(zombie);
+        var zombie = CoreSupport.zombie(level, 344_604.5, 64, 44_004.5);
         try {
             assertTrue(Area45Support.cast(p).isEmpty());
             var stand = level.getEntitiesOfClass(ArmorStand.class, p.getBoundingBox().inflate(16),

@@ -3,13 +3,13 @@ package dev.zendera.quintessence.magic.ultimate;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.magic.Cov45Support;
 import dev.zendera.quintessence.registry.QAttachments;
 
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -24,9 +24,7 @@ class JudgementBarrageTest {
         var p = Host.player("ZD_ultJudge");
         var level = p.serverLevel();
         p.teleportTo(344_200.5, 64, 44_000.5);
-        var zombie = EntityType.ZOMBIE.create(level);
-        zombie.moveTo(344_206.5, 64, 44_000.5, 0, 0);
-        level.addFreshEntity(zombie);
+        var zombie = CoreSupport.zombie(level, 344_206.5, 64, 44_000.5);
         try {
             Area45Support.caster(p, "quintessence:last_judgement");
             assertTrue(Area45Support.cast(p).isEmpty());

@@ -3,9 +3,9 @@ package dev.zendera.quintessence.magic.weather;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
 
@@ -14,9 +14,7 @@ class BloodMoonTest {
     private static final ResourceLocation BLOOD = ResourceLocation.fromNamespaceAndPath("quintessence", "blood_moon");
 
     private static boolean boosted(net.minecraft.server.level.ServerLevel level, int x) {
-        var zombie = EntityType.ZOMBIE.create(level);
-        zombie.moveTo(x + 0.5, 64, 45_000.5, 0, 0);
-        level.addFreshEntity(zombie);
+        var zombie = CoreSupport.zombie(level, x + 0.5, 64, 45_000.5);
         boolean b = zombie.getAttribute(Attributes.MAX_HEALTH).getModifier(BLOOD) != null;
         zombie.discard();
         return b;

@@ -3,6 +3,7 @@ package dev.zendera.quintessence.magic.weather;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 
 import net.minecraft.world.entity.EntityType;
 import net.neoforged.neoforge.common.NeoForge;
@@ -20,9 +21,7 @@ class FogTest {
         var p = Host.player("T45Fog");
         p.teleportTo(50_800.5, 64, 45_000.5);
         var level = p.serverLevel();
-        var zombie = EntityType.ZOMBIE.create(level);
-        zombie.moveTo(50_805.5, 64, 45_000.5, 0, 0);
-        level.addFreshEntity(zombie);
+        var zombie = CoreSupport.zombie(level, 50_805.5, 64, 45_000.5);
         var pig = EntityType.PIG.create(level);
         Host.run(p, "quintessence weather stop");
         Host.tick(400);

@@ -4,12 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.client.weather.ClientWeather;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.registry.QAttributes;
 import dev.zendera.quintessence.registry.QItems;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
@@ -63,9 +63,7 @@ class WeatherBoonsTest {
         try {
             Host.run(p, "quintessence weather start blood_moon 600");
             Host.tick(400);
-            var zombie = EntityType.ZOMBIE.create(level);
-            zombie.moveTo(X + 200.5, 64, Z + 0.5, 0, 0);
-            level.addFreshEntity(zombie);
+            var zombie = CoreSupport.zombie(level, X + 200.5, 64, Z + 0.5);
             zombie.hurt(level.damageSources().playerAttack(p), 1000f);
             assertFalse(zombie.isAlive());
             var box = new AABB(X + 195, 60, Z - 5, X + 205, 70, Z + 5);
@@ -73,9 +71,7 @@ class WeatherBoonsTest {
             assertFalse(items.isEmpty(), "no blood moon kill loot");
             items.forEach(ItemEntity::discard);
             // a kill that no player made pays nothing
-            var other = EntityType.ZOMBIE.create(level);
-            other.moveTo(X + 200.5, 64, Z + 0.5, 0, 0);
-            level.addFreshEntity(other);
+            var other = CoreSupport.zombie(level, X + 200.5, 64, Z + 0.5);
             other.hurt(level.damageSources().magic(), 1000f);
             assertTrue(level.getEntitiesOfClass(ItemEntity.class, box, i -> i.getItem().is(QItems.BLOOD_SIGIL.get())).isEmpty());
         } finally {

@@ -3,12 +3,12 @@ package dev.zendera.quintessence.magic.weather;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.registry.QItems;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
@@ -23,10 +23,7 @@ class WeatherHazardsTest {
     private static Zombie zombieAt(int x) {
         var level = Host.server().overworld();
         Area45Support.floor(level, x, 64, Z, 3);
-        var z = EntityType.ZOMBIE.create(level);
-        z.moveTo(x + 0.5, 64, Z + 0.5, 0, 0);
-        level.addFreshEntity(z);
-        return z;
+        return CoreSupport.zombie(level, x + 0.5, 64, Z + 0.5);
     }
 
     private static java.util.List<ItemEntity> drops(int x) {

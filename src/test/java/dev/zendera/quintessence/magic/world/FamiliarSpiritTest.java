@@ -17,7 +17,6 @@ import dev.zendera.quintessence.network.SettingPayload;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
@@ -45,9 +44,7 @@ class FamiliarSpiritTest {
         assertEquals(4, spirit.tier());
 
         // the owner's fresh target is bolted
-        Zombie foe = EntityType.ZOMBIE.create(p.serverLevel());
-        foe.moveTo(X + 4.5, 64, Z + 0.5, 0, 0);
-        p.serverLevel().addFreshEntity(foe);
+        Zombie foe = CoreSupport.zombie(p.serverLevel(), X + 4.5, 64, Z + 0.5);
         p.setLastHurtMob(foe);
         float hp = foe.getHealth();
         Host.tick(QConfig.get(QConfig.FAMILIAR_INTERVAL) + 20);

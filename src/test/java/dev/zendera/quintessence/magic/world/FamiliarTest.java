@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.magic.PlayerSettings;
 import dev.zendera.quintessence.network.SettingPayload;
@@ -11,7 +12,6 @@ import dev.zendera.quintessence.network.SettingPayload;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
@@ -61,9 +61,7 @@ class FamiliarTest {
         ServerPlayer p = Host.player("Wd3Michael"); // joined last: the client's player sends the settings
         Pet michael = summon(p, X + 100.5, PlayerSettings.Setting.MICHAEL);
         assertEquals(Pet.MICHAEL, michael.kind());
-        var zombie = EntityType.ZOMBIE.create(p.serverLevel());
-        zombie.moveTo(michael.getX() + 1, michael.getY(), michael.getZ(), 0, 0);
-        p.serverLevel().addFreshEntity(zombie);
+        var zombie = CoreSupport.zombie(p.serverLevel(), michael.getX() + 1, michael.getY(), michael.getZ());
         p.attack(zombie);
         float before = zombie.getHealth();
         // the server's ticks run his fight goal, which strikes a foe in reach

@@ -9,7 +9,6 @@ import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.Test;
 
@@ -22,9 +21,7 @@ class NemesisFightTest {
         ServerPlayer p = Host.player("ZC_nemesisFoe");
         var level = p.serverLevel();
         p.teleportTo(X + 0.5, 64, Z + 0.5);
-        Zombie mob = EntityType.ZOMBIE.create(level);
-        mob.moveTo(X + 2.5, 64, Z + 0.5, 0, 0);
-        level.addFreshEntity(mob);
+        Zombie mob = CoreSupport.zombie(level, X + 2.5, 64, Z + 0.5);
         assertEquals(1, Host.server().getCommands().performPrefixedCommand(p.createCommandSourceStack(),
                 "quintessence nemesis create ZC_nemesisFoe"));
         Nemeses.Nemesis x = Nemeses.of(Host.server(), mob);

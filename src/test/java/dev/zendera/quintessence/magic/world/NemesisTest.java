@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.magic.hex.Hexes;
 import dev.zendera.quintessence.magic.sight.FarSight;
@@ -13,7 +14,6 @@ import dev.zendera.quintessence.magic.taming.Taming;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.Test;
 
@@ -21,22 +21,15 @@ import org.junit.jupiter.api.Test;
 class NemesisTest {
     private static final int X = 31_000;
 
-    private static Zombie zombie(ServerLevel level, double x, double y, double z) {
-        Zombie m = EntityType.ZOMBIE.create(level);
-        m.moveTo(x, y, z, 0, 0);
-        level.addFreshEntity(m);
-        return m;
-    }
-
     @Test
     void adminCreatesANemesisThatFarSightMarksTamingRefusesAndRemoveLifts() {
         ServerPlayer p = Host.player("Wd3Nemesis");
         ServerLevel level = p.serverLevel();
         p.teleportTo(X + 0.5, 64, 0.5);
-        Zombie plain = zombie(level, X + 20.5, 64, 0.5);
+        Zombie plain = CoreSupport.zombie(level, X + 20.5, 64, 0.5);
         assertEquals(0, Host.server().getCommands().performPrefixedCommand(p.createCommandSourceStack(),
                 "quintessence nemesis create Nobody"));
-        Zombie mob = zombie(level, X + 3.5, 64, 0.5);
+        Zombie mob = CoreSupport.zombie(level, X + 3.5, 64, 0.5);
         assertEquals(1, Host.server().getCommands().performPrefixedCommand(p.createCommandSourceStack(),
                 "quintessence nemesis create Wd3Nemesis"));
         assertTrue(mob.getPersistentData().contains(Nemeses.TAG));
@@ -64,7 +57,7 @@ class NemesisTest {
         ServerPlayer p = Host.player("Wd3Victim");
         ServerLevel level = p.serverLevel();
         p.teleportTo(X + 0.5, 64, 300.5);
-        Zombie mob = zombie(level, X + 1.5, 64, 300.5);
+        Zombie mob = CoreSupport.zombie(level, X + 1.5, 64, 300.5);
         double birth = QConfig.get(QConfig.NEMESIS_BIRTH);
         QConfig.NEMESIS_BIRTH.set(1.0);
         try {
@@ -89,7 +82,7 @@ class NemesisTest {
         var zombieKind = net.minecraft.resources.ResourceLocation.parse("minecraft:zombie");
         dev.zendera.quintessence.magic.necro.Thralls.raise(p, zombieKind, p.position().add(0, 0, -3), 1.0, true);
         dev.zendera.quintessence.magic.necro.Thralls.releaseAll(p); // stage 1 stays
-        Zombie mob = zombie(level, X + 3.5, 64, 600.5);
+        Zombie mob = CoreSupport.zombie(level, X + 3.5, 64, 600.5);
         assertEquals(1, Host.server().getCommands().performPrefixedCommand(p.createCommandSourceStack(),
                 "quintessence nemesis create Wd3Slayer"));
         int id = mob.getPersistentData().getInt(Nemeses.TAG);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.magic.Cov45Support;
@@ -77,9 +78,7 @@ class CodexPlayerTabsTest {
     @Test
     void tamedReleaseNeedsASecondClick() {
         ServerPlayer p = join("ZE_tamed", 356_000);
-        var mob = EntityType.ZOMBIE.create(p.serverLevel());
-        mob.moveTo(356_000.5, 64, 56_000.5, 0, 0);
-        p.serverLevel().addFreshEntity(mob);
+        var mob = CoreSupport.zombie(p.serverLevel(), 356_000.5, 64, 56_000.5);
         Area45Support.caster(p, "quintessence:tame");
         assertEquals(List.of("quintessence.tame.done"), Area45Support.cast(p));
         Host.tick(2);
@@ -108,9 +107,7 @@ class CodexPlayerTabsTest {
     @Test
     void clickingAFormChoosesIt() {
         ServerPlayer p = join("ZE_forms", 356_020);
-        var zombie = EntityType.ZOMBIE.create(p.serverLevel());
-        zombie.moveTo(356_020.5, 64, 56_000.5, 0, 0);
-        p.serverLevel().addFreshEntity(zombie);
+        var zombie = CoreSupport.zombie(p.serverLevel(), 356_020.5, 64, 56_000.5);
         zombie.hurt(p.serverLevel().damageSources().playerAttack(p), 1000f);
         Host.tick(20);
         CodexScreen.open(null, "forms");
