@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -45,16 +44,10 @@ public final class Host {
         return server;
     }
 
-    /**
-     * An operator player of this name, joined on first use; each test takes its own name. The join makes the
-     * client this player's, coming in with no screen open (a menu a test before opened stays on the client).
-     */
+    /** An operator player of this name, joined on first use; each test takes its own name. */
     public static synchronized ServerPlayer player(String name) {
         MinecraftServer s = server();
-        return PLAYERS.computeIfAbsent(name, n -> {
-            Minecraft.getInstance().setScreen(null);
-            return StandInLoader.joinPlayer(s, n, true);
-        });
+        return PLAYERS.computeIfAbsent(name, n -> StandInLoader.joinPlayer(s, n, true));
     }
 
     /** Runs a command as the player and returns what the player was told meanwhile. */

@@ -74,6 +74,7 @@ public class Minecraft {
 
     /** Puts the client in a world: its level, its player and a connection for it. */
     public void joinWorld(ClientLevel level, LocalPlayer player) {
+        setScreen(null); // the client comes into a world with no screen open
         this.level = level;
         this.player = player;
         this.cameraEntity = player;
