@@ -49,7 +49,8 @@ class HudOverlaysTest {
         Thread.sleep(300); // past the fade-in
         List<String> drawn = frame();
         assertTrue(drawn.contains("Zenith Lance"), drawn::toString);
-        assertTrue(drawn.contains(tr("quintessence.moment.created")), drawn::toString);
+        assertTrue(drawn.contains("Spell created"), drawn::toString);
+        assertTrue(drawn.contains("A tier IV spell, the highest"), drawn::toString);
     }
 
     @Test
