@@ -2,13 +2,15 @@ package dev.zendera.quintessence.client;
 
 import java.util.List;
 
+import dev.zendera.quintessence.Host;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.client.ClientHooks;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
-/** Client actions the client tests share: the language's text, a drawn frame, the field of view, a key tap. */
+/** Client actions the client tests share: the language's text, a drawn frame, the field of view, a key tap, a widget click. */
 public final class ClientSupport {
     private ClientSupport() {}
 
@@ -36,5 +38,12 @@ public final class ClientSupport {
         mc.tick();
         ClientHooks.keyReleased(key, 0, 0);
         mc.tick();
+    }
+
+    /** Clicks a widget at its centre and lets the server take one tick. */
+    public static void click(AbstractWidget w) {
+        ClientHooks.mouseClicked(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0);
+        ClientHooks.mouseReleased(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0);
+        Host.tick(1);
     }
 }

@@ -1,5 +1,6 @@
 package dev.zendera.quintessence.client.gate;
 
+import static dev.zendera.quintessence.client.ClientSupport.click;
 import static dev.zendera.quintessence.magic.Area3Support.key;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -65,9 +66,7 @@ class GateCoreScreenTest {
             AbstractWidget toggle = screen.children().stream().filter(w -> w instanceof AbstractWidget a
                     && key(a.getMessage()).equals(enabled ? "quintessence.frame.close" : "quintessence.frame.open"))
                     .map(w -> (AbstractWidget) w).findFirst().orElseThrow();
-            ClientHooks.mouseClicked(toggle.getX() + 2, toggle.getY() + 2, 0);
-            ClientHooks.mouseReleased(toggle.getX() + 2, toggle.getY() + 2, 0);
-            Host.tick(1);
+            click(toggle);
             mc.tick();
             assertEquals(!enabled, GateFrames.get(Host.server()).core(core).orElseThrow().enabled());
             assertEquals(enabled ? "quintessence.frame.open" : "quintessence.frame.close", key(toggle.getMessage()));

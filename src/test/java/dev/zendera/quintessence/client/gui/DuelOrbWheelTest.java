@@ -1,5 +1,6 @@
 package dev.zendera.quintessence.client.gui;
 
+import static dev.zendera.quintessence.client.ClientSupport.click;
 import static dev.zendera.quintessence.magic.Area3Support.key;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -35,12 +36,6 @@ class DuelOrbWheelTest {
     @AfterEach
     void close() {
         MC.setScreen(null);
-    }
-
-    private static void click(AbstractWidget w) {
-        ClientHooks.mouseClicked(w.getX() + 2, w.getY() + 2, 0);
-        ClientHooks.mouseReleased(w.getX() + 2, w.getY() + 2, 0);
-        Host.tick(1);
     }
 
     private static List<AbstractWidget> widgets(String key) {

@@ -1,5 +1,6 @@
 package dev.zendera.quintessence.client.gui;
 
+import static dev.zendera.quintessence.client.ClientSupport.click;
 import static dev.zendera.quintessence.magic.Area3Support.key;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -31,12 +32,6 @@ class FarGateScreenTest {
     private static AbstractWidget widget(String key) {
         return MC.screen.children().stream().filter(w -> w instanceof AbstractWidget a && key.equals(key(a.getMessage())))
                 .map(w -> (AbstractWidget) w).findFirst().orElseThrow();
-    }
-
-    private static void click(AbstractWidget w) {
-        ClientHooks.mouseClicked(w.getX() + 2, w.getY() + 2, 0);
-        ClientHooks.mouseReleased(w.getX() + 2, w.getY() + 2, 0);
-        Host.tick(1);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package dev.zendera.quintessence.client.gui;
 
+import static dev.zendera.quintessence.client.ClientSupport.click;
 import static dev.zendera.quintessence.magic.Area3Support.key;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -52,12 +53,6 @@ class ScreensTest {
     }
 
     /** Clicks the middle of a widget as the mouse would, and lets the server handle what it sent. */
-    private static void click(AbstractWidget w) {
-        ClientHooks.mouseClicked(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0);
-        ClientHooks.mouseReleased(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0);
-        Host.tick(1);
-    }
-
     @Test
     void roadOfferOpensCardsAndChoosingPicksThePath() {
         PacketDistributor.sendToPlayer(server, new PathOfferPayload(true, List.of("natural", "blood", "technical"), "", 0, false));

@@ -1,5 +1,6 @@
 package dev.zendera.quintessence.client.gui.codex;
 
+import static dev.zendera.quintessence.client.ClientSupport.click;
 import static dev.zendera.quintessence.client.ClientSupport.frame;
 import static dev.zendera.quintessence.client.ClientSupport.tr;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -20,7 +21,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.client.ClientHooks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -45,12 +45,6 @@ class CodexPagesTest {
         return MC.screen.children().stream().filter(w -> w instanceof AbstractWidget a
                         && a.getMessage().getContents() instanceof TranslatableContents t && t.getKey().equals(key))
                 .map(w -> (AbstractWidget) w).findFirst().orElseThrow(() -> new AssertionError(key + " not on screen"));
-    }
-
-    private static void click(AbstractWidget w) {
-        ClientHooks.mouseClicked(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0);
-        ClientHooks.mouseReleased(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0);
-        Host.tick(1);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.client.ClientSupport;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.magic.Area45Support;
@@ -186,9 +187,7 @@ class CodexPlayerTabsTest {
                 && a.getMessage().getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t
                 && t.getKey().equals("quintessence.codex.inscribe")).map(w -> (net.minecraft.client.gui.components.AbstractWidget) w)
                 .findFirst().orElseThrow();
-        ClientHooks.mouseClicked(press.getX() + 2, press.getY() + 2, 0);
-        ClientHooks.mouseReleased(press.getX() + 2, press.getY() + 2, 0);
-        Host.tick(1);
+        ClientSupport.click(press);
         var def = CodexData.access().registryOrThrow(QDatapackRegistries.SPELL).get(flare);
         var glyph = Formulas.glyphMatrix(ResourceLocation.parse("quintessence:bolt"), def).orElseThrow();
         var slot = p.getData(QAttachments.GRIMOIRE.get()).get(2).orElseThrow();
