@@ -212,7 +212,7 @@ public final class CozyAmbience {
         // Fireflies show at night, or at any time in the pocket. They depend on the options, not
         // on calm.
         if (now % 10 == 0 && !SOURCES.isEmpty() && QClientConfig.get(QClientConfig.COZY_PARTICLES)
-                && QClientConfig.get(QClientConfig.COZY) && (inPocket || !world.isDay())) {
+                && QClientConfig.get(QClientConfig.COZY) && allowed && (inPocket || !world.isDay())) {
             fireflies(world);
         }
     }
