@@ -16,6 +16,7 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
 
 import org.joml.Matrix4f;
 
@@ -48,8 +49,11 @@ public class ManaClockRenderer implements BlockEntityRenderer<ManaClockBlockEnti
         VertexConsumer hands = buffers.getBuffer(RenderType.entityCutoutNoCull(HAND));
         // The hands sit at z -0.196 and -0.197, a hair apart so the minute hand lies over the hour
         // hand without z-fighting.
-        hand(pose, hands, ClockTime.hourAngle((long) smooth), 0.085F, 0.022F, -0.196F);
-        hand(pose, hands, ClockTime.minuteAngle((long) smooth), 0.125F, 0.014F, -0.197F);
+        long tick = (long) smooth;
+        long next = (tick + 1) % 24_000L;
+        float frac = smooth - tick;
+        hand(pose, hands, between(ClockTime.hourAngle(tick), ClockTime.hourAngle(next), frac), 0.085F, 0.022F, -0.196F);
+        hand(pose, hands, between(ClockTime.minuteAngle(tick), ClockTime.minuteAngle(next), frac), 0.125F, 0.014F, -0.197F);
 
         // the moon phase comes from the level; one eighth of the texture per phase
         int phase = clock.getLevel().getMoonPhase();
@@ -66,6 +70,10 @@ public class ManaClockRenderer implements BlockEntityRenderer<ManaClockBlockEnti
         quad(moon, m, -x, y0, z, x, y0, z, x, y1, z, -x, y1, z, u0, u1);
 
         pose.popPose();
+    }
+
+    private static float between(float a0, float a1, float frac) {
+        return a0 + Mth.wrapDegrees(a1 - a0) * frac;
     }
 
     private static void hand(PoseStack pose, VertexConsumer vc, float angle, float length, float half, float z) {
