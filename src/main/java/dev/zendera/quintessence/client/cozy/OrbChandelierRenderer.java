@@ -21,6 +21,7 @@ import net.minecraft.world.phys.AABB;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 
 /// An orb chandelier: a large breathing cube with a smaller one turning inside it, and lesser cubes orbiting at their own tilts and speeds. A grand chandelier has nine orbiters on wider rings. Dayglow chandeliers take their texture from the day phase.
 public class OrbChandelierRenderer implements BlockEntityRenderer<OrbChandelierBlockEntity> {
@@ -126,6 +127,10 @@ public class OrbChandelierRenderer implements BlockEntityRenderer<OrbChandelierB
                              float x3, float y3, float z3, float x4, float y4, float z4,
                              float nx, float ny, float nz) {
         // Each face takes the whole texture, with v = 1 on its first two corners.
+        Vector3f t = n.transform(new Vector3f(nx, ny, nz)).normalize();
+        nx = t.x;
+        ny = t.y;
+        nz = t.z;
         vertex(vc, m, shade, x1, y1, z1, 0, 1, nx, ny, nz);
         vertex(vc, m, shade, x2, y2, z2, 1, 1, nx, ny, nz);
         vertex(vc, m, shade, x3, y3, z3, 1, 0, nx, ny, nz);
