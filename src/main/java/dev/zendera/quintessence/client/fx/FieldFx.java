@@ -32,8 +32,8 @@ final class FieldFx {
                 GlowFx.groundRing(level, x, y + 0.04, z, radius * 0.96F, radius, rgb, 12, 0.7F, 0.04F);
                 GlowFx.groundRing(level, x, y + 0.05, z, radius * 0.55F, radius * 0.6F, rgb, 12, 0.5F, -0.06F);
                 int marks = FieldLook.runeMarks(radius);
-                // Rotation angle runs from 0 to 5.95 radians and wraps every 120 ticks.
-                double turn = (level.getGameTime() % 120L) * 0.05;
+                // Rotation angle runs from 0 up to a full turn and wraps every 120 ticks.
+                double turn = (level.getGameTime() % 120L) * (Math.PI * 2 / 120);
                 for (int i = 0; i < marks; i++) { // runes slowly orbiting the ring
                     double a = turn + Math.PI * 2 * i / marks;
                     GlowFx.drift(level, "rune", x + Math.cos(a) * radius, y + 0.12, z + Math.sin(a) * radius, 0, 0.004, 0, rgb, 0.16F, 0.16F, 12, 0.85F);
