@@ -155,6 +155,7 @@ public final class FlightFx {
             STATES.clear();
             localFlying = false;
             kick = 0;
+            lastAsk = -100;
             return;
         }
         long now = level.getGameTime();
@@ -203,7 +204,8 @@ public final class FlightFx {
         }
         // The local player may be missing from level.players() for a tick. Without this,
         // localFlying would keep its last value.
-        if (mc.player != null && !STATES.containsKey(mc.player.getUUID())) localFlying = false;
+        if (mc.player != null && (!STATES.containsKey(mc.player.getUUID())
+                || STATES.get(mc.player.getUUID()).lastSeen != now)) localFlying = false;
 
         // Compared with game time, so players who leave view keep their state for 200 ticks and
         // come back without a fresh first sample.
