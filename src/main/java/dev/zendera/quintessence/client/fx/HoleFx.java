@@ -102,13 +102,14 @@ public final class HoleFx {
 				for (int i = 0; i < streams; i++) {
 					double a = r.nextDouble() * Math.PI * 2;
 					double b = r.nextDouble() * Math.PI - Math.PI / 2;
-					// Starts between 35% and 100% of the pull distance. The velocity is the
-					// negated offset, pointing back at the centre.
+					// Starts between 35% and 100% of the pull distance. A portal mote starts at
+					// its position plus its velocity and drifts to its position, so it is placed
+					// at the centre with the offset as velocity.
 					double d = h.pull() * (0.35 + 0.65 * r.nextDouble());
 					double px = Math.cos(a) * Math.cos(b) * d, py = Math.sin(b) * d,
 							pz = Math.sin(a) * Math.cos(b) * d;
 					mc.level.addParticle(ParticleTypes.PORTAL,
-							h.x() + px, h.y() + py, h.z() + pz, -px, -py, -pz);
+							h.x(), h.y(), h.z(), px, py, pz);
 				}
 			}
 			// Every 60 ticks within 64 blocks. Volume is 1.2 at the centre and falls to 0.2 at 64
