@@ -66,10 +66,12 @@ public final class ProtectFx {
         long now = mc.level.getGameTime();
 
         for (Entity entity : mc.level.entitiesForRendering()) {
-            if (!(entity instanceof LivingEntity e) || entity instanceof ArmorStand || e.isInvisible()
-                    || e.isSpectator() || e.distanceToSqr(mc.player) > RANGE * RANGE) continue;
+            if (!(entity instanceof LivingEntity e) || entity instanceof ArmorStand
+                    || e.isSpectator()) continue;
+            // entities beyond range or invisible are still tracked but not drawn
+            boolean hidden = e.isInvisible() || e.distanceToSqr(mc.player) > RANGE * RANGE;
             // your own ward is still tracked in first person but not drawn, so it stays out of view
-            if (e == mc.player && mc.options.getCameraType().isFirstPerson()) {
+            if (hidden || (e == mc.player && mc.options.getCameraType().isFirstPerson())) {
                 track(e, now, scale, false);
             } else track(e, now, scale, true);
         }
