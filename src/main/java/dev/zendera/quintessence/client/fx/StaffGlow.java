@@ -138,6 +138,6 @@ public final class StaffGlow {
         // At a 1.8 bbHeight the anchor sits 1.8 × 0.62 + 0.65 = 1.766 up, 0.45 forward and 0.35
         // sideways.
         return player.position().add(0, player.getBbHeight() * 0.62 + 0.65, 0)
-                .add(fwd.scale(0.45)).add(right.scale(-0.35 * side));
+                .add(fwd.scale(0.45)).add(right.scale(0.35 * side));
     }
 }
