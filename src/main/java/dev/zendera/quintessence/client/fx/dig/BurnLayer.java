@@ -193,7 +193,7 @@ public final class BurnLayer {
             }
         }
         // Expected sprites per tick stay near SPRITE_BUDGET times quantity however many burns are
-        // vapouring: each passing burn emits up to two sprites, hence the factor of two. At
+        // vapouring: each passing burn emits two sprites, hence the factor of two. At
         // quantity 1.0 with 70 vapouring burns the chance is 70 / 140 = 0.5, so 70 × 0.5 × 2 = 70
         // sprites. With 10 burns, 70 / 20 = 3.5 is capped at 1.0, so each fires every tick.
         double chance = vapour == 0
@@ -280,11 +280,9 @@ public final class BurnLayer {
         if (r.nextDouble() > chance) {
             return;
         }
-        double amount = GlowFx.quantity();
-        // A second sprite per pass only at quantity 0.9 or above, matching the factor of two in
-        // the shared chance.
-        int n = amount >= 0.9 ? 2 : 1;
-        for (int i = 0; i < n; i++) {
+        // Two sprites per pass, matching the factor of two in the shared chance; quantity
+        // already scales the chance.
+        for (int i = 0; i < 2; i++) {
             double x = b.pos.getX() + 0.15 + r.nextDouble() * 0.7;
             double y = b.pos.getY() + 0.10 + r.nextDouble() * 0.8;
             double z = b.pos.getZ() + 0.15 + r.nextDouble() * 0.7;
