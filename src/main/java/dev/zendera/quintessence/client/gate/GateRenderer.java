@@ -28,6 +28,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
 import org.joml.Matrix4f;
@@ -84,6 +85,13 @@ public final class GateRenderer {
     private static final List<RenderType> viewTypes = new ArrayList<>();
 
     private GateRenderer() {}
+
+    /** Drops tracks and view textures when the player leaves the world. */
+    @SubscribeEvent
+    public static void onLogout(ClientPlayerNetworkEvent.LoggingOut event) {
+        TRACKS.clear();
+        GateView.clear();
+    }
 
     public static void receive(GatesPayload payload) {
         views = List.copyOf(payload.views());
