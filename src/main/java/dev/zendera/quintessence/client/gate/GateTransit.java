@@ -48,6 +48,7 @@ public final class GateTransit {
         // Restarts the timeout and cancels any fade in progress.
         startedMs = System.currentTimeMillis();
         closedMs = -1;
+        sawScreen = false;
         color = payload.color();
     }
 
