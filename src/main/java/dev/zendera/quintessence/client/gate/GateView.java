@@ -403,7 +403,7 @@ public final class GateView {
                     double bx = -ax * spread, by = ay * spread;
                     // Blend up to two cells per axis, weighted linearly by position.
                     double wx = nx == 1 ? 0 : Mth.clamp(0.5 + bx / 0.2, 0, 1);
-                    double wy = ny == 1 ? 0 : Mth.clamp(0.5 + ay / 0.2, 0, 1);
+                    double wy = ny == 1 ? 0 : Mth.clamp(0.5 + by / 0.2, 0, 1);
                     double sr = 0, sg = 0, sb = 0, sw = 0, param = Double.POSITIVE_INFINITY;
                     for (int j = 0; j < ny; j++) {
                         for (int i = 0; i < nx; i++) {
