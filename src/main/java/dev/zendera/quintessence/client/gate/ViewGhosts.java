@@ -193,7 +193,8 @@ final class ViewGhosts {
             // maps to 7. Both π and -π land on 4.
             int bucket = Math.floorMod((int) Math.round(angle / (Math.PI / 4)), 8);
             // The signature captures size and state changes; position and turning are free.
-            String skey = g.data.typeId() + ":" + g.dataHash + ":" + bucket + ":" + Math.round(h * 20.0);
+            String skey = g.data.typeId() + ":" + g.dataHash + ":" + bucket + ":" + Math.round(h * 20.0)
+                    + (g.entity instanceof RemotePlayer ? ":" + g.data.uuid() : "");
             var spr = Impostors.get(skey, g.entity, bucket, size);
             if (spr == null) continue;
             // Right = up x toward.
