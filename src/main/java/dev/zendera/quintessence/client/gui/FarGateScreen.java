@@ -135,6 +135,7 @@ public class FarGateScreen extends Screen {
 
     private void setTab(boolean place) {
         placeTab = place;
+        scroll = 0;
         boolean p = place;
         x.visible = y.visible = z.visible = p;
         dimButton.visible = p;
