@@ -372,11 +372,6 @@ public class BuildsTab extends CodexTab {
             scrolledFor = selected;
             detailScroll = 0;
         }
-        // Apply a pending scroll request once the content height is known.
-        if (wantScroll >= 0 && detailMax > 0) {
-            detailScroll = wantScroll;
-            wantScroll = -1;
-        }
         detailScroll = Math.max(0, Math.min(detailScroll, detailMax));
         // Header: name, role chip and the view switch.
         int headY = y + TOP + 5;
@@ -403,6 +398,11 @@ public class BuildsTab extends CodexTab {
         // Scroll range is the content height plus 10 px padding minus the visible body height,
         // never negative. Example: content 300 px, body 200 px, detailMax = 300 + 10 - 200 = 110.
         detailMax = Math.max(0, ty - top + 10 - (panelBottom - bodyTop));
+        // Apply a pending scroll request once the content height is known.
+        if (wantScroll >= 0) {
+            detailScroll = Math.min(wantScroll, detailMax);
+            wantScroll = -1;
+        }
         if (detailMax > 0) {
             int bh = panelBottom - bodyTop - 2;
             int knob = Math.max(10, bh * bh / (bh + detailMax));
