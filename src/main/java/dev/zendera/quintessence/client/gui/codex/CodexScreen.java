@@ -405,7 +405,8 @@ public class CodexScreen extends Screen {
             GrimoireTab.carriedDragging = false;
             boolean[] over = {false};
             entries((index, t, ey) -> {
-                if (t.id().equals("grimoire") && Draw.in(mx, my, tocX(), ey, tocW, ENTRY_H - 1)) over[0] = true;
+                if (t.id().equals("grimoire") && Draw.in(mx, my, tocX(), ey, tocW, ENTRY_H - 1)
+                        && my >= tocTop() && my < tocTop() + tocHeight()) over[0] = true;
             });
             if (over[0]) {
                 selectById("grimoire");
