@@ -67,7 +67,7 @@ public class NemesesTab extends CodexTab {
      * colon falls through to the whole-string key.
      */
     private static MutableComponent trait(String t) {
-        if (t.equals("?")) return Component.literal("?").withStyle(ChatFormatting.DARK_GRAY);
+        if (t.equals("?")) return Component.empty().append(Component.literal("?").withStyle(ChatFormatting.DARK_GRAY));
         int colon = t.indexOf(':');
         if (colon > 0) {
             ResourceLocation rl = ResourceLocation.tryParse(t.substring(colon + 1));
