@@ -993,6 +993,7 @@ public class SettingsTab extends CodexTab {
                     page = i;
                     scroll = 0;
                     query = "";
+                    editing = null;
                     screen.refresh();
                 }
                 return true;

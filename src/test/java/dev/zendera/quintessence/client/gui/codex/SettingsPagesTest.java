@@ -102,6 +102,24 @@ class SettingsPagesTest {
     }
 
     @Test
+    void aPageSwitchClosesTheCoordinateField() {
+        Vec3 at = server.position();
+        try {
+            SettingsTab.showPage(1);
+            CodexScreen.open(null, "settings");
+            clickText(tr("quintessence.cheat.cat.travel"), 2);
+            clickText(tr("quintessence.cheat.coords"), 2);
+            for (char c : "~ 70 12".toCharArray()) ClientHooks.charTyped(c, 0);
+            clickText(tr("quintessence.codex.tab.settings"), 2);
+            ClientHooks.keyPressed(257, 0, 0);
+            Host.tick(1);
+            assertEquals(at, server.position());
+        } finally {
+            server.teleportTo(at.x, at.y, at.z);
+        }
+    }
+
+    @Test
     void pocketPageShowsTheServersInfoAndTheDoorAsksThePocket() {
         SettingsTab.showPage(2);
         CodexScreen.open(null, "settings");
