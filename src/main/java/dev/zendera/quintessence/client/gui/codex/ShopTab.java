@@ -394,6 +394,7 @@ public class ShopTab extends CodexTab {
                 return true;
             }
             cx += cw + 3;
+            if (cx > x + w - 40) break;
         }
         return false;
     }
