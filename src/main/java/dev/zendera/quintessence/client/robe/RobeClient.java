@@ -332,6 +332,7 @@ public final class RobeClient {
             JsonObject section = tierKey.isEmpty() ? g : g.getAsJsonObject(tierKey);
             List<Motion> motions = new java.util.ArrayList<>();
             for (Extra extra : extras(section.getAsJsonObject(SLOT_KEYS.get(slot)))) {
+                if (!root.hasChild(extra.parent())) continue;
                 ModelPart parent = root.getChild(extra.parent());
                 // Only parts that actually exist in the baked tree get a motion.
                 if (parent.hasChild(extra.name())) {
