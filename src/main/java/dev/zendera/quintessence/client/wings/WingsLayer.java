@@ -90,7 +90,7 @@ public class WingsLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<Ab
             new int[]{10, 9, 8},
             new int[]{12, 12, 11, 11, 10, 10, 9, 8, 7, 6, 5},
             new int[]{8, 8, 7, 7, 6, 5, 4},
-            8, 11, 0.14F, 48, 256);
+            8, 11, 0.14F, 50, 256);
 
     private static final float UPPER_ROT = -0.35F;
     private static final float FOREARM_ROT = 0.55F;
