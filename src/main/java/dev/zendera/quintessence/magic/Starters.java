@@ -74,8 +74,9 @@ public final class Starters {
             ResourceLocation id = ResourceLocation.fromNamespaceAndPath("quintessence", name);
             Element el = elements.get(id);
             // An element is skipped when slots run out, it is unregistered, it has no basic spell,
-            // that spell is not registered, or the slot at the cursor is occupied. The cursor only
-            // advances when a matrix is written.
+            // that spell is not registered, or the slot at the cursor is occupied. The cursor first
+            // skips occupied slots and otherwise advances only when a matrix is written.
+            while (at < slots && !grim.get(at).isEmpty()) at++;
             if (at >= slots || el == null || el.basicSpell().isEmpty()
                     || !spellRegistry.containsKey(el.basicSpell().get())
                     || !grim.get(at).isEmpty()) continue;

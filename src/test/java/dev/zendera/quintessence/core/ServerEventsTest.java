@@ -8,6 +8,7 @@ import com.mojang.authlib.GameProfile;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.magic.Knowledge;
+import dev.zendera.quintessence.magic.Starters;
 import dev.zendera.quintessence.magic.pentagram.SpellMatrix;
 import dev.zendera.quintessence.magic.spells.Casting;
 import dev.zendera.quintessence.magic.spells.Grimoire;
@@ -54,6 +55,18 @@ class ServerEventsTest {
         }
         assertEquals(Set.copyOf(List.of(q("fire"), q("water"), q("earth"), q("air"), q("aether")).subList(0, n)), first);
         assertTrue(g.get(n).isEmpty());
+    }
+
+    @Test
+    void aFreshGrantWritesTheBoltsPastAnOccupiedFirstSlot() {
+        ServerPlayer p = blank("LifeStartersTaken12");
+        Grimoire g = p.getData(QAttachments.GRIMOIRE);
+        Optional<SpellMatrix> own = Optional.of(new SpellMatrix(q("bolt"),
+                List.of(Optional.of(q("earth")), Optional.empty(), Optional.empty(), Optional.empty(), Optional.empty()), 0));
+        g.set(0, own);
+        Starters.grant(p);
+        assertEquals(own, g.get(0));
+        assertEquals(q("fire"), g.get(1).orElseThrow().vertices().get(0).orElseThrow());
     }
 
     @Test
