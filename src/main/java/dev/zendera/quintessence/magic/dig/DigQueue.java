@@ -161,6 +161,7 @@ public final class DigQueue {
     public static void cancel(UUID caster) {
         endJobs(caster);
         BURNS.removeIf(b -> b.caster.equals(caster));
+        HELD.remove(caster);
     }
 
     /** Drop the caster's queued jobs and credit; burning blocks are kept. */
