@@ -175,6 +175,7 @@ public final class Panorama {
     public boolean sameAs(Panorama o) {
         if (face != o.face || skyTop != o.skyTop || skyHorizon != o.skyHorizon) return false;
         if (originX != o.originX || originY != o.originY) return false;
+        if (upX != o.upX || upY != o.upY || upZ != o.upZ) return false;
         if (!java.util.Arrays.equals(paletteId, o.paletteId)) return false;
         if (!java.util.Arrays.equals(paletteTint, o.paletteTint)) return false;
         for (int l = 0; l < LAYERS; l++) {
