@@ -509,10 +509,13 @@ public final class BlackHole {
                     new net.minecraft.world.level.ClipContext(from, to,
                             net.minecraft.world.level.ClipContext.Block.COLLIDER,
                             net.minecraft.world.level.ClipContext.Fluid.NONE, owner));
+            // Entities are only searched up to the block hit, if there is one.
+            Vec3 reach = block.getType() != net.minecraft.world.phys.HitResult.Type.MISS
+                    ? block.getLocation() : to;
             // The search box is widened by 0.6 so the seed can hit entities just off its line.
             net.minecraft.world.phys.EntityHitResult hit =
                     net.minecraft.world.entity.projectile.ProjectileUtil.getEntityHitResult(level, owner,
-                            from, to, new net.minecraft.world.phys.AABB(from, to).inflate(0.6),
+                            from, reach, new net.minecraft.world.phys.AABB(from, reach).inflate(0.6),
                             x -> x instanceof LivingEntity && x.isAlive() && x != owner
                                     && !Allies.friend(owner, x));
             Vec3 land = null;

@@ -12,7 +12,12 @@ import dev.zendera.quintessence.network.QNetwork;
 import java.util.List;
 import java.util.Optional;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** A black hole opens ahead of its caster; casting again closes it and gives the mana back; the hurl rune throws it. */
@@ -49,5 +54,23 @@ class BlackHoleTest {
         CoreSupport.send(p, new InscribePayload(0, Optional.of(hole.withRunes(List.of(hurl, seek, none, none, none)))));
         Host.run(p, "quintessence cooldowns @s reset");
         assertEquals(List.of("quintessence.fail.rune_conflict"), Area45Support.cast(p));
+    }
+
+    @Test
+    void aSeedStopsAtAWallPostWithACreatureJustBehindIt() {
+        var p = Host.player("T45HoleWall");
+        p.teleportTo(48_400.5, 64, 45_100.5);
+        var level = p.serverLevel();
+        level.setBlock(new BlockPos(48_402, 64, 45_100), Blocks.COBBLESTONE_WALL.defaultBlockState(), 3);
+        var zombie = new Zombie(EntityType.ZOMBIE, level);
+        zombie.moveTo(48_403.2, 64, 45_100.5, 0, 0);
+        level.addFreshEntity(zombie);
+        // The step from 402.3 to 403.2 meets the post at 402.375 and the zombie's box behind it.
+        BlackHole.hurl(p, level, new Vec3(48_400.5, 64.5, 45_100.5), new Vec3(1, 0, 0), 48, 4);
+        Host.tick(5);
+        var hole = BlackHole.holes().stream().filter(h -> h.owner.equals(p.getUUID())).findFirst().orElseThrow();
+        assertTrue(hole.center.x < 48_402.375, "opened at " + hole.center);
+        BlackHole.closeAll(p.getUUID(), Host.server(), false);
+        zombie.discard();
     }
 }
