@@ -116,7 +116,7 @@ public class ManaCondenserMenu extends AbstractContainerMenu {
         ManaCellItem.Kind k = kind();
         // Example: base 100, poured 200, max 600 gives round(4 * 300 / 600) = 2. Any detected kind
         // shows at least level 1.
-        int lvl = k == null ? 0 : Math.max(1, Math.round(4f * (k.base() + poured) / k.max()));
+        int lvl = k == null ? 0 : Math.min(4, Math.max(1, Math.round(4f * (k.base() + poured) / k.max())));
         access.execute((level, pos) -> {
             BlockState s = level.getBlockState(pos);
             if (s.hasProperty(ManaCondenserBlock.LEVEL) && s.getValue(ManaCondenserBlock.LEVEL) != lvl)

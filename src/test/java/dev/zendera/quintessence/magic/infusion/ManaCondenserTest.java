@@ -45,6 +45,28 @@ class ManaCondenserTest {
     }
 
     @Test
+    void aFullPourThenASmallerRecipeShowsTheTopLevel() {
+        var p = Host.player("T45CondenserSwap");
+        p.teleportTo(46_300.5, 64, 45_000.5);
+        Area45Support.caster(p, "quintessence:sanctum");
+        var level = p.serverLevel();
+        BlockPos pos = new BlockPos(46_301, 64, 45_000);
+        level.setBlock(pos, QBlocks.MANA_CONDENSER.get().defaultBlockState(), 3);
+        level.getBlockState(pos).useWithoutItem(level, p, CoreSupport.hit(pos));
+        var menu = assertInstanceOf(ManaCondenserMenu.class, p.containerMenu);
+        menu.getSlot(ManaCondenserMenu.CASING).set(new ItemStack(QItems.MANASTEEL_INGOT.get()));
+        menu.getSlot(ManaCondenserMenu.SHARDS).set(new ItemStack(QItems.MANALITE_SHARD.get(), 3));
+        menu.getSlot(ManaCondenserMenu.EXTRA).set(new ItemStack(Items.GLASS));
+        // Poured until the reinforced cell is full.
+        while (menu.pour(p)) { }
+        // The reinforced pour is kept for the basic recipe, whose max is smaller.
+        menu.getSlot(ManaCondenserMenu.EXTRA).set(ItemStack.EMPTY);
+        menu.getSlot(ManaCondenserMenu.CASING).set(new ItemStack(QItems.MANASTEEL_NUGGET.get()));
+        assertEquals(4, level.getBlockState(pos).getValue(ManaCondenserBlock.LEVEL));
+        p.closeContainer();
+    }
+
+    @Test
     void infuseChargesArmourFromTheCellsThenThePool() {
         var p = Host.player("T45Infuser");
         p.teleportTo(46_250.5, 64, 45_000.5);
