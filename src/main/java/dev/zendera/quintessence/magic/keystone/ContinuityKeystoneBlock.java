@@ -114,10 +114,10 @@ public class ContinuityKeystoneBlock extends Block {
                 player.displayClientMessage(Component.translatable("quintessence.keystone.active",
                         register.count(player.getUUID()), max), true);
             }
-            // PLAYER_LIMIT only comes with owned >= max, so max fills both the count and the cap
-            // placeholders.
+            // PLAYER_LIMIT only comes with owned >= max; the owned count can exceed max after the
+            // cap is lowered, so the count placeholder takes the real count.
             case PLAYER_LIMIT -> player.displayClientMessage(
-                    Component.translatable("quintessence.keystone.limit", max, max), true);
+                    Component.translatable("quintessence.keystone.limit", max, register.count(player.getUUID())), true);
             case GLOBAL_LIMIT -> player.displayClientMessage(
                     Component.translatable("quintessence.keystone.global_limit"), true);
             case OFF -> player.displayClientMessage(Component.translatable("quintessence.keystone.off"), true);
