@@ -47,10 +47,11 @@ public final class MerchantPool extends SimpleJsonResourceReloadListener {
                          ResourceManager manager, ProfilerFiller profiler) {
         List<MerchantTrade> found = new ArrayList<>();
         for (var file : files.entrySet()) {
-            // A file that is not an object or has no "trades" member is skipped whole, and the
+            // A file that is not an object or has no "trades" array is skipped whole, and the
             // other files still load.
             if (!file.getValue().isJsonObject()
-                    || !file.getValue().getAsJsonObject().has("trades")) {
+                    || !file.getValue().getAsJsonObject().has("trades")
+                    || !file.getValue().getAsJsonObject().get("trades").isJsonArray()) {
                 Quintessence.LOG.warn("Quintessence: merchant file {} has no \"trades\" list",
                         file.getKey());
                 continue;

@@ -31,4 +31,19 @@ class MerchantPoolTest {
             MerchantPool.set(saved);
         }
     }
+
+    @Test
+    void aFileWhoseTradesAreNoListIsSkippedAndTheOthersStillLoad() {
+        var saved = MerchantPool.trades();
+        try {
+            var files = new LinkedHashMap<ResourceLocation, JsonElement>();
+            files.put(Quintessence.id("object"), JsonParser.parseString("{\"trades\":{}}"));
+            files.put(Quintessence.id("good"), JsonParser.parseString("{\"trades\":["
+                    + "{\"mob\":\"minecraft:zombie\",\"kills\":20,\"tier\":1,\"reward\":{\"type\":\"scroll\",\"tier\":1}}]}"));
+            new MerchantPool().apply(files, null, null);
+            assertEquals(1, MerchantPool.trades().size());
+        } finally {
+            MerchantPool.set(saved);
+        }
+    }
 }
