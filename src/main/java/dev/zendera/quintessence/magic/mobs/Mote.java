@@ -491,7 +491,7 @@ public class Mote extends QMob {
             double z = Mote.this.getZ() + (Mote.this.random.nextDouble() - 0.5) * 12;
             // find a spot roughly at the liked height above ground
             double ground = Mote.this.level().getHeight(Heightmap.Types.MOTION_BLOCKING,
-                    (int) x, (int) z);
+                    (int) Math.floor(x), (int) Math.floor(z));
             // The target is the column's surface plus the liked height plus up to 1.5 extra, and
             // never lower than 2 above the minimum build height.
             double y = Math.max(Mote.this.level().getMinBuildHeight() + 2, ground + Mote.this.likedHeight()
