@@ -14,6 +14,9 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Thralls sour villagers.
  *
@@ -31,6 +34,9 @@ public final class Dread {
 
   /** How close a thrall must be for golems to take notice, and how far golems are gathered from. */
   private static final double GOLEM_RANGE = 14.0;
+
+  /** Offers raised here: the amount added and the special price diff it left behind. */
+  private static final Map<MerchantOffer, int[]> RAISED = new WeakHashMap<>();
 
   private Dread() {
   }
@@ -68,14 +74,33 @@ public final class Dread {
     }
     MerchantOffers offers = menu.getOffers();
     for (MerchantOffer offer : offers) {
+      int[] done = RAISED.get(offer);
+      if (done != null && offer.getSpecialPriceDiff() == done[1]) {
+        continue;
+      }
       // Only the increase is passed on, since the special price diff is added to the base cost.
       int extra = dearer(offer.getBaseCostA().getCount()) - offer.getBaseCostA().getCount();
       // This adds to whatever special price the offer already carries; it never replaces it.
       offer.addToSpecialPriceDiff(extra);
+      RAISED.put(offer, new int[] {extra, offer.getSpecialPriceDiff()});
     }
     // The offers are sent again so the open screen shows the raised prices.
     p.sendMerchantOffers(menu.containerId, offers, menu.getTraderLevel(),
         menu.getTraderXp(), menu.showProgressBar(), menu.canRestock());
+  }
+
+  /** Take back the raise when the trading screen closes, if the trader still carries it. */
+  @SubscribeEvent
+  public static void onClose(PlayerContainerEvent.Close event) {
+    if (!(event.getContainer() instanceof MerchantMenu menu)) {
+      return;
+    }
+    for (MerchantOffer offer : menu.getOffers()) {
+      int[] done = RAISED.remove(offer);
+      if (done != null && offer.getSpecialPriceDiff() == done[1]) {
+        offer.addToSpecialPriceDiff(-done[0]);
+      }
+    }
   }
 
   /** Nearby wild iron golems turn on a necromancer who walks with thralls. */

@@ -106,14 +106,33 @@ class ThrallRestTest {
         }
         thrall(p, new Vec3(X + 2.5, 64, 100.5));
         p.openMenu(trade);
-        p.closeContainer();
         assertEquals(1, offers.get(0).getSpecialPriceDiff()); // a quarter of 4, at least one
         assertEquals(3, offers.get(1).getSpecialPriceDiff()); // a quarter of 10, rounded up
+        p.closeContainer();
         Host.tick(40);
         assertSame(p, wild.getTarget());
         assertNull(built.getTarget());
         Thralls.of(p).forEach(m -> m.discard());
         wild.discard();
         built.discard();
+    }
+
+    @Test
+    void reopeningATradeRaisesThePriceOnceAndClosingTakesItBack() {
+        ServerPlayer p = Host.player("Cv3DreadAgain");
+        Area45Support.floor(p.serverLevel(), X, 64, 200, 6);
+        p.teleportTo(X + 0.5, 64, 200.5);
+        MerchantOffers offers = new MerchantOffers();
+        offers.add(new MerchantOffer(new ItemCost(Items.EMERALD, 4), new ItemStack(Items.BONE), 12, 1, 0.05F));
+        SimpleMenuProvider trade = new SimpleMenuProvider((id, inv, pl) -> new MerchantMenu(id, inv, () -> offers),
+                Component.empty());
+        thrall(p, new Vec3(X + 2.5, 64, 200.5));
+        p.openMenu(trade);
+        p.closeContainer();
+        p.openMenu(trade);
+        assertEquals(1, offers.get(0).getSpecialPriceDiff());
+        p.closeContainer();
+        assertEquals(0, offers.get(0).getSpecialPriceDiff());
+        Thralls.of(p).forEach(m -> m.discard());
     }
 }
