@@ -4,6 +4,7 @@ import dev.zendera.quintessence.api.FxKind;
 import dev.zendera.quintessence.core.Allies;
 import dev.zendera.quintessence.network.Fx;
 
+import java.lang.ref.WeakReference;
 import java.util.EnumSet;
 import java.util.Map;
 import java.util.UUID;
@@ -32,7 +33,7 @@ public final class Fear {
    * Weak keys let a mob's entry go once the mob is no longer referenced. There is one goal per mob
    * at most.
    */
-  private static final Map<Mob, FearGoal> GOALS = new WeakHashMap<>();
+  private static final Map<Mob, WeakReference<FearGoal>> GOALS = new WeakHashMap<>();
 
   private Fear() {
   }
@@ -79,8 +80,8 @@ public final class Fear {
     FearGoal g = GOALS.computeIfAbsent(m, k -> {
       FearGoal made = new FearGoal((PathfinderMob) m);
       m.goalSelector.addGoal(0, made);
-      return made;
-    });
+      return new WeakReference<>(made);
+    }).get();
     g.from = from.getUUID();
     g.until = until;
     // Dropping the target and path makes the mob stop at once rather than on the goal's next tick.
@@ -89,7 +90,8 @@ public final class Fear {
   }
 
   public static boolean frightened(Mob m) {
-    FearGoal g = GOALS.get(m);
+    WeakReference<FearGoal> ref = GOALS.get(m);
+    FearGoal g = ref == null ? null : ref.get();
     // The goal stays registered after it lapses. Only the end tick decides.
     return g != null && m.level().getGameTime() < g.until;
   }
