@@ -40,6 +40,7 @@ import net.minecraft.world.level.block.BonemealableBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -173,12 +174,12 @@ public final class HybridSpells {
         golem.getPersistentData().putUUID(TAG, p.getUUID());
         Thralls.summonPower(p, golem);
         golem.addEffect(new MobEffectInstance(MobEffects.REGENERATION, (int) ticks, 1, false, false));
+        CONSTRUCTS.put(p.getUUID(), new Construct(golem.getUUID(), level.dimension(),
+                level.getGameTime() + ticks));
         level.addFreshEntity(golem);
         // Summon circle around the new body.
         Fx.field(level, 5, golem.position(), golem.position(),
                 c.spell().color(), golem.getBbHeight());
-        CONSTRUCTS.put(p.getUUID(), new Construct(golem.getUUID(), level.dimension(),
-                level.getGameTime() + ticks));
         Fx.play(level, FxKind.VORTEX, at.add(0, 0.2, 0),
                 c.spell().color(), 1.5F, c.spell().style());
         Fx.play(level, FxKind.RING, at.add(0, 0.1, 0),
@@ -218,6 +219,18 @@ public final class HybridSpells {
                 && g.getPersistentData().hasUUID(TAG)
                 && event.getNewAboutToBeSetTarget() instanceof ServerPlayer) {
             event.setCanceled(true);
+        }
+    }
+
+    /** A construct that loads back in without being its owner's current one is not kept. */
+    @SubscribeEvent
+    public static void onJoin(EntityJoinLevelEvent event) {
+        if (event.getEntity() instanceof IronGolem g
+                && g.getPersistentData().hasUUID(TAG)) {
+            Construct k = CONSTRUCTS.get(g.getPersistentData().getUUID(TAG));
+            if (k == null || !k.golem().equals(g.getUUID())) {
+                event.setCanceled(true);
+            }
         }
     }
 
