@@ -129,7 +129,7 @@ public record BuildDef(ResourceLocation icon, int color, int order, String role,
             // A stored drawing always wins over the spell's glyph.
             if (!drawing.isBlank()) m = Pentagram.parse(spell, drawing);
             else if (def != null && def.glyph().isPresent())
-                m = Formulas.glyphMatrix(ResourceLocation.fromNamespaceAndPath("quintessence", "bolt"), def).orElseThrow();
+                m = Formulas.glyphMatrix(spell, def).orElseThrow();
             else m = SpellMatrix.plain(spell);
             // Runes, focus and carry are applied on top of whichever base drawing was chosen. An
             // empty runes list keeps the slots as drawn.
