@@ -392,7 +392,7 @@ public final class QCommands {
             + " worn " + pr.title().map(Object::toString).orElse("-")), false);
         src.sendSuccess(() -> Component.literal("  cards " + pr.cards() + " worn " + pr.equipped()), false);
         src.sendSuccess(() -> Component.literal("  week " + pr.weekly().week()
-            + " goals " + Challenges.current(p.server) + " progress " + pr.weekly().progress()
+            + " goals " + pr.weekly().goals() + " progress " + pr.weekly().progress()
             + " done " + pr.weekly().done()), false);
         // A player with 0 AP yields a command result of 0 even though the report was shown.
         return pr.ap();

@@ -104,7 +104,7 @@ public final class Challenges {
         Registry<ChallengeDef> reg = server.registryAccess().registryOrThrow(QDatapackRegistries.CHALLENGE);
         Registry<Element> elements = Elements.registry(server.registryAccess());
         Progress p = Progression.of(player);
-        for (ResourceLocation id : current(server)) {
+        for (ResourceLocation id : p.weekly().goals()) {
             ChallengeDef c = reg.get(id);
             // Challenges already done this week are skipped, so each pays once while it stays in
             // done.

@@ -56,4 +56,20 @@ class ChallengesTest {
             NeoForge.EVENT_BUS.unregister(d);
         }
     }
+
+    @Test
+    void theStoredGoalsAdvanceAfterTheWeeksPickChanges() {
+        ServerPlayer p = CoreSupport.awake("Cv2Stored");
+        int weekly = QConfig.get(QConfig.WEEKLY_CHALLENGES);
+        QConfig.WEEKLY_CHALLENGES.set(32);
+        try {
+            Host.run(p, "quintessence progress @s"); // rolls the week with every challenge
+            QConfig.WEEKLY_CHALLENGES.set(0);
+            assertEquals(List.of(), CoreSupport.run(p, "quintessence cast 0"));
+            Host.tick(20);
+            assertEquals(1, Progression.of(p).weekly().progress().get(Quintessence.id("cast_spells")));
+        } finally {
+            QConfig.WEEKLY_CHALLENGES.set(weekly);
+        }
+    }
 }
