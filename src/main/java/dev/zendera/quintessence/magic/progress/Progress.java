@@ -245,20 +245,21 @@ public final class Progress {
                      Optional<String> pathFocus, Map<ResourceLocation, Integer> cardPaid) {
         // Every loose collection is copied into a mutable HashMap, LinkedHashSet or ArrayList.
         // That lets callers pass immutable inputs such as Map.of() and still mutate the result
-        // through the accessors. Mastery, Affinity, Stats and Weekly are kept as given, not
-        // copied.
+        // through the accessors. Mastery, Affinity and Stats are rebuilt around copies of their
+        // collections; Weekly is kept as given, not copied.
         this.cardPaid = new HashMap<>(cardPaid);
         this.fragmentKinds = new HashMap<>(fragmentKinds);
         this.pathFocus = pathFocus;
-        this.mastery = mastery;
-        this.affinity = affinity;
+        this.mastery = new Mastery(new HashMap<>(mastery.casts()), new HashMap<>(mastery.perks()));
+        this.affinity = new Affinity(new HashMap<>(affinity.points()), new ArrayList<>(affinity.chosen()));
         this.hunter = new HashMap<>(hunter);
         this.bestiary = new HashMap<>(bestiary);
         this.riftKills = new HashMap<>(riftKills);
         this.spent = new HashMap<>(spent);
         this.cosmetics = new LinkedHashSet<>(cosmetics);
         this.hexLog = new ArrayList<>(hexLog);
-        this.stats = stats;
+        this.stats = new Stats(new HashMap<>(stats.totals()),
+            new HashMap<>(stats.damageByElement()), new HashMap<>(stats.kills()));
         this.weekly = weekly;
         this.ap = wallet.ap();
         this.apEarned = wallet.apEarned();

@@ -8,6 +8,8 @@ import dev.zendera.quintessence.core.CoreSupport;
 
 import java.util.List;
 
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
@@ -29,5 +31,14 @@ class ProgressEventsTest {
         assertEquals(casts + 3, pr.stats().total("casts"));
         assertEquals(3, pr.mastery().casts().get(ResourceLocation.parse("quintessence:bolt")));
         assertTrue(CoreSupport.run(p, "quintessence progress @s").get(0).contains("3 casts"));
+    }
+
+    @Test
+    void progressLoadedFromTheSameSaveKeepsItsCountsToItself() {
+        Tag saved = Progress.CODEC.encodeStart(NbtOps.INSTANCE, new Progress()).getOrThrow();
+        Progress a = Progress.CODEC.parse(NbtOps.INSTANCE, saved).getOrThrow();
+        Progress b = Progress.CODEC.parse(NbtOps.INSTANCE, saved).getOrThrow();
+        a.addStat("casts", 1);
+        assertEquals(0, b.stats().total("casts"));
     }
 }
