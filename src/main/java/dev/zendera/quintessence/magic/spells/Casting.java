@@ -422,8 +422,8 @@ public final class Casting {
 
     private static Failure startCast(ServerPlayer player, int slot, boolean self) {
         // These are cleared before any gate, so a refused start leaves no self-aim or failure text
-        // from an earlier attempt.
-        ON_SELF.remove(player.getUUID());
+        // from an earlier attempt. The self-aim of a cast still in flight is kept.
+        if (!isCasting(player)) ON_SELF.remove(player.getUUID());
         FailureDetail.clear(player.getUUID());
         // Storage slots are never cast from.
         if (Grimoire.isStorage(player, slot))
