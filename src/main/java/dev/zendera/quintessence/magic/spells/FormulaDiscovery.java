@@ -96,7 +96,7 @@ public final class FormulaDiscovery {
 		// Candidates are limited to discoverable spells, and a spell tied to a phenomenon only
 		// while that phenomenon is active now.
 		return Formulas.find(spells, elements,
-				id -> { var d = spells.get(id); return d != null && d.discoverable()
+				id -> { var d = spells.get(id); return d != null && d.discoverable() && !k.knowsSpell(id)
 						&& (d.discoverDuring().isEmpty()
 						|| duringNow(d.discoverDuring().get())); },
 				m.links(), primary.get(), m.vertices(), m.focus(), m.activeRuneIds());
