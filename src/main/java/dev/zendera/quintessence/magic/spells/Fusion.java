@@ -42,6 +42,8 @@ public final class Fusion {
         if (!QConfig.get(QConfig.FUSION_ENABLED)) return Casting.Failure.FUSE_OFF;
         // An already fused spell can't be carried.
         if (carried.carried().isPresent()) return Casting.Failure.FUSE_FORM;
+        if (refusal(primary) == Casting.Failure.FUSE_UNIQUE) return Casting.Failure.FUSE_UNIQUE;
+        if (refusal(carried) == Casting.Failure.FUSE_UNIQUE) return Casting.Failure.FUSE_UNIQUE;
         // The primary is checked before the carried half, so its refusal is the one reported when
         // both are wrong.
         if (!PRIMARY.contains(primary.form())) return refusal(primary);
