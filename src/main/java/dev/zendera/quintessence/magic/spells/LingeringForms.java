@@ -182,7 +182,7 @@ final class LingeringForms {
         ServerLevel level = c.level();
         ServerPlayer p = c.caster();
         // Checked every 4 ticks until something steps in.
-        int checks = Math.max(1, c.spell().duration() * 6 / 4);
+        int checks = Math.max(1, c.spell().duration() / (PULSE * 2 / 5));
         repeat(level, PULSE * 2 / 5, checks, i -> {
             if (gone(p, level)) return false;
             // The ring is redrawn on every 5th check, i.e. every 20 ticks.

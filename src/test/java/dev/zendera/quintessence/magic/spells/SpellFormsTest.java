@@ -10,6 +10,7 @@ import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** The instant forms strike at once; a lingering zone keeps pulsing through the server tasks. */
@@ -52,6 +53,25 @@ class SpellFormsTest {
         float early = z.getHealth();
         Host.tick(38);
         assertTrue(z.getHealth() < early, "later pulses hurt again: " + early + " -> " + z.getHealth());
+        z.discard();
+    }
+
+    @Test
+    void aTrapIsDisarmedOnceItsDurationIsOver() {
+        ServerPlayer p = CoreSupport.awake("FormsTrap12");
+        CoreSupport.deepPool(p, 500);
+        Host.run(p, "quintessence unlock @s spell trap");
+        // Looking down at the ground, the trap is laid at the caster's feet.
+        p.serverLevel().setBlockAndUpdate(p.blockPosition().below(), Blocks.STONE.defaultBlockState());
+        p.setXRot(90);
+        cast(p, "trap");
+        Host.tick(120);
+        Zombie z = CoreSupport.zombie(p.serverLevel(), p.getX() + 1, p.getY(), p.getZ());
+        Host.tick(8);
+        assertEquals(z.getMaxHealth(), z.getHealth(), "the spent trap stays quiet");
+        cast(p, "trap");
+        Host.tick(8);
+        assertTrue(z.getHealth() < z.getMaxHealth(), "a fresh trap springs");
         z.discard();
     }
 }
