@@ -40,6 +40,9 @@ public final class TraitEvents {
      */
     private static final Map<UUID, Long> COMBAT = new HashMap<>();
 
+    /** Game time of each player's latest haste cast, cleared when that cast's reset runs. */
+    private static final Map<UUID, Long> HASTE_AT = new HashMap<>();
+
     private TraitEvents() {}
 
     public static void fight(ServerPlayer p) {
@@ -124,9 +127,13 @@ public final class TraitEvents {
         // The modifier is keyed by HASTE, so a new cast replaces the bonus rather than stacking
         // it.
         SpellStats.modify(p, Attributes.MOVEMENT_SPEED, HASTE, haste, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
-        // Resets the same modifier to 0 after HASTE_TICKS.
-        ServerTasks.later(level, QConfig.get(QConfig.HASTE_TICKS),
-                () -> SpellStats.modify(p, Attributes.MOVEMENT_SPEED, HASTE, 0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+        long stamp = level.getGameTime();
+        HASTE_AT.put(p.getUUID(), stamp);
+        // Resets the same modifier to 0 after HASTE_TICKS, unless a later cast refreshed it.
+        ServerTasks.later(level, QConfig.get(QConfig.HASTE_TICKS), () -> {
+            if (HASTE_AT.remove(p.getUUID(), stamp))
+                SpellStats.modify(p, Attributes.MOVEMENT_SPEED, HASTE, 0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+        });
     }
 
     // ---- cast slow ----
