@@ -321,7 +321,10 @@ public class ArtificersTableMenu extends AbstractContainerMenu {
         }
         PartData head = target.get().withRune(socket, rune);
         if (part(HEAD) != null) {
-            table.setItem(HEAD, Staffs.part(head));
+            // The copy keeps the head's other components; only the part data is replaced.
+            ItemStack loose = table.getItem(HEAD).copy();
+            loose.set(QDataComponents.STAFF_PART.get(), head);
+            table.setItem(HEAD, loose);
         } else {
             StaffData s = table.getItem(STAFF).get(QDataComponents.STAFF.get());
             // The copy keeps the staff's other components; only the runes are replaced.
