@@ -46,6 +46,8 @@ public final class StaffHolster {
      * those and nothing else.
      */
     private static final Map<UUID, List<Applied>> APPLIED = new HashMap<>();
+    /** The holstered staff that the current modifiers were taken from, per player. */
+    private static final Map<UUID, ItemStack> APPLIED_STAFF = new HashMap<>();
 
     private record Applied(Holder<Attribute> attribute, ResourceLocation id) {}
 
@@ -125,6 +127,9 @@ public final class StaffHolster {
             }
             return;
         }
+        if (!ItemStack.matches(holstered(p), APPLIED_STAFF.getOrDefault(p.getUUID(), ItemStack.EMPTY))) {
+            apply(p);
+        }
         long delay = Math.max(1, QConfig.get(QConfig.HOLSTER_DELAY));
         // While the player is casting, the timer is reset once no more than half the delay is
         // left. For example, with a delay of 40 the reset happens at 20 ticks left, back to now +
@@ -140,6 +145,7 @@ public final class StaffHolster {
         // Takes off the previous modifiers first, so a staff that was swapped leaves no stale
         // bonuses behind.
         remove(p);
+        APPLIED_STAFF.put(p.getUUID(), holstered(p).copy());
         // With bonuses off nothing is recorded, which makes the later remove() a no-op.
         if (!QConfig.get(QConfig.HOLSTER_BONUSES)) return;
         ItemStack staff = holstered(p);
@@ -160,6 +166,7 @@ public final class StaffHolster {
     }
 
     private static void remove(ServerPlayer p) {
+        APPLIED_STAFF.remove(p.getUUID());
         List<Applied> applied = APPLIED.remove(p.getUUID());
         if (applied == null) return;
         for (Applied a : applied) {
@@ -174,6 +181,7 @@ public final class StaffHolster {
         // Drops the entry without touching modifiers. They are transient, so they are not saved
         // with the player.
         APPLIED.remove(event.getEntity().getUUID());
+        APPLIED_STAFF.remove(event.getEntity().getUUID());
     }
 
     // -- Visuals -----------------------------------------------------------------------------
