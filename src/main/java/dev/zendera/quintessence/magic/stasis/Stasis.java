@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleTypes;
@@ -41,11 +42,13 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
@@ -72,9 +75,9 @@ public final class Stasis {
 
     /**
      * One entry per entity UUID, so holding an entity again replaces its entry. It is only cleared
-     * through clear, free or the tick loop.
+     * through clear, free, onLeave or the tick loop.
      */
-    private static final Map<UUID, Held> HELD = new HashMap<>();
+    private static final Map<UUID, Held> HELD = new ConcurrentHashMap<>();
     // entities registered for tests; looked up before the level
     private static final Map<UUID, LivingEntity> FAKES = new HashMap<>();
 
@@ -309,6 +312,21 @@ public final class Stasis {
     public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         // Releases on logout so the forced flags and modifiers do not outlive the session.
         if (event.getEntity() instanceof ServerPlayer p) free(p.getServer(), p.getUUID());
+    }
+
+    @SubscribeEvent
+    public static void onLeave(EntityLeaveLevelEvent event) {
+        // Restores the flags before an unloading entity is saved or a player changes dimension.
+        if (event.getLevel() instanceof ServerLevel && event.getEntity() instanceof LivingEntity e) {
+            Held h = HELD.remove(e.getUUID());
+            if (h != null) release(e, h);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onStopping(ServerStoppingEvent event) {
+        // Releases every held entity before the worlds are saved.
+        for (UUID id : HELD.keySet()) free(event.getServer(), id);
     }
 
     @SubscribeEvent

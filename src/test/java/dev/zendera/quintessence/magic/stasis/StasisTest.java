@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.magic.Area45Support;
 
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 
 /** Stasis with nothing in sight holds the caster: untouchable until it ends. */
@@ -25,5 +27,16 @@ class StasisTest {
         p.hurt(p.damageSources().magic(), 5);
         assertTrue(p.getHealth() < health);
         p.setHealth(p.getMaxHealth());
+    }
+
+    @Test
+    void aHeldPlayerWhoChangesDimensionIsReleased() {
+        var p = Host.player("T45StasisTravel");
+        double speed = p.getAttributeValue(Attributes.MOVEMENT_SPEED);
+        Stasis.hold(p, p, 200);
+        p.teleportTo(Host.server().getLevel(Level.NETHER), 0.5, 80, 0.5, 0, 0);
+        Host.tick(1);
+        assertFalse(p.isInvulnerable());
+        assertEquals(speed, p.getAttributeValue(Attributes.MOVEMENT_SPEED));
     }
 }

@@ -260,6 +260,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         boolean moving = target != level;
         if (moving) {
             unRide();
+            level.removeEntity(this);
             setLevel(target);
         }
         moveTo(t.pos().x, t.pos().y, t.pos().z, t.yRot(), t.xRot());

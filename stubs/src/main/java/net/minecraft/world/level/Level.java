@@ -49,6 +49,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 
 public abstract class Level extends AttachmentHolder implements LevelAccessor, AutoCloseable {
     public static final Codec<ResourceKey<Level>> RESOURCE_KEY_CODEC = ResourceKey.codec(Registries.DIMENSION);
@@ -473,7 +474,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
 
     /** Takes an entity out of this level at once (dimension change, logout). */
     public void removeEntity(Entity entity) {
-        entities.remove(entity.getId());
+        if (entities.remove(entity.getId()) != null) NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
     }
 
     /** Whether an entity held here still lives in this level (not removed, not moved elsewhere). */
