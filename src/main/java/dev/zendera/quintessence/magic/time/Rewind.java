@@ -214,6 +214,7 @@ public final class Rewind {
                         while (budget > 0 && job.next < job.changes.size()) {
                                 TimeRecorder.Change ch = job.changes.get(job.next++);
                                 budget--;
+                                if (!job.level.isLoaded(ch.pos())) continue;
                                 // The world moved on since this was recorded — don't fight the present.
                                 BlockState now = job.level.getBlockState(ch.pos());
                                 // Restores only when the block still holds the recorded result.
