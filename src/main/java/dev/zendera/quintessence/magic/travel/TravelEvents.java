@@ -7,8 +7,6 @@ import dev.zendera.quintessence.core.Quintessence;
 import dev.zendera.quintessence.magic.elements.Element;
 import dev.zendera.quintessence.registry.QDatapackRegistries;
 
-import java.util.List;
-
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -25,7 +23,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 /**
  * Travel-related player events: a blow interrupts a scroll or stone in use and breaks a pending recall, death and
  * logout forget the recall, and a worn sigil adds its element's power and resistance modifiers. Modifiers are stripped
- * from every syncable attribute before reapplying, so they are never stacked.
+ * from every attribute the player has before reapplying, so they are never stacked.
  */
 public final class TravelEvents {
 
@@ -97,13 +95,15 @@ public final class TravelEvents {
     }
 
     /**
-     * Strips our two sigil modifiers from every syncable attribute and, when a sigil is worn, re-adds them with the
+     * Strips our two sigil modifiers from every attribute the player has and, when a sigil is worn, re-adds them with the
      * configured amounts to the element's declared power and resistance attributes. Null only clears them.
      */
     static void apply(ServerPlayer p, ResourceLocation element) {
-        // Iterates a copy, so removing modifiers cannot disturb the loop. Every attribute is swept
+        // Iterates the attribute registry, so removing modifiers cannot disturb the loop. Every attribute is swept
         // because the worn element may have changed since the last refresh.
-        for (AttributeInstance a : List.copyOf(p.getAttributes().getSyncableAttributes())) {
+        for (var h : BuiltInRegistries.ATTRIBUTE.holders().toList()) {
+            AttributeInstance a = p.getAttribute(h);
+            if (a == null) continue;
             if (a.hasModifier(SIGIL_POWER)) a.removeModifier(SIGIL_POWER);
             if (a.hasModifier(SIGIL_RESIST)) a.removeModifier(SIGIL_RESIST);
         }
