@@ -190,7 +190,7 @@ public final class ArcTurret {
         // The loop runs while the caster already has as many turrets as the cap allows, leaving
         // room for one more. With a cap of 3 and three placed, one is evicted. A cap below 1 still
         // leaves the new turret as the only one.
-        while (mine.size() >= QConfig.get(QConfig.ARC_MAX)) {
+        while (!mine.isEmpty() && mine.size() >= QConfig.get(QConfig.ARC_MAX)) {
             // The list keeps placement order, so the first of the caster's entries is the oldest.
             Turret oldest = mine.remove(0);
             TURRETS.remove(oldest);

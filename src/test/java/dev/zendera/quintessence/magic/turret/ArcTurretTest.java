@@ -3,6 +3,7 @@ package dev.zendera.quintessence.magic.turret;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.magic.Area45Support;
 
 import java.util.List;
@@ -27,5 +28,19 @@ class ArcTurretTest {
         assertEquals(1, ArcTurret.count(p.getUUID()));
         Area45Support.logout(p);
         assertEquals(0, ArcTurret.count(p.getUUID()));
+    }
+
+    @Test
+    void aCapOfZeroStillPlacesTheTurret() {
+        var p = Host.player("T45TurretCap");
+        int max = QConfig.get(QConfig.ARC_MAX);
+        try {
+            QConfig.ARC_MAX.set(0);
+            ArcTurret.place(p, p.position(), 100);
+            assertEquals(1, ArcTurret.count(p.getUUID()));
+        } finally {
+            QConfig.ARC_MAX.set(max);
+            Area45Support.logout(p);
+        }
     }
 }
