@@ -281,7 +281,10 @@ public final class Judgement {
             if (p == null || !p.isAlive() || p.level().dimension() != s.dimension
                     || !(p.level() instanceof ServerLevel level)) {
                 it.remove();
-                if (p != null) finish(p, false);
+                if (p != null) {
+                    finish(p, false);
+                    p.setNoGravity(s.hadNoGravity);
+                }
                 continue;
             }
 
@@ -290,6 +293,7 @@ public final class Judgement {
             if (!step(p, level, s)) {
                 it.remove();
                 finish(p, true);
+                p.setNoGravity(s.hadNoGravity);
             }
         }
         } finally {
@@ -446,7 +450,10 @@ public final class Judgement {
         if (s == null) return;
         ServerPlayer p = FAKES.containsKey(id) ? FAKES.get(id) : server.getPlayerList().getPlayer(id);
         // Ends quietly, with no landing effects.
-        if (p != null) finish(p, false);
+        if (p != null) {
+            finish(p, false);
+            p.setNoGravity(s.hadNoGravity);
+        }
     }
 
     // === the claim ===
