@@ -108,7 +108,8 @@ public final class Boons {
         Set<Holder<Attribute>> now = new HashSet<>();
         want.forEach((h, amount) -> {
             AttributeInstance inst = player.getAttribute(h);
-            if (inst == null || Math.abs(amount) < 0.001) return; // a negligible bonus is left untouched
+            if (inst == null) return;
+            if (Math.abs(amount) < 0.001) { inst.removeModifier(ID); return; } // a negligible bonus is dropped
             AttributeModifier current = inst.getModifier(ID);
             // A change within 0.002 is ignored, so a steady bonus is not re-sent every second.
             if (current == null || Math.abs(current.amount() - amount) > 0.002) {

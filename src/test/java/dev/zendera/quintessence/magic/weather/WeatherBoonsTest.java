@@ -9,7 +9,11 @@ import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.registry.QAttributes;
 import dev.zendera.quintessence.registry.QItems;
 
+import java.util.Map;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.Holder;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
@@ -89,6 +93,15 @@ class WeatherBoonsTest {
         assertNull(ClientWeather.data());
         Host.player("Zc45SyncJoin");
         assertNotNull(ClientWeather.data(), "no weather payload on login");
+    }
+
+    @Test
+    void aBoonFadedToNothingComesOff() {
+        var p = Host.player("Zc45BoonFade");
+        Boons.apply(p, Map.<Holder<Attribute>, Double>of(QAttributes.MANA_REGEN, 0.5));
+        Boons.apply(p, Map.<Holder<Attribute>, Double>of(QAttributes.MANA_REGEN, 0.0005));
+        Boons.clear(p);
+        assertNull(p.getAttribute(QAttributes.MANA_REGEN).getModifier(Boons.ID));
     }
 
     @org.junit.jupiter.api.extension.RegisterExtension
