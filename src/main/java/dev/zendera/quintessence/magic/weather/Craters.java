@@ -83,7 +83,8 @@ public final class Craters {
         // ground.
         for (BlockPos p : BlockPos.betweenClosed(ground.offset(-radius - 1, -radius - 1, -radius - 1),
                 ground.offset(radius + 1, 2, radius + 1))) {
-            if (!level.isLoaded(p) || level.getBlockEntity(p) != null || !level.getFluidState(p).isEmpty()) return false;
+            if (!level.isLoaded(p) || level.getBlockEntity(p) != null || !level.getFluidState(p).isEmpty()
+                    || Claims.claimed(level, p)) return false;
         }
         for (int dx = -radius; dx <= radius; dx++) {
             for (int dz = -radius; dz <= radius; dz++) {

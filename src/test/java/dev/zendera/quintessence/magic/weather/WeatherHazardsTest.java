@@ -3,15 +3,20 @@ package dev.zendera.quintessence.magic.weather;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
+import dev.zendera.quintessence.compat.Claims;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.magic.Area45Support;
 import dev.zendera.quintessence.registry.QItems;
 
+import java.util.function.BiPredicate;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -71,6 +76,22 @@ class WeatherHazardsTest {
             drops(x).forEach(ItemEntity::discard);
         } finally {
             QConfig.CRATERS.set(craters);
+        }
+    }
+
+    @Test
+    void aCraterSparesAClaimWithinItsReach() {
+        var level = Host.server().overworld();
+        int x = X + 200;
+        for (BlockPos pos : BlockPos.betweenClosed(x - 4, 63, Z - 4, x + 4, 63, Z + 4))
+            level.setBlock(pos, Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+        BiPredicate<Level, BlockPos> claim = (l, pos) -> pos.getX() == x + 2 && pos.getZ() == Z;
+        Claims.addStandIn(claim);
+        try {
+            assertEquals(-1, Craters.make(level, new Vec3(x + 0.5, 64, Z + 0.5), level.random));
+            assertTrue(level.getBlockState(new BlockPos(x + 2, 63, Z)).is(Blocks.GRASS_BLOCK));
+        } finally {
+            Claims.removeStandIn(claim);
         }
     }
 
