@@ -300,7 +300,7 @@ public final class Hazards {
 			}
 		}
 		// The warning ring on the target grows as the streak closes in.
-		if ((now - m.launched()) % 10 == 0) {
+		if (now % 10 == 0) {
 			Fx.play(level, FxKind.RING, m.target().add(0, 0.1, 0), Phenomenon.METEOR_SHOWER.color(),
 					(float) (0.5 + t * 2.2));
 			level.playSound(null, pos.x, pos.y, pos.z, SoundEvents.FIRECHARGE_USE,
