@@ -74,10 +74,11 @@ public final class HairSwing {
         s.lastBodyYaw = (float) bodyYaw;
         // The first call takes one step. A gap is clamped to 1–4 steps, and a tick going backwards
         // also gives 1.
-        long elapsed = s.lastTick == Long.MIN_VALUE ? 1 : Math.max(1, Math.min(4, gameTick - s.lastTick));
+        long gap = s.lastTick == Long.MIN_VALUE ? 1 : Math.max(1, gameTick - s.lastTick);
+        long elapsed = Math.min(4, gap);
         s.lastTick = gameTick;
-        // Catch-up steps all reuse the current speed and turn.
-        for (long i = 0; i < elapsed; i++) step(s, vz, yawRate);
+        // Catch-up steps all reuse the current speed and the turn spread evenly over the gap.
+        for (long i = 0; i < elapsed; i++) step(s, vz, yawRate / gap);
     }
 
     /**
