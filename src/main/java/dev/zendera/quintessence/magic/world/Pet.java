@@ -331,7 +331,7 @@ public class Pet extends PathfinderMob implements GeoEntity, OwnableEntity {
         if (entityData.get(SWING) > 0) entityData.set(SWING, entityData.get(SWING) - 1);
         updatePose(owner);
         // Compared squared: beyond 14 blocks is beyond 196.
-        if (owner.level() != level() || distanceToSqr(owner) > TELEPORT * TELEPORT) {
+        if (!sitting && (owner.level() != level() || distanceToSqr(owner) > TELEPORT * TELEPORT)) {
             teleportNear(owner);
         }
         // Unbound pets never get a foe, so only bound familiars watch or strike here.
