@@ -983,6 +983,9 @@ public final class Rifts extends SavedData {
         // 3 waves, wave 2 shows 0.5.
         r.bar.setProgress(Mth.clamp((float) r.wave / (r.level.waves() + 1), 0.05f, 1f));
         r.bar.setColor(r.level == Level.CATASTROPHE ? BossEvent.BossBarColor.RED : BossEvent.BossBarColor.PURPLE);
+        for (ServerPlayer p : List.copyOf(r.bar.getPlayers())) {
+            if (world.getServer().getPlayerList().getPlayer(p.getUUID()) != p) r.bar.removePlayer(p);
+        }
         for (ServerPlayer p : world.getServer().getPlayerList().getPlayers()) {
             // Every online player is checked so anyone who left the range or the world is removed.
             if (p.level() == world && p.distanceToSqr(c) < 64 * 64) r.bar.addPlayer(p);
