@@ -10,7 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.magic.Area45Support;
-import dev.zendera.quintessence.magic.Cov45Support;
+import dev.zendera.quintessence.magic.ClassCleanup;
 import dev.zendera.quintessence.magic.world.Duels;
 import dev.zendera.quintessence.registry.QAttachments;
 
@@ -31,7 +31,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 class DuelOrbWheelTest {
     private static final Minecraft MC = Minecraft.getInstance();
     @RegisterExtension
-    static final Cov45Support VISIT = new Cov45Support("ZE_");
+    static final ClassCleanup VISIT = new ClassCleanup("ZE_");
 
     @AfterEach
     void close() {

@@ -37,5 +37,5 @@ class ConditionBonusTest {
     }
 
     @org.junit.jupiter.api.extension.RegisterExtension
-    static final dev.zendera.quintessence.magic.Cov45Support VISIT = new dev.zendera.quintessence.magic.Cov45Support("Zc45");
+    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc45");
 }

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
-import dev.zendera.quintessence.magic.Cov45Support;
+import dev.zendera.quintessence.magic.ClassCleanup;
 
 import net.minecraft.world.effect.MobEffects;
 import org.junit.jupiter.api.Test;
@@ -14,7 +14,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 /** Holy grove: once a second it heals its owner and slows enemies inside. */
 class HolyGroveMendTest {
     @RegisterExtension
-    static final Cov45Support VISIT = new Cov45Support("ZD_grv");
+    static final ClassCleanup VISIT = new ClassCleanup("ZD_grv");
 
     @Test
     void groveHealsTheOwnerAndSlowsEnemies() {

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
-import dev.zendera.quintessence.magic.Cov45Support;
+import dev.zendera.quintessence.magic.ClassCleanup;
 
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -14,7 +14,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 /** Hearthfire: enemies inside are pushed out every 10 ticks and the owner is healed. */
 class HearthfireKeepOutTest {
     @RegisterExtension
-    static final Cov45Support VISIT = new Cov45Support("ZD_hth");
+    static final ClassCleanup VISIT = new ClassCleanup("ZD_hth");
 
     @Test
     void hearthPushesEnemiesOutAndHealsItsOwner() {

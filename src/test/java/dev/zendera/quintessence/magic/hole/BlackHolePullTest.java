@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
-import dev.zendera.quintessence.magic.Cov45Support;
+import dev.zendera.quintessence.magic.ClassCleanup;
 
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -14,7 +14,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 /** Black hole: a standing hole draws creatures toward it and hurts those inside its horizon. */
 class BlackHolePullTest {
     @RegisterExtension
-    static final Cov45Support VISIT = new Cov45Support("ZD_hol");
+    static final ClassCleanup VISIT = new ClassCleanup("ZD_hol");
 
     @Test
     void holePullsAndHurtsACreatureNearIt() {

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.magic.Area45Support;
-import dev.zendera.quintessence.magic.Cov45Support;
+import dev.zendera.quintessence.magic.ClassCleanup;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -12,7 +12,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 /** Spell mirror: a hostile spell cast at the wielder is caught, sent back at its caster, and the mirror breaks. */
 class SpellMirrorReturnTest {
     @RegisterExtension
-    static final Cov45Support VISIT = new Cov45Support("ZD_mir");
+    static final ClassCleanup VISIT = new ClassCleanup("ZD_mir");
 
     @Test
     void aHostileRayIsReturnedAtItsCaster() {

@@ -46,5 +46,5 @@ class PocketFlagsKickTest {
     }
 
     @org.junit.jupiter.api.extension.RegisterExtension
-    static final dev.zendera.quintessence.magic.Cov45Support VISIT = new dev.zendera.quintessence.magic.Cov45Support("Zc45");
+    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc45");
 }

@@ -6,7 +6,7 @@ import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.magic.Area45Support;
-import dev.zendera.quintessence.magic.Cov45Support;
+import dev.zendera.quintessence.magic.ClassCleanup;
 import dev.zendera.quintessence.network.ClientSink;
 import dev.zendera.quintessence.network.FarSightPayload;
 
@@ -20,7 +20,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 /** Far Sight: the caster's client gets hostile markers at once and every second, then an empty list at the end. */
 class FarSightPulseTest {
     @RegisterExtension
-    static final Cov45Support VISIT = new Cov45Support("ZD_fs");
+    static final ClassCleanup VISIT = new ClassCleanup("ZD_fs");
 
     @Test
     void markersReachTheClientUntilTheSightEnds() {

@@ -6,7 +6,7 @@ import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.magic.Area45Support;
-import dev.zendera.quintessence.magic.Cov45Support;
+import dev.zendera.quintessence.magic.ClassCleanup;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
@@ -16,7 +16,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 /** Rewind: creatures go back to where and how they were, and a recorded block break is undone. */
 class RewindWaveTest {
     @RegisterExtension
-    static final Cov45Support VISIT = new Cov45Support("ZD_rew");
+    static final ClassCleanup VISIT = new ClassCleanup("ZD_rew");
 
     @Test
     void rewindTurnsBackCreaturesAndBrokenBlocks() {

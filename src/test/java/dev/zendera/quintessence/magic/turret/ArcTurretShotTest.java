@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
-import dev.zendera.quintessence.magic.Cov45Support;
+import dev.zendera.quintessence.magic.ClassCleanup;
 import dev.zendera.quintessence.magic.infusion.ManaCellItem;
 
 import net.minecraft.world.entity.decoration.ArmorStand;
@@ -15,7 +15,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 /** Arc turret: the placed stand strikes the nearest enemy once a second, paid from the owner's mana cells, and a hit breaks it. */
 class ArcTurretShotTest {
     @RegisterExtension
-    static final Cov45Support VISIT = new Cov45Support("ZD_arc");
+    static final ClassCleanup VISIT = new ClassCleanup("ZD_arc");
 
     @Test
     void turretShootsTheNearestEnemyAndBreaksWhenHit() {

@@ -6,7 +6,7 @@ import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.magic.Area45Support;
-import dev.zendera.quintessence.magic.Cov45Support;
+import dev.zendera.quintessence.magic.ClassCleanup;
 import dev.zendera.quintessence.registry.QAttachments;
 
 import net.minecraft.world.effect.MobEffects;
@@ -17,7 +17,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 /** Last Judgement: after the ascent and the reveal the barrage strikes enemies in sight until the mana runs out. */
 class JudgementBarrageTest {
     @RegisterExtension
-    static final Cov45Support VISIT = new Cov45Support("ZD_ult");
+    static final ClassCleanup VISIT = new ClassCleanup("ZD_ult");
 
     @Test
     void barrageStrikesEnemiesAndEndsSoftlyWhenTheManaIsGone() {

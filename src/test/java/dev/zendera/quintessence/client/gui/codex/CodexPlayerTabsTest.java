@@ -10,7 +10,7 @@ import dev.zendera.quintessence.client.ClientSupport;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.magic.Area45Support;
-import dev.zendera.quintessence.magic.Cov45Support;
+import dev.zendera.quintessence.magic.ClassCleanup;
 import dev.zendera.quintessence.magic.necro.Thralls;
 import dev.zendera.quintessence.magic.path.Aspect;
 import dev.zendera.quintessence.magic.path.Paths;
@@ -44,7 +44,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 class CodexPlayerTabsTest {
     private static final Minecraft MC = Minecraft.getInstance();
     @RegisterExtension
-    static final Cov45Support VISIT = new Cov45Support("ZE_");
+    static final ClassCleanup VISIT = new ClassCleanup("ZE_");
 
     @AfterEach
     void close() {

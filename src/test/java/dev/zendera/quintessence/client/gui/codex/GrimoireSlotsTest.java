@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.Area45Support;
-import dev.zendera.quintessence.magic.Cov45Support;
+import dev.zendera.quintessence.magic.ClassCleanup;
 import dev.zendera.quintessence.magic.spells.SpellShare;
 import dev.zendera.quintessence.registry.QAttachments;
 
@@ -27,7 +27,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 class GrimoireSlotsTest {
     private static final Minecraft MC = Minecraft.getInstance();
     @RegisterExtension
-    static final Cov45Support VISIT = new Cov45Support("ZE_");
+    static final ClassCleanup VISIT = new ClassCleanup("ZE_");
 
     @AfterEach
     void close() {

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Cov45Support;
+import dev.zendera.quintessence.magic.ClassCleanup;
 import dev.zendera.quintessence.magic.permanent.Magnet;
 import dev.zendera.quintessence.magic.pocket.Pocket;
 import dev.zendera.quintessence.magic.pocket.Pockets;
@@ -30,7 +30,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 class PocketMagnetPagesTest {
     private static final Minecraft MC = Minecraft.getInstance();
     @RegisterExtension
-    static final Cov45Support VISIT = new Cov45Support("ZE_");
+    static final ClassCleanup VISIT = new ClassCleanup("ZE_");
 
     @AfterEach
     void close() {

@@ -10,17 +10,17 @@ import org.junit.jupiter.api.extension.BeforeAllCallback;
 import org.junit.jupiter.api.extension.ExtensionContext;
 
 /**
- * Host actions for the cov45 tests, registered on a class with
- * {@code @RegisterExtension static final Cov45Support VISIT = new Cov45Support(prefix)}: once the class
+ * Host actions for a test class, registered on it with
+ * {@code @RegisterExtension static final ClassCleanup VISIT = new ClassCleanup(prefix)}: once the class
  * is done its players (named with the prefix) leave, so the server is not crowded, and the overworld
  * clock is set back to where it stood before the class, so the ticks the class ran do not turn day
  * into night for the tests after it.
  */
-public final class Cov45Support implements BeforeAllCallback, AfterAllCallback {
+public final class ClassCleanup implements BeforeAllCallback, AfterAllCallback {
     private final String prefix;
     private long dayTime;
 
-    public Cov45Support(String prefix) {
+    public ClassCleanup(String prefix) {
         this.prefix = prefix;
     }
 
