@@ -15,7 +15,7 @@ import dev.zendera.quintessence.client.gui.SpellWheelScreen;
 import dev.zendera.quintessence.client.gui.WelcomeScreen;
 import dev.zendera.quintessence.client.gui.codex.CodexScreen;
 import dev.zendera.quintessence.core.QClientConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.network.HintPayload;
 import dev.zendera.quintessence.registry.QAttachments;
 
@@ -56,7 +56,7 @@ class ClientInputTest {
         tap(GLFW.GLFW_KEY_V);
         Host.tick(1);
         assertTrue(server.receivedMessages().subList(before, server.receivedMessages().size()).stream()
-                .anyMatch(c -> keys(c).contains("quintessence.fail.no_mana")), Area45Support.keys(server, before)::toString);
+                .anyMatch(c -> keys(c).contains("quintessence.fail.no_mana")), MagicSupport.keys(server, before)::toString);
     }
 
     private static List<String> keys(Component c) {

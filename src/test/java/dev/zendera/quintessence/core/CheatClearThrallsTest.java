@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.magic.Area3Support;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.necro.Thralls;
 
 import java.util.List;
@@ -18,7 +18,7 @@ class CheatClearThrallsTest {
         var p = Host.player("ZuCheatNecro");
         var q = Host.player("ZuCheatOther");
         var level = Host.server().overworld();
-        Area45Support.floor(level, 151_000, 64, 51_000, 6);
+        MagicSupport.floor(level, 151_000, 64, 51_000, 6);
         p.teleportTo(151_000.5, 64, 51_000.5);
         q.teleportTo(151_003.5, 64, 51_000.5);
         Area3Support.thrall(p, new Vec3(151_001.5, 64, 51_002.5));
@@ -29,7 +29,7 @@ class CheatClearThrallsTest {
         assertFalse(mine.get(0).isAlive());
         assertEquals(1, Thralls.of(q).size());
         Thralls.of(q).forEach(m -> m.discard());
-        Area45Support.logout(p);
-        Area45Support.logout(q);
+        MagicSupport.logout(p);
+        MagicSupport.logout(q);
     }
 }

@@ -34,7 +34,7 @@ public final class ClassCleanup implements BeforeAllCallback, AfterAllCallback {
     public void afterAll(ExtensionContext context) {
         List<ServerPlayer> online = List.copyOf(Host.server().getPlayerList().getPlayers());
         for (ServerPlayer p : online)
-            if (p.getGameProfile().getName().startsWith(prefix)) Area45Support.logout(p);
+            if (p.getGameProfile().getName().startsWith(prefix)) MagicSupport.logout(p);
         Host.server().overworld().setDayTime(dayTime);
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.QClientConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
@@ -30,8 +30,8 @@ class FlightFeelTest {
     void flyingFastWidensTheView() {
         ServerPlayer p = Host.player("ZG_flier"); // joined last: the client is this player's
         p.teleportTo(X + 0.5, 64, 0.5);
-        Area45Support.floor(p.serverLevel(), X, 64, 0, 3);
-        Area45Support.caster(p, "quintessence:fly");
+        MagicSupport.floor(p.serverLevel(), X, 64, 0, 3);
+        MagicSupport.caster(p, "quintessence:fly");
         Host.run(p, "quintessence cast 0");
         MC.player.moveTo(X + 0.5, 90, 0.5, -90, 0);
         boolean effects = QClientConfig.get(QClientConfig.FLIGHT_EFFECTS);

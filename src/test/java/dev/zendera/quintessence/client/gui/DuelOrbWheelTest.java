@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.ClassCleanup;
 import dev.zendera.quintessence.magic.world.Duels;
 import dev.zendera.quintessence.registry.QAttachments;
@@ -62,7 +62,7 @@ class DuelOrbWheelTest {
             int told = rival.receivedMessages().size();
             click(widgets("quintessence.duel.challenge").get(0));
             assertNull(MC.screen);
-            assertEquals("quintessence.duel.invited", Area45Support.key(rival.receivedMessages().get(told)));
+            assertEquals("quintessence.duel.invited", MagicSupport.key(rival.receivedMessages().get(told)));
 
             Duels.invite(rival, me);
             MC.setScreen(new DuelScreen());
@@ -115,18 +115,18 @@ class DuelOrbWheelTest {
     @Test
     void wheelRightClickSelectsTheSlotAndCastsItOnSelf() {
         ServerPlayer p = Host.player("ZE_wheel");
-        Area45Support.caster(p, "quintessence:bolt");
+        MagicSupport.caster(p, "quintessence:bolt");
         Host.run(p, "quintessence unlock @s spell quintessence:mend");
         Host.run(p, "quintessence inscribe 1 quintessence:mend");
         Host.tick(1);
         int before = p.getData(QAttachments.GRIMOIRE.get()).selected();
-        float mana = Area45Support.mana(p);
+        float mana = MagicSupport.mana(p);
         MC.setScreen(new SpellWheelScreen());
         ClientHooks.mouseScrolled(0, 0, 0, -1);
         ClientHooks.mouseClicked(0, 0, 1);
         Host.tick(1);
         assertNull(MC.screen);
         assertFalse(before == p.getData(QAttachments.GRIMOIRE.get()).selected());
-        assertTrue(Area45Support.mana(p) < mana, "no cast was paid for");
+        assertTrue(MagicSupport.mana(p) < mana, "no cast was paid for");
     }
 }

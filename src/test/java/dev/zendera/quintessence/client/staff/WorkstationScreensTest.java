@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.infusion.ManaCellItem;
 import dev.zendera.quintessence.magic.infusion.ManaCondenserMenu;
 import dev.zendera.quintessence.magic.scribe.ScriptoriumMenu;
@@ -112,16 +112,16 @@ class WorkstationScreensTest {
 
     @Test
     void condenserPourAndSealButtonsMakeAFilledCell() {
-        Area45Support.caster(p, "quintessence:sanctum");
+        MagicSupport.caster(p, "quintessence:sanctum");
         open(QBlocks.MANA_CONDENSER.get());
         ManaCondenserMenu menu = assertInstanceOf(ManaCondenserMenu.class, p.containerMenu);
         menu.getSlot(ManaCondenserMenu.CASING).set(new ItemStack(QItems.MANASTEEL_NUGGET.get()));
         menu.getSlot(ManaCondenserMenu.SHARDS).set(new ItemStack(QItems.MANALITE_SHARD.get()));
-        float before = Area45Support.mana(p);
+        float before = MagicSupport.mana(p);
         // No client tick here: the condenser screen's tick reads the mouse through GLFW itself,
         // which the test host has no native library for.
         click(widget("quintessence.condenser.pour"));
-        assertTrue(Area45Support.mana(p) < before);
+        assertTrue(MagicSupport.mana(p) < before);
         click(widget("quintessence.condenser.seal"));
         assertInstanceOf(ManaCellItem.class, menu.getSlot(ManaCondenserMenu.OUTPUT).getItem().getItem());
     }

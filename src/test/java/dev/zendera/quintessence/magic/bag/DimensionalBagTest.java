@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.bag;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QAttachments;
 
 import net.minecraft.world.inventory.ChestMenu;
@@ -17,8 +17,8 @@ class DimensionalBagTest {
     void bagOpensAndKeepsItsContents() {
         var p = Host.player("T45Bag");
         p.teleportTo(46_500.5, 64, 45_000.5);
-        Area45Support.caster(p, "quintessence:dimensional_bag");
-        assertTrue(Area45Support.cast(p).isEmpty());
+        MagicSupport.caster(p, "quintessence:dimensional_bag");
+        assertTrue(MagicSupport.cast(p).isEmpty());
         var menu = assertInstanceOf(ChestMenu.class, p.containerMenu);
         menu.getSlot(0).set(new ItemStack(Items.DIAMOND, 3));
         p.closeContainer();

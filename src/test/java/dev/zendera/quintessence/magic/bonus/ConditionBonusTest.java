@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.Quintessence;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QAttachments;
 import dev.zendera.quintessence.registry.QAttributes;
 
@@ -17,7 +17,7 @@ class ConditionBonusTest {
     void fullManaBonusComesAndGoesAndKillsRestoreMana() {
         var p = Host.player("Zc45Bonus");
         p.teleportTo(155_000.5, 64, 45_000.5);
-        Area45Support.caster(p, "quintessence:blink");
+        MagicSupport.caster(p, "quintessence:blink");
         var power = p.getAttribute(QAttributes.SPELL_POWER);
         var id = Quintessence.id("bonus/quintessence.full_mana_power/quintessence.spell_power");
         Host.run(p, "quintessence mana @s full");
@@ -30,10 +30,10 @@ class ConditionBonusTest {
         Host.tick(21);
         assertNull(power.getModifier(id), "bonus kept on a half pool");
 
-        float before = Area45Support.mana(p);
+        float before = MagicSupport.mana(p);
         var z = CoreSupport.zombie(p.serverLevel(), 155_002.5, 64, 45_000.5);
         z.hurt(p.serverLevel().damageSources().playerAttack(p), 1000f);
-        assertEquals(before + 5f, Area45Support.mana(p), 0.01f);
+        assertEquals(before + 5f, MagicSupport.mana(p), 0.01f);
     }
 
     @org.junit.jupiter.api.extension.RegisterExtension

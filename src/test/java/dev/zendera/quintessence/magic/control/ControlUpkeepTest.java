@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QAttachments;
 import dev.zendera.quintessence.registry.QItems;
 
@@ -20,23 +20,23 @@ class ControlUpkeepTest {
     void controlDrainsManaAndEndsStunnedWhenItRunsOut() {
         var p = Host.player("Zc45Control");
         p.teleportTo(152_000.5, 64, 45_000.5);
-        Area45Support.caster(p, "quintessence:sanctum");
+        MagicSupport.caster(p, "quintessence:sanctum");
         Mob pig = EntityType.PIG.create(p.serverLevel());
         pig.moveTo(152_001.5, 64, 45_000.5, 0, 0);
         p.serverLevel().addFreshEntity(pig);
         var saddle = new ItemStack(QItems.MANA_SADDLE.get());
         p.setItemInHand(InteractionHand.MAIN_HAND, saddle);
         assertTrue(saddle.interactLivingEntity(p, pig, InteractionHand.MAIN_HAND).consumesAction());
-        float before = Area45Support.mana(p);
+        float before = MagicSupport.mana(p);
         Host.tick(20);
-        assertTrue(Area45Support.mana(p) < before, "no upkeep paid");
+        assertTrue(MagicSupport.mana(p) < before, "no upkeep paid");
         assertTrue(Control.active(p.getUUID()));
 
         int from = p.receivedMessages().size();
         QAttachments.mana(p).set(0.01f);
         Host.tick(2);
         assertFalse(Control.active(p.getUUID()));
-        assertTrue(Area45Support.keys(p, from).contains("quintessence.control.end.no_mana"));
+        assertTrue(MagicSupport.keys(p, from).contains("quintessence.control.end.no_mana"));
         assertNull(p.getVehicle());
         assertTrue(pig.isNoAi(), "the creature was not left stunned");
         Host.tick(QConfig.get(QConfig.CONTROL_STUN_SECONDS) * 20 + 2);

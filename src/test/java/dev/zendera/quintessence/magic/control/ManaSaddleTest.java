@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.control;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QItems;
 
 import net.minecraft.world.InteractionHand;
@@ -18,7 +18,7 @@ class ManaSaddleTest {
     void saddleStartsAndEndsControl() {
         var p = Host.player("T45Saddle");
         p.teleportTo(46_000.5, 64, 45_000.5);
-        Area45Support.caster(p, "quintessence:sanctum");
+        MagicSupport.caster(p, "quintessence:sanctum");
         Mob pig = EntityType.PIG.create(p.serverLevel());
         pig.moveTo(46_001.5, 64, 45_000.5, 0, 0);
         p.serverLevel().addFreshEntity(pig);
@@ -30,7 +30,7 @@ class ManaSaddleTest {
         p.serverLevel().addFreshEntity(wither);
         int from = p.receivedMessages().size();
         assertFalse(saddle.interactLivingEntity(p, wither, InteractionHand.MAIN_HAND).consumesAction());
-        assertEquals(java.util.List.of("quintessence.control.refuse.too_strong"), Area45Support.keys(p, from));
+        assertEquals(java.util.List.of("quintessence.control.refuse.too_strong"), MagicSupport.keys(p, from));
         wither.discard();
         var r = saddle.interactLivingEntity(p, pig, InteractionHand.MAIN_HAND);
         assertTrue(r.consumesAction(), () -> p.receivedMessages().toString());

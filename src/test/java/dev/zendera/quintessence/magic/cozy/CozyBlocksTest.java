@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static dev.zendera.quintessence.core.CoreSupport.hit;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QCozy;
 import dev.zendera.quintessence.registry.QEffects;
 
@@ -62,7 +62,7 @@ class CozyBlocksTest {
             BlockState s = level.getBlockState(pos);
             assertEquals(mode % 4, s.getValue(Dayglow.MODE));
             assertEquals(light[mode - 1], s.getLightEmission());
-            assertEquals(List.of("quintessence.dayglow.mode." + mode % 4), Area45Support.keys(p, from));
+            assertEquals(List.of("quintessence.dayglow.mode." + mode % 4), MagicSupport.keys(p, from));
         }
         // Night falls; the scheduled pulse turns the lantern to the night face.
         level.setDayTime(18_000);
@@ -114,6 +114,6 @@ class CozyBlocksTest {
         level.setBlock(pos, QCozy.BLOCKS.get("mana_clock").get().defaultBlockState(), 3);
         int from = p.receivedMessages().size();
         level.getBlockState(pos).useWithoutItem(level, p, hit(pos));
-        assertEquals(List.of("12:30"), Area45Support.keys(p, from));
+        assertEquals(List.of("12:30"), MagicSupport.keys(p, from));
     }
 }

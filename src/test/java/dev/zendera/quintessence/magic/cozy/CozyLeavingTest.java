@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QCozy;
 import dev.zendera.quintessence.registry.QSounds;
 
@@ -29,7 +29,7 @@ class CozyLeavingTest {
         var level = p.serverLevel();
         BlockPos pos = new BlockPos(148_000, 64, 45_000);
         p.teleportTo(148_001.5, 64, 45_000.5);
-        Area45Support.floor(level, 148_000, 64, 45_000, 2);
+        MagicSupport.floor(level, 148_000, 64, 45_000, 2);
         level.setBlock(pos, QCozy.BLOCKS.get("hourglass").get().defaultBlockState(), 3);
         level.getBlockState(pos).useWithoutItem(level, p, CoreSupport.hit(pos));
         var first = QSounds.COZY_NOTES.get(2).get();

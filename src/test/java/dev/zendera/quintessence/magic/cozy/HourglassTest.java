@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QCozy;
 
 import net.minecraft.core.BlockPos;
@@ -19,7 +19,7 @@ class HourglassTest {
         var level = p.serverLevel();
         BlockPos pos = new BlockPos(47_300, 64, 45_000);
         p.teleportTo(47_301.5, 64, 45_000.5);
-        Area45Support.floor(level, 47_300, 64, 45_000, 2);
+        MagicSupport.floor(level, 47_300, 64, 45_000, 2);
         level.setBlock(pos, QCozy.BLOCKS.get("hourglass").get().defaultBlockState(), 3);
         var hit = CoreSupport.hit(pos);
         int from = p.receivedMessages().size();
@@ -29,7 +29,7 @@ class HourglassTest {
         p.setShiftKeyDown(false);
         level.getBlockState(pos).useWithoutItem(level, p, hit);
         assertTrue(level.getBlockState(pos).getValue(HourglassBlock.RUNNING));
-        assertEquals(java.util.List.of("quintessence.hourglass.mode", "quintessence.hourglass.started"), Area45Support.keys(p, from));
+        assertEquals(java.util.List.of("quintessence.hourglass.mode", "quintessence.hourglass.started"), MagicSupport.keys(p, from));
         level.getBlockState(pos).tick(level, pos, RandomSource.create());
         assertFalse(level.getBlockState(pos).getValue(HourglassBlock.RUNNING));
     }

@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.cozy;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QCozy;
 
 import net.minecraft.world.InteractionHand;
@@ -27,9 +27,9 @@ class SkyLanternTest {
         for (int i = 1; i < cap; i++) stack.use(level, p, InteractionHand.MAIN_HAND);
         int from = p.receivedMessages().size();
         stack.use(level, p, InteractionHand.MAIN_HAND);
-        assertEquals(java.util.List.of("quintessence.skylantern.cap_player"), Area45Support.keys(p, from));
+        assertEquals(java.util.List.of("quintessence.skylantern.cap_player"), MagicSupport.keys(p, from));
         assertEquals(64 - cap, stack.getCount());
-        Area45Support.logout(p);
+        MagicSupport.logout(p);
         assertTrue(level.getEntitiesOfClass(SkyLanternEntity.class, box).isEmpty());
     }
 }

@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.dig;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QBlocks;
 
 import net.minecraft.core.BlockPos;
@@ -39,8 +39,8 @@ class DevourTest {
 
         p.setYRot(0);
         p.setXRot(0);
-        Area45Support.caster(p, "quintessence:devour");
-        assertTrue(Area45Support.cast(p).isEmpty());
+        MagicSupport.caster(p, "quintessence:devour");
+        assertTrue(MagicSupport.cast(p).isEmpty());
         Host.tick(80);
         assertTrue(level.getBlockState(new BlockPos(50_600, 65, 45_002)).isAir());
         assertTrue(level.getBlockState(placed).is(QBlocks.MANALITE_BLOCK.get()));

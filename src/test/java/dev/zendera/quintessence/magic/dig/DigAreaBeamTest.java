@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -25,13 +25,13 @@ class DigAreaBeamTest {
         var p = Host.player("Zc45DigArea");
         var level = p.serverLevel();
         rock(level, 159_000, 45_000);
-        Area45Support.floor(level, 159_000, 64, 45_000, 2);
+        MagicSupport.floor(level, 159_000, 64, 45_000, 2);
         p.teleportTo(159_000.5, 64, 45_000.5);
         p.setYRot(0);
         p.setXRot(0);
-        Area45Support.caster(p, "quintessence:dig_area");
-        float before = Area45Support.mana(p);
-        var told = Area45Support.cast(p);
+        MagicSupport.caster(p, "quintessence:dig_area");
+        float before = MagicSupport.mana(p);
+        var told = MagicSupport.cast(p);
         assertTrue(told.isEmpty(), told::toString);
         Host.tick(120);
         // aimed at the face 3 ahead at eye height: the ball reaches 2 blocks round it, also sideways and up
@@ -41,7 +41,7 @@ class DigAreaBeamTest {
         assertTrue(level.getBlockState(new BlockPos(159_000, 65, 45_004)).isAir());
         assertTrue(level.getBlockState(new BlockPos(159_000, 65, 45_009)).is(Blocks.STONE), "dug beyond the ball");
         assertTrue(level.getBlockState(new BlockPos(159_004, 65, 45_003)).is(Blocks.STONE), "dug beyond the ball");
-        assertTrue(Area45Support.mana(p) < before);
+        assertTrue(MagicSupport.mana(p) < before);
     }
 
     @Test
@@ -49,12 +49,12 @@ class DigAreaBeamTest {
         var p = Host.player("Zc45DigBeam");
         var level = p.serverLevel();
         rock(level, 159_100, 45_000);
-        Area45Support.floor(level, 159_100, 64, 45_000, 2);
+        MagicSupport.floor(level, 159_100, 64, 45_000, 2);
         p.teleportTo(159_100.5, 64, 45_000.5);
         p.setYRot(0);
         p.setXRot(0);
-        Area45Support.caster(p, "quintessence:dig_beam");
-        assertTrue(Area45Support.cast(p).isEmpty());
+        MagicSupport.caster(p, "quintessence:dig_beam");
+        assertTrue(MagicSupport.cast(p).isEmpty());
         assertTrue(DigBeam.beaming(p), "the beam is not firing");
         p.hurt(level.damageSources().magic(), (float) (double) QConfig.get(QConfig.DIG_BEAM_CANCEL_DAMAGE) + 1f);
         assertFalse(DigBeam.beaming(p), "a hard hit did not stop the beam");

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
@@ -32,9 +32,9 @@ class DigCancelTest {
     @Test
     void deathAndDimensionChangeDropTheCastersDigging() {
         ServerPlayer p = Host.player("ZC_digStop");
-        Area45Support.caster(p, "quintessence:dig_tunnel");
+        MagicSupport.caster(p, "quintessence:dig_tunnel");
         rock(p, X);
-        Area45Support.cast(p);
+        MagicSupport.cast(p);
         assertTrue(DigQueue.busy(p.getUUID()));
         NeoForge.EVENT_BUS.post(new LivingDeathEvent(p, p.damageSources().generic()));
         assertFalse(DigQueue.busy(p.getUUID()));
@@ -44,7 +44,7 @@ class DigCancelTest {
         rock(p, X + 20);
         Host.run(p, "quintessence cooldowns @s reset");
         Host.run(p, "quintessence mana @s full");
-        Area45Support.cast(p);
+        MagicSupport.cast(p);
         assertTrue(DigQueue.busy(p.getUUID()));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(p, Level.OVERWORLD, Level.NETHER));
         assertFalse(DigQueue.busy(p.getUUID()));

@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.dig;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
@@ -22,13 +22,13 @@ class DigTunnelTest {
         p.teleportTo(48_700.5, 64, 45_000.5);
         p.setYRot(0);
         p.setXRot(0);
-        Area45Support.caster(p, "quintessence:dig_tunnel");
-        float before = Area45Support.mana(p);
-        assertTrue(Area45Support.cast(p).isEmpty());
+        MagicSupport.caster(p, "quintessence:dig_tunnel");
+        float before = MagicSupport.mana(p);
+        assertTrue(MagicSupport.cast(p).isEmpty());
         Host.tick(80);
         BlockPos ahead = new BlockPos(48_700, 65, 45_002);
         assertTrue(level.getBlockState(ahead).isAir());
         assertTrue(level.getBlockState(new BlockPos(48_700, 65, 45_012)).is(Blocks.STONE));
-        assertTrue(Area45Support.mana(p) < before);
+        assertTrue(MagicSupport.mana(p) < before);
     }
 }

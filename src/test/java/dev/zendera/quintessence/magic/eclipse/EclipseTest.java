@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -18,8 +18,8 @@ class EclipseTest {
         p.teleportTo(46_800.5, 64, 45_000.5);
         var zombie = CoreSupport.zombie(p.serverLevel(), 46_805.5, 64, 45_000.5);
         zombie.igniteForTicks(200);
-        Area45Support.caster(p, "quintessence:eclipse");
-        assertTrue(Area45Support.cast(p).isEmpty());
+        MagicSupport.caster(p, "quintessence:eclipse");
+        assertTrue(MagicSupport.cast(p).isEmpty());
         assertTrue(Eclipse.inside(p.level(), p.position()));
         Host.tick(20);
         var id = ResourceLocation.fromNamespaceAndPath("quintessence", "eclipse_blind");

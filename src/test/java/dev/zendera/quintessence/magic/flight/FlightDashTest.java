@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.network.FlightDashPayload;
 import dev.zendera.quintessence.network.QNetwork;
 
@@ -25,25 +25,25 @@ class FlightDashTest {
     void aFlyingCasterDashesAlongTheLookOnceACooldown() {
         ServerPlayer p = Host.player("Cv2Dasher");
         p.teleportTo(132_000.5, 64, 0.5);
-        Area45Support.floor(p.serverLevel(), 132_000, 64, 0, 3);
+        MagicSupport.floor(p.serverLevel(), 132_000, 64, 0, 3);
         p.setOnGround(true);
-        Area45Support.caster(p, "quintessence:fly");
+        MagicSupport.caster(p, "quintessence:fly");
         Host.run(p, "quintessence cast 0");
         Host.tick(12);
         // on the ground: no dash
-        float full = Area45Support.mana(p);
+        float full = MagicSupport.mana(p);
         dash(p);
-        assertEquals(full, Area45Support.mana(p), 1e-4);
+        assertEquals(full, MagicSupport.mana(p), 1e-4);
 
         p.setOnGround(false);
         Host.tick(1);
         p.setYRot(-90F); // east
         p.setXRot(0F);
         p.setDeltaMovement(Vec3.ZERO);
-        float before = Area45Support.mana(p);
+        float before = MagicSupport.mana(p);
         dash(p);
         assertEquals(QConfig.get(QConfig.FLIGHT_DASH_SPEED), p.getDeltaMovement().x, 1e-6);
-        assertEquals(before - QConfig.get(QConfig.FLIGHT_DASH_MANA), Area45Support.mana(p), 1e-3);
+        assertEquals(before - QConfig.get(QConfig.FLIGHT_DASH_MANA), MagicSupport.mana(p), 1e-3);
         // at once again: the cooldown refuses it
         p.setDeltaMovement(Vec3.ZERO);
         dash(p);

@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.flight;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import net.minecraft.world.effect.MobEffects;
 import org.junit.jupiter.api.Test;
@@ -14,9 +14,9 @@ class SpellFlightTest {
     void flightPulsesGrantFlightAndEndWithSlowFall() {
         var p = Host.player("T45Flyer");
         p.teleportTo(46_700.5, 64, 45_000.5);
-        Area45Support.floor(p.serverLevel(), 46_700, 64, 45_000, 3);
+        MagicSupport.floor(p.serverLevel(), 46_700, 64, 45_000, 3);
         p.setOnGround(true);
-        Area45Support.caster(p, "quintessence:fly");
+        MagicSupport.caster(p, "quintessence:fly");
         Host.run(p, "quintessence cast 0");
         Host.tick(12);
         assertTrue(SpellFlight.flying(p));

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QItems;
 
 import net.minecraft.world.entity.EquipmentSlot;
@@ -16,12 +16,12 @@ class ManaDurabilityTest {
     @Test
     void wearIsPaidInManaThenInDurability() {
         var p = Host.player("T45Manasteel");
-        Area45Support.caster(p, "quintessence:sanctum");
+        MagicSupport.caster(p, "quintessence:sanctum");
         var pick = new ItemStack(QItems.MANASTEEL_PICKAXE.get());
-        float mana = Area45Support.mana(p);
+        float mana = MagicSupport.mana(p);
         pick.hurtAndBreak(2, p, EquipmentSlot.MAINHAND);
         assertEquals(0, pick.getDamageValue());
-        assertEquals(mana - 2 * QConfig.get(QConfig.MANASTEEL_MANA_PER_DURABILITY), Area45Support.mana(p), 0.01);
+        assertEquals(mana - 2 * QConfig.get(QConfig.MANASTEEL_MANA_PER_DURABILITY), MagicSupport.mana(p), 0.01);
         Host.run(p, "quintessence mana @s set 0");
         pick.hurtAndBreak(2, p, EquipmentSlot.MAINHAND);
         assertEquals(2, pick.getDamageValue());

@@ -5,7 +5,7 @@ import static dev.zendera.quintessence.core.CoreSupport.hit;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.Quintessence;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QBlocks;
 import dev.zendera.quintessence.registry.QDataComponents;
 import dev.zendera.quintessence.registry.QItems;

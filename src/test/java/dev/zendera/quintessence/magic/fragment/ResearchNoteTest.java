@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.fragment;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QAttachments;
 import dev.zendera.quintessence.registry.QItems;
 
@@ -24,7 +24,7 @@ class ResearchNoteTest {
         p.setItemInHand(InteractionHand.MAIN_HAND, blank);
         int from = p.receivedMessages().size();
         assertFalse(blank.use(p.level(), p, InteractionHand.MAIN_HAND).getResult().consumesAction());
-        assertEquals(List.of("quintessence.research.bad_note"), Area45Support.keys(p, from));
+        assertEquals(List.of("quintessence.research.bad_note"), MagicSupport.keys(p, from));
         assertEquals(1, blank.getCount());
 
         ResourceLocation fire = ResourceLocation.fromNamespaceAndPath("quintessence", "fire");
@@ -33,6 +33,6 @@ class ResearchNoteTest {
         from = p.receivedMessages().size();
         assertTrue(note.use(p.level(), p, InteractionHand.MAIN_HAND).getResult().consumesAction());
         assertEquals(0, note.getCount());
-        assertTrue(Area45Support.keys(p, from).contains("quintessence.discovery.research"));
+        assertTrue(MagicSupport.keys(p, from).contains("quintessence.discovery.research"));
     }
 }

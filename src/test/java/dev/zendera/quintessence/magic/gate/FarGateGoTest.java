@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.Quintessence;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.network.ClientSink;
 import dev.zendera.quintessence.network.FarGateActionPayload;
 import dev.zendera.quintessence.network.GhostsPayload;
@@ -32,8 +32,8 @@ class FarGateGoTest {
     private static ServerPlayer caster(String name, int z) {
         ServerPlayer p = Host.player(name);
         ServerLevel level = p.serverLevel();
-        Area45Support.floor(level, X, 64, z, 4);
-        Area45Support.floor(level, X + 400, 64, z, 4);
+        MagicSupport.floor(level, X, 64, z, 4);
+        MagicSupport.floor(level, X + 400, 64, z, 4);
         p.teleportTo(X + 0.5, 64, z + 0.5);
         p.setYRot(-90F);
         p.setXRot(0);
@@ -55,17 +55,17 @@ class FarGateGoTest {
     void goToAPlaceBillsTheRestAndGoToAPlayerRefundsTheSurplusAndTellsThem() {
         ServerPlayer p = caster("Cv3FarGo", 0);
         ServerPlayer friend = Host.player("Cv3FarFriend");
-        Area45Support.floor(friend.serverLevel(), X + 200, 64, 0, 4);
+        MagicSupport.floor(friend.serverLevel(), X + 200, 64, 0, 4);
         friend.teleportTo(X + 200.5, 64, 0.5);
         friend.setYRot(-90F); // facing east
 
         // paid 10 at the open; 400 blocks cost 20 + 0.05 * 400 = 40, so 30 more is billed
         begin(p, 10F);
-        float before = Area45Support.mana(p);
+        float before = MagicSupport.mana(p);
         int told = p.receivedMessages().size();
         CoreSupport.send(p, goPlace(X + 400, 64, 0));
         assertEquals(List.of("quintessence.fargate.done"), CoreSupport.keys(p, told));
-        assertEquals(before - 30F, Area45Support.mana(p), 0.01F);
+        assertEquals(before - 30F, MagicSupport.mana(p), 0.01F);
         assertFalse(FarGate.hasSession(p.getUUID()));
         Gate g = GateState.get(Host.server()).of(p.getUUID(), Gate.CONJURED).orElseThrow();
         assertTrue(g.linked());
@@ -74,12 +74,12 @@ class FarGateGoTest {
         // a dearer open than the pick: the surplus comes back, the old pair closes, the friend hears of it
         begin(p, 100F);
         QAttachments.mana(p).set(100F); // room below the cap for the refund
-        before = Area45Support.mana(p);
+        before = MagicSupport.mana(p);
         int heard = friend.receivedMessages().size();
         CoreSupport.send(p, new FarGateActionPayload(FarGateActionPayload.GO_PLAYER, "", 0, 0, 0, false,
                 Optional.of(friend.getUUID()), ""));
         double cost = 20 + 0.05 * 202; // two blocks ahead of the friend
-        assertEquals(before + 100F - cost, Area45Support.mana(p), 0.05F);
+        assertEquals(before + 100F - cost, MagicSupport.mana(p), 0.05F);
         assertFalse(GateState.get(Host.server()).get(g.id()).isPresent());
         Gate pair = GateState.get(Host.server()).of(p.getUUID(), Gate.CONJURED).orElseThrow();
         assertTrue(Math.abs(pair.b().get().center().x - (X + 202.5)) < 7, pair.toString());
@@ -91,14 +91,14 @@ class FarGateGoTest {
     void goRefusalsKeepTheSessionAndTakeNothing() {
         ServerPlayer p = caster("Cv3FarNo", 40);
         begin(p, 0F);
-        float before = Area45Support.mana(p);
+        float before = MagicSupport.mana(p);
         int told = p.receivedMessages().size();
         CoreSupport.send(p, new FarGateActionPayload(0, "quintessence:nowhere", 0, 64, 0, false, Optional.empty(), ""));
         CoreSupport.send(p, goPlace(X + 50_000, 64, 40)); // 20 + 2500 > 500
         CoreSupport.send(p, new FarGateActionPayload(1, "", 0, 0, 0, false, Optional.of(p.getUUID()), ""));
         assertEquals(List.of("quintessence.fargate.unknown_dimension", "quintessence.fargate.too_far",
                 "quintessence.fargate.no_target"), CoreSupport.keys(p, told));
-        assertEquals(before, Area45Support.mana(p), 0.001F);
+        assertEquals(before, MagicSupport.mana(p), 0.001F);
         assertTrue(FarGate.hasSession(p.getUUID()));
         CoreSupport.send(p, new FarGateActionPayload(FarGateActionPayload.CANCEL, "", 0, 0, 0, false, Optional.empty(), ""));
     }

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QBlocks;
 import dev.zendera.quintessence.registry.QDataComponents;
 import dev.zendera.quintessence.registry.QItems;
@@ -40,7 +40,7 @@ class GateFrameTest {
     /** A standing arch facing north, its core placed by the player. */
     private static GlobalPos arch(ServerPlayer p, int x, int z) {
         ServerLevel level = p.serverLevel();
-        Area45Support.floor(level, x, 64, z, 3);
+        MagicSupport.floor(level, x, 64, z, 3);
         BlockPos core = new BlockPos(x, 64, z);
         p.setYRot(0F); // facing south, so the core faces north
         ItemStack item = new ItemStack(QBlocks.GATE_CORE.get());

@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.grapple;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
@@ -21,8 +21,8 @@ class GrappleTest {
         p.teleportTo(48_500.5, 64, 45_000.5);
         p.setYRot(0);
         p.setXRot(0);
-        Area45Support.caster(p, "quintessence:grapple");
-        assertTrue(Area45Support.cast(p).isEmpty());
+        MagicSupport.caster(p, "quintessence:grapple");
+        assertTrue(MagicSupport.cast(p).isEmpty());
         assertTrue(Grapple.holds(p.getUUID()));
         Host.tick(2);
         assertTrue(p.getDeltaMovement().z > 0, () -> "motion " + p.getDeltaMovement());

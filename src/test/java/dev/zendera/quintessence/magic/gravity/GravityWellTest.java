@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,14 +14,14 @@ class GravityWellTest {
     void wellLiftsCreatures() {
         var p = Host.player("T45Gravity");
         var level = p.serverLevel();
-        Area45Support.floor(level, 47_900, 64, 45_000, 8);
+        MagicSupport.floor(level, 47_900, 64, 45_000, 8);
         p.teleportTo(47_900.5, 64, 44_996.5);
         p.setYRot(0);
         p.setXRot(30);
         var zombie = CoreSupport.zombie(level, 47_900.5, 64, 45_000.5);
-        Area45Support.caster(p, "quintessence:gravity_well");
+        MagicSupport.caster(p, "quintessence:gravity_well");
         int before = GravityWell.count();
-        assertTrue(Area45Support.cast(p).isEmpty());
+        assertTrue(MagicSupport.cast(p).isEmpty());
         assertEquals(before + 1, GravityWell.count());
         Host.tick(3);
         assertTrue(zombie.getDeltaMovement().y > 0, () -> "motion " + zombie.getDeltaMovement());

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.ClassCleanup;
 
 import net.minecraft.world.effect.MobEffects;
@@ -21,12 +21,12 @@ class HolyGroveMendTest {
         var p = Host.player("ZD_grvOwner");
         var level = p.serverLevel();
         p.teleportTo(344_800.5, 64, 44_000.5);
-        Area45Support.caster(p, "quintessence:holy_grove");
+        MagicSupport.caster(p, "quintessence:holy_grove");
         Host.run(p, "quintessence path stage @s natural 2");
         Host.run(p, "quintessence cooldowns @s reset");
         var zombie = CoreSupport.zombie(level, 344_803.5, 64, 44_000.5);
         try {
-            assertTrue(Area45Support.cast(p).isEmpty());
+            assertTrue(MagicSupport.cast(p).isEmpty());
             p.setHealth(10);
             Host.tick(20);
             assertTrue(p.getHealth() > 10, "the owner was not healed");

@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.grove;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import java.util.List;
 
@@ -15,12 +15,12 @@ class HolyGroveTest {
     void groveNeedsTheNaturalPathAtStageTwo() {
         var p = Host.player("T45Grove");
         p.teleportTo(48_100.5, 64, 45_000.5);
-        Area45Support.caster(p, "quintessence:holy_grove");
-        assertEquals(List.of("quintessence.fail.no_path"), Area45Support.cast(p));
+        MagicSupport.caster(p, "quintessence:holy_grove");
+        assertEquals(List.of("quintessence.fail.no_path"), MagicSupport.cast(p));
         Host.run(p, "quintessence path stage @s natural 2");
         Host.run(p, "quintessence cooldowns @s reset");
         int before = HolyGrove.count();
-        assertTrue(Area45Support.cast(p).isEmpty());
+        assertTrue(MagicSupport.cast(p).isEmpty());
         assertEquals(before + 1, HolyGrove.count());
         HolyGrove.close(p.getUUID());
     }

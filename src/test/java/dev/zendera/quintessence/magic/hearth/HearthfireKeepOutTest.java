@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.ClassCleanup;
 
 import net.minecraft.world.phys.Vec3;
@@ -21,10 +21,10 @@ class HearthfireKeepOutTest {
         var p = Host.player("ZD_hthOwner");
         var level = p.serverLevel();
         p.teleportTo(345_000.5, 64, 44_000.5);
-        Area45Support.caster(p, "quintessence:hearthfire");
+        MagicSupport.caster(p, "quintessence:hearthfire");
         var zombie = CoreSupport.zombie(level, 345_002.5, 64, 44_000.5);
         try {
-            assertTrue(Area45Support.cast(p).isEmpty());
+            assertTrue(MagicSupport.cast(p).isEmpty());
             zombie.setDeltaMovement(Vec3.ZERO);
             p.setHealth(10);
             Host.tick(40);

@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.hearth;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -14,12 +14,12 @@ class HearthfireTest {
     void hearthIsLitAroundTheCaster() {
         var p = Host.player("T45Hearth");
         p.teleportTo(47_700.5, 64, 45_000.5);
-        Area45Support.caster(p, "quintessence:hearthfire");
-        assertTrue(Area45Support.cast(p).isEmpty());
+        MagicSupport.caster(p, "quintessence:hearthfire");
+        assertTrue(MagicSupport.cast(p).isEmpty());
         var hearth = Hearthfire.of(p.getUUID()).orElseThrow();
         assertTrue(Hearthfire.calm(p.level(), p.position(), 0));
         assertFalse(Hearthfire.calm(p.level(), p.position().add(hearth.radius() + 5, 0, 0), 0));
-        Area45Support.logout(p);
+        MagicSupport.logout(p);
         assertTrue(Hearthfire.of(p.getUUID()).isPresent(), "the hearth ended with its owner's logout");
         Hearthfire.extinguish(p.getUUID());
     }

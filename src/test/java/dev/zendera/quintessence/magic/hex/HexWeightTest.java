@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ class HexWeightTest {
         var caster = Host.player("T45HexCaster");
         var p = Host.player("T45Weighed");
         p.teleportTo(49_800.5, 64, 45_000.5);
-        Area45Support.caster(p, "quintessence:light_bridge");
+        MagicSupport.caster(p, "quintessence:light_bridge");
         boolean onPlayers = QConfig.HEX_ON_PLAYERS.get();
         QConfig.HEX_ON_PLAYERS.set(true);
         try {
@@ -25,9 +25,9 @@ class HexWeightTest {
         } finally {
             QConfig.HEX_ON_PLAYERS.set(onPlayers);
         }
-        assertEquals(List.of("quintessence.fail.hexed"), Area45Support.cast(p));
+        assertEquals(List.of("quintessence.fail.hexed"), MagicSupport.cast(p));
         assertEquals(1, Hexes.cleanse(p));
         p.teleportTo(49_800.5, 70, 45_000.5);
-        assertTrue(Area45Support.cast(p).isEmpty());
+        assertTrue(MagicSupport.cast(p).isEmpty());
     }
 }

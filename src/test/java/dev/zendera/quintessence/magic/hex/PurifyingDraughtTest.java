@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QItems;
 
 import java.util.List;
@@ -41,7 +41,7 @@ class PurifyingDraughtTest {
         assertTrue(Hexes.of(p).isEmpty());
         assertEquals(1, draught.getCount());
         var told = p.receivedMessages().get(from);
-        assertEquals("quintessence.hex.cleansed", Area45Support.key(told));
+        assertEquals("quintessence.hex.cleansed", MagicSupport.key(told));
         assertEquals(2, ((TranslatableContents) told.getContents()).getArgs()[0]);
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.ClassCleanup;
 
 import net.minecraft.world.phys.Vec3;
@@ -23,10 +23,10 @@ class BlackHolePullTest {
         p.teleportTo(345_200.5, 64, 44_000.5);
         p.setYRot(0); // facing south: the hole opens 3 blocks ahead of the eyes
         p.setXRot(0);
-        Area45Support.caster(p, "quintessence:black_hole");
+        MagicSupport.caster(p, "quintessence:black_hole");
         var zombie = CoreSupport.zombie(level, 345_200.5, 64, 44_004.5);
         try {
-            assertTrue(Area45Support.cast(p).isEmpty());
+            assertTrue(MagicSupport.cast(p).isEmpty());
             zombie.setDeltaMovement(Vec3.ZERO);
             Host.tick(10);
             assertTrue(zombie.getDeltaMovement().z < 0, () -> "motion " + zombie.getDeltaMovement());

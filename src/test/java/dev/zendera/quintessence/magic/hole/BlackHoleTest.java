@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.pentagram.Pentagram;
 import dev.zendera.quintessence.network.InscribePayload;
 import dev.zendera.quintessence.network.QNetwork;
@@ -27,17 +27,17 @@ class BlackHoleTest {
         var p = Host.player("T45Hole");
         p.teleportTo(48_300.5, 64, 45_000.5);
         p.setYRot(0);
-        Area45Support.caster(p, "quintessence:black_hole");
-        float full = Area45Support.mana(p);
-        assertTrue(Area45Support.cast(p).isEmpty());
+        MagicSupport.caster(p, "quintessence:black_hole");
+        float full = MagicSupport.mana(p);
+        assertTrue(MagicSupport.cast(p).isEmpty());
         assertEquals(1, BlackHole.count(p.getUUID()));
-        float after = Area45Support.mana(p);
+        float after = MagicSupport.mana(p);
         assertTrue(after < full);
         Host.run(p, "quintessence cooldowns @s reset");
-        Area45Support.cast(p);
+        MagicSupport.cast(p);
         assertEquals(0, BlackHole.count(p.getUUID()));
         // The closing cast is given back: it costs nothing.
-        assertEquals(after, Area45Support.mana(p), 0.5);
+        assertEquals(after, MagicSupport.mana(p), 0.5);
 
         // The hurl rune throws a seed; hurl with seek is refused. The 2-4 chord charges the rune seats at points 0 and 1.
         var hole = Pentagram.parse(ResourceLocation.parse("quintessence:black_hole"), "fire,-,fire,-,fire;2-4");
@@ -46,14 +46,14 @@ class BlackHoleTest {
         QNetwork.GUARD.forget(p.getUUID());
         CoreSupport.send(p, new InscribePayload(0, Optional.of(hole.withRunes(List.of(hurl, none, none, none, none)))));
         Host.run(p, "quintessence cooldowns @s reset");
-        assertTrue(Area45Support.cast(p).isEmpty());
+        assertTrue(MagicSupport.cast(p).isEmpty());
         assertEquals(1, BlackHole.count(p.getUUID()), "no seed hurled");
         assertTrue(BlackHole.holes().stream().noneMatch(h -> h.owner.equals(p.getUUID())), "opened in place, not hurled");
         BlackHole.closeAll(p.getUUID(), Host.server(), false);
         var seek = Optional.of(ResourceLocation.parse("quintessence:seek"));
         CoreSupport.send(p, new InscribePayload(0, Optional.of(hole.withRunes(List.of(hurl, seek, none, none, none)))));
         Host.run(p, "quintessence cooldowns @s reset");
-        assertEquals(List.of("quintessence.fail.rune_conflict"), Area45Support.cast(p));
+        assertEquals(List.of("quintessence.fail.rune_conflict"), MagicSupport.cast(p));
     }
 
     @Test

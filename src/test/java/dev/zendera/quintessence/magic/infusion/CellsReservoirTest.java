@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.infusion;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QAttachments;
 
 import java.util.List;
@@ -26,6 +26,6 @@ class CellsReservoirTest {
         assertEquals(0, ManaCellItem.mana(p.getInventory().getItem(20)), "the emptiest cell pays first");
         p.getInventory().setItem(20, net.minecraft.world.item.ItemStack.EMPTY);
         p.getInventory().setItem(21, net.minecraft.world.item.ItemStack.EMPTY);
-        Area45Support.logout(p);
+        MagicSupport.logout(p);
     }
 }

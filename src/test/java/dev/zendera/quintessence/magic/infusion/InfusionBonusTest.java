@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.core.Quintessence;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.staff.PartData;
 import dev.zendera.quintessence.magic.staff.StaffData;
 import dev.zendera.quintessence.magic.staff.StaffPart;
@@ -29,7 +29,7 @@ class InfusionBonusTest {
     void chargedStaffAndArmourGiveTheirBonusesAndCastingDrainsTheStaff() {
         var p = Host.player("ZC_infusedGear");
         p.teleportTo(376_000.5, 64, 71_000.5);
-        Area45Support.caster(p, "quintessence:bolt");
+        MagicSupport.caster(p, "quintessence:bolt");
         Host.run(p, "quintessence inscribe 0 quintessence:bolt water"); // a fire cast would earn a title and its AP
         ResourceLocation copper = ResourceLocation.parse("quintessence:copper");
         ItemStack staff = Staffs.staff(Host.server().registryAccess(), StaffData.of(new PartData(StaffPart.CORE, copper),
@@ -43,7 +43,7 @@ class InfusionBonusTest {
         assertEquals(20.0, maxMana.getModifier(Quintessence.id("infusion/staff_resonance_mana")).amount(), 1e-9);
 
         Host.run(p, "quintessence mana @s full");
-        Area45Support.cast(p);
+        MagicSupport.cast(p);
         Host.tick(2);
         assertTrue(Infusion.get(p.getMainHandItem()).charge() < 100, "charge " + Infusion.get(p.getMainHandItem()).charge());
 

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QBlocks;
 import dev.zendera.quintessence.registry.QItems;
 
@@ -20,7 +20,7 @@ class ManaCondenserTest {
     void pourThenSealMakesAFilledCell() {
         var p = Host.player("T45Condenser");
         p.teleportTo(46_200.5, 64, 45_000.5);
-        Area45Support.caster(p, "quintessence:sanctum");
+        MagicSupport.caster(p, "quintessence:sanctum");
         var level = p.serverLevel();
         BlockPos pos = new BlockPos(46_201, 64, 45_000);
         level.setBlock(pos, QBlocks.MANA_CONDENSER.get().defaultBlockState(), 3);
@@ -30,10 +30,10 @@ class ManaCondenserTest {
         assertFalse(menu.clickMenuButton(p, ManaCondenserMenu.BTN_POUR) && level.getBlockState(pos).getValue(ManaCondenserBlock.LEVEL) > 0);
         menu.getSlot(ManaCondenserMenu.CASING).set(new ItemStack(QItems.MANASTEEL_NUGGET.get()));
         menu.getSlot(ManaCondenserMenu.SHARDS).set(new ItemStack(QItems.MANALITE_SHARD.get()));
-        float before = Area45Support.mana(p);
+        float before = MagicSupport.mana(p);
         int pour = QConfig.get(QConfig.CELL_POUR);
         menu.clickMenuButton(p, ManaCondenserMenu.BTN_POUR);
-        assertEquals(before - pour, Area45Support.mana(p), 0.01);
+        assertEquals(before - pour, MagicSupport.mana(p), 0.01);
         assertTrue(level.getBlockState(pos).getValue(ManaCondenserBlock.LEVEL) >= 1);
         menu.clickMenuButton(p, ManaCondenserMenu.BTN_SEAL);
         ItemStack cell = menu.getSlot(ManaCondenserMenu.OUTPUT).getItem();
@@ -48,7 +48,7 @@ class ManaCondenserTest {
     void aFullPourThenASmallerRecipeShowsTheTopLevel() {
         var p = Host.player("T45CondenserSwap");
         p.teleportTo(46_300.5, 64, 45_000.5);
-        Area45Support.caster(p, "quintessence:sanctum");
+        MagicSupport.caster(p, "quintessence:sanctum");
         var level = p.serverLevel();
         BlockPos pos = new BlockPos(46_301, 64, 45_000);
         level.setBlock(pos, QBlocks.MANA_CONDENSER.get().defaultBlockState(), 3);
@@ -70,7 +70,7 @@ class ManaCondenserTest {
     void infuseChargesArmourFromTheCellsThenThePool() {
         var p = Host.player("T45Infuser");
         p.teleportTo(46_250.5, 64, 45_000.5);
-        Area45Support.caster(p, "quintessence:sanctum");
+        MagicSupport.caster(p, "quintessence:sanctum");
         var level = p.serverLevel();
         BlockPos pos = new BlockPos(46_251, 64, 45_000);
         level.setBlock(pos, QBlocks.MANA_CONDENSER.get().defaultBlockState(), 3);

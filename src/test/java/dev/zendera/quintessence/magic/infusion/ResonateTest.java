@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QBlocks;
 import dev.zendera.quintessence.registry.QItems;
 
@@ -20,7 +20,7 @@ class ResonateTest {
     void resonateNeedsXpAndTheRitualThenRaisesTheRank() {
         var p = Host.player("Zc45Resonate");
         p.teleportTo(160_000.5, 64, 45_000.5);
-        Area45Support.caster(p, "quintessence:sanctum");
+        MagicSupport.caster(p, "quintessence:sanctum");
         var level = p.serverLevel();
         BlockPos pos = new BlockPos(160_001, 64, 45_000);
         level.setBlock(pos, QBlocks.MANA_CONDENSER.get().defaultBlockState(), 3);

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QBlocks;
 
 import java.util.List;
@@ -27,7 +27,7 @@ class KeystoneLimitTest {
         p.setItemInHand(InteractionHand.MAIN_HAND, stack);
         int from = p.receivedMessages().size();
         stack.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, CoreSupport.hit(floor)));
-        return Area45Support.keys(p, from);
+        return MagicSupport.keys(p, from);
     }
 
     @Test
@@ -35,9 +35,9 @@ class KeystoneLimitTest {
         int max = QConfig.get(QConfig.KEYSTONE_MAX), cap = QConfig.get(QConfig.KEYSTONE_GLOBAL_CAP);
         var p = Host.player("Zc45Keystones");
         var level = p.serverLevel();
-        Area45Support.floor(level, X, 64, Z, 1);
-        Area45Support.floor(level, X + 64, 64, Z, 1);
-        Area45Support.floor(level, X + 128, 64, Z, 1);
+        MagicSupport.floor(level, X, 64, Z, 1);
+        MagicSupport.floor(level, X + 64, 64, Z, 1);
+        MagicSupport.floor(level, X + 128, 64, Z, 1);
         var keystones = Keystones.get(Host.server());
         try {
             QConfig.KEYSTONE_MAX.set(1);
@@ -60,7 +60,7 @@ class KeystoneLimitTest {
             BlockPos first = new BlockPos(X, 64, Z);
             int from = p.receivedMessages().size();
             level.getBlockState(first).useWithoutItem(level, p, CoreSupport.hit(first));
-            assertEquals(List.of("quintessence.keystone.mine"), Area45Support.keys(p, from));
+            assertEquals(List.of("quintessence.keystone.mine"), MagicSupport.keys(p, from));
         } finally {
             QConfig.KEYSTONE_MAX.set(max);
             QConfig.KEYSTONE_GLOBAL_CAP.set(cap);

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QBlocks;
 
 import net.minecraft.core.BlockPos;
@@ -22,14 +22,14 @@ class KeystoneTest {
         var p = Host.player("T45Keystone");
         var level = p.serverLevel();
         p.teleportTo(47_600.5, 64, 45_002.5);
-        Area45Support.floor(level, 47_600, 64, 45_000, 3);
+        MagicSupport.floor(level, 47_600, 64, 45_000, 3);
         BlockPos floor = new BlockPos(47_600, 63, 45_000), at = floor.above();
         var stack = new ItemStack(QBlocks.CONTINUITY_KEYSTONE_ITEM.get());
         p.setItemInHand(InteractionHand.MAIN_HAND, stack);
         int from = p.receivedMessages().size();
         stack.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, CoreSupport.hit(floor)));
         assertTrue(level.getBlockState(at).getValue(ContinuityKeystoneBlock.ACTIVE));
-        assertTrue(Area45Support.keys(p, from).contains("quintessence.keystone.active"));
+        assertTrue(MagicSupport.keys(p, from).contains("quintessence.keystone.active"));
         long chunk = new ChunkPos(at).toLong();
         assertTrue(level.getForcedChunks().contains(chunk));
         level.destroyBlock(at, false, p);

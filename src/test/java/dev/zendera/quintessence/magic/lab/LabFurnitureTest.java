@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.progress.Progression;
 
 import net.minecraft.core.BlockPos;
@@ -28,7 +28,7 @@ class LabFurnitureTest {
     @Test
     void eachKindCountsOnce() {
         var p = Host.player("T45Lab");
-        Area45Support.floor(p.serverLevel(), 49_600, 64, 45_000, 4);
+        MagicSupport.floor(p.serverLevel(), 49_600, 64, 45_000, 4);
         p.teleportTo(49_600.5, 64, 45_003.5);
         place(p, "lab_table", 49_598);
         place(p, "lab_table", 49_600);

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.core.ServerEvents;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -24,17 +24,17 @@ class MerchantVisitsTest {
         try {
             var p = Host.player("T45Merchant");
             p.teleportTo(45_200.5, 64, 45_000.5);
-            Area45Support.floor(p.serverLevel(), 45_200, 64, 45_000, 50);
+            MagicSupport.floor(p.serverLevel(), 45_200, 64, 45_000, 50);
             int from = p.receivedMessages().size();
             Host.run(p, "quintessence merchant arrive");
-            assertTrue(Area45Support.keys(p, from).contains("quintessence.merchant.arriving"));
+            assertTrue(MagicSupport.keys(p, from).contains("quintessence.merchant.arriving"));
             Host.tick(QConfig.get(QConfig.MERCHANT_TELEGRAPH) + 20);
             assertEquals(1, near(p).size());
             near(p).forEach(RiftMerchant::discard);
 
             var q = Host.player("T45MerchantStop");
             q.teleportTo(45_600.5, 64, 45_000.5);
-            Area45Support.floor(q.serverLevel(), 45_600, 64, 45_000, 50);
+            MagicSupport.floor(q.serverLevel(), 45_600, 64, 45_000, 50);
             Host.run(q, "quintessence merchant arrive");
             ServerEvents.onStopped(new ServerStoppedEvent(Host.server()));
             Host.tick(QConfig.get(QConfig.MERCHANT_TELEGRAPH) + 20);

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.world.Rifts;
 
 import java.util.UUID;
@@ -20,7 +20,7 @@ class RiftMerchantArrivalTest {
         var p = Host.player("Zc45RiftMerchant");
         var level = p.serverLevel();
         int x = 162_000, z = 45_000;
-        Area45Support.floor(level, x, 64, z, 17);
+        MagicSupport.floor(level, x, 64, z, 17);
         p.teleportTo(x + 0.5, 64, z + 0.5);
         double chance = QConfig.get(QConfig.MERCHANT_RIFT_CHANCE);
         var rifts = Rifts.get(Host.server());
@@ -38,7 +38,7 @@ class RiftMerchantArrivalTest {
                         mob.hurt(level.damageSources().playerAttack(p), 10_000f);
             }
             assertFalse(rifts.all().contains(rift), "the rift was never cleared");
-            assertTrue(Area45Support.keys(p, from).contains("quintessence.merchant.from_rift"));
+            assertTrue(MagicSupport.keys(p, from).contains("quintessence.merchant.from_rift"));
             var merchants = level.getEntitiesOfClass(RiftMerchant.class, new AABB(rift.pos()).inflate(12));
             assertEquals(1, merchants.size());
             merchants.forEach(RiftMerchant::discard);

@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.merchant;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.progress.Progression;
 import dev.zendera.quintessence.network.MerchantBuyPayload;
 
@@ -17,7 +17,7 @@ class RiftMerchantShopTest {
     void clickRollsStockAndBuyingSpendsAp() {
         var p = Host.player("T45Shopper");
         p.teleportTo(49_900.5, 64, 45_000.5);
-        Area45Support.floor(p.serverLevel(), 49_900, 64, 45_000, 12);
+        MagicSupport.floor(p.serverLevel(), 49_900, 64, 45_000, 12);
         Host.run(p, "quintessence merchant summon");
         var merchant = p.serverLevel().getEntitiesOfClass(RiftMerchant.class, p.getBoundingBox().inflate(12)).get(0);
         merchant.interact(p, InteractionHand.MAIN_HAND);

@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.merchant;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.progress.Progression;
 
 import org.junit.jupiter.api.Test;
@@ -19,6 +19,6 @@ class ThemeLocksTest {
         Progression.of(p).cosmetics().add(Cosmetics.theme("dusk"));
         assertFalse(Cosmetics.locked(p, "dusk"));
         assertTrue(Cosmetics.locked(p, "rose"));
-        Area45Support.logout(p);
+        MagicSupport.logout(p);
     }
 }

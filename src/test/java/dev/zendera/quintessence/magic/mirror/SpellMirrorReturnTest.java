@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.mirror;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.ClassCleanup;
 
 import org.junit.jupiter.api.Test;
@@ -22,11 +22,11 @@ class SpellMirrorReturnTest {
         foe.teleportTo(344_000.5, 64, 44_000.5);
         foe.setYRot(0); // facing south, at the holder
         foe.setXRot(0);
-        Area45Support.caster(holder, "quintessence:spell_mirror");
-        Area45Support.caster(foe, "quintessence:ray");
-        assertTrue(Area45Support.cast(holder).isEmpty());
+        MagicSupport.caster(holder, "quintessence:spell_mirror");
+        MagicSupport.caster(foe, "quintessence:ray");
+        assertTrue(MagicSupport.cast(holder).isEmpty());
 
-        assertTrue(Area45Support.cast(foe).isEmpty());
+        assertTrue(MagicSupport.cast(foe).isEmpty());
         assertEquals(holder.getMaxHealth(), holder.getHealth(), "the caught spell landed");
         assertTrue(foe.getHealth() < foe.getMaxHealth(), "nothing came back");
         assertFalse(SpellMirror.active(holder.getUUID(), holder.level().getGameTime()), "the mirror held");
@@ -34,7 +34,7 @@ class SpellMirrorReturnTest {
         // Broken: the next ray lands.
         Host.run(foe, "quintessence cooldowns @s reset");
         holder.invulnerableTime = 0;
-        Area45Support.cast(foe);
+        MagicSupport.cast(foe);
         assertTrue(holder.getHealth() < holder.getMaxHealth());
     }
 }

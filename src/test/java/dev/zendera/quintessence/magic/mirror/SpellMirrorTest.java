@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.mirror;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,9 +13,9 @@ class SpellMirrorTest {
     void castRaisesTheMirror() {
         var p = Host.player("T45Mirror");
         p.teleportTo(47_000.5, 64, 45_000.5);
-        Area45Support.caster(p, "quintessence:spell_mirror");
+        MagicSupport.caster(p, "quintessence:spell_mirror");
         assertFalse(SpellMirror.active(p.getUUID(), p.level().getGameTime()));
-        assertTrue(Area45Support.cast(p).isEmpty());
+        assertTrue(MagicSupport.cast(p).isEmpty());
         assertTrue(SpellMirror.active(p.getUUID(), p.level().getGameTime()));
         SpellMirror.end(p.getUUID());
     }

@@ -16,7 +16,7 @@ class MoteSpawnTest {
     void spawnAttemptsFollowChanceCapAndDimension() {
         var p = Host.player("Zc45Motes");
         var level = Host.server().overworld();
-        dev.zendera.quintessence.magic.Area45Support.floor(level, 161_000, 64, 45_000, 41);
+        dev.zendera.quintessence.magic.MagicSupport.floor(level, 161_000, 64, 45_000, 41);
         p.teleportTo(level, 161_000.5, 64, 45_000.5, 0, 0);
         var random = RandomSource.create(7);
         var box = new AABB(p.blockPosition()).inflate(64);

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QItems;
 
 import net.minecraft.core.BlockPos;
@@ -29,7 +29,7 @@ class TargetDummyTest {
     void dummyIsSinglePerOwnerAndRemovedOnLogout() {
         var p = Host.player("T45DummyOwner");
         p.teleportTo(45_405.5, 64, 45_000.5);
-        Area45Support.floor(p.serverLevel(), 45_405, 64, 45_000, 6);
+        MagicSupport.floor(p.serverLevel(), 45_405, 64, 45_000, 6);
         place(p, 45_403);
         place(p, 45_407);
         var dummies = p.serverLevel().getEntitiesOfClass(TargetDummy.class, AREA);
@@ -43,7 +43,7 @@ class TargetDummyTest {
         assertEquals("quintessence.dummy.line", line.getKey());
         assertEquals(java.util.List.of("7.0", "7.0"), java.util.List.of(String.valueOf(line.getArgs()[0]), String.valueOf(line.getArgs()[2])));
         assertTrue(dummy.isAlive());
-        Area45Support.logout(p);
+        MagicSupport.logout(p);
         assertTrue(p.serverLevel().getEntitiesOfClass(TargetDummy.class, AREA).isEmpty());
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.network.MorphChoosePayload;
 import dev.zendera.quintessence.registry.QAttachments;
 
@@ -21,8 +21,8 @@ class MorphChoosingTest {
         var p = Host.player("Zc45MorphChooser"); // joined last: the client is this player's
         var level = p.serverLevel();
         p.teleportTo(157_000.5, 64, 45_000.5);
-        Area45Support.floor(level, 157_000, 64, 45_000, 3);
-        Area45Support.caster(p, "quintessence:morph");
+        MagicSupport.floor(level, 157_000, 64, 45_000, 3);
+        MagicSupport.caster(p, "quintessence:morph");
         var zombie = ResourceLocation.parse("minecraft:zombie");
         PacketDistributor.sendToServer(new MorphChoosePayload(zombie, Optional.empty()));
         assertTrue(p.getData(QAttachments.MORPH_CHOICE).form().isEmpty(), "an unearned form was chosen");
@@ -34,10 +34,10 @@ class MorphChoosingTest {
         assertTrue(chosen.isPresent(), "a hunted form was not kept");
         assertEquals(zombie, chosen.get().kind());
 
-        Area45Support.cast(p);
+        MagicSupport.cast(p);
         assertTrue(Morphs.morphed(p));
         Host.run(p, "quintessence cooldowns @s reset");
-        Area45Support.cast(p);
+        MagicSupport.cast(p);
         assertFalse(Morphs.morphed(p), "casting again did not end the form");
     }
 

@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.morph;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.network.MorphChoosePayload;
 import dev.zendera.quintessence.registry.QAttachments;
 
@@ -21,8 +21,8 @@ class MorphSizeTest {
         var p = Host.player("ZuMorphSize"); // joined last: the client is this player's
         var level = p.serverLevel();
         p.teleportTo(153_000.5, 64, 53_000.5);
-        Area45Support.floor(level, 153_000, 64, 53_000, 3);
-        Area45Support.caster(p, "quintessence:morph");
+        MagicSupport.floor(level, 153_000, 64, 53_000, 3);
+        MagicSupport.caster(p, "quintessence:morph");
         assertNull(Morphs.dimensions(p, Pose.STANDING));
         var s = EntityType.SPIDER.create(level);
         s.moveTo(153_002.5, 64, 53_000.5, 0, 0);
@@ -30,16 +30,16 @@ class MorphSizeTest {
         s.hurt(level.damageSources().playerAttack(p), 1000f);
         PacketDistributor.sendToServer(new MorphChoosePayload(ResourceLocation.parse("minecraft:spider"), Optional.empty()));
         assertTrue(p.getData(QAttachments.MORPH_CHOICE).form().isPresent());
-        Area45Support.cast(p);
+        MagicSupport.cast(p);
         assertTrue(Morphs.morphed(p));
         assertEquals(EntityType.SPIDER.getDimensions(), Morphs.dimensions(p, Pose.STANDING));
         assertEquals(EntityType.SPIDER.getDimensions(), Morphs.dimensions(p, Pose.CROUCHING));
         assertTrue(MorphKinds.of(level, EntityType.SPIDER).climbs());
         assertFalse(MorphKinds.of(level, EntityType.ZOMBIE).climbs());
         Host.run(p, "quintessence cooldowns @s reset");
-        Area45Support.cast(p);
+        MagicSupport.cast(p);
         assertFalse(Morphs.morphed(p));
         assertNull(Morphs.dimensions(p, Pose.STANDING));
-        Area45Support.logout(p);
+        MagicSupport.logout(p);
     }
 }

@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.morph;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import org.junit.jupiter.api.Test;
 
 /** Morph with no chosen form refuses. */
@@ -12,9 +12,9 @@ class MorphTest {
     void unearnedFormIsRefused() {
         var p = Host.player("T45Morph");
         p.teleportTo(49_000.5, 64, 45_000.5);
-        Area45Support.caster(p, "quintessence:morph");
+        MagicSupport.caster(p, "quintessence:morph");
         // No form chosen yet: told so, and the cast finds no place.
-        assertEquals(java.util.List.of("quintessence.morph.none", "quintessence.fail.no_place"), Area45Support.cast(p));
+        assertEquals(java.util.List.of("quintessence.morph.none", "quintessence.fail.no_place"), MagicSupport.cast(p));
         assertFalse(Morphs.morphed(p));
     }
 }

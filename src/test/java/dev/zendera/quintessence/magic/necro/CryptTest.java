@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 
 import net.minecraft.core.BlockPos;
@@ -27,7 +27,7 @@ class CryptTest {
     }
 
     private static boolean place(ServerLevel level, BlockPos at) {
-        return Area45Support.placeFeature(level, "crypt", at, 7);
+        return MagicSupport.placeFeature(level, "crypt", at, 7);
     }
 
     @Test

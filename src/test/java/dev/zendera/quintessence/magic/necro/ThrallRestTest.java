@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.pocket.Pocket;
 import dev.zendera.quintessence.magic.pocket.Pockets;
 import dev.zendera.quintessence.registry.QAttachments;
@@ -85,7 +85,7 @@ class ThrallRestTest {
     void aThrallAtHandRaisesMerchantPricesAndTurnsWildGolems() {
         ServerPlayer p = Host.player("Cv3Dread");
         ServerLevel level = p.serverLevel();
-        Area45Support.floor(level, X, 64, 100, 6);
+        MagicSupport.floor(level, X, 64, 100, 6);
         p.teleportTo(X + 0.5, 64, 100.5);
         MerchantOffers offers = new MerchantOffers();
         offers.add(new MerchantOffer(new ItemCost(Items.EMERALD, 4), new ItemStack(Items.BONE), 12, 1, 0.05F));
@@ -120,7 +120,7 @@ class ThrallRestTest {
     @Test
     void reopeningATradeRaisesThePriceOnceAndClosingTakesItBack() {
         ServerPlayer p = Host.player("Cv3DreadAgain");
-        Area45Support.floor(p.serverLevel(), X, 64, 200, 6);
+        MagicSupport.floor(p.serverLevel(), X, 64, 200, 6);
         p.teleportTo(X + 0.5, 64, 200.5);
         MerchantOffers offers = new MerchantOffers();
         offers.add(new MerchantOffer(new ItemCost(Items.EMERALD, 4), new ItemStack(Items.BONE), 12, 1, 0.05F));

@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.permanent;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import org.junit.jupiter.api.Test;
 
 /** /arcanemagnet refuses while the magnet is locked. */
@@ -13,7 +13,7 @@ class MagnetCommandTest {
         var p = Host.player("T45Magnet");
         int from = p.receivedMessages().size();
         Host.run(p, "arcanemagnet true");
-        assertEquals(java.util.List.of("quintessence.permanent.locked"), Area45Support.keys(p, from));
+        assertEquals(java.util.List.of("quintessence.permanent.locked"), MagicSupport.keys(p, from));
         assertFalse(PermanentSpells.active(p, PermanentSpells.ARCANE_MAGNET));
     }
 }

@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.permanent;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.network.PermanentOpenPayload;
 import dev.zendera.quintessence.network.PermanentPayload;
 
@@ -16,8 +16,8 @@ class PermanentBagTest {
     @Test
     void bagOpensFromTheStripAndSwitchesOff() {
         var p = Host.player("T45PermanentBag");
-        Area45Support.caster(p, "quintessence:dimensional_bag");
-        Area45Support.cast(p);
+        MagicSupport.caster(p, "quintessence:dimensional_bag");
+        MagicSupport.cast(p);
         assertTrue(PermanentSpells.active(p, PermanentSpells.DIMENSIONAL_BAG));
         p.closeContainer();
         PacketDistributor.sendToServer(new PermanentOpenPayload(PermanentSpells.DIMENSIONAL_BAG));

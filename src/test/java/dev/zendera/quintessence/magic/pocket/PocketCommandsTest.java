@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.pocket;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ class PocketCommandsTest {
 
         int from = owner.receivedMessages().size();
         Host.run(owner, "pocket allow T45PocketGuest");
-        assertEquals(List.of("quintessence.pocket.list.done"), Area45Support.keys(owner, from));
+        assertEquals(List.of("quintessence.pocket.list.done"), MagicSupport.keys(owner, from));
         assertTrue(pocket.allows(guest.getUUID()));
         Host.run(owner, "pocket deny T45PocketGuest");
         assertTrue(pocket.denies(guest.getUUID()));
@@ -36,6 +36,6 @@ class PocketCommandsTest {
         assertFalse(pocket.denies(guest.getUUID()));
         from = owner.receivedMessages().size();
         Host.run(owner, "pocket allow T45PocketOwner");
-        assertEquals(List.of("quintessence.pocket.list.self"), Area45Support.keys(owner, from));
+        assertEquals(List.of("quintessence.pocket.list.self"), MagicSupport.keys(owner, from));
     }
 }

@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.pocket;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -15,20 +15,20 @@ class PocketDoorTest {
     void castSetsTheDoor() {
         Host.server().createLevel(ResourceKey.create(Registries.DIMENSION, Pockets.DIMENSION));
         var p = Host.player("T45PocketDoor");
-        Area45Support.floor(p.serverLevel(), 50_300, 64, 45_000, 6);
+        MagicSupport.floor(p.serverLevel(), 50_300, 64, 45_000, 6);
         p.teleportTo(50_300.5, 64, 44_997.5);
         p.setYRot(0);
         p.setXRot(35);
-        Area45Support.caster(p, "quintessence:pocket");
-        var told = Area45Support.cast(p);
+        MagicSupport.caster(p, "quintessence:pocket");
+        var told = MagicSupport.cast(p);
         assertTrue(told.contains("quintessence.pocket.door_set"), told::toString);
         assertTrue(PocketState.get(Host.server()).of(p.getUUID()).isPresent());
         // The door switch: off is free, on costs mana.
         int from = p.receivedMessages().size();
         Host.run(p, "pocket door off");
-        float mana = Area45Support.mana(p);
+        float mana = MagicSupport.mana(p);
         Host.run(p, "pocket door on");
-        assertEquals(java.util.List.of("quintessence.pocket.door_off", "quintessence.pocket.door_on"), Area45Support.keys(p, from));
-        assertTrue(Area45Support.mana(p) < mana);
+        assertEquals(java.util.List.of("quintessence.pocket.door_off", "quintessence.pocket.door_on"), MagicSupport.keys(p, from));
+        assertTrue(MagicSupport.mana(p) < mana);
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.ServerEvents;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import java.util.Map;
 import java.util.UUID;
@@ -16,12 +16,12 @@ import org.junit.jupiter.api.Test;
 class PocketOutlookTest {
     @Test
     void outlookForgetsOnLogoutAndResetsOnStop() {
-        Map<UUID, UUID> where = Area45Support.field(PocketOutlook.class, "WHERE");
+        Map<UUID, UUID> where = MagicSupport.field(PocketOutlook.class, "WHERE");
         var leaver = Host.player("T45OutlookLeaver");
         UUID other = UUID.randomUUID();
         where.put(leaver.getUUID(), leaver.getUUID());
         where.put(other, other);
-        Area45Support.logout(leaver);
+        MagicSupport.logout(leaver);
         assertFalse(where.containsKey(leaver.getUUID()));
         assertTrue(where.containsKey(other));
         ServerEvents.onStopped(new ServerStoppedEvent(Host.server()));

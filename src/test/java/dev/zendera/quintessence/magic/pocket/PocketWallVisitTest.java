@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.pocket;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import java.util.List;
 
@@ -21,13 +21,13 @@ class PocketWallVisitTest {
         int from = owner.receivedMessages().size();
         Host.run(owner, "pocket wall fire");
         Host.run(owner, "pocket wall velvet");
-        assertEquals(List.of("quintessence.pocket.wall_set", "quintessence.pocket.wall_unknown"), Area45Support.keys(owner, from));
+        assertEquals(List.of("quintessence.pocket.wall_set", "quintessence.pocket.wall_unknown"), MagicSupport.keys(owner, from));
         Pocket pocket = PocketState.get(Host.server()).of(owner.getUUID()).orElseThrow();
         assertEquals(PocketWallBlock.Wall.FIRE.ordinal(), pocket.wall);
 
         from = admin.receivedMessages().size();
         Host.run(admin, "quintessence pocket info");
-        assertEquals(List.of("quintessence.pocket.count"), Area45Support.keys(admin, from));
+        assertEquals(List.of("quintessence.pocket.count"), MagicSupport.keys(admin, from));
         Host.run(admin, "quintessence pocket visit T45PocketWall");
         assertTrue(Pockets.isPocket(admin.level()));
         assertEquals(pocket.plot(), Pockets.plotAt(admin.getX(), admin.getZ()));

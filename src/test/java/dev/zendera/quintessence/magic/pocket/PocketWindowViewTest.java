@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.pocket;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.network.ClientSink;
 import dev.zendera.quintessence.network.PanoramaPayload;
 import dev.zendera.quintessence.registry.QCozy;
@@ -23,12 +23,12 @@ class PocketWindowViewTest {
     void outsideWindowReceivesTheDoorsView() {
         Host.server().createLevel(ResourceKey.create(Registries.DIMENSION, Pockets.DIMENSION));
         var p = Host.player("Zc45PocketView"); // joined last: the client is this player's
-        Area45Support.floor(p.serverLevel(), 163_000, 64, 45_000, 6);
+        MagicSupport.floor(p.serverLevel(), 163_000, 64, 45_000, 6);
         p.teleportTo(163_000.5, 64, 44_997.5);
         p.setYRot(0);
         p.setXRot(35);
-        Area45Support.caster(p, "quintessence:pocket");
-        assertTrue(Area45Support.cast(p).contains("quintessence.pocket.door_set"));
+        MagicSupport.caster(p, "quintessence:pocket");
+        assertTrue(MagicSupport.cast(p).contains("quintessence.pocket.door_set"));
         Pocket pocket = PocketState.get(Host.server()).of(p.getUUID()).orElseThrow();
         Host.run(p, "quintessence pocket visit Zc45PocketView");
         var inside = Pockets.level(Host.server());

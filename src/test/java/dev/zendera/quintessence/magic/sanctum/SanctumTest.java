@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.sanctum;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import org.junit.jupiter.api.Test;
 
 /** Sanctum: the caster's box forbids a stranger's casts, not the owner's. */
@@ -14,13 +14,13 @@ class SanctumTest {
         var stranger = Host.player("T45SanStranger");
         owner.teleportTo(45_000.5, 64, 45_000.5);
         stranger.teleportTo(45_002.5, 64, 45_000.5);
-        Area45Support.caster(owner, "quintessence:sanctum");
-        Area45Support.caster(stranger, "quintessence:sanctum");
+        MagicSupport.caster(owner, "quintessence:sanctum");
+        MagicSupport.caster(stranger, "quintessence:sanctum");
         assertFalse(Sanctums.forbids(stranger));
-        assertFalse(Area45Support.cast(owner).stream().anyMatch(k -> k.startsWith("quintessence.fail")));
+        assertFalse(MagicSupport.cast(owner).stream().anyMatch(k -> k.startsWith("quintessence.fail")));
         Host.tick(2);
         assertTrue(Sanctums.forbids(stranger));
         assertFalse(Sanctums.forbids(owner));
-        assertEquals(java.util.List.of("quintessence.fail.sanctum"), Area45Support.cast(stranger));
+        assertEquals(java.util.List.of("quintessence.fail.sanctum"), MagicSupport.cast(stranger));
     }
 }

@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.scribe;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import java.util.Map;
 import java.util.UUID;
@@ -14,10 +14,10 @@ import org.junit.jupiter.api.Test;
 class ScribingTest {
     @Test
     void cooldownIsForgottenOnLogout() {
-        Map<UUID, Long> last = Area45Support.field(Scribing.class, "LAST");
+        Map<UUID, Long> last = MagicSupport.field(Scribing.class, "LAST");
         var p = Host.player("T45ScribeLeaver");
         last.put(p.getUUID(), p.level().getGameTime());
-        Area45Support.logout(p);
+        MagicSupport.logout(p);
         assertFalse(last.containsKey(p.getUUID()));
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QBlocks;
 import dev.zendera.quintessence.registry.QItems;
 
@@ -33,7 +33,7 @@ class ScriptoriumTest {
         assertTrue(menu.clickMenuButton(p, 0));
         menu.clickMenuButton(p, ScriptoriumMenu.BUTTON_WRITE);
         assertEquals(List.of("quintessence.scribe.fail.nothing_chosen", "quintessence.scribe.fail.no_paper"),
-                Area45Support.keys(p, from));
+                MagicSupport.keys(p, from));
         menu.getSlot(ScriptoriumMenu.PAPER).set(new ItemStack(Items.PAPER, 8));
         menu.getSlot(ScriptoriumMenu.INK).set(new ItemStack(QItems.MAGIC_INK.get(), 8));
         from = p.receivedMessages().size();
@@ -41,7 +41,7 @@ class ScriptoriumTest {
         // Written or smudged, the ink is spent.
         assertTrue(menu.getSlot(ScriptoriumMenu.INK).getItem().getCount() < 8);
         menu.clickMenuButton(p, ScriptoriumMenu.BUTTON_WRITE);
-        var keys = Area45Support.keys(p, from);
+        var keys = MagicSupport.keys(p, from);
         assertEquals("quintessence.scribe.fail.cooldown", keys.get(keys.size() - 1));
         p.closeContainer();
     }

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.ClassCleanup;
 import dev.zendera.quintessence.network.ClientSink;
 import dev.zendera.quintessence.network.FarSightPayload;
@@ -34,8 +34,8 @@ class FarSightPulseTest {
         int seconds = QConfig.FARSIGHT_SECONDS.get();
         QConfig.FARSIGHT_SECONDS.set(1);
         try {
-            Area45Support.caster(p, "quintessence:far_sight");
-            assertTrue(Area45Support.cast(p).isEmpty());
+            MagicSupport.caster(p, "quintessence:far_sight");
+            assertTrue(MagicSupport.cast(p).isEmpty());
             assertEquals(1, got.size());
             assertTrue(got.get(0).stream().anyMatch(m -> m.kind() == FarSight.HOSTILE && m.x() == zombie.getX()));
             Host.tick(60);

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,8 +15,8 @@ class FarSightTest {
         var p = Host.player("T45FarSight");
         p.teleportTo(47_800.5, 64, 45_000.5);
         var zombie = CoreSupport.zombie(p.serverLevel(), 47_820.5, 64, 45_000.5);
-        Area45Support.caster(p, "quintessence:far_sight");
-        assertTrue(Area45Support.cast(p).isEmpty());
+        MagicSupport.caster(p, "quintessence:far_sight");
+        assertTrue(MagicSupport.cast(p).isEmpty());
         assertTrue(FarSight.active(p.getUUID()));
         assertTrue(FarSight.markers(p).stream().anyMatch(m -> m.kind() == FarSight.HOSTILE));
         FarSight.stop(p.getUUID());

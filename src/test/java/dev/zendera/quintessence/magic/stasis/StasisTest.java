@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.stasis;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
@@ -16,8 +16,8 @@ class StasisTest {
         var p = Host.player("T45Stasis");
         p.teleportTo(46_900.5, 64, 45_000.5);
         p.setXRot(-90); // looking at the sky: no target
-        Area45Support.caster(p, "quintessence:stasis");
-        assertTrue(Area45Support.cast(p).isEmpty());
+        MagicSupport.caster(p, "quintessence:stasis");
+        assertTrue(MagicSupport.cast(p).isEmpty());
         assertTrue(Stasis.held(p));
         float health = p.getHealth();
         p.hurt(p.damageSources().magic(), 5);

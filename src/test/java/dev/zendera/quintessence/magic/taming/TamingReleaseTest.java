@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.necro.Thralls;
 import dev.zendera.quintessence.network.TameActionPayload;
 
@@ -25,8 +25,8 @@ class TamingReleaseTest {
         p.setYRot(0);
         p.setXRot(0);
         var mob = CoreSupport.zombie(level, 158_000.5, 64, 45_000.5);
-        Area45Support.caster(p, "quintessence:tame");
-        assertEquals(java.util.List.of("quintessence.tame.done"), Area45Support.cast(p));
+        MagicSupport.caster(p, "quintessence:tame");
+        assertEquals(java.util.List.of("quintessence.tame.done"), MagicSupport.cast(p));
         UUID id = mob.getUUID();
         assertTrue(Thralls.isTamed(mob));
 

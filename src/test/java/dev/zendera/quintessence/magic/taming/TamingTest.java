@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.Test;
@@ -18,16 +18,16 @@ class TamingTest {
         p.teleportTo(48_400.5, 64, 44_997.5);
         p.setYRot(0);
         p.setXRot(0);
-        Area45Support.caster(p, "quintessence:tame");
+        MagicSupport.caster(p, "quintessence:tame");
         var wither = EntityType.WITHER.create(level);
         wither.moveTo(48_400.5, 64, 45_000.5, 0, 0);
         level.addFreshEntity(wither);
         assertEquals(java.util.List.of("quintessence.tame.refuse.boss", "quintessence.fail.no_place"),
-                Area45Support.cast(p));
+                MagicSupport.cast(p));
         assertFalse(Taming.of(p).contains(wither));
         wither.discard();
         var mob = CoreSupport.zombie(level, 48_400.5, 64, 45_000.5);
-        assertEquals(java.util.List.of("quintessence.tame.done"), Area45Support.cast(p));
+        assertEquals(java.util.List.of("quintessence.tame.done"), MagicSupport.cast(p));
         assertTrue(Taming.of(p).contains(mob));
         assertTrue(mob.isPersistenceRequired());
     }

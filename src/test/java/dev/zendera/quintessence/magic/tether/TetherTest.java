@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,8 +19,8 @@ class TetherTest {
         p.setXRot(0);
         var a = CoreSupport.zombie(level, 48_000.5, 64, 45_000.5);
         var b = CoreSupport.zombie(level, 48_003.5, 64, 45_000.5);
-        Area45Support.caster(p, "quintessence:tether");
-        assertTrue(Area45Support.cast(p).isEmpty());
+        MagicSupport.caster(p, "quintessence:tether");
+        assertTrue(MagicSupport.cast(p).isEmpty());
         assertTrue(Tethers.of(a).isPresent());
         float before = b.getHealth();
         a.hurt(level.damageSources().generic(), 6);

@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.time;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ class RewindTest {
     void rewindNeedsHistory() {
         var p = Host.player("T45Rewind");
         p.teleportTo(48_900.5, 64, 45_000.5);
-        Area45Support.caster(p, "quintessence:rewind");
-        assertEquals(List.of("quintessence.fail.no_history"), Area45Support.cast(p));
+        MagicSupport.caster(p, "quintessence:rewind");
+        assertEquals(List.of("quintessence.fail.no_history"), MagicSupport.cast(p));
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.ClassCleanup;
 
 import net.minecraft.core.BlockPos;
@@ -23,7 +23,7 @@ class RewindWaveTest {
         var p = Host.player("ZD_rewCaster");
         var level = p.serverLevel();
         p.teleportTo(344_400.5, 64, 44_000.5);
-        Area45Support.caster(p, "quintessence:rewind");
+        MagicSupport.caster(p, "quintessence:rewind");
         var zombie = CoreSupport.zombie(level, 344_402.5, 64, 44_000.5);
         BlockPos stone = new BlockPos(344_401, 64, 44_002);
         level.setBlock(stone, Blocks.STONE.defaultBlockState(), 3);
@@ -36,7 +36,7 @@ class RewindWaveTest {
             p.gameMode.destroyBlock(stone);
             assertTrue(level.getBlockState(stone).isAir());
 
-            var told = Area45Support.cast(p);
+            var told = MagicSupport.cast(p);
             assertTrue(told.contains("quintessence.rewind.done"), told::toString);
             assertEquals(344_402.5, zombie.getX(), 1e-6);
             assertEquals(44_000.5, zombie.getZ(), 1e-6);

@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.travel;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.network.BlinkPayload;
 import dev.zendera.quintessence.registry.QItems;
 
@@ -16,9 +16,9 @@ class BlinkCharmTest {
     @Test
     void charmBlinksThenCoolsDown() {
         var p = Host.player("T45BlinkCharm");
-        Area45Support.caster(p, "quintessence:blink");
+        MagicSupport.caster(p, "quintessence:blink");
         p.teleportTo(50_200.5, 64, 45_000.5);
-        Area45Support.floor(p.serverLevel(), 50_200, 64, 45_012, 14);
+        MagicSupport.floor(p.serverLevel(), 50_200, 64, 45_012, 14);
         p.setYRot(0);
         p.setXRot(0);
         PacketDistributor.sendToServer(BlinkPayload.INSTANCE);

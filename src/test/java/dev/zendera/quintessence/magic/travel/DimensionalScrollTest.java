@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.travel;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QDataComponents;
 import dev.zendera.quintessence.registry.QItems;
 
@@ -22,32 +22,32 @@ class DimensionalScrollTest {
         p.setItemInHand(InteractionHand.MAIN_HAND, stack);
         int from = p.receivedMessages().size();
         assertFalse(stack.use(p.level(), p, InteractionHand.MAIN_HAND).getResult().consumesAction());
-        assertEquals(java.util.List.of("quintessence.travel.blank"), Area45Support.keys(p, from));
+        assertEquals(java.util.List.of("quintessence.travel.blank"), MagicSupport.keys(p, from));
 
         // Bound to a destination that no longer exists when the reading ends.
         stack.set(QDataComponents.DESTINATION.get(), ResourceLocation.fromNamespaceAndPath("quintessence", "gone"));
         from = p.receivedMessages().size();
         var pos = p.position();
         assertSame(stack, stack.finishUsingItem(p.level(), p));
-        assertEquals(java.util.List.of("quintessence.travel.blank"), Area45Support.keys(p, from));
+        assertEquals(java.util.List.of("quintessence.travel.blank"), MagicSupport.keys(p, from));
         assertEquals(pos, p.position());
     }
 
     @Test
     void boundScrollJumpsToItsDimensionAndPays() {
         var p = Host.player("T45ScrollJump");
-        Area45Support.caster(p, "quintessence:sanctum");
+        MagicSupport.caster(p, "quintessence:sanctum");
         p.teleportTo(45_550.5, 64, 45_000.5);
         // The host loads the nether with the world.
         Host.server().createLevel(net.minecraft.world.level.Level.NETHER);
         var stack = new ItemStack(QItems.DIMENSIONAL_SCROLL.get());
         stack.set(QDataComponents.DESTINATION.get(), ResourceLocation.fromNamespaceAndPath("quintessence", "nether"));
         p.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        float mana = Area45Support.mana(p);
+        float mana = MagicSupport.mana(p);
         assertTrue(stack.use(p.level(), p, InteractionHand.MAIN_HAND).getResult().consumesAction());
         stack.finishUsingItem(p.level(), p);
         assertEquals(net.minecraft.world.level.Level.NETHER, p.level().dimension());
-        assertTrue(Area45Support.mana(p) < mana);
+        assertTrue(MagicSupport.mana(p) < mana);
         assertEquals(1, stack.getCount());
         assertTrue(p.getCooldowns().isOnCooldown(QItems.DIMENSIONAL_SCROLL.get()));
     }

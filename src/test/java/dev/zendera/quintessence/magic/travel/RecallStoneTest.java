@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QItems;
 
 import java.util.List;
@@ -21,15 +21,15 @@ class RecallStoneTest {
     void markThenRecall() {
         var p = Host.player("T45RecallStone");
         var level = p.serverLevel();
-        Area45Support.caster(p, "quintessence:sanctum");
-        Area45Support.floor(level, 49_500, 64, 45_000, 2);
-        Area45Support.floor(level, 49_540, 64, 45_000, 2);
+        MagicSupport.caster(p, "quintessence:sanctum");
+        MagicSupport.floor(level, 49_500, 64, 45_000, 2);
+        MagicSupport.floor(level, 49_540, 64, 45_000, 2);
         p.teleportTo(49_500.5, 64, 45_000.5);
         var stone = new ItemStack(QItems.RECALL_STONE.get());
         p.setItemInHand(InteractionHand.MAIN_HAND, stone);
         int from = p.receivedMessages().size();
         stone.use(level, p, InteractionHand.MAIN_HAND);
-        assertEquals(List.of("quintessence.recall.blank"), Area45Support.keys(p, from));
+        assertEquals(List.of("quintessence.recall.blank"), MagicSupport.keys(p, from));
 
         p.setShiftKeyDown(true);
         BlockPos floor = new BlockPos(49_500, 63, 45_000);
@@ -37,12 +37,12 @@ class RecallStoneTest {
         p.setShiftKeyDown(false);
 
         p.teleportTo(49_540.5, 64, 45_000.5);
-        float mana = Area45Support.mana(p);
+        float mana = MagicSupport.mana(p);
         stone.use(level, p, InteractionHand.MAIN_HAND);
         assertTrue(p.isUsingItem());
         stone.finishUsingItem(level, p);
         assertTrue(p.distanceToSqr(49_500.5, 64, 45_000.5) < 9, () -> "at " + p.position());
-        assertTrue(Area45Support.mana(p) < mana);
+        assertTrue(MagicSupport.mana(p) < mana);
         assertTrue(p.getCooldowns().isOnCooldown(QItems.RECALL_STONE.get()));
     }
 }

@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.travel;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import org.junit.jupiter.api.Test;
 
@@ -12,20 +12,20 @@ class RecallTest {
     @Test
     void recallChannelsHomeAndBreaksOnHurt() {
         var p = Host.player("T45Recall");
-        Area45Support.caster(p, "quintessence:recall");
+        MagicSupport.caster(p, "quintessence:recall");
         p.teleportTo(50_700.5, 64, 45_000.5);
-        float full = Area45Support.mana(p);
-        assertTrue(Area45Support.cast(p).isEmpty());
+        float full = MagicSupport.mana(p);
+        assertTrue(MagicSupport.cast(p).isEmpty());
         assertTrue(Recall.channelling(p.getUUID()));
         // Hurt mid-channel: broken, mana refunded, still here.
         p.hurt(p.damageSources().generic(), 1);
         assertFalse(Recall.channelling(p.getUUID()));
-        assertEquals(full, Area45Support.mana(p), 0.5);
+        assertEquals(full, MagicSupport.mana(p), 0.5);
         assertEquals(50_700.5, p.getX(), 1e-6);
 
         Host.run(p, "quintessence cooldowns @s reset");
         p.invulnerableTime = 0;
-        assertTrue(Area45Support.cast(p).isEmpty());
+        assertTrue(MagicSupport.cast(p).isEmpty());
         Host.tick(200);
         assertFalse(Recall.channelling(p.getUUID()));
         var home = Recall.home(p);

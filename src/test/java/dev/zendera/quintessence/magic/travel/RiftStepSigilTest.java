@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.Quintessence;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QAttributes;
 import dev.zendera.quintessence.registry.QItems;
 
@@ -21,18 +21,18 @@ class RiftStepSigilTest {
     void riftStepLandsOnTheAimedBlockOrRefuses() {
         var p = Host.player("Zc45RiftStep");
         var level = p.serverLevel();
-        Area45Support.floor(level, 147_000, 64, 45_000, 12);
+        MagicSupport.floor(level, 147_000, 64, 45_000, 12);
         p.teleportTo(147_000.5, 64, 45_000.5);
         p.setYRot(0);
         p.setXRot(0);
-        Area45Support.caster(p, "quintessence:rift_step");
+        MagicSupport.caster(p, "quintessence:rift_step");
         // nothing in sight within range: no place to step to
-        assertEquals(List.of("quintessence.fail.no_place"), Area45Support.cast(p));
+        assertEquals(List.of("quintessence.fail.no_place"), MagicSupport.cast(p));
         assertEquals(45_000.5, p.getZ(), 0.01);
 
         level.setBlock(new BlockPos(147_000, 65, 45_008), Blocks.STONE.defaultBlockState(), 3);
         Host.run(p, "quintessence cooldowns @s reset");
-        assertTrue(Area45Support.cast(p).isEmpty());
+        assertTrue(MagicSupport.cast(p).isEmpty());
         assertEquals(147_000.5, p.getX(), 0.01);
         assertEquals(66, p.getY(), 0.01);
         assertEquals(45_008.5, p.getZ(), 0.01);

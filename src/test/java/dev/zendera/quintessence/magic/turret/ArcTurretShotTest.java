@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.ClassCleanup;
 import dev.zendera.quintessence.magic.infusion.ManaCellItem;
 
@@ -21,17 +21,17 @@ class ArcTurretShotTest {
     void turretShootsTheNearestEnemyAndBreaksWhenHit() {
         var p = Host.player("ZD_arcOwner");
         var level = p.serverLevel();
-        Area45Support.floor(level, 344_600, 64, 44_000, 6);
+        MagicSupport.floor(level, 344_600, 64, 44_000, 6);
         p.teleportTo(344_600.5, 64, 43_997.5);
         p.setYRot(0);
         p.setXRot(35);
-        Area45Support.caster(p, "quintessence:arc_turret");
+        MagicSupport.caster(p, "quintessence:arc_turret");
         Host.run(p, "quintessence path set @s technical");
         Host.run(p, "quintessence path stage @s technical 2");
         Host.run(p, "quintessence cooldowns @s reset");
         var zombie = CoreSupport.zombie(level, 344_604.5, 64, 44_004.5);
         try {
-            assertTrue(Area45Support.cast(p).isEmpty());
+            assertTrue(MagicSupport.cast(p).isEmpty());
             var stand = level.getEntitiesOfClass(ArmorStand.class, p.getBoundingBox().inflate(16),
                     s -> s.getTags().contains("quintessence_arc_turret")).get(0);
             assertTrue(stand.isInvulnerable());

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import java.util.List;
 
@@ -15,18 +15,18 @@ class ArcTurretTest {
     @Test
     void turretNeedsTheTechnicalPathAndLeavesWithItsOwner() {
         var p = Host.player("T45Turret");
-        Area45Support.floor(p.serverLevel(), 48_200, 64, 45_000, 6);
+        MagicSupport.floor(p.serverLevel(), 48_200, 64, 45_000, 6);
         p.teleportTo(48_200.5, 64, 44_997.5);
         p.setYRot(0);
         p.setXRot(35);
-        Area45Support.caster(p, "quintessence:arc_turret");
-        assertEquals(List.of("quintessence.fail.no_path"), Area45Support.cast(p));
+        MagicSupport.caster(p, "quintessence:arc_turret");
+        assertEquals(List.of("quintessence.fail.no_path"), MagicSupport.cast(p));
         Host.run(p, "quintessence path set @s technical");
         Host.run(p, "quintessence path stage @s technical 2");
         Host.run(p, "quintessence cooldowns @s reset");
-        assertTrue(Area45Support.cast(p).isEmpty());
+        assertTrue(MagicSupport.cast(p).isEmpty());
         assertEquals(1, ArcTurret.count(p.getUUID()));
-        Area45Support.logout(p);
+        MagicSupport.logout(p);
         assertEquals(0, ArcTurret.count(p.getUUID()));
     }
 
@@ -40,7 +40,7 @@ class ArcTurretTest {
             assertEquals(1, ArcTurret.count(p.getUUID()));
         } finally {
             QConfig.ARC_MAX.set(max);
-            Area45Support.logout(p);
+            MagicSupport.logout(p);
         }
     }
 }

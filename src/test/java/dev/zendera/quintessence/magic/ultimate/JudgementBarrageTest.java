@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.ClassCleanup;
 import dev.zendera.quintessence.registry.QAttachments;
 
@@ -26,18 +26,18 @@ class JudgementBarrageTest {
         p.teleportTo(344_200.5, 64, 44_000.5);
         var zombie = CoreSupport.zombie(level, 344_206.5, 64, 44_000.5);
         try {
-            Area45Support.caster(p, "quintessence:last_judgement");
-            assertTrue(Area45Support.cast(p).isEmpty());
+            MagicSupport.caster(p, "quintessence:last_judgement");
+            assertTrue(MagicSupport.cast(p).isEmpty());
             assertTrue(Judgement.holds(p.getUUID()));
             assertTrue(p.isNoGravity());
             assertEquals(0, p.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
 
             Host.tick(QConfig.get(QConfig.ULT_ASCENT_TICKS) + QConfig.get(QConfig.ULT_REVEAL_TICKS) + 2);
             assertEquals(Judgement.Phase.BARRAGE, Judgement.phase(p.getUUID()));
-            float mana = Area45Support.mana(p);
+            float mana = MagicSupport.mana(p);
             Host.tick(6);
             assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "the barrage missed");
-            assertTrue(Area45Support.mana(p) < mana, "the barrage is free");
+            assertTrue(MagicSupport.mana(p) < mana, "the barrage is free");
 
             QAttachments.mana(p).set(0);
             Host.tick(1);

@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.ultimate;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
@@ -15,12 +15,12 @@ class JudgementTest {
     void judgementNeedsManaAndSky() {
         var p = Host.player("T45Judge");
         p.teleportTo(49_100.5, 64, 45_000.5);
-        Area45Support.caster(p, "quintessence:last_judgement");
+        MagicSupport.caster(p, "quintessence:last_judgement");
         Host.run(p, "quintessence mana @s set 100");
-        assertEquals(java.util.List.of("quintessence.fail.ultimate_mana"), Area45Support.cast(p));
+        assertEquals(java.util.List.of("quintessence.fail.ultimate_mana"), MagicSupport.cast(p));
         Host.run(p, "quintessence mana @s full");
         p.serverLevel().setBlock(new BlockPos(49_100, 70, 45_000), Blocks.STONE.defaultBlockState(), 3);
-        assertEquals(java.util.List.of("quintessence.fail.ultimate_sky"), Area45Support.cast(p));
+        assertEquals(java.util.List.of("quintessence.fail.ultimate_sky"), MagicSupport.cast(p));
         assertFalse(Judgement.holds(p.getUUID()));
     }
 }

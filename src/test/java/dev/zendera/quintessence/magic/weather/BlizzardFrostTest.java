@@ -3,7 +3,7 @@ package dev.zendera.quintessence.magic.weather;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
@@ -18,8 +18,8 @@ class BlizzardFrostTest {
         var cold = Host.player("ZuFrostCold");
         var warm = Host.player("ZuFrostWarm");
         var level = Host.server().overworld();
-        Area45Support.floor(level, X, 64, Z, 3);
-        Area45Support.floor(level, X + 100, 64, Z, 3);
+        MagicSupport.floor(level, X, 64, Z, 3);
+        MagicSupport.floor(level, X + 100, 64, Z, 3);
         cold.teleportTo(X + 0.5, 64, Z + 0.5);
         warm.teleportTo(X + 100.5, 64, Z + 0.5);
         level.setBlock(new BlockPos(X + 102, 64, Z), Blocks.MAGMA_BLOCK.defaultBlockState(), 3);
@@ -32,7 +32,7 @@ class BlizzardFrostTest {
         for (int i = 0; i < 400; i++) Hazards.freeze(cold, 1f);
         assertEquals(cold.getTicksRequiredToFreeze() + 4, cold.getTicksFrozen());
         cold.setTicksFrozen(0);
-        Area45Support.logout(cold);
-        Area45Support.logout(warm);
+        MagicSupport.logout(cold);
+        MagicSupport.logout(warm);
     }
 }

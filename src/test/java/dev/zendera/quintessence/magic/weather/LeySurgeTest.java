@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QItems;
 
 import net.minecraft.core.BlockPos;
@@ -23,7 +23,7 @@ class LeySurgeTest {
         int dust = QConfig.get(QConfig.LEY_DUST_INTERVAL);
         var p = Host.player("ZuLeyWalker");
         var level = p.serverLevel();
-        Area45Support.floor(level, X, 64, Z, 3);
+        MagicSupport.floor(level, X, 64, Z, 3);
         p.teleportTo(X + 0.5, 64, Z + 0.5);
         BlockPos roof = new BlockPos(X, 67, Z);
         try {
@@ -33,7 +33,7 @@ class LeySurgeTest {
             Host.run(p, "quintessence weather start ley_surge");
             Host.tick(300);
             assertTrue(Phenomena.onLine(p));
-            assertEquals(1, Area45Support.keys(p, from).stream().filter("quintessence.weather.on_line"::equals).count());
+            assertEquals(1, MagicSupport.keys(p, from).stream().filter("quintessence.weather.on_line"::equals).count());
             var drops = level.getEntitiesOfClass(ItemEntity.class, p.getBoundingBox().inflate(3), i -> i.getItem().is(QItems.LEY_DUST.get()));
             assertFalse(drops.isEmpty(), "no ley dust");
             drops.forEach(ItemEntity::discard);
@@ -42,13 +42,13 @@ class LeySurgeTest {
             assertFalse(Phenomena.onLine(p));
             level.setBlock(roof, Blocks.AIR.defaultBlockState(), 3);
             Host.tick(60);
-            assertEquals(2, Area45Support.keys(p, from).stream().filter("quintessence.weather.on_line"::equals).count());
+            assertEquals(2, MagicSupport.keys(p, from).stream().filter("quintessence.weather.on_line"::equals).count());
         } finally {
             QConfig.LEY_WIDTH.set(width);
             QConfig.LEY_DUST_INTERVAL.set(dust);
             CoreSupport.clearWeather();
             level.getEntitiesOfClass(ItemEntity.class, p.getBoundingBox().inflate(5), i -> true).forEach(ItemEntity::discard);
-            Area45Support.logout(p);
+            MagicSupport.logout(p);
         }
     }
 }

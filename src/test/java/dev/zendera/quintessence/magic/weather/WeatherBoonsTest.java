@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.client.weather.ClientWeather;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QAttributes;
 import dev.zendera.quintessence.registry.QItems;
 
@@ -39,18 +39,18 @@ class WeatherBoonsTest {
             Host.tick(200);
             assertNotNull(regen.getModifier(Boons.ID), "no boon under the aurora");
             assertNotNull(leaver.getAttribute(QAttributes.MANA_REGEN).getModifier(Boons.ID));
-            Area45Support.logout(leaver);
+            MagicSupport.logout(leaver);
             assertNull(leaver.getAttribute(QAttributes.MANA_REGEN).getModifier(Boons.ID), "boon kept after logout");
             Host.tick(1_100);
             int from = out.receivedMessages().size();
             Host.run(out, "quintessence weather stop");
-            assertTrue(Area45Support.keys(out, from).contains("quintessence.weather.outlasted"));
+            assertTrue(MagicSupport.keys(out, from).contains("quintessence.weather.outlasted"));
             assertNull(regen.getModifier(Boons.ID), "boon kept after the end");
             // one left to run out is judged too
             Host.run(out, "quintessence weather start aurora 90");
             from = out.receivedMessages().size();
             Host.tick(1_900);
-            assertTrue(Area45Support.keys(out, from).contains("quintessence.weather.outlasted"), "no Outlast at the natural end");
+            assertTrue(MagicSupport.keys(out, from).contains("quintessence.weather.outlasted"), "no Outlast at the natural end");
         } finally {
             Host.run(out, "quintessence weather stop");
             Host.tick(400);

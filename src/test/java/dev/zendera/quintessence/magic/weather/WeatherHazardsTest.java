@@ -6,7 +6,7 @@ import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.compat.Claims;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QItems;
 
 import java.util.function.BiPredicate;
@@ -27,7 +27,7 @@ class WeatherHazardsTest {
 
     private static Zombie zombieAt(int x) {
         var level = Host.server().overworld();
-        Area45Support.floor(level, x, 64, Z, 3);
+        MagicSupport.floor(level, x, 64, Z, 3);
         return CoreSupport.zombie(level, x + 0.5, 64, Z + 0.5);
     }
 

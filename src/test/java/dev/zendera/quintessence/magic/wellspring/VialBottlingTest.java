@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QFluids;
 import dev.zendera.quintessence.registry.QItems;
 
@@ -32,6 +32,6 @@ class VialBottlingTest {
         int from = p.receivedMessages().size();
         p.gameMode.useItem(p, level, bottles, InteractionHand.MAIN_HAND);
         assertEquals(16 - perDay, bottles.getCount());
-        assertEquals(java.util.List.of("quintessence.wellspring.vial_enough"), Area45Support.keys(p, from));
+        assertEquals(java.util.List.of("quintessence.wellspring.vial_enough"), MagicSupport.keys(p, from));
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.api.FxKind;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.network.ClientSink;
 import dev.zendera.quintessence.network.FxPayload;
 import dev.zendera.quintessence.registry.QFluids;
@@ -25,7 +25,7 @@ class VigilPillarTest {
 
     private static void pool(ServerPlayer p, int x) {
         var level = p.serverLevel();
-        Area45Support.floor(level, x, 64, 45_000, 1);
+        MagicSupport.floor(level, x, 64, 45_000, 1);
         level.setBlock(new BlockPos(x, 64, 45_000), QFluids.LIQUID_MANA_BLOCK.get().defaultBlockState(), 3);
         level.setBlock(new BlockPos(x, 65, 45_000), QFluids.LIQUID_MANA_BLOCK.get().defaultBlockState(), 3);
         p.teleportTo(x + 0.5, 64, 45_000.5);
@@ -47,10 +47,10 @@ class VigilPillarTest {
             Host.tick(20);
             fidget.teleportTo(149_012.5, 64, 45_000.5);
             Host.tick(60);
-            var keys = Area45Support.keys(keeper, from);
+            var keys = MagicSupport.keys(keeper, from);
             assertTrue(keys.stream().anyMatch(k -> List.of(OUTCOMES).contains(k)), keys::toString);
             assertFalse(keys.contains("quintessence.wellspring.vigil_broken"));
-            var fKeys = Area45Support.keys(fidget, fFrom);
+            var fKeys = MagicSupport.keys(fidget, fFrom);
             assertTrue(fKeys.contains("quintessence.wellspring.vigil_broken"), fKeys::toString);
             assertTrue(fKeys.stream().noneMatch(k -> List.of(OUTCOMES).contains(k)));
         } finally {

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QBlocks;
 
 
@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 /** The wellspring feature builds its basin, rim and element stones at the chunk's seeded site only. */
 class WellspringFeatureTest {
     private static boolean place(ServerLevel level, BlockPos at) {
-        return Area45Support.placeFeature(level, "wellspring", at, 3);
+        return MagicSupport.placeFeature(level, "wellspring", at, 3);
     }
 
     @Test

@@ -15,7 +15,7 @@ class WellspringLocateTest {
         assertTrue(told.get(0).startsWith("the nearest Wellspring site: "), told::toString);
         int from = p.receivedMessages().size();
         Host.run(p, "locate structure quintessence:wellspring");
-        var keys = dev.zendera.quintessence.magic.Area45Support.keys(p, from);
+        var keys = dev.zendera.quintessence.magic.MagicSupport.keys(p, from);
         assertEquals(java.util.List.of("commands.locate.structure.success"), keys);
     }
 }

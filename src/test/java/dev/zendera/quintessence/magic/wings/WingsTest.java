@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.client.ClientSupport;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.registry.QItems;
 
 import net.minecraft.client.Minecraft;
@@ -21,7 +21,7 @@ class WingsTest {
     void wornWingsBoostInTheAirUpToTheCap() {
         var p = Host.player("T45Wings");
         p.teleportTo(48_800.5, 90, 45_000.5);
-        Area45Support.caster(p, "quintessence:fly");
+        MagicSupport.caster(p, "quintessence:fly");
         var wings = new net.minecraft.world.item.ItemStack(QItems.WINGS.get(WingsItem.Tier.FEATHER).get());
         p.setItemInHand(InteractionHand.MAIN_HAND, wings);
         wings.use(p.level(), p, InteractionHand.MAIN_HAND);
@@ -34,13 +34,13 @@ class WingsTest {
         try {
             int boosts = QConfig.get(QConfig.WINGS_BOOSTS);
             for (int i = 0; i <= boosts; i++) {
-                float mana = Area45Support.mana(p);
+                float mana = MagicSupport.mana(p);
                 p.setDeltaMovement(new Vec3(0, -0.8, 0));
                 // The jump key in the air asks the server for a flap.
                 ClientSupport.tap(GLFW.GLFW_KEY_SPACE);
                 if (i < boosts) {
                     assertEquals(0.5, p.getDeltaMovement().y, 1e-9);
-                    assertEquals(mana - QConfig.get(QConfig.WINGS_BOOST_MANA), Area45Support.mana(p), 0.01);
+                    assertEquals(mana - QConfig.get(QConfig.WINGS_BOOST_MANA), MagicSupport.mana(p), 0.01);
                 } else {
                     assertEquals(-0.8, p.getDeltaMovement().y, 1e-9);
                 }

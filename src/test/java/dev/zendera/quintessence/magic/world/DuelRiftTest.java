@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.core.Quintessence;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ class DuelRiftTest {
         ServerPlayer p = Host.player("Wd3Rift");
         ServerLevel level = p.serverLevel();
         int z = 200;
-        Area45Support.floor(level, X, 64, z, 17);
+        MagicSupport.floor(level, X, 64, z, 17);
         p.teleportTo(X + 0.5, 64, z + 0.5);
         int before = Rifts.get(Host.server()).all().size();
         assertEquals(0, Host.server().getCommands().performPrefixedCommand(p.createCommandSourceStack(), "quintessence rift open silly"));

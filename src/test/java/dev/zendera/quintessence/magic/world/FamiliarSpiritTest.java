@@ -11,7 +11,7 @@ import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.magic.PlayerSettings;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.core.Quintessence;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.progress.Progression;
 import dev.zendera.quintessence.network.SettingPayload;
 
@@ -28,7 +28,7 @@ class FamiliarSpiritTest {
     @Test
     void affinityBringsAnElementFamiliarThatBoltsTheOwnersFoeAndAttunesToCasts() {
         ServerPlayer p = Host.player("ZC_spirit");
-        Area45Support.floor(p.serverLevel(), X, 64, Z, 6);
+        MagicSupport.floor(p.serverLevel(), X, 64, Z, 6);
         p.teleportTo(X + 0.5, 64, Z + 0.5);
         ResourceLocation water = Quintessence.id("water"); // no title rides on water affinity
         var affinity = Progression.of(p).affinity();

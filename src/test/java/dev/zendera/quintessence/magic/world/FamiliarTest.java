@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.PlayerSettings;
 import dev.zendera.quintessence.network.SettingPayload;
 
@@ -47,7 +47,7 @@ class FamiliarTest {
         Host.tick(Pet.SIT_AFTER + 5);
         assertEquals(Pet.SIT, dante.poseKind());
         // left more than 14 blocks behind, it comes to the owner's side
-        Area45Support.floor(p.serverLevel(), X + 40, 64, 0, 3);
+        MagicSupport.floor(p.serverLevel(), X + 40, 64, 0, 3);
         p.teleportTo(X + 40.5, 64, 0.5);
         Host.tick(3);
         assertTrue(dante.distanceTo(p) < 4, "at " + dante.position());

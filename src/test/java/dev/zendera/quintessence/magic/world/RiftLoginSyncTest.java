@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.client.gui.codex.NemesesTab;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,6 +16,6 @@ class RiftLoginSyncTest {
         var p = Host.player("ZuRiftJoiner");
         assertNotNull(NemesesTab.rifts, "no rift list on login");
         assertEquals(Rifts.get(Host.server()).all().size(), NemesesTab.rifts.rifts().size());
-        Area45Support.logout(p);
+        MagicSupport.logout(p);
     }
 }

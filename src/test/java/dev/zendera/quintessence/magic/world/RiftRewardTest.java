@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.core.Quintessence;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.progress.Progression;
 import dev.zendera.quintessence.registry.QItems;
 
@@ -25,7 +25,7 @@ class RiftRewardTest {
     void aClearedRiftPaysItsFighter() {
         ServerPlayer p = Host.player("ZC_riftFighter");
         var level = p.serverLevel();
-        Area45Support.floor(level, X, 64, Z, 17);
+        MagicSupport.floor(level, X, 64, Z, 17);
         p.teleportTo(X + 0.5, 64, Z + 0.5);
         var progress = Progression.of(p);
         long ap = progress.apEarned();

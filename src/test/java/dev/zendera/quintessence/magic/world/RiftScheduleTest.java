@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +25,7 @@ class RiftScheduleTest {
     void onItsDayARiftOpensNearAPlayerAndTheNextIsScheduled() {
         ServerPlayer p = Host.player("ZG_RiftSchedule");
         ServerLevel level = p.serverLevel();
-        Area45Support.floor(level, X, 64, 0, 17);
+        MagicSupport.floor(level, X, 64, 0, 17);
         p.teleportTo(X + 0.5, 64, 0.5);
         int min = QConfig.get(QConfig.RIFT_MIN_DISTANCE), max = QConfig.get(QConfig.RIFT_MAX_DISTANCE),
                 open = QConfig.get(QConfig.RIFT_MAX_OPEN);

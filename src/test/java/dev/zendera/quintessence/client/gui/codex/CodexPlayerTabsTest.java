@@ -9,7 +9,7 @@ import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.client.ClientSupport;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.ClassCleanup;
 import dev.zendera.quintessence.magic.necro.Thralls;
 import dev.zendera.quintessence.magic.path.Aspect;
@@ -54,7 +54,7 @@ class CodexPlayerTabsTest {
     /** A fresh player, which becomes the client's player, standing on a floor of its own. */
     private static ServerPlayer join(String name, int x) {
         ServerPlayer p = Host.player(name);
-        Area45Support.floor(p.serverLevel(), x, 64, 56_000, 4);
+        MagicSupport.floor(p.serverLevel(), x, 64, 56_000, 4);
         p.teleportTo(x + 0.5, 64, 55_997.5);
         p.setYRot(0);
         p.setXRot(0);
@@ -80,8 +80,8 @@ class CodexPlayerTabsTest {
     void tamedReleaseNeedsASecondClick() {
         ServerPlayer p = join("ZE_tamed", 356_000);
         var mob = CoreSupport.zombie(p.serverLevel(), 356_000.5, 64, 56_000.5);
-        Area45Support.caster(p, "quintessence:tame");
-        assertEquals(List.of("quintessence.tame.done"), Area45Support.cast(p));
+        MagicSupport.caster(p, "quintessence:tame");
+        assertEquals(List.of("quintessence.tame.done"), MagicSupport.cast(p));
         Host.tick(2);
         CodexScreen.open(null, "tamed");
         clickText(tr("quintessence.tamed.release"), 0);
@@ -155,12 +155,12 @@ class CodexPlayerTabsTest {
     @Test
     void aPendingMasteryPerkIsPickedOnThePerksTab() {
         ServerPlayer p = join("ZE_mastery", 356_070);
-        Area45Support.caster(p, "quintessence:bolt");
+        MagicSupport.caster(p, "quintessence:bolt");
         ResourceLocation bolt = ResourceLocation.parse("quintessence:bolt");
         List<? extends Integer> thresholds = QConfig.MASTERY_THRESHOLDS.get();
         QConfig.MASTERY_THRESHOLDS.set(List.of(1, 100));
         try {
-            Area45Support.cast(p);
+            MagicSupport.cast(p);
             Host.tick(20);
             assertEquals("-", Mastery.perks(Progression.of(p), bolt));
             CodexScreen.open(null, "perks");
@@ -174,7 +174,7 @@ class CodexPlayerTabsTest {
     @Test
     void drawGlyphOnTheSpellsTabOpensTheGrimoireWithTheFormulasDrawing() {
         ServerPlayer p = join("ZE_glyph", 356_090);
-        Area45Support.caster(p, "quintessence:bolt");
+        MagicSupport.caster(p, "quintessence:bolt");
         Host.run(p, "quintessence unlock @s spell all");
         Host.tick(1);
         ResourceLocation flare = ResourceLocation.parse("quintessence:flare");
@@ -212,10 +212,10 @@ class CodexPlayerTabsTest {
     private static int[] pointAtNextCard() {
         CodexScreen.open(null, "shop");
         clickText(tr("quintessence.codex.tree_next"), 0);
-        Object tree = Area45Support.field(((CodexScreen) MC.screen).tab(), ShopTab.class, "tree");
+        Object tree = MagicSupport.field(((CodexScreen) MC.screen).tab(), ShopTab.class, "tree");
         Class<?> view = tree.getClass();
-        int cx = (int) Area45Support.field(tree, view, "left") + (int) Area45Support.field(tree, view, "width") / 2;
-        int cy = (int) Area45Support.field(tree, view, "top") + (int) Area45Support.field(tree, view, "height") / 2;
+        int cx = (int) MagicSupport.field(tree, view, "left") + (int) MagicSupport.field(tree, view, "width") / 2;
+        int cy = (int) MagicSupport.field(tree, view, "top") + (int) MagicSupport.field(tree, view, "height") / 2;
         ClientHooks.renderFrame(cx, cy, 0);
         return new int[] {cx, cy};
     }

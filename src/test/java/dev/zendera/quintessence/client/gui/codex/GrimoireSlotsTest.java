@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.ClassCleanup;
 import dev.zendera.quintessence.magic.spells.SpellShare;
 import dev.zendera.quintessence.registry.QAttachments;
@@ -37,7 +37,7 @@ class GrimoireSlotsTest {
     /** A player, now the client's, with bolt in slot 0 and mend in slot 1. */
     private static ServerPlayer join(String name) {
         ServerPlayer p = Host.player(name);
-        Area45Support.caster(p, "quintessence:bolt");
+        MagicSupport.caster(p, "quintessence:bolt");
         Host.run(p, "quintessence unlock @s spell quintessence:mend");
         Host.run(p, "quintessence inscribe 1 quintessence:mend");
         Host.tick(1);

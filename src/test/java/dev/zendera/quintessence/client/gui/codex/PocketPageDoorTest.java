@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area45Support;
+import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.PlayerSettings;
 import dev.zendera.quintessence.magic.pocket.Pockets;
 import dev.zendera.quintessence.registry.QAttachments;
@@ -47,12 +47,12 @@ class PocketPageDoorTest {
     void doorButtonSwitchesTheOwnedPocketsDoorOffAndOn() {
         Host.server().createLevel(ResourceKey.create(Registries.DIMENSION, Pockets.DIMENSION));
         ServerPlayer p = Host.player("PocketPage68");
-        Area45Support.floor(p.serverLevel(), 68_300, 64, 68_000, 6);
+        MagicSupport.floor(p.serverLevel(), 68_300, 64, 68_000, 6);
         p.teleportTo(68_300.5, 64, 67_997.5);
         p.setYRot(0);
         p.setXRot(35);
-        Area45Support.caster(p, "quintessence:pocket");
-        assertTrue(Area45Support.cast(p).contains("quintessence.pocket.door_set"));
+        MagicSupport.caster(p, "quintessence:pocket");
+        assertTrue(MagicSupport.cast(p).contains("quintessence.pocket.door_set"));
         Host.tick(1);
         assertTrue(MC.player.getData(QAttachments.SETTINGS.get()).get(PlayerSettings.Setting.POCKET_DOOR));
 
@@ -62,12 +62,12 @@ class PocketPageDoorTest {
         int from = p.receivedMessages().size();
         clickDoor();
         assertFalse(p.getData(QAttachments.SETTINGS.get()).get(PlayerSettings.Setting.POCKET_DOOR));
-        float mana = Area45Support.mana(p);
+        float mana = MagicSupport.mana(p);
         clickDoor();
         assertTrue(p.getData(QAttachments.SETTINGS.get()).get(PlayerSettings.Setting.POCKET_DOOR));
-        assertEquals(List.of("quintessence.pocket.door_off", "quintessence.pocket.door_on"), Area45Support.keys(p, from)
+        assertEquals(List.of("quintessence.pocket.door_off", "quintessence.pocket.door_on"), MagicSupport.keys(p, from)
                 .stream().filter(k -> k.startsWith("quintessence.pocket.door")).toList());
         // Switching the door on is paid in mana.
-        assertTrue(Area45Support.mana(p) < mana);
+        assertTrue(MagicSupport.mana(p) < mana);
     }
 }

@@ -21,9 +21,9 @@ import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 
-/** Host actions shared by the tests of areas 4 and 5: a caster ready to cast a datapack spell. */
-public final class Area45Support {
-    private Area45Support() {}
+/** Host actions shared by the tests: a caster ready to cast a datapack spell, and helpers around it. */
+public final class MagicSupport {
+    private MagicSupport() {}
 
     /** Awakens {@code p}, gives a deep pool, and inscribes {@code spell} into slot 0. */
     public static void caster(ServerPlayer p, String spell) {
