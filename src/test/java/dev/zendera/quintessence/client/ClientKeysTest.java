@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
-import dev.zendera.quintessence.magic.Area3Support;
+import dev.zendera.quintessence.magic.ThrallAndCastSupport;
 import dev.zendera.quintessence.magic.necro.Thralls;
 import dev.zendera.quintessence.registry.QAttachments;
 import dev.zendera.quintessence.registry.QItems;
@@ -64,7 +64,7 @@ class ClientKeysTest {
 
     @Test
     void thrallKeyCyclesTheModeAndBlinkKeyJumpsWithACharm() {
-        Area3Support.thrall(server, server.position().add(2, 0, 0));
+        ThrallAndCastSupport.thrall(server, server.position().add(2, 0, 0));
         var thrall = Thralls.companions(server).get(0);
         int mode = thrall.getData(QAttachments.THRALL.get()).mode();
         tap(GLFW.GLFW_KEY_R);

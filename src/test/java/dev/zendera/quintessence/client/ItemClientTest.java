@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.Quintessence;
-import dev.zendera.quintessence.magic.Area3Support;
+import dev.zendera.quintessence.magic.ThrallAndCastSupport;
 import dev.zendera.quintessence.magic.ScrollData;
 import dev.zendera.quintessence.magic.runes.Rune;
 import dev.zendera.quintessence.registry.QAttachments;
@@ -44,7 +44,7 @@ class ItemClientTest {
     }
 
     private static List<String> keys(List<Component> lines) {
-        return lines.stream().map(Area3Support::key).toList();
+        return lines.stream().map(ThrallAndCastSupport::key).toList();
     }
 
     @Test

@@ -11,7 +11,7 @@ import dev.zendera.quintessence.client.robe.GlowLayer;
 import dev.zendera.quintessence.client.staff.HolsterLayer;
 import dev.zendera.quintessence.client.wings.WingsLayer;
 import dev.zendera.quintessence.core.Quintessence;
-import dev.zendera.quintessence.magic.Area3Support;
+import dev.zendera.quintessence.magic.ThrallAndCastSupport;
 import dev.zendera.quintessence.magic.elements.Elements;
 import dev.zendera.quintessence.magic.fragment.Fragments;
 import dev.zendera.quintessence.magic.infusion.InfusionData;
@@ -88,7 +88,7 @@ class ItemLooksTest {
         ItemStack sword = new ItemStack(Items.IRON_SWORD);
         sword.set(QDataComponents.INFUSION.get(), new InfusionData(Optional.of(Quintessence.id("fire")), 5, 2, 0));
         List<String> keys = sword.getTooltipLines(Item.TooltipContext.of(MC.level), MC.player, TooltipFlag.NORMAL).stream()
-                .map(Area3Support::key).toList();
+                .map(ThrallAndCastSupport::key).toList();
         assertEquals(List.of("quintessence.infusion.tooltip", "quintessence.infusion.tooltip_resonance"), keys.subList(1, 3));
     }
 

@@ -3,7 +3,7 @@ package dev.zendera.quintessence.core;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.zendera.quintessence.Host;
-import dev.zendera.quintessence.magic.Area3Support;
+import dev.zendera.quintessence.magic.ThrallAndCastSupport;
 import dev.zendera.quintessence.magic.MagicSupport;
 import dev.zendera.quintessence.magic.necro.Thralls;
 
@@ -21,8 +21,8 @@ class CheatClearThrallsTest {
         MagicSupport.floor(level, 151_000, 64, 51_000, 6);
         p.teleportTo(151_000.5, 64, 51_000.5);
         q.teleportTo(151_003.5, 64, 51_000.5);
-        Area3Support.thrall(p, new Vec3(151_001.5, 64, 51_002.5));
-        Area3Support.thrall(q, new Vec3(151_003.5, 64, 51_002.5));
+        ThrallAndCastSupport.thrall(p, new Vec3(151_001.5, 64, 51_002.5));
+        ThrallAndCastSupport.thrall(q, new Vec3(151_003.5, 64, 51_002.5));
         var mine = Thralls.of(p);
         assertEquals(1, mine.size());
         assertEquals(List.of("quintessence.cheat.cleared_thralls"), CoreSupport.run(p, "quintessence clear thralls"));

@@ -72,7 +72,7 @@ public final class CoreSupport {
 
     /**
      * The first translation key in the message, depth first through its parts (wrapped failures, detail lines), or
-     * its text if it has none. Area3Support.key reads the message itself only, for the tests that need that.
+     * its text if it has none. ThrallAndCastSupport.key reads the message itself only, for the tests that need that.
      */
     public static String key(Component c) {
         String k = firstKey(c);

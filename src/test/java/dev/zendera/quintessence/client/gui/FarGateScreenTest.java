@@ -1,7 +1,7 @@
 package dev.zendera.quintessence.client.gui;
 
 import static dev.zendera.quintessence.client.ClientSupport.click;
-import static dev.zendera.quintessence.magic.Area3Support.key;
+import static dev.zendera.quintessence.magic.ThrallAndCastSupport.key;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -10,7 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.client.ClientSupport;
 import dev.zendera.quintessence.core.Quintessence;
-import dev.zendera.quintessence.magic.Area3Support;
+import dev.zendera.quintessence.magic.ThrallAndCastSupport;
 import dev.zendera.quintessence.magic.gate.FarGate;
 import dev.zendera.quintessence.magic.gate.FarPlaces;
 import dev.zendera.quintessence.registry.QAttachments;
@@ -63,7 +63,7 @@ class FarGateScreenTest {
         assertNull(MC.screen);
         s.onClose();
         Host.tick(1);
-        List<String> keys = p.receivedMessages().subList(told, p.receivedMessages().size()).stream().map(Area3Support::key).toList();
+        List<String> keys = p.receivedMessages().subList(told, p.receivedMessages().size()).stream().map(ThrallAndCastSupport::key).toList();
         assertEquals(List.of("quintessence.fargate.cancelled"), keys);
         for (int i = 0; i < 5; i++) {
             MC.tick();

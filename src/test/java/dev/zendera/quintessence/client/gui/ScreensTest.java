@@ -1,7 +1,7 @@
 package dev.zendera.quintessence.client.gui;
 
 import static dev.zendera.quintessence.client.ClientSupport.click;
-import static dev.zendera.quintessence.magic.Area3Support.key;
+import static dev.zendera.quintessence.magic.ThrallAndCastSupport.key;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;

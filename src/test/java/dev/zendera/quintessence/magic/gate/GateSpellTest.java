@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import static dev.zendera.quintessence.magic.Area3Support.cast;
+import static dev.zendera.quintessence.magic.ThrallAndCastSupport.cast;
 
 import dev.zendera.quintessence.Host;
 

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.Quintessence;
-import dev.zendera.quintessence.magic.Area3Support;
+import dev.zendera.quintessence.magic.ThrallAndCastSupport;
 import dev.zendera.quintessence.magic.spells.SpellProjectile;
 import dev.zendera.quintessence.network.FarGateActionPayload;
 import dev.zendera.quintessence.registry.QAttachments;
@@ -230,7 +230,7 @@ class GateTest {
         List<net.minecraft.network.chat.Component> lines = new java.util.ArrayList<>();
         stack.getItem().appendHoverText(stack, net.minecraft.world.item.Item.TooltipContext.EMPTY, lines,
                 net.minecraft.world.item.TooltipFlag.NORMAL);
-        return lines.stream().map(Area3Support::key).toList();
+        return lines.stream().map(ThrallAndCastSupport::key).toList();
     }
 
     @Test

@@ -1,6 +1,6 @@
 package dev.zendera.quintessence.magic.necro;
 
-import static dev.zendera.quintessence.magic.Area3Support.lastKey;
+import static dev.zendera.quintessence.magic.ThrallAndCastSupport.lastKey;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import dev.zendera.quintessence.Host;

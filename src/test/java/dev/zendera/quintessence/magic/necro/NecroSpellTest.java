@@ -1,6 +1,6 @@
 package dev.zendera.quintessence.magic.necro;
 
-import static dev.zendera.quintessence.magic.Area3Support.cast;
+import static dev.zendera.quintessence.magic.ThrallAndCastSupport.cast;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;

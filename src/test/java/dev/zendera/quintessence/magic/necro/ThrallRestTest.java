@@ -1,6 +1,6 @@
 package dev.zendera.quintessence.magic.necro;
 
-import static dev.zendera.quintessence.magic.Area3Support.thrall;
+import static dev.zendera.quintessence.magic.ThrallAndCastSupport.thrall;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;

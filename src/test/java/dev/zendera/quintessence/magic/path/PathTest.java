@@ -1,6 +1,6 @@
 package dev.zendera.quintessence.magic.path;
 
-import static dev.zendera.quintessence.magic.Area3Support.lastKey;
+import static dev.zendera.quintessence.magic.ThrallAndCastSupport.lastKey;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -375,7 +375,7 @@ class PathTest {
     @Test
     void overdriveNeedsItsHybridAndTurnsBloodDebtIntoSpeed() {
         ServerPlayer p = Host.player("Pa3Overdrive");
-        assertTrue(dev.zendera.quintessence.magic.Area3Support.cast(p, "quintessence:overdrive").stream()
+        assertTrue(dev.zendera.quintessence.magic.ThrallAndCastSupport.cast(p, "quintessence:overdrive").stream()
                 .anyMatch(k -> k.contains("no_hybrid")));
         assertFalse(p.hasEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SPEED));
         run(p, "quintessence path set Pa3Overdrive blood");
@@ -384,7 +384,7 @@ class PathTest {
         Paths.of(p).setHybrid(Hybrid.CYBER_BLOOD);
         var debt = p.getData(QAttachments.BLOOD_DEBT);
         debt.add(3F);
-        dev.zendera.quintessence.magic.Area3Support.cast(p, "quintessence:overdrive");
+        dev.zendera.quintessence.magic.ThrallAndCastSupport.cast(p, "quintessence:overdrive");
         assertEquals(0F, p.getData(QAttachments.BLOOD_DEBT).debt());
         assertTrue(p.hasEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SPEED));
         assertEquals(1, p.getEffect(net.minecraft.world.effect.MobEffects.DIG_SPEED).getAmplifier());

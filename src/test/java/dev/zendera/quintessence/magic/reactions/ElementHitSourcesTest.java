@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.CoreSupport;
 import dev.zendera.quintessence.core.Quintessence;
-import dev.zendera.quintessence.magic.Area3Support;
+import dev.zendera.quintessence.magic.ThrallAndCastSupport;
 import dev.zendera.quintessence.magic.necro.Thralls;
 import dev.zendera.quintessence.registry.QAttachments;
 
@@ -51,7 +51,7 @@ class ElementHitSourcesTest {
         punched.hurt(level.damageSources().playerAttack(p), 1F);
         assertTrue(marks(punched).isEmpty(), "no staff, no element");
 
-        Area3Support.thrall(p, new Vec3(X + 4.5, 64, 0.5));
+        ThrallAndCastSupport.thrall(p, new Vec3(X + 4.5, 64, 0.5));
         Mob thrall = Thralls.of(p).get(0);
         Zombie bitten = zombie(level, X + 5.5);
         try {

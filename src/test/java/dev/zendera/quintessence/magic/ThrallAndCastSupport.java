@@ -17,8 +17,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 
 /** Host actions shared by the gate, world, necromancy and path tests. */
-public final class Area3Support {
-    private Area3Support() {}
+public final class ThrallAndCastSupport {
+    private ThrallAndCastSupport() {}
 
     /**
      * The key of the message itself if it is a translation, else its whole text; unlike {@link CoreSupport#key} it
@@ -62,7 +62,7 @@ public final class Area3Support {
             Host.tick(40);
             Host.run(p, "quintessence release");
             Host.tick(2);
-            return p.receivedMessages().subList(before, p.receivedMessages().size()).stream().map(Area3Support::key).toList();
+            return p.receivedMessages().subList(before, p.receivedMessages().size()).stream().map(ThrallAndCastSupport::key).toList();
         } finally {
             QConfig.MANA_BASE_MAX.set(base);
         }
