@@ -128,7 +128,7 @@ class WorkstationScreensTest {
 
     @Test
     void scriptoriumRowPicksTheFormulaAndTheButtonWritesIt() {
-        Host.run(p, "quintessence unlock @s spell tests45:research_probe");
+        Host.run(p, "quintessence unlock @s spell quintessence_test:research_probe");
         AbstractContainerScreen<?> screen = open(QBlocks.SCRIPTORIUM.get());
         ScriptoriumMenu menu = assertInstanceOf(ScriptoriumMenu.class, p.containerMenu);
         menu.getSlot(ScriptoriumMenu.PAPER).set(new ItemStack(Items.PAPER, 8));

@@ -21,7 +21,7 @@ class ScriptoriumTest {
     void writingNeedsAChoicePaperAndInkThenRests() {
         var p = Host.player("T45Scribe");
         // A formula the scribe knows (a test formula: it has a glyph).
-        Host.run(p, "quintessence unlock @s spell tests45:research_probe");
+        Host.run(p, "quintessence unlock @s spell quintessence_test:research_probe");
         var level = p.serverLevel();
         BlockPos pos = new BlockPos(49_200, 64, 45_000);
         p.teleportTo(49_201.5, 64, 45_000.5);
