@@ -140,20 +140,20 @@ class QCommandsTest {
     @Test
     void validateListsWhatRegisteredChecksFindAndRefusesATakenId() {
         ServerPlayer p = Host.player("CmdValidate12");
-        ResourceLocation id = ResourceLocation.parse("quintessence_test:tests12");
+        ResourceLocation id = ResourceLocation.parse("quintessence_test:planted_check");
         QuintessenceApi.registerValidationCheck(id, (server, report) -> {
-            if (warn) report.warning("tests12", "a planted warning");
+            if (warn) report.warning("planted", "a planted warning");
         });
         assertThrows(RuntimeException.class, () -> QuintessenceApi.registerValidationCheck(id, (s, r) -> {}));
         warn = true;
         try {
             List<String> out = CoreSupport.run(p, "quintessence validate");
             assertEquals("quintessence.validate.header", out.get(0));
-            assertTrue(out.contains("[WARNING] tests12: a planted warning"), out.toString());
+            assertTrue(out.contains("[WARNING] planted: a planted warning"), out.toString());
         } finally {
             warn = false;
         }
-        assertFalse(CoreSupport.run(p, "quintessence validate").contains("[WARNING] tests12: a planted warning"));
+        assertFalse(CoreSupport.run(p, "quintessence validate").contains("[WARNING] planted: a planted warning"));
         assertEquals("quintessence.perf.header", CoreSupport.run(p, "quintessence perf").get(0));
         assertEquals(List.of("quintessence.perf.reset"), CoreSupport.run(p, "quintessence perf reset"));
     }

@@ -148,7 +148,7 @@ class ServerEventsTest {
         p.getData(QAttachments.KNOWLEDGE).forgetSpell(q("bolt"));
         boolean notify = QConfig.get(QConfig.VALIDATION_NOTIFY_OPS);
         QConfig.VALIDATION_NOTIFY_OPS.set(true);
-        DataIssues.record("tests12", "a planted issue");
+        DataIssues.record("planted", "a planted issue");
         int from = p.receivedMessages().size();
         try {
             NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(Host.server().getPlayerList(), null));
@@ -162,7 +162,7 @@ class ServerEventsTest {
 
     @Test
     void stoppingTheServerDropsTheRecordedDataIssuesAndQueuedTasks() {
-        DataIssues.record("stop12", "an issue from the last world");
+        DataIssues.record("last_world", "an issue from the last world");
         java.util.concurrent.atomic.AtomicInteger runs = new java.util.concurrent.atomic.AtomicInteger();
         ServerTasks.later(Host.server().overworld(), 1, runs::incrementAndGet);
         ServerEvents.onStopped(new ServerStoppedEvent(Host.server()));
