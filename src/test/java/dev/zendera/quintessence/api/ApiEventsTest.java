@@ -57,7 +57,7 @@ class ApiEventsTest {
 
     @Test
     void aListenerCancelsOrResizesASpellHit() {
-        ServerPlayer p = CoreSupport.awake("Cv1ApiHit");
+        ServerPlayer p = CoreSupport.awake("CvApiHit");
         Host.run(p, "quintessence inscribe 0 quintessence:bolt fire");
         Listener l = new Listener(p);
         NeoForge.EVENT_BUS.register(l);
@@ -76,7 +76,7 @@ class ApiEventsTest {
 
     @Test
     void crossingAMasteryRankPaysItsApShowsTheMomentAndPostsTheRank() {
-        ServerPlayer p = CoreSupport.awake("Cv1ApiRank"); // joined last: the client is this player's
+        ServerPlayer p = CoreSupport.awake("CvApiRank"); // joined last: the client is this player's
         CoreSupport.deepPool(p, 200);
         List<? extends Integer> thresholds = QConfig.MASTERY_THRESHOLDS.get();
         List<? extends Integer> ap = QConfig.MASTERY_AP.get();

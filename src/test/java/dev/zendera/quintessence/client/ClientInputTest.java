@@ -41,7 +41,7 @@ class ClientInputTest {
 
     @BeforeAll
     static void join() {
-        server = Host.player("Input67");
+        server = Host.player("Input");
     }
 
     @AfterEach

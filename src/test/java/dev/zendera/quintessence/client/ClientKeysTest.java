@@ -28,7 +28,7 @@ class ClientKeysTest {
 
     @BeforeAll
     static void join() {
-        server = Host.player("Keys67");
+        server = Host.player("ClientKeys");
         server.moveTo(67_000.5, 80, 67_000.5, 0, 0);
         MC.setScreen(null);
         CoreSupport.clearWeather(); // no magic weather's action-bar words (a ley line's) over the keys' own

@@ -22,7 +22,7 @@ class ClientSpellsTest {
 
     @Test
     void slotViewsNameEmptyAndInscribedSlots() {
-        ServerPlayer p = Host.player("Spells67");
+        ServerPlayer p = Host.player("Spells");
         Host.run(p, "quintessence inscribe 2 quintessence:bolt");
         Host.tick(1);
         var me = Minecraft.getInstance().player;

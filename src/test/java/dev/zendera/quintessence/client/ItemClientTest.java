@@ -34,7 +34,7 @@ class ItemClientTest {
 
     @BeforeAll
     static void join() {
-        server = Host.player("Items67");
+        server = Host.player("Items");
     }
 
     private static ItemStack stone(ResourceLocation rune) {

@@ -38,7 +38,7 @@ class CompatTest {
     @Test
     void viewerPluginsRegisterTheirCategoriesProvidersAndHiddenIcons() {
         with("jei,jade,theoneprobe");
-        Host.player("CompatViewer21"); // JEI loads as the client joins the world
+        Host.player("CompatViewer"); // JEI loads as the client joins the world
         assertEquals(List.of(), StandInJei.ERRORS);
         assertFalse(StandInJei.PLUGINS.isEmpty());
         assertTrue(StandInJei.CATEGORIES.size() >= 5, "drawing, crushing, fusion, upgrade, binding");
@@ -59,7 +59,7 @@ class CompatTest {
 
     @Test
     void scriptPluginsBindTheApiAndAScriptCanCancelACast() throws ReflectiveOperationException {
-        ServerPlayer p = CoreSupport.awake("CompatScript12");
+        ServerPlayer p = CoreSupport.awake("CompatScript");
         with("kubejs,crafttweaker");
         StandInKubeJS.load();
         assertEquals(List.of(), StandInKubeJS.ERRORS);
@@ -94,7 +94,7 @@ class CompatTest {
 
     @Test
     void ironsCastCountsAndFeedsTheAffinityOfItsSchoolsElement() {
-        ServerPlayer p = Host.player("CompatIrons12");
+        ServerPlayer p = Host.player("CompatIrons");
         with("irons_spellbooks");
         var pr = dev.zendera.quintessence.magic.progress.Progression.of(p);
         var fire = net.minecraft.resources.ResourceLocation.parse("quintessence:fire");
@@ -108,7 +108,7 @@ class CompatTest {
 
     @Test
     void curiosSlotsAreWornOnlyWhileCuriosIsLoaded() {
-        ServerPlayer p = Host.player("CompatCurios12");
+        ServerPlayer p = Host.player("CompatCurios");
         CuriosApi.addSlots(p, "staff", 1).getCurios().get("staff").getStacks().setStackInSlot(0, new ItemStack(QItems.STAFF.get()));
         assertTrue(Worn.slots(p, "staff").isEmpty());
         with("curios");
@@ -121,7 +121,7 @@ class CompatTest {
     @Test
     void jadeNamesANemesisAndEmiShowsTheRecipeCategories() {
         with("jade,emi");
-        ServerPlayer p = Host.player("CompatNemesis99"); // EMI loads as the client joins the world
+        ServerPlayer p = Host.player("CompatNemesis"); // EMI loads as the client joins the world
         var level = p.serverLevel();
         p.teleportTo(73_000.5, 64, 0.5);
         var mob = new net.minecraft.world.entity.monster.Zombie(net.minecraft.world.entity.EntityType.ZOMBIE, level);
@@ -131,7 +131,7 @@ class CompatTest {
             StandInJade.load();
             assertTrue(StandInJade.entityTooltip(mob, p).stream().map(CoreSupport::key)
                     .noneMatch("quintessence.jade.nemesis"::equals));
-            Host.run(p, "quintessence nemesis create CompatNemesis99");
+            Host.run(p, "quintessence nemesis create CompatNemesis");
             List<String> lines = StandInJade.entityTooltip(mob, p).stream().map(CoreSupport::key).toList();
             assertTrue(lines.contains("quintessence.jade.nemesis"), lines::toString);
             assertEquals(List.of(), dev.emi.emi.api.StandInEmi.ERRORS);
@@ -148,7 +148,7 @@ class CompatTest {
 
     @Test
     void aChunkClaimedInFtbChunksIsClaimedOnlyWhileTheModIsLoaded() {
-        ServerPlayer p = Host.player("CompatClaims99");
+        ServerPlayer p = Host.player("CompatClaims");
         var level = p.serverLevel();
         var pos = new net.minecraft.core.BlockPos(74_000, 64, 0);
         var chunk = new dev.ftb.mods.ftblibrary.math.ChunkDimPos(level, pos);

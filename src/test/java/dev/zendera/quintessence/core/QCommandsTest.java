@@ -36,7 +36,7 @@ class QCommandsTest {
 
     @Test
     void manaCommandsShowSetAddAndFillThePool() {
-        ServerPlayer p = CoreSupport.awake("CmdMana12");
+        ServerPlayer p = CoreSupport.awake("CmdMana");
         float max = QAttachments.mana(p).max();
         assertTrue(max > 0);
         assertEquals(List.of("quintessence.mana.show"), CoreSupport.run(p, "quintessence mana @s set 3"));
@@ -53,7 +53,7 @@ class QCommandsTest {
         // A sleeper's pool holds nothing, so the commands refuse it.
         QConfig.START_MANA.set(false);
         try {
-            ServerPlayer sleeper = Host.player("CmdManaSleeper12");
+            ServerPlayer sleeper = Host.player("CmdManaSleeper");
             Host.tick(1);
             assertEquals(List.of("quintessence.mana.none"), CoreSupport.run(sleeper, "quintessence mana @s full"));
         } finally {
@@ -63,7 +63,7 @@ class QCommandsTest {
 
     @Test
     void unlockTeachesSpellsElementsAndFociAndCountsOnlyNewOnes() {
-        ServerPlayer p = Host.player("CmdUnlock12");
+        ServerPlayer p = Host.player("CmdUnlock");
         Knowledge k = p.getData(QAttachments.KNOWLEDGE);
         assertFalse(k.knowsSpell(ResourceLocation.parse("quintessence:mend")));
         assertEquals(List.of("quintessence.unlocked"), CoreSupport.run(p, "quintessence unlock @s spell mend"));
@@ -79,7 +79,7 @@ class QCommandsTest {
 
     @Test
     void progressCommandsGiveApBuyRespecAndTakeActionsSevenAndEight() {
-        ServerPlayer p = Host.player("CmdProgress12");
+        ServerPlayer p = Host.player("CmdProgress");
         Progress pr = Progression.of(p);
         Host.run(p, "quintessence ap @s give 10");
         assertEquals(10, pr.ap());
@@ -115,7 +115,7 @@ class QCommandsTest {
 
     @Test
     void fxCommandSendsTheKindAndColourToTheClient() {
-        ServerPlayer p = Host.player("CmdFx12");
+        ServerPlayer p = Host.player("CmdFx");
         List<FxPayload> got = new ArrayList<>();
         Consumer<FxPayload> old = ClientSink.fx;
         ClientSink.fx = got::add;
@@ -139,7 +139,7 @@ class QCommandsTest {
 
     @Test
     void validateListsWhatRegisteredChecksFindAndRefusesATakenId() {
-        ServerPlayer p = Host.player("CmdValidate12");
+        ServerPlayer p = Host.player("CmdValidate");
         ResourceLocation id = ResourceLocation.parse("quintessence_test:planted_check");
         QuintessenceApi.registerValidationCheck(id, (server, report) -> {
             if (warn) report.warning("planted", "a planted warning");
@@ -160,7 +160,7 @@ class QCommandsTest {
 
     @Test
     void cheatCommandsGiveKitsTeleportSummonAndClear() {
-        ServerPlayer p = Host.player("CmdCheat12");
+        ServerPlayer p = Host.player("CmdCheat");
         p.teleportTo(13000.5, 64, 13000.5);
         int filled = (int) p.getInventory().items.stream().filter(s -> !s.isEmpty()).count();
         assertEquals(List.of("quintessence.cheat.kit_given"), CoreSupport.run(p, "quintessence give kit materials"));

@@ -31,7 +31,7 @@ class QConfigTest {
 
     @Test
     void grimoireSlotCountIsReadFromTheConfigAndCappedAtTheWheel() {
-        ServerPlayer p = CoreSupport.awake("ConfigSlots12");
+        ServerPlayer p = CoreSupport.awake("ConfigSlots");
         int slots = QConfig.get(QConfig.GRIMOIRE_SLOTS);
         try {
             QConfig.GRIMOIRE_SLOTS.set(2);

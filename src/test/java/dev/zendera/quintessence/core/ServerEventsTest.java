@@ -38,7 +38,7 @@ class ServerEventsTest {
 
     @Test
     void loginGrantsTheStartersAndABoltPerBasicElement() {
-        ServerPlayer p = Host.player("LifeLogin12");
+        ServerPlayer p = Host.player("LifeLogin");
         Knowledge k = p.getData(QAttachments.KNOWLEDGE);
         for (String e : List.of("fire", "water", "earth", "air", "aether")) assertTrue(k.knowsElement(q(e)), e);
         assertFalse(k.knowsElement(q("lightning")));
@@ -59,7 +59,7 @@ class ServerEventsTest {
 
     @Test
     void aFreshGrantWritesTheBoltsPastAnOccupiedFirstSlot() {
-        ServerPlayer p = blank("LifeStartersTaken12");
+        ServerPlayer p = blank("LifeStartersTaken");
         Grimoire g = p.getData(QAttachments.GRIMOIRE);
         Optional<SpellMatrix> own = Optional.of(new SpellMatrix(q("bolt"),
                 List.of(Optional.of(q("earth")), Optional.empty(), Optional.empty(), Optional.empty(), Optional.empty()), 0));
@@ -71,14 +71,14 @@ class ServerEventsTest {
 
     @Test
     void playerTickRegeneratesManaUpToTheCapAndASleeperHasNoPool() {
-        ServerPlayer p = CoreSupport.awake("LifeTick12");
+        ServerPlayer p = CoreSupport.awake("LifeTick");
         Host.run(p, "quintessence mana @s set 0");
         Host.tick(40);
         float mana = QAttachments.mana(p).mana();
         assertTrue(mana > 0 && mana <= QAttachments.mana(p).max(), "regen " + mana);
         QConfig.START_MANA.set(false);
         try {
-            ServerPlayer sleeper = Host.player("LifeSleeper12");
+            ServerPlayer sleeper = Host.player("LifeSleeper");
             Host.tick(2);
             assertEquals(0, QAttachments.mana(sleeper).max());
             assertEquals(0, QAttachments.mana(sleeper).mana());
@@ -89,7 +89,7 @@ class ServerEventsTest {
 
     @Test
     void logoutDropsTheRunningCast() {
-        ServerPlayer p = CoreSupport.awake("LifeLogout12");
+        ServerPlayer p = CoreSupport.awake("LifeLogout");
         CoreSupport.deepPool(p, 200);
         Host.run(p, "quintessence unlock @s spell fly");
         Host.run(p, "quintessence inscribe 1 quintessence:fly");
@@ -101,12 +101,12 @@ class ServerEventsTest {
 
     @Test
     void savedDataRoundTripsMigratesAndFallsBackOnABadSave() {
-        ServerPlayer p = CoreSupport.awake("LifeSave12");
+        ServerPlayer p = CoreSupport.awake("LifeSave");
         Host.run(p, "quintessence inscribe 3 quintessence:bolt earth,air;0-1");
         Host.run(p, "quintessence mana @s set 4");
         var access = Host.server().registryAccess();
         CompoundTag saved = p.serializeAttachments(access);
-        ServerPlayer back = blank("LifeSaveBack12");
+        ServerPlayer back = blank("LifeSaveBack");
         back.deserializeAttachments(access, saved);
         assertEquals(p.getData(QAttachments.GRIMOIRE).get(3), back.getData(QAttachments.GRIMOIRE).get(3));
         assertEquals(4, back.getData(QAttachments.MANA).mana(), 1e-4);
@@ -119,7 +119,7 @@ class ServerEventsTest {
         v1.put("d", v2.getCompound("d").get("slots"));
         CompoundTag old = new CompoundTag();
         old.put(key, v1);
-        ServerPlayer migrated = blank("LifeSaveOld12");
+        ServerPlayer migrated = blank("LifeSaveOld");
         migrated.deserializeAttachments(access, old);
         assertEquals(p.getData(QAttachments.GRIMOIRE).get(3), migrated.getData(QAttachments.GRIMOIRE).get(3));
 
@@ -130,7 +130,7 @@ class ServerEventsTest {
         broken.putInt("v", 2);
         broken.put("d", StringTag.valueOf("not a grimoire"));
         bad.put(key, broken);
-        ServerPlayer fallback = blank("LifeSaveBad12");
+        ServerPlayer fallback = blank("LifeSaveBad");
         try {
             fallback.deserializeAttachments(access, bad);
             assertEquals(Optional.empty(), fallback.getData(QAttachments.GRIMOIRE).get(0));
@@ -144,7 +144,7 @@ class ServerEventsTest {
 
     @Test
     void fullDatapackSyncRevalidatesTellsOpsAndRegrantsStarters() {
-        ServerPlayer p = Host.player("LifeReload12");
+        ServerPlayer p = Host.player("LifeReload");
         p.getData(QAttachments.KNOWLEDGE).forgetSpell(q("bolt"));
         boolean notify = QConfig.get(QConfig.VALIDATION_NOTIFY_OPS);
         QConfig.VALIDATION_NOTIFY_OPS.set(true);

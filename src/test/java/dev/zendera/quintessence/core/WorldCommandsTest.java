@@ -21,7 +21,7 @@ class WorldCommandsTest {
 
     @Test
     void weatherStartsReportsAndStops() {
-        ServerPlayer p = Host.player("WorldWeather12");
+        ServerPlayer p = Host.player("WorldWeather");
         assertTrue(CoreSupport.run(p, "quintessence weather start fog 60").contains("fog started"));
         assertTrue(CoreSupport.run(p, "quintessence weather status").get(0).matches("fog at \\d+%, 60 s left"));
         assertEquals(List.of("the phenomenon fades"), CoreSupport.run(p, "quintessence weather stop"));
@@ -31,7 +31,7 @@ class WorldCommandsTest {
 
     @Test
     void petNemesisAndWellspringCommandsActOnTheWorldAroundThePlayer() {
-        ServerPlayer p = CoreSupport.awake("WorldThings12");
+        ServerPlayer p = CoreSupport.awake("WorldThings");
         AABB around = p.getBoundingBox().inflate(16);
         assertEquals(List.of("quintessence.pet.spawned"), CoreSupport.run(p, "quintessence pet dante"));
         assertEquals(1, p.serverLevel().getEntitiesOfClass(Pet.class, around, e -> true).size());
@@ -50,11 +50,11 @@ class WorldCommandsTest {
 
     @Test
     void duelInviteAcceptedByTheTarget() {
-        ServerPlayer a = Host.player("WorldDuelA12");
-        ServerPlayer b = Host.player("WorldDuelB12");
+        ServerPlayer a = Host.player("WorldDuelA");
+        ServerPlayer b = Host.player("WorldDuelB");
         a.teleportTo(15000.5, 64, 15000.5);
         b.teleportTo(15003.5, 64, 15000.5);
-        Host.run(a, "duel WorldDuelB12");
+        Host.run(a, "duel WorldDuelB");
         assertFalse(Duels.inDuel(a.getUUID()));
         Host.run(b, "duel accept");
         assertTrue(Duels.inDuel(a.getUUID()) && Duels.inDuel(b.getUUID()));

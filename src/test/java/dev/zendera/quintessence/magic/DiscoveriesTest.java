@@ -18,7 +18,7 @@ class DiscoveriesTest {
 
     @Test
     void linkedFireAndAirDiscoverLightningOnInscription() {
-        ServerPlayer p = CoreSupport.awake("Discover12");
+        ServerPlayer p = CoreSupport.awake("Discover");
         ResourceLocation lightning = ResourceLocation.parse("quintessence:lightning");
         Knowledge k = p.getData(QAttachments.KNOWLEDGE);
         assertFalse(k.knowsElement(lightning));

@@ -20,7 +20,7 @@ class ManaCostTest {
 
     @Test
     void bloodPactPaysWhatThePoolLacksInHealthAndRecordsTheDebt() {
-        ServerPlayer p = CoreSupport.awake("ManaBlood12");
+        ServerPlayer p = CoreSupport.awake("ManaBlood");
         CoreSupport.run(p, "quintessence mana @s set 0");
         assertEquals(List.of("quintessence.fail.no_mana"), CoreSupport.run(p, "quintessence cast 0"));
         CoreSupport.send(p, new SettingPayload(PlayerSettings.Setting.BLOOD_PACT.ordinal(), true));
@@ -33,7 +33,7 @@ class ManaCostTest {
 
     @Test
     void bloodDebtBringsDebuffsByLevelAndDecaysEachSecond() {
-        ServerPlayer p = Host.player("ManaDebt12");
+        ServerPlayer p = Host.player("ManaDebt");
         BloodDebt d = p.getData(QAttachments.BLOOD_DEBT);
         d.add(25);
         Host.tick(20);

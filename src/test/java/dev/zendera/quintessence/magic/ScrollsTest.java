@@ -35,7 +35,7 @@ class ScrollsTest {
 
     @Test
     void scrollTeachesOnceThenGivesStudyCreditAndRefusesWhatItCannotTeach() {
-        ServerPlayer p = Host.player("ScrollRead12");
+        ServerPlayer p = Host.player("ScrollRead");
         Knowledge k = p.getData(QAttachments.KNOWLEDGE);
         int from = p.receivedMessages().size();
         assertTrue(use(p, Scrolls.spell(q("mend"), 2)).isEmpty(), "a read scroll is used up");
@@ -55,7 +55,7 @@ class ScrollsTest {
 
     @Test
     void runeStoneTeachesItsRuneAndCarvingOneTakesABlankAndLevels() {
-        ServerPlayer p = Host.player("ScrollCarve12");
+        ServerPlayer p = Host.player("ScrollCarve");
         Knowledge k = p.getData(QAttachments.KNOWLEDGE);
         int from = p.receivedMessages().size();
         CoreSupport.send(p, new CarvePayload(q("nowhere")));

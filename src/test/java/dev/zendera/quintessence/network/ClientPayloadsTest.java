@@ -21,7 +21,7 @@ class ClientPayloadsTest {
 
     @Test
     void castHitAndDiscoveryReachTheClientHandlers() {
-        ServerPlayer p = CoreSupport.awake("NetClient12");
+        ServerPlayer p = CoreSupport.awake("NetClient");
         List<Object> got = new ArrayList<>();
         Consumer<FxPayload> fx = ClientSink.fx;
         Consumer<DamageNumberPayload> damage = ClientSink.damage;

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class FxHelpersTest {
     @Test
     void effectsReachPlayersInRangeWithTheirEndsStylesAndSource() {
-        ServerPlayer p = Host.player("Cv1FxHelpers"); // joined last: the client is this player's
+        ServerPlayer p = Host.player("CvFxHelpers"); // joined last: the client is this player's
         p.teleportTo(127_000.5, 64, 0.5);
         ServerLevel level = p.serverLevel();
         Vec3 at = p.position();

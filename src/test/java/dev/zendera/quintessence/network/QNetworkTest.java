@@ -28,7 +28,7 @@ class QNetworkTest {
 
     @Test
     void selectMoveAndSetSwitchTheGrimoireAndReachTheClient() {
-        ServerPlayer p = CoreSupport.awake("NetGrimoire12");
+        ServerPlayer p = CoreSupport.awake("NetGrimoire");
         CoreSupport.send(p, new SelectPayload(2));
         assertEquals(2, p.getData(QAttachments.GRIMOIRE).selected());
         assertEquals(2, Minecraft.getInstance().player.getData(QAttachments.GRIMOIRE).selected(), "synced to the client copy");
@@ -59,7 +59,7 @@ class QNetworkTest {
 
     @Test
     void settingsAreStoredSyncedAndOutOfRangeIgnored() {
-        ServerPlayer p = Host.player("NetSettings12");
+        ServerPlayer p = Host.player("NetSettings");
         PlayerSettings.Setting[] all = PlayerSettings.Setting.values();
         CoreSupport.send(p, new SettingPayload(PlayerSettings.Setting.BLOOD_PACT.ordinal(), true));
         assertTrue(p.getData(QAttachments.SETTINGS).bloodPact());
@@ -74,8 +74,8 @@ class QNetworkTest {
 
     @Test
     void sharedSpellCodeIsBroadcastAndDecodesToTheSlotDrawing() {
-        ServerPlayer p = CoreSupport.awake("NetShare12");
-        ServerPlayer other = Host.player("NetShareOther12");
+        ServerPlayer p = CoreSupport.awake("NetShare");
+        ServerPlayer other = Host.player("NetShareOther");
         int seen = other.receivedMessages().size();
         CoreSupport.send(p, new ShareSpellPayload(0));
         List<Component> got = other.receivedMessages().subList(seen, other.receivedMessages().size());
@@ -83,7 +83,7 @@ class QNetworkTest {
         assertEquals("quintessence.share.line", CoreSupport.key(got.get(0)));
         var r = dev.zendera.quintessence.magic.spells.SpellSharing.share(p, 0, false);
         assertEquals(dev.zendera.quintessence.magic.spells.SpellSharing.Fail.COOLDOWN, r.fail());
-        ServerPlayer q = CoreSupport.awake("NetShareEmpty12");
+        ServerPlayer q = CoreSupport.awake("NetShareEmpty");
         CoreSupport.send(q, new InscribePayload(1, Optional.empty()));
         int from = q.receivedMessages().size();
         CoreSupport.send(q, new ShareSpellPayload(1));
@@ -96,7 +96,7 @@ class QNetworkTest {
 
     @Test
     void runeKitsSaveKnownRunesAndDeleteByIndex() {
-        ServerPlayer p = Host.player("NetKits12");
+        ServerPlayer p = Host.player("NetKits");
         int from = p.receivedMessages().size();
         CoreSupport.send(p, new RuneKitPayload(0, 0, "Mine", List.of("quintessence:hurl", "", "", "", ""), Optional.empty()));
         CoreSupport.send(p, new RuneKitPayload(0, 0, "Unknown", List.of("quintessence:empower"), Optional.empty()));
@@ -109,7 +109,7 @@ class QNetworkTest {
 
     @Test
     void progressActionAndRankingRequestsAreAnsweredAndTheBudgetLimitsIntents() {
-        ServerPlayer p = Host.player("NetProgress12");
+        ServerPlayer p = Host.player("NetProgress");
         Host.run(p, "quintessence ap @s give 5");
         CoreSupport.send(p, new ProgressActionPayload(ProgressActionPayload.SET_PATH_FOCUS,
                 ResourceLocation.parse("quintessence:tempo"), 0));
@@ -129,7 +129,7 @@ class QNetworkTest {
         assertTrue(answers.get(0).myPlace() > 0);
 
         // A flood spends the intent budget: later selects are dropped until the budget is back.
-        ServerPlayer f = CoreSupport.awake("NetFlood12");
+        ServerPlayer f = CoreSupport.awake("NetFlood");
         QNetwork.GUARD.forget(f.getUUID());
         CoreSupport.send(f, new CastPayload(0, CastPayload.START, false));
         for (int i = 0; i < dev.zendera.quintessence.core.QConfig.get(dev.zendera.quintessence.core.QConfig.INTENT_BURST)
@@ -144,8 +144,8 @@ class QNetworkTest {
 
     @Test
     void duelAndPathIntentsReachTheirHandlers() {
-        ServerPlayer a = Host.player("NetDuelA12");
-        ServerPlayer b = Host.player("NetDuelB12");
+        ServerPlayer a = Host.player("NetDuelA");
+        ServerPlayer b = Host.player("NetDuelB");
         a.teleportTo(17000.5, 64, 17000.5);
         b.teleportTo(17002.5, 64, 17000.5);
         int seen = b.receivedMessages().size();

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 class ResyncTest {
     @Test
     void aResyncRequestSendsTheServersStateToTheClient() {
-        ServerPlayer p = Host.player("Cv1Resync"); // joined last: the client is this player's
+        ServerPlayer p = Host.player("CvResync"); // joined last: the client is this player's
         var gale = Quintessence.id("gale");
         // changed on the server without a sync
         p.getData(QAttachments.KNOWLEDGE).unlockSpell(gale);

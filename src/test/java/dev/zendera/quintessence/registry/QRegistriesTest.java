@@ -63,7 +63,7 @@ class QRegistriesTest {
 
     @Test
     void playersGetCasterAttributesAndEveryLivingTypeGetsTheResists() {
-        ServerPlayer p = Host.player("RegAttrs12");
+        ServerPlayer p = Host.player("RegAttrs");
         assertTrue(p.getAttributes().hasAttribute(QAttributes.MAX_MANA));
         assertTrue(p.getAttributes().hasAttribute(QAttributes.CONTROL_RESIST));
         Zombie z = new Zombie(EntityType.ZOMBIE, p.serverLevel());

@@ -30,7 +30,7 @@ class ClientWorldTest {
 
     @BeforeAll
     static void join() {
-        server = Host.player("World67");
+        server = Host.player("World");
         server.moveTo(X + 5.5, 70, X + 5.5, 0, 0);
         MC.player.moveTo(X + 5.5, 70, X + 5.5, 0, 0);
         MC.setScreen(null);

@@ -34,7 +34,7 @@ class CozyVisitsTest {
 
     @BeforeAll
     static void join() {
-        server = Host.player("Cozy68");
+        server = Host.player("Cozy");
         MC.setScreen(null);
     }
 

@@ -39,7 +39,7 @@ class ClientFxTest {
 
     @BeforeAll
     static void join() {
-        server = Host.player("Fx67");
+        server = Host.player("ClientFx");
     }
 
     private static LocalPlayer me() {

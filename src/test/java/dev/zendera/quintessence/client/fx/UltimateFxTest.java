@@ -42,7 +42,7 @@ class UltimateFxTest {
 
     @Test
     void syncMarksAndBeamsDrawTheCastUntilItEnds() {
-        ServerPlayer p = Host.player("UltFx99");
+        ServerPlayer p = Host.player("UltFx");
         p.teleportTo(76_000.5, 64, 0.5);
         Zombie z = CoreSupport.zombie(p.serverLevel(), 76_004.5, 64, 0.5);
         UUID caster = p.getUUID();

@@ -37,7 +37,7 @@ class GateCoreScreenTest {
 
     @Test
     void placedCoreOpensWithItsSnapshotAndTheToggleFlipsIt() {
-        ServerPlayer p = Host.player("GateCore67");
+        ServerPlayer p = Host.player("GateCore");
         ServerLevel level = p.serverLevel();
         Minecraft mc = Minecraft.getInstance();
         BlockPos floor = new BlockPos(67_200, 64, 67_200), pos = floor.above();

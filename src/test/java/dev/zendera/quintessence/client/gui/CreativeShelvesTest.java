@@ -25,7 +25,7 @@ class CreativeShelvesTest {
 
     @Test
     void clickingAShelfShowsItsItemsAndAllShowsTheWholeTab() {
-        Host.player("Shelves67");
+        Host.player("Shelves");
         Minecraft mc = Minecraft.getInstance();
         var tab = CreativeModeInventoryScreen.selectedTab;
         CreativeModeInventoryScreen.selectedTab = QItems.TAB.get();

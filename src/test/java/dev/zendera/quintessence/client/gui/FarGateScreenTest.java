@@ -36,7 +36,7 @@ class FarGateScreenTest {
 
     @Test
     void blankYSavesAtGroundAndClosingCancelsOnce() {
-        ServerPlayer p = Host.player("FarGate67");
+        ServerPlayer p = Host.player("FarGate");
         p.moveTo(7600.5, 71, 7600.5, 0, 0);
         MC.setScreen(null);
         // The wheel key, held as the screen opens and let go over it, is not left down.

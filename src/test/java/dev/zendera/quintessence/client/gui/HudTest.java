@@ -33,7 +33,7 @@ class HudTest {
 
     @BeforeAll
     static void join() {
-        server = Host.player("Hud67");
+        server = Host.player("Hud");
         MC.setScreen(null);
     }
 

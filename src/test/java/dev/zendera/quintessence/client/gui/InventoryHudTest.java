@@ -29,7 +29,7 @@ class InventoryHudTest {
 
     @BeforeAll
     static void join() {
-        server = Host.player("InvHud67");
+        server = Host.player("InvHud");
         Host.tick(1);
     }
 

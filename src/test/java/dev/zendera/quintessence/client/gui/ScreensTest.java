@@ -38,7 +38,7 @@ class ScreensTest {
 
     @BeforeAll
     static void join() {
-        server = Host.player("Screens67");
+        server = Host.player("Screens");
     }
 
     @AfterEach

@@ -32,7 +32,7 @@ class MerchantScreenTest {
 
     @Test
     void talkingOpensOffersGreyedWithoutApAndPayingBuys() {
-        ServerPlayer p = Host.player("Merchant67");
+        ServerPlayer p = Host.player("Merchant");
         p.moveTo(6700.5, 64, 6700.5, 0, 0);
         RiftMerchant m = RiftMerchant.create(p.serverLevel(), new Vec3(6702.5, 64, 6700.5), "", 6000);
         try {

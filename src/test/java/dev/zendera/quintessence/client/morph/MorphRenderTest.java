@@ -27,7 +27,7 @@ class MorphRenderTest {
 
     @Test
     void morphedPlayerIsDrawnAsTheFormUntilTheMorphEnds() {
-        ServerPlayer p = Host.player("Morph67");
+        ServerPlayer p = Host.player("Morph");
         assertFalse(drawnAsStandin());
         Morphs.start(p, MorphForm.creature(Quintessence.id("target_dummy")));
         Host.tick(1);

@@ -32,7 +32,7 @@ class MenuScreensTest {
 
     @Test
     void usingEachWorkstationOpensItsScreen() {
-        ServerPlayer p = Host.player("Menus67");
+        ServerPlayer p = Host.player("Menus");
         ServerLevel level = p.serverLevel();
         Minecraft mc = Minecraft.getInstance();
         Map<Block, Class<?>> screens = new LinkedHashMap<>();

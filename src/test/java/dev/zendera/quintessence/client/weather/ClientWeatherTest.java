@@ -19,7 +19,7 @@ class ClientWeatherTest {
 
     @Test
     void startedPhenomenonReachesTheClientAndIsForgottenOnLogout() {
-        ServerPlayer p = Host.player("Weather67");
+        ServerPlayer p = Host.player("Weather");
         Minecraft mc = Minecraft.getInstance();
         try {
             Host.run(p, "quintessence weather start ley_surge");

@@ -53,7 +53,7 @@ class ClientResourcesTest {
 
     @Test
     void everyModelTextureAnimationAndParticleTheClientNamesIsAResource() throws Exception {
-        ServerPlayer owner = Host.player("Res23");
+        ServerPlayer owner = Host.player("Res");
         Set<ResourceLocation> files = new LinkedHashSet<>();
         Map<ResourceLocation, Class<?>> animations = new HashMap<>();
         MC.getEntityRenderDispatcher().renderers().forEach((type, renderer) -> {

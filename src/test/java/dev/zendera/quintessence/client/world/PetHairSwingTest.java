@@ -45,7 +45,7 @@ class PetHairSwingTest {
 
     @Test
     void meleePetsHairSwingsOnTheirBonesAndTheRamsManeRootMovesLess() {
-        ServerPlayer owner = Host.player("Hair68");
+        ServerPlayer owner = Host.player("Hair");
         GeoBone[] hair = pose(running(owner, Pet.MICHAEL), "hair_");
         assertTrue(hair[0].getRotX() > 0, "hair tilts back when running forward");
 

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 class DimensionalBagTest {
     @Test
     void bagOpensAndKeepsItsContents() {
-        var p = Host.player("T45Bag");
+        var p = Host.player("TBag");
         p.teleportTo(46_500.5, 64, 45_000.5);
         MagicSupport.caster(p, "quintessence:dimensional_bag");
         assertTrue(MagicSupport.cast(p).isEmpty());

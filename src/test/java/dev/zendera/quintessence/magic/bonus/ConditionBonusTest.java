@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 class ConditionBonusTest {
     @Test
     void fullManaBonusComesAndGoesAndKillsRestoreMana() {
-        var p = Host.player("Zc45Bonus");
+        var p = Host.player("ZcBonus");
         p.teleportTo(155_000.5, 64, 45_000.5);
         MagicSupport.caster(p, "quintessence:blink");
         var power = p.getAttribute(QAttributes.SPELL_POWER);
@@ -37,5 +37,5 @@ class ConditionBonusTest {
     }
 
     @org.junit.jupiter.api.extension.RegisterExtension
-    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc45");
+    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc");
 }

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class LightBridgeTest {
     @Test
     void bridgeLaysCellsThatLeaveWithTheCaster() {
-        var p = Host.player("T45Bridge");
+        var p = Host.player("TBridge");
         p.teleportTo(46_600.5, 70, 45_000.5);
         p.setYRot(0); // facing south
         MagicSupport.caster(p, "quintessence:light_bridge");

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 class ControlUpkeepTest {
     @Test
     void controlDrainsManaAndEndsStunnedWhenItRunsOut() {
-        var p = Host.player("Zc45Control");
+        var p = Host.player("ZcControl");
         p.teleportTo(152_000.5, 64, 45_000.5);
         MagicSupport.caster(p, "quintessence:sanctum");
         Mob pig = EntityType.PIG.create(p.serverLevel());
@@ -46,5 +46,5 @@ class ControlUpkeepTest {
     }
 
     @org.junit.jupiter.api.extension.RegisterExtension
-    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc45");
+    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc");
 }

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 class ManaSaddleTest {
     @Test
     void saddleStartsAndEndsControl() {
-        var p = Host.player("T45Saddle");
+        var p = Host.player("TSaddle");
         p.teleportTo(46_000.5, 64, 45_000.5);
         MagicSupport.caster(p, "quintessence:sanctum");
         Mob pig = EntityType.PIG.create(p.serverLevel());

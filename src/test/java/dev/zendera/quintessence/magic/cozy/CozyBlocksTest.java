@@ -49,7 +49,7 @@ class CozyBlocksTest {
         ServerLevel level = Host.server().overworld();
         level.setDayTime(6000);
         BlockPos pos = new BlockPos(X, 64, 45_000);
-        var p = near("T45Dayglow", pos);
+        var p = near("TDayglow", pos);
         level.setBlock(pos, QCozy.BLOCKS.get("dayglow_lantern").get().defaultBlockState(), 3);
         // Placed at noon, following the sky: day light.
         assertEquals(DayPhase.DAY.ordinal(), level.getBlockState(pos).getValue(Dayglow.PHASE));
@@ -75,7 +75,7 @@ class CozyBlocksTest {
     void incenseStickLightsTheBurnerWhichPulsesItsScent() {
         ServerLevel level = Host.server().overworld();
         BlockPos pos = new BlockPos(X + 20, 64, 45_000);
-        var p = near("T45Incense", pos);
+        var p = near("TIncense", pos);
         level.setBlock(pos, QCozy.BLOCKS.get("incense_burner").get().defaultBlockState(), 3);
         var stick = new ItemStack(QCozy.ITEMS.get(Scent.EARTH.item()).get(), 2);
         p.setItemInHand(InteractionHand.MAIN_HAND, stick);
@@ -110,7 +110,7 @@ class CozyBlocksTest {
         ServerLevel level = Host.server().overworld();
         level.setDayTime(6500);
         BlockPos pos = new BlockPos(X + 60, 64, 45_000);
-        var p = near("T45Clock", pos);
+        var p = near("TClock", pos);
         level.setBlock(pos, QCozy.BLOCKS.get("mana_clock").get().defaultBlockState(), 3);
         int from = p.receivedMessages().size();
         level.getBlockState(pos).useWithoutItem(level, p, hit(pos));

@@ -25,7 +25,7 @@ class CozyLeavingTest {
 
     @Test
     void runOutHourglassPlaysTwoNotes() {
-        var p = Host.player("Zc45Hourglass");
+        var p = Host.player("ZcHourglass");
         var level = p.serverLevel();
         BlockPos pos = new BlockPos(148_000, 64, 45_000);
         p.teleportTo(148_001.5, 64, 45_000.5);
@@ -46,7 +46,7 @@ class CozyLeavingTest {
 
     @Test
     void lanternsAreDiscardedOnDimensionChange() {
-        var p = Host.player("Zc45LanternTravel");
+        var p = Host.player("ZcLanternTravel");
         p.teleportTo(148_100.5, 64, 45_000.5);
         var level = p.serverLevel();
         var stack = new ItemStack(QCozy.ITEMS.get("sky_lantern").get(), 4);
@@ -59,5 +59,5 @@ class CozyLeavingTest {
     }
 
     @org.junit.jupiter.api.extension.RegisterExtension
-    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc45");
+    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc");
 }

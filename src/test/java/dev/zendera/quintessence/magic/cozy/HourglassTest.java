@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 class HourglassTest {
     @Test
     void hourglassCyclesStartsAndRunsOut() {
-        var p = Host.player("T45Hourglass");
+        var p = Host.player("THourglass");
         var level = p.serverLevel();
         BlockPos pos = new BlockPos(47_300, 64, 45_000);
         p.teleportTo(47_301.5, 64, 45_000.5);

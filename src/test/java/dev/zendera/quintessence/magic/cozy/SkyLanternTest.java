@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 class SkyLanternTest {
     @Test
     void lanternsRiseUpToTheCapAndLeaveWithTheOwner() {
-        var p = Host.player("T45Lanterns");
+        var p = Host.player("TLanterns");
         p.teleportTo(47_200.5, 64, 45_000.5);
         var level = p.serverLevel();
         var box = p.getBoundingBox().inflate(64);

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 class DevourTest {
     @Test
     void devourSparesPlayerPlacedBlocks() {
-        var p = Host.player("T45Devour");
+        var p = Host.player("TDevour");
         var level = p.serverLevel();
         for (int x = -1; x <= 1; x++)
             for (int y = 63; y <= 65; y++)

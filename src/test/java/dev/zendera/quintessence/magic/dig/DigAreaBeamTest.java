@@ -22,7 +22,7 @@ class DigAreaBeamTest {
 
     @Test
     void areaHollowsABallAroundTheAimedBlock() {
-        var p = Host.player("Zc45DigArea");
+        var p = Host.player("ZcDigArea");
         var level = p.serverLevel();
         rock(level, 159_000, 45_000);
         MagicSupport.floor(level, 159_000, 64, 45_000, 2);
@@ -46,7 +46,7 @@ class DigAreaBeamTest {
 
     @Test
     void beamDigsTheAimedBlockAndAHardHitStopsIt() {
-        var p = Host.player("Zc45DigBeam");
+        var p = Host.player("ZcDigBeam");
         var level = p.serverLevel();
         rock(level, 159_100, 45_000);
         MagicSupport.floor(level, 159_100, 64, 45_000, 2);
@@ -65,5 +65,5 @@ class DigAreaBeamTest {
     }
 
     @org.junit.jupiter.api.extension.RegisterExtension
-    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc45");
+    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc");
 }

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class DigTunnelTest {
     @Test
     void tunnelIsDugAlongTheLook() {
-        var p = Host.player("T45Digger");
+        var p = Host.player("TDigger");
         var level = p.serverLevel();
         for (int z = 45_001; z <= 45_012; z++)
             for (int y = 63; y <= 66; y++)

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 class EclipseTest {
     @Test
     void domeBlindsEnemiesInside() {
-        var p = Host.player("T45Eclipse");
+        var p = Host.player("TEclipse");
         p.teleportTo(46_800.5, 64, 45_000.5);
         var zombie = CoreSupport.zombie(p.serverLevel(), 46_805.5, 64, 45_000.5);
         zombie.igniteForTicks(200);

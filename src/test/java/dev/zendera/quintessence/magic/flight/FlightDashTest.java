@@ -23,7 +23,7 @@ class FlightDashTest {
 
     @Test
     void aFlyingCasterDashesAlongTheLookOnceACooldown() {
-        ServerPlayer p = Host.player("Cv2Dasher");
+        ServerPlayer p = Host.player("CvDasher");
         p.teleportTo(132_000.5, 64, 0.5);
         MagicSupport.floor(p.serverLevel(), 132_000, 64, 0, 3);
         p.setOnGround(true);

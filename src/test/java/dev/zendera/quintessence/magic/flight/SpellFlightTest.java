@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 class SpellFlightTest {
     @Test
     void flightPulsesGrantFlightAndEndWithSlowFall() {
-        var p = Host.player("T45Flyer");
+        var p = Host.player("TFlyer");
         p.teleportTo(46_700.5, 64, 45_000.5);
         MagicSupport.floor(p.serverLevel(), 46_700, 64, 45_000, 3);
         p.setOnGround(true);

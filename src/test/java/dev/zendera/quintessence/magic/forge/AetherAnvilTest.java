@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 class AetherAnvilTest {
     @Test
     void anvilBindsAScrollForLevels() {
-        var p = Host.player("T45Anvil");
+        var p = Host.player("TAnvil");
         var level = p.serverLevel();
         BlockPos pos = new BlockPos(49_700, 64, 45_000);
         p.teleportTo(49_701.5, 64, 45_000.5);

@@ -22,7 +22,7 @@ class DoubleJumpTest {
 
     @Test
     void bootsGiveOneAirJumpUntilLanding() {
-        var p = Host.player("T45Jumper");
+        var p = Host.player("TJumper");
         p.teleportTo(46_100.5, 80, 45_000.5);
         p.setOnGround(false);
         // No boots: nothing grants the jump.

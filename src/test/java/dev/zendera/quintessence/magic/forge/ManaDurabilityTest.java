@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 class ManaDurabilityTest {
     @Test
     void wearIsPaidInManaThenInDurability() {
-        var p = Host.player("T45Manasteel");
+        var p = Host.player("TManasteel");
         MagicSupport.caster(p, "quintessence:sanctum");
         var pick = new ItemStack(QItems.MANASTEEL_PICKAXE.get());
         float mana = MagicSupport.mana(p);

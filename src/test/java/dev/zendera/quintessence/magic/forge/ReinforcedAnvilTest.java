@@ -30,7 +30,7 @@ class ReinforcedAnvilTest {
 
     @Test
     void hammerCrushesWhatLiesOnTheAnvilOrIsHeld() {
-        var p = Host.player("Zc45Hammer");
+        var p = Host.player("ZcHammer");
         var level = p.serverLevel();
         BlockPos pos = new BlockPos(X, 64, Z);
         p.teleportTo(X + 1.5, 64, Z + 0.5);
@@ -62,7 +62,7 @@ class ReinforcedAnvilTest {
 
     @Test
     void anvilMenuRefinesALoneItemAtNoCost() {
-        var p = Host.player("Zc45AnvilMenu");
+        var p = Host.player("ZcAnvilMenu");
         var level = p.serverLevel();
         BlockPos pos = new BlockPos(X + 10, 64, Z);
         p.teleportTo(X + 11.5, 64, Z + 0.5);
@@ -85,7 +85,7 @@ class ReinforcedAnvilTest {
 
     @Test
     void forgedUpgradeAddsItsBonusInTheMainHandOnly() {
-        var p = Host.player("Zc45Upgrade");
+        var p = Host.player("ZcUpgrade");
         var level = p.serverLevel();
         BlockPos pos = new BlockPos(X + 20, 64, Z);
         p.teleportTo(X + 21.5, 64, Z + 0.5);
@@ -117,7 +117,7 @@ class ReinforcedAnvilTest {
 
     @Test
     void paxelDousesALitCampfire() {
-        var p = Host.player("Zc45Paxel");
+        var p = Host.player("ZcPaxel");
         var level = p.serverLevel();
         BlockPos pos = new BlockPos(X + 30, 64, Z);
         var paxel = new ItemStack(QItems.PAXELS.get("iron").get());
@@ -133,5 +133,5 @@ class ReinforcedAnvilTest {
     }
 
     @org.junit.jupiter.api.extension.RegisterExtension
-    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc45");
+    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc");
 }

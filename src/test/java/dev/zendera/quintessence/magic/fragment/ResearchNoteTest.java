@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 class ResearchNoteTest {
     @Test
     void readingANoteLearnsAFormulaOfItsSchool() {
-        var p = Host.player("T45Research");
+        var p = Host.player("TResearch");
         Host.run(p, "quintessence path set @s natural");
         var blank = new ItemStack(QItems.RESEARCH_NOTE.get());
         p.setItemInHand(InteractionHand.MAIN_HAND, blank);

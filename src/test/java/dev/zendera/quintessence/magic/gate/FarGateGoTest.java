@@ -53,8 +53,8 @@ class FarGateGoTest {
 
     @Test
     void goToAPlaceBillsTheRestAndGoToAPlayerRefundsTheSurplusAndTellsThem() {
-        ServerPlayer p = caster("Cv3FarGo", 0);
-        ServerPlayer friend = Host.player("Cv3FarFriend");
+        ServerPlayer p = caster("CvFarGo", 0);
+        ServerPlayer friend = Host.player("CvFarFriend");
         MagicSupport.floor(friend.serverLevel(), X + 200, 64, 0, 4);
         friend.teleportTo(X + 200.5, 64, 0.5);
         friend.setYRot(-90F); // facing east
@@ -89,7 +89,7 @@ class FarGateGoTest {
 
     @Test
     void goRefusalsKeepTheSessionAndTakeNothing() {
-        ServerPlayer p = caster("Cv3FarNo", 40);
+        ServerPlayer p = caster("CvFarNo", 40);
         begin(p, 0F);
         float before = MagicSupport.mana(p);
         int told = p.receivedMessages().size();
@@ -105,7 +105,7 @@ class FarGateGoTest {
 
     @Test
     void anOpenPairHoldsTheFarChunkAndShowsItsViewAndCreaturesToTheOneNearby() {
-        ServerPlayer p = caster("Cv3FarView", 80); // joined last: the client is this player's
+        ServerPlayer p = caster("CvFarView", 80); // joined last: the client is this player's
         List<PanoramaPayload> views = new ArrayList<>();
         List<GhostsPayload> ghosts = new ArrayList<>();
         Consumer<PanoramaPayload> oldView = ClientSink.panorama;

@@ -63,7 +63,7 @@ class GateFrameTest {
     @Test
     void archWithANetherKeyOpensAFrameGateThatChargesItsBank() {
         MinecraftServer server = Host.server();
-        ServerPlayer p = Host.player("Gf3Arch");
+        ServerPlayer p = Host.player("GfArch");
         GlobalPos core = arch(p, X, 0);
         assertEquals(Direction.NORTH, p.serverLevel().getBlockState(core.pos()).getValue(GateCoreBlock.FACING));
         Host.tick(21);
@@ -96,7 +96,7 @@ class GateFrameTest {
     @Test
     void selectorCyclesTheNearestCoresDestination() {
         MinecraftServer server = Host.server();
-        ServerPlayer p = Host.player("Gf3Select");
+        ServerPlayer p = Host.player("GfSelect");
         GlobalPos core = arch(p, X, 100);
         use(p, core.pos(), key("quintessence:nether"));
         use(p, core.pos(), key("quintessence:end"));

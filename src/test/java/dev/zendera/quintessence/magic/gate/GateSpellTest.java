@@ -41,7 +41,7 @@ class GateSpellTest {
 
     @Test
     void anchorMarksTheCastersBlock() {
-        ServerPlayer p = Host.player("Gs3Anchor");
+        ServerPlayer p = Host.player("GsAnchor");
         p.teleportTo(X + 0.5, 64, 0.5);
         List<String> told = cast(p, "quintessence:anchor");
         assertTrue(told.contains("quintessence.anchor.set"), told.toString());
@@ -51,7 +51,7 @@ class GateSpellTest {
     @Test
     void portalPlacesBothEndsAndCarriesThePlayerThrough() {
         MinecraftServer server = Host.server();
-        ServerPlayer p = Host.player("Gs3Portal");
+        ServerPlayer p = Host.player("GsPortal");
         ServerLevel level = p.serverLevel();
         int z = 30;
         wall(level, X + 3, z);
@@ -109,7 +109,7 @@ class GateSpellTest {
     @Test
     void doorwayLinksTheAimedWallToAWallNearTheAnchor() {
         MinecraftServer server = Host.server();
-        ServerPlayer p = Host.player("Gs3Door");
+        ServerPlayer p = Host.player("GsDoor");
         ServerLevel level = p.serverLevel();
         int z = 120;
         wall(level, X + 3, z);          // aimed at from the cast spot

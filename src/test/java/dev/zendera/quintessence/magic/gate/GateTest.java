@@ -130,7 +130,7 @@ class GateTest {
 
     @Test
     void farGateOpensItsScreenAndSavesABlankHeightAsTheCastersHeight() {
-        ServerPlayer p = Host.player("Gt3FarSaver"); // joined last, so the client is this player's
+        ServerPlayer p = Host.player("GtFarSaver"); // joined last, so the client is this player's
         p.teleportTo(X + 0.5, 77.0, 70.5);
         FarGate.begin(p, 0F, Quintessence.id("far_gate"));
         assertTrue(Minecraft.getInstance().screen instanceof dev.zendera.quintessence.client.gui.FarGateScreen,
@@ -149,7 +149,7 @@ class GateTest {
 
     @Test
     void gateCoreTakesAStampedKeyFromTheHand() {
-        ServerPlayer p = Host.player("Gt3Core");
+        ServerPlayer p = Host.player("GtCore");
         BlockPos pos = place(p, new ItemStack(QBlocks.GATE_CORE.get()), X, 64, 100);
         GlobalPos core = GlobalPos.of(level().dimension(), pos);
         assertTrue(GateFrames.get(Host.server()).core(core).isPresent(), "placing tracks the core");
@@ -171,7 +171,7 @@ class GateTest {
 
     @Test
     void keyVaultHoldsStampedKeysOnly() {
-        ServerPlayer p = Host.player("Gt3Vault");
+        ServerPlayer p = Host.player("GtVault");
         BlockPos pos = place(p, new ItemStack(QBlocks.KEY_VAULT.get()), X, 64, 130);
         KeyVaultBlockEntity vault = (KeyVaultBlockEntity) level().getBlockEntity(pos);
         assertEquals(Optional.of(p.getUUID()), vault.owner());
@@ -195,7 +195,7 @@ class GateTest {
     @Test
     void gateCommandsListCloseAndSetCoreAccess() {
         MinecraftServer server = Host.server();
-        ServerPlayer p = Host.player("Gt3Cmd");
+        ServerPlayer p = Host.player("GtCmd");
         ResourceLocation ow = level().dimension().location();
         Gate g = Gate.of(Optional.of(p.getUUID()), Gate.CONJURED, 1, 2, -1L)
                 .withEnd(0, new GateEnd(ow, new Vec3(X + 1.0, 70, 160.5), Direction.EAST, Direction.UP, 1, 2));
@@ -235,7 +235,7 @@ class GateTest {
 
     @Test
     void loggingOutDropsTheFarGateSession() {
-        ServerPlayer p = Host.player("Gt3FarLeaver");
+        ServerPlayer p = Host.player("GtFarLeaver");
         FarGate.begin(p, 0F, Quintessence.id("far_gate"));
         assertTrue(FarGate.hasSession(p.getUUID()));
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(p));
@@ -245,7 +245,7 @@ class GateTest {
     @Test
     void coreMenuButtonsToggleCycleAccessAndChooseAmongCoreAndVaultKeys() {
         MinecraftServer server = Host.server();
-        ServerPlayer p = Host.player("Gt3Menu");
+        ServerPlayer p = Host.player("GtMenu");
         BlockPos pos = place(p, new ItemStack(QBlocks.GATE_CORE.get()), X, 64, 220);
         GlobalPos core = GlobalPos.of(level().dimension(), pos);
         useOn(p, pos, key("quintessence:nether"));

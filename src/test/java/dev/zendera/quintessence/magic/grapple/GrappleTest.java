@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class GrappleTest {
     @Test
     void hookReelsTheCasterToABlock() {
-        var p = Host.player("T45Grapple");
+        var p = Host.player("TGrapple");
         var level = p.serverLevel();
         for (int y = 60; y < 75; y++)
             for (int x = -2; x <= 2; x++)

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 class GravityWellTest {
     @Test
     void wellLiftsCreatures() {
-        var p = Host.player("T45Gravity");
+        var p = Host.player("TGravity");
         var level = p.serverLevel();
         MagicSupport.floor(level, 47_900, 64, 45_000, 8);
         p.teleportTo(47_900.5, 64, 44_996.5);

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class HolyGroveTest {
     @Test
     void groveNeedsTheNaturalPathAtStageTwo() {
-        var p = Host.player("T45Grove");
+        var p = Host.player("TGrove");
         p.teleportTo(48_100.5, 64, 45_000.5);
         MagicSupport.caster(p, "quintessence:holy_grove");
         assertEquals(List.of("quintessence.fail.no_path"), MagicSupport.cast(p));

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 class HearthfireTest {
     @Test
     void hearthIsLitAroundTheCaster() {
-        var p = Host.player("T45Hearth");
+        var p = Host.player("THearth");
         p.teleportTo(47_700.5, 64, 45_000.5);
         MagicSupport.caster(p, "quintessence:hearthfire");
         assertTrue(MagicSupport.cast(p).isEmpty());

@@ -14,8 +14,8 @@ import org.junit.jupiter.api.Test;
 class HexWeightTest {
     @Test
     void weightRefusesCastsUntilCleansed() {
-        var caster = Host.player("T45HexCaster");
-        var p = Host.player("T45Weighed");
+        var caster = Host.player("THexCaster");
+        var p = Host.player("TWeighed");
         p.teleportTo(49_800.5, 64, 45_000.5);
         MagicSupport.caster(p, "quintessence:light_bridge");
         boolean onPlayers = QConfig.HEX_ON_PLAYERS.get();

@@ -17,7 +17,7 @@ class NemesisHexTest {
 
     @Test
     void nemesisFrailtyAndTonguesMatchTheirFullElementId() {
-        ServerPlayer p = Host.player("Hx3Frail");
+        ServerPlayer p = Host.player("HxFrail");
         Hexes.nemesisMark(p, 4000, "Grub", "quintessence:fire"); // 4000 % 4 = 0: FRAILTY
         assertTrue(Hexes.frailtyFactor(p, Quintessence.id("fire")) > 1F);
         assertEquals(1F, Hexes.frailtyFactor(p, Quintessence.id("water")));
@@ -28,7 +28,7 @@ class NemesisHexTest {
 
     @Test
     void aShorterCastHexOfTheSameKindKeepsTheNemesisMarkSoItCanBeLifted() {
-        ServerPlayer p = Host.player("Hx3Merge");
+        ServerPlayer p = Host.player("HxMerge");
         boolean onPlayers = QConfig.get(QConfig.HEX_ON_PLAYERS);
         Zombie caster = CoreSupport.zombie(p.serverLevel(), p.getX() + 2, p.getY(), p.getZ());
         QConfig.HEX_ON_PLAYERS.set(true);

@@ -18,8 +18,8 @@ import org.junit.jupiter.api.Test;
 class PurifyingDraughtTest {
     @Test
     void drinkingClearsHexes() {
-        var caster = Host.player("T45DraughtCaster");
-        var p = Host.player("T45Drinker");
+        var caster = Host.player("TDraughtCaster");
+        var p = Host.player("TDrinker");
         p.teleportTo(45_900.5, 64, 45_000.5);
         caster.teleportTo(45_902.5, 64, 45_000.5);
         boolean onPlayers = QConfig.HEX_ON_PLAYERS.get();

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 class HintsTest {
     @Test
     void tipIsQueuedOnceAndShownWhenCalm() {
-        var p = Host.player("T45Hints");
+        var p = Host.player("THints");
         Hints.offer(p, Hint.MANA_BAR);
         Hints.offer(p, Hint.MANA_BAR);
         int queued = Hints.pending(p.getUUID());

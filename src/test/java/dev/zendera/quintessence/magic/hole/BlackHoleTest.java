@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 class BlackHoleTest {
     @Test
     void holeOpensRecastClosesWithRefundAndHurlThrowsIt() {
-        var p = Host.player("T45Hole");
+        var p = Host.player("THole");
         p.teleportTo(48_300.5, 64, 45_000.5);
         p.setYRot(0);
         MagicSupport.caster(p, "quintessence:black_hole");
@@ -58,7 +58,7 @@ class BlackHoleTest {
 
     @Test
     void aSeedStopsAtAWallPostWithACreatureJustBehindIt() {
-        var p = Host.player("T45HoleWall");
+        var p = Host.player("THoleWall");
         p.teleportTo(48_400.5, 64, 45_100.5);
         var level = p.serverLevel();
         level.setBlock(new BlockPos(48_402, 64, 45_100), Blocks.COBBLESTONE_WALL.defaultBlockState(), 3);

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 class ManaCondenserTest {
     @Test
     void pourThenSealMakesAFilledCell() {
-        var p = Host.player("T45Condenser");
+        var p = Host.player("TCondenser");
         p.teleportTo(46_200.5, 64, 45_000.5);
         MagicSupport.caster(p, "quintessence:sanctum");
         var level = p.serverLevel();
@@ -46,7 +46,7 @@ class ManaCondenserTest {
 
     @Test
     void aFullPourThenASmallerRecipeShowsTheTopLevel() {
-        var p = Host.player("T45CondenserSwap");
+        var p = Host.player("TCondenserSwap");
         p.teleportTo(46_300.5, 64, 45_000.5);
         MagicSupport.caster(p, "quintessence:sanctum");
         var level = p.serverLevel();
@@ -68,7 +68,7 @@ class ManaCondenserTest {
 
     @Test
     void infuseChargesArmourFromTheCellsThenThePool() {
-        var p = Host.player("T45Infuser");
+        var p = Host.player("TInfuser");
         p.teleportTo(46_250.5, 64, 45_000.5);
         MagicSupport.caster(p, "quintessence:sanctum");
         var level = p.serverLevel();

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 class ResonateTest {
     @Test
     void resonateNeedsXpAndTheRitualThenRaisesTheRank() {
-        var p = Host.player("Zc45Resonate");
+        var p = Host.player("ZcResonate");
         p.teleportTo(160_000.5, 64, 45_000.5);
         MagicSupport.caster(p, "quintessence:sanctum");
         var level = p.serverLevel();
@@ -51,5 +51,5 @@ class ResonateTest {
     }
 
     @org.junit.jupiter.api.extension.RegisterExtension
-    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc45");
+    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc");
 }

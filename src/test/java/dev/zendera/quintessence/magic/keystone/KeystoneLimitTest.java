@@ -33,7 +33,7 @@ class KeystoneLimitTest {
     @Test
     void keystonesBeyondTheLimitsStayAsleep() {
         int max = QConfig.get(QConfig.KEYSTONE_MAX), cap = QConfig.get(QConfig.KEYSTONE_GLOBAL_CAP);
-        var p = Host.player("Zc45Keystones");
+        var p = Host.player("ZcKeystones");
         var level = p.serverLevel();
         MagicSupport.floor(level, X, 64, Z, 1);
         MagicSupport.floor(level, X + 64, 64, Z, 1);
@@ -70,5 +70,5 @@ class KeystoneLimitTest {
     }
 
     @org.junit.jupiter.api.extension.RegisterExtension
-    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc45");
+    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc");
 }

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class KeystoneTest {
     @Test
     void placedKeystoneForcesItsChunkUntilBroken() {
-        var p = Host.player("T45Keystone");
+        var p = Host.player("TKeystone");
         var level = p.serverLevel();
         p.teleportTo(47_600.5, 64, 45_002.5);
         MagicSupport.floor(level, 47_600, 64, 45_000, 3);

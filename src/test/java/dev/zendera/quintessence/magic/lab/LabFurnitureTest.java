@@ -27,7 +27,7 @@ class LabFurnitureTest {
 
     @Test
     void eachKindCountsOnce() {
-        var p = Host.player("T45Lab");
+        var p = Host.player("TLab");
         MagicSupport.floor(p.serverLevel(), 49_600, 64, 45_000, 4);
         p.teleportTo(49_600.5, 64, 45_003.5);
         place(p, "lab_table", 49_598);

@@ -22,7 +22,7 @@ class MerchantVisitsTest {
         int lifetime = QConfig.MERCHANT_LIFETIME.get();
         QConfig.MERCHANT_LIFETIME.set(1200);
         try {
-            var p = Host.player("T45Merchant");
+            var p = Host.player("TMerchant");
             p.teleportTo(45_200.5, 64, 45_000.5);
             MagicSupport.floor(p.serverLevel(), 45_200, 64, 45_000, 50);
             int from = p.receivedMessages().size();
@@ -32,7 +32,7 @@ class MerchantVisitsTest {
             assertEquals(1, near(p).size());
             near(p).forEach(RiftMerchant::discard);
 
-            var q = Host.player("T45MerchantStop");
+            var q = Host.player("TMerchantStop");
             q.teleportTo(45_600.5, 64, 45_000.5);
             MagicSupport.floor(q.serverLevel(), 45_600, 64, 45_000, 50);
             Host.run(q, "quintessence merchant arrive");

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 class RiftMerchantArrivalTest {
     @Test
     void clearedRiftBringsTheMerchant() {
-        var p = Host.player("Zc45RiftMerchant");
+        var p = Host.player("ZcRiftMerchant");
         var level = p.serverLevel();
         int x = 162_000, z = 45_000;
         MagicSupport.floor(level, x, 64, z, 17);
@@ -48,5 +48,5 @@ class RiftMerchantArrivalTest {
     }
 
     @org.junit.jupiter.api.extension.RegisterExtension
-    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc45");
+    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc");
 }

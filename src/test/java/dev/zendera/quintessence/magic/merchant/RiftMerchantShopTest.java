@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 class RiftMerchantShopTest {
     @Test
     void clickRollsStockAndBuyingSpendsAp() {
-        var p = Host.player("T45Shopper");
+        var p = Host.player("TShopper");
         p.teleportTo(49_900.5, 64, 45_000.5);
         MagicSupport.floor(p.serverLevel(), 49_900, 64, 45_000, 12);
         Host.run(p, "quintessence merchant summon");

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 class SpellMirrorTest {
     @Test
     void castRaisesTheMirror() {
-        var p = Host.player("T45Mirror");
+        var p = Host.player("TMirror");
         p.teleportTo(47_000.5, 64, 45_000.5);
         MagicSupport.caster(p, "quintessence:spell_mirror");
         assertFalse(SpellMirror.active(p.getUUID(), p.level().getGameTime()));

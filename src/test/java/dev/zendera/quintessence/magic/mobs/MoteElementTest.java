@@ -19,7 +19,7 @@ class MoteElementTest {
 
     @Test
     void ownElementGrowsItOppositeHurtsMore() {
-        var p = Host.player("T45MoteHits");
+        var p = Host.player("TMoteHits");
         p.teleportTo(50_400.5, 64, 45_000.5);
         var level = p.serverLevel();
         var box = p.getBoundingBox().inflate(16);

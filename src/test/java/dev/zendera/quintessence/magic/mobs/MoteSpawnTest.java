@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 class MoteSpawnTest {
     @Test
     void spawnAttemptsFollowChanceCapAndDimension() {
-        var p = Host.player("Zc45Motes");
+        var p = Host.player("ZcMotes");
         var level = Host.server().overworld();
         dev.zendera.quintessence.magic.MagicSupport.floor(level, 161_000, 64, 45_000, 41);
         p.teleportTo(level, 161_000.5, 64, 45_000.5, 0, 0);
@@ -51,5 +51,5 @@ class MoteSpawnTest {
     }
 
     @org.junit.jupiter.api.extension.RegisterExtension
-    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc45");
+    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc");
 }

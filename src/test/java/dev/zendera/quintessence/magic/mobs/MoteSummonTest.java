@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 class MoteSummonTest {
     @Test
     void summonMoteOfAKind() {
-        var p = Host.player("T45Mote");
+        var p = Host.player("TMote");
         p.teleportTo(47_400.5, 64, 45_000.5);
         var box = p.getBoundingBox().inflate(16);
         Host.run(p, "quintessence summon mote water");

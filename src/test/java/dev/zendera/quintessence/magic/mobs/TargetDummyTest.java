@@ -27,7 +27,7 @@ class TargetDummyTest {
 
     @Test
     void dummyIsSinglePerOwnerAndRemovedOnLogout() {
-        var p = Host.player("T45DummyOwner");
+        var p = Host.player("TDummyOwner");
         p.teleportTo(45_405.5, 64, 45_000.5);
         MagicSupport.floor(p.serverLevel(), 45_405, 64, 45_000, 6);
         place(p, 45_403);

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 class MorphChoosingTest {
     @Test
     void choosingNeedsAHuntedCreatureAndTheCastWearsIt() {
-        var p = Host.player("Zc45MorphChooser"); // joined last: the client is this player's
+        var p = Host.player("ZcMorphChooser"); // joined last: the client is this player's
         var level = p.serverLevel();
         p.teleportTo(157_000.5, 64, 45_000.5);
         MagicSupport.floor(level, 157_000, 64, 45_000, 3);
@@ -42,5 +42,5 @@ class MorphChoosingTest {
     }
 
     @org.junit.jupiter.api.extension.RegisterExtension
-    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc45");
+    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc");
 }

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class MorphTest {
     @Test
     void unearnedFormIsRefused() {
-        var p = Host.player("T45Morph");
+        var p = Host.player("TMorph");
         p.teleportTo(49_000.5, 64, 45_000.5);
         MagicSupport.caster(p, "quintessence:morph");
         // No form chosen yet: told so, and the cast finds no place.

@@ -31,7 +31,7 @@ class GraveAltarTest {
 
     @Test
     void altarRunsTheRiteOfWhatIsHeld() {
-        ServerPlayer p = Host.player("Nc3Altar");
+        ServerPlayer p = Host.player("NcAltar");
         BlockPos altar = new BlockPos(X, 64, 0);
         p.serverLevel().setBlock(altar, QBlocks.GRAVE_ALTAR.get().defaultBlockState(), 3);
         p.teleportTo(X + 1.5, 64, 0.5);

@@ -30,7 +30,7 @@ class NecroItemTest {
 
     @Test
     void phialFillsWithOneKindUpToSixteenAndPoursBack() {
-        ServerPlayer p = Host.player("Nc3Phial");
+        ServerPlayer p = Host.player("NcPhial");
         p.setData(QAttachments.SOULS, Thralls.souls(p).add(ZOMBIE, 20, 100).add(SPIDER, 3, 100).select(ZOMBIE));
         ItemStack phial = new ItemStack(QItems.SOUL_PHIAL.get());
         p.setShiftKeyDown(true);
@@ -49,7 +49,7 @@ class NecroItemTest {
 
     @Test
     void tomeTeachesItsSpellsOnceAndIsSpent() {
-        ServerPlayer p = Host.player("Nc3Tome");
+        ServerPlayer p = Host.player("NcTome");
         ItemStack tomes = new ItemStack(QItems.TOME_OF_THE_GRAVE.get(), 2);
         use(p, tomes);
         assertEquals(1, tomes.getCount());
@@ -60,7 +60,7 @@ class NecroItemTest {
 
     @Test
     void crownOnTheHeadRaisesCapacityAndCommand() {
-        ServerPlayer p = Host.player("Nc3Crown");
+        ServerPlayer p = Host.player("NcCrown");
         double cap = p.getAttributeValue(QAttributes.SOUL_CAPACITY);
         double cmd = p.getAttributeValue(QAttributes.COMMAND_LIMIT);
         p.setItemSlot(EquipmentSlot.HEAD, new ItemStack(QItems.GRAVE_CROWN.get()));

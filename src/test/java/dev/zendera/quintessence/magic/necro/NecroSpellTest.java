@@ -29,7 +29,7 @@ class NecroSpellTest {
 
     @Test
     void fearPutsNearMobsToFlightAndSparesTheCastersThralls() {
-        ServerPlayer p = Host.player("Nc3Fear");
+        ServerPlayer p = Host.player("NcFear");
         p.teleportTo(X + 0.5, 64, 0.5);
         Zombie near = zombie(p, 3, 0);
         near.setTarget(p);
@@ -48,7 +48,7 @@ class NecroSpellTest {
 
     @Test
     void harvestTakesTheSoulsOfMobsDyingNearWithoutALantern() {
-        ServerPlayer p = Host.player("Nc3Harvest");
+        ServerPlayer p = Host.player("NcHarvest");
         p.teleportTo(X + 0.5, 64, 100.5);
         Zombie before = zombie(p, 2, 0);
         before.hurt(p.damageSources().playerAttack(p), 1000F);
@@ -62,7 +62,7 @@ class NecroSpellTest {
 
     @Test
     void boneShieldGivesAbsorptionAndItsBreakSendsAShard() {
-        ServerPlayer p = Host.player("Nc3Shield");
+        ServerPlayer p = Host.player("NcShield");
         p.teleportTo(X + 0.5, 64, 200.5);
         cast(p, "quintessence:bone_shield");
         assertTrue(p.getAbsorptionAmount() > 0);
@@ -79,7 +79,7 @@ class NecroSpellTest {
 
     @Test
     void callTheDeadBringsTheThrallsHome() {
-        ServerPlayer p = Host.player("Nc3Call");
+        ServerPlayer p = Host.player("NcCall");
         p.teleportTo(X + 0.5, 64, 300.5);
         assertTrue(cast(p, "quintessence:call_dead").contains("quintessence.thrall.none"));
         assertEquals(Thralls.Result.OK, Thralls.raise(p, ZOMBIE, p.position().add(30, 0, 0), 1.0, true));
@@ -91,7 +91,7 @@ class NecroSpellTest {
 
     @Test
     void bindSpendsSoulsOfTheAimedThrallsKindAndEmpowersIt() {
-        ServerPlayer p = Host.player("Nc3Bind");
+        ServerPlayer p = Host.player("NcBind");
         p.teleportTo(X + 0.5, 64, 400.5);
         p.setYRot(-90F); // east
         p.setXRot(0F);
@@ -110,7 +110,7 @@ class NecroSpellTest {
 
     @Test
     void drainHurtsTheAimedMobAndHealsTheCaster() {
-        ServerPlayer p = Host.player("Nc3Drain");
+        ServerPlayer p = Host.player("NcDrain");
         p.teleportTo(X + 0.5, 64, 500.5);
         p.setYRot(-90F);
         p.setXRot(0F);
@@ -127,7 +127,7 @@ class NecroSpellTest {
 
     @Test
     void ossuaryKeepsMobsOnTheSideTheyStartedOn() {
-        ServerPlayer p = Host.player("Nc3Ossuary");
+        ServerPlayer p = Host.player("NcOssuary");
         p.teleportTo(X + 0.5, 64, 600.5);
         Zombie in = zombie(p, 3, 0);
         Zombie out = zombie(p, 0, 6);

@@ -37,7 +37,7 @@ class NecroTest {
 
     @Test
     void aLanternCarrierTakesTheSoulsOfHisKills() {
-        ServerPlayer p = Host.player("Nc3Souls");
+        ServerPlayer p = Host.player("NcSouls");
         p.teleportTo(X + 0.5, 64, 0.5);
         slay(p, X + 2.5, 0.5);
         assertEquals(0, Thralls.souls(p).count(ZOMBIE));
@@ -57,7 +57,7 @@ class NecroTest {
 
     @Test
     void raiseRefusalsAndSoulDecay() {
-        ServerPlayer p = Host.player("Nc3Rules");
+        ServerPlayer p = Host.player("NcRules");
         assertEquals(Thralls.Result.NO_SOULS, Thralls.check(p, ZOMBIE));
         p.setData(QAttachments.SOULS, Thralls.souls(p).add(ZOMBIE, 15, 100).add(ResourceLocation.parse("minecraft:spider"), 5, 100));
         assertEquals(Thralls.Result.NOT_ENOUGH_KILLS, Thralls.check(p, ZOMBIE));
@@ -71,8 +71,8 @@ class NecroTest {
 
     @Test
     void aThrallIsSafeFromItsOwnersHandButNotFromStrangers() {
-        ServerPlayer p = Host.player("Nc3Owner");
-        ServerPlayer stranger = Host.player("Nc3Stranger");
+        ServerPlayer p = Host.player("NcOwner");
+        ServerPlayer stranger = Host.player("NcStranger");
         p.teleportTo(X + 0.5, 64, 200.5);
         assertEquals(Thralls.Result.OK, Thralls.raise(p, ZOMBIE, p.position().add(2, 0, 0), 1.0, true));
         Mob thrall = Thralls.of(p).get(0);
@@ -86,7 +86,7 @@ class NecroTest {
 
     @Test
     void raisedThrallObeysTheThrallCommandsAndIsReleased() {
-        ServerPlayer p = Host.player("Nc3Raise"); // joined last: the client's player sends the commands
+        ServerPlayer p = Host.player("NcRaise"); // joined last: the client's player sends the commands
         ServerLevel level = p.serverLevel();
         for (int dx = -3; dx <= 6; dx++) for (int dz = -3; dz <= 3; dz++)
             level.setBlock(new BlockPos(X + dx, 63, 100 + dz), Blocks.STONE.defaultBlockState(), 3);
@@ -119,7 +119,7 @@ class NecroTest {
 
     @Test
     void raisingAndThrallKillsLiftTheNecromancyStageAndItsThrallLimit() {
-        ServerPlayer p = Host.player("Nc3Stage");
+        ServerPlayer p = Host.player("NcStage");
         p.teleportTo(X + 0.5, 64, 300.5);
         assertEquals(0, NecroStage.of(p));
         int limit = Thralls.limit(p);
@@ -141,7 +141,7 @@ class NecroTest {
 
     @Test
     void loggingOutDismissesThrallsWithoutSoulsAndClosesTheHarvest() {
-        ServerPlayer p = Host.player("Nc3Leave");
+        ServerPlayer p = Host.player("NcLeave");
         p.teleportTo(X + 0.5, 64, 400.5);
         assertEquals(Thralls.Result.OK, Thralls.raise(p, ZOMBIE, p.position().add(2, 0, 0), 1.0, true));
         Mob thrall = Thralls.of(p).get(0);
@@ -155,7 +155,7 @@ class NecroTest {
 
     @Test
     void aThrallLeftFarBehindCrumbles() {
-        ServerPlayer p = Host.player("Nc3Far");
+        ServerPlayer p = Host.player("NcFar");
         p.teleportTo(X + 0.5, 64, 500.5);
         assertEquals(Thralls.Result.OK, Thralls.raise(p, ZOMBIE, p.position().add(2, 0, 0), 1.0, true));
         Mob thrall = Thralls.of(p).get(0);

@@ -45,7 +45,7 @@ class ThrallRestTest {
 
     @Test
     void aPocketAltarLaysTheNearestThrallToSleepAndWakesTheSleepersAgain() {
-        ServerPlayer p = Host.player("Cv3Sleeper");
+        ServerPlayer p = Host.player("CvSleeper");
         Host.server().createLevel(ResourceKey.create(Registries.DIMENSION, Pockets.DIMENSION));
         Pocket pocket = Pockets.ensure(Host.server(), p.getUUID()).orElseThrow();
         ServerLevel level = Pockets.level(Host.server());
@@ -83,7 +83,7 @@ class ThrallRestTest {
 
     @Test
     void aThrallAtHandRaisesMerchantPricesAndTurnsWildGolems() {
-        ServerPlayer p = Host.player("Cv3Dread");
+        ServerPlayer p = Host.player("CvDread");
         ServerLevel level = p.serverLevel();
         MagicSupport.floor(level, X, 64, 100, 6);
         p.teleportTo(X + 0.5, 64, 100.5);
@@ -119,7 +119,7 @@ class ThrallRestTest {
 
     @Test
     void reopeningATradeRaisesThePriceOnceAndClosingTakesItBack() {
-        ServerPlayer p = Host.player("Cv3DreadAgain");
+        ServerPlayer p = Host.player("CvDreadAgain");
         MagicSupport.floor(p.serverLevel(), X, 64, 200, 6);
         p.teleportTo(X + 0.5, 64, 200.5);
         MerchantOffers offers = new MerchantOffers();

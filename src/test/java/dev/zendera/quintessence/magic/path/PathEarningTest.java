@@ -27,12 +27,12 @@ class PathEarningTest {
 
     @Test
     void pickedRoadEarnsFruitAndEssencePointsUpToItsFirstStage() {
-        ServerPlayer p = Host.player("PathEarn99");
+        ServerPlayer p = Host.player("PathEarn");
         ServerLevel level = p.serverLevel();
         p.teleportTo(X + 1.5, 64, 0.5);
         CoreSupport.send(p, new PathPickPayload("natural"));
         assertNull(Paths.of(p).path(), "the natural road needs the Spark");
-        Host.run(p, "quintessence spark grant PathEarn99");
+        Host.run(p, "quintessence spark grant PathEarn");
         CoreSupport.send(p, new PathPickPayload("natural"));
         PathData d = Paths.of(p);
         assertEquals(ManaPath.NATURAL, d.path());

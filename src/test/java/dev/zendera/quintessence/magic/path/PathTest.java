@@ -39,30 +39,30 @@ class PathTest {
 
     @Test
     void pathCommandsSetStageAndPointsAndGrantTheSpark() {
-        ServerPlayer p = Host.player("Pa3Cmds");
-        assertEquals(1, run(p, "quintessence path set Pa3Cmds technical"));
+        ServerPlayer p = Host.player("PaCmds");
+        assertEquals(1, run(p, "quintessence path set PaCmds technical"));
         assertEquals(ManaPath.TECHNICAL, Paths.of(p).path());
-        run(p, "quintessence path stage Pa3Cmds technical 2");
+        run(p, "quintessence path stage PaCmds technical 2");
         assertEquals(2, Paths.of(p).stage(ManaPath.TECHNICAL));
         // a stage brings at least the points of its threshold
         int floor = Paths.thresholds(ManaPath.TECHNICAL).get(1);
         assertEquals(floor, Paths.of(p).points(ManaPath.TECHNICAL));
-        run(p, "quintessence path points Pa3Cmds 7");
-        run(p, "quintessence path points Pa3Cmds -100000");
+        run(p, "quintessence path points PaCmds 7");
+        run(p, "quintessence path points PaCmds -100000");
         assertEquals(0, Paths.of(p).points(ManaPath.TECHNICAL));
-        assertEquals(0, run(p, "quintessence path set Pa3Cmds nonsense"));
+        assertEquals(0, run(p, "quintessence path set PaCmds nonsense"));
         assertEquals(ManaPath.TECHNICAL, Paths.of(p).path());
         assertFalse(Paths.of(p).spark());
-        run(p, "quintessence spark grant Pa3Cmds");
+        run(p, "quintessence spark grant PaCmds");
         assertTrue(Paths.of(p).spark());
     }
 
     @Test
     void aspectAndHybridCommandsNeedTheirStages() {
-        ServerPlayer p = Host.player("Pa3Aspect");
-        run(p, "quintessence path set Pa3Aspect natural");
+        ServerPlayer p = Host.player("PaAspect");
+        run(p, "quintessence path set PaAspect natural");
         assertEquals(0, run(p, "awakening aspect tide"));
-        run(p, "quintessence path stage Pa3Aspect natural 2");
+        run(p, "quintessence path stage PaAspect natural 2");
         assertEquals(0, run(p, "awakening aspect nothing"));
         assertEquals(1, run(p, "awakening aspect tide"));
         assertEquals(Aspect.TIDE, Paths.of(p).aspect());
@@ -70,8 +70,8 @@ class PathTest {
         assertEquals(0, run(p, "quintessence aspect choose ember"));
 
         assertEquals(0, run(p, "awakening hybrid rooted_blood"));
-        run(p, "quintessence path stage Pa3Aspect natural 4");
-        run(p, "quintessence path stage Pa3Aspect blood 4");
+        run(p, "quintessence path stage PaAspect natural 4");
+        run(p, "quintessence path stage PaAspect blood 4");
         assertEquals(1, run(p, "awakening hybrid rooted_blood"));
         assertEquals("quintessence.altar.hybrid_picked", lastKey(p));
         assertEquals(0, run(p, "awakening hybrid cyber_blood"));
@@ -79,16 +79,16 @@ class PathTest {
 
     @Test
     void awakeningAltarRunsTheStageRite() {
-        ServerPlayer p = Host.player("Pa3Rite");
+        ServerPlayer p = Host.player("PaRite");
         ServerLevel level = p.serverLevel();
         BlockPos altar = new BlockPos(X, 64, 0);
         level.setBlock(altar, QBlocks.AWAKENING_ALTAR.get().defaultBlockState(), 3);
         p.teleportTo(X + 1.5, 64, 0.5);
         BlockHitResult hit = CoreSupport.hit(altar);
-        run(p, "quintessence path set Pa3Rite natural");
+        run(p, "quintessence path set PaRite natural");
         level.getBlockState(altar).useWithoutItem(level, p, hit);
         assertEquals("quintessence.altar.not_ready", lastKey(p));
-        run(p, "quintessence path points Pa3Rite 100000");
+        run(p, "quintessence path points PaRite 100000");
         level.getBlockState(altar).useWithoutItem(level, p, hit);
         assertFalse(Rites.running(p), "no star shards yet");
         p.getInventory().add(new ItemStack(QItems.STAR_SHARD.get(), 5));
@@ -142,13 +142,13 @@ class PathTest {
 
     @Test
     void theOfferScreensPickChoosesAPathFreeFirstThenForEssences() {
-        ServerPlayer p = Host.player("Pa3Pick"); // joined last: the client's player sends the pick
+        ServerPlayer p = Host.player("PaPick"); // joined last: the client's player sends the pick
         PacketDistributor.sendToServer(new PathPickPayload("blood"));
         assertEquals(ManaPath.BLOOD, Paths.of(p).path());
         assertTrue(p.getData(QAttachments.SETTINGS).get(PlayerSettings.Setting.BLOOD_PACT));
         PacketDistributor.sendToServer(new PathPickPayload("natural"));
         assertEquals("quintessence.path.choose.needs_spark", lastKey(p));
-        run(p, "quintessence spark grant Pa3Pick");
+        run(p, "quintessence spark grant PaPick");
         PacketDistributor.sendToServer(new PathPickPayload("natural"));
         assertEquals("quintessence.path.choose.needs_essence", lastKey(p));
         assertEquals(ManaPath.BLOOD, Paths.of(p).path());
@@ -161,12 +161,12 @@ class PathTest {
 
     @Test
     void fruitAndEssenceOfferingsEarnNaturalPoints() {
-        ServerPlayer p = Host.player("Pa3Fruit");
+        ServerPlayer p = Host.player("PaFruit");
         ItemStack fruit = new ItemStack(QItems.MANA_FRUIT.get(), 3);
         p.setItemInHand(InteractionHand.MAIN_HAND, fruit);
         assertFalse(fruit.use(p.level(), p, InteractionHand.MAIN_HAND).getResult().consumesAction());
         assertEquals("quintessence.fruit.no_use", lastKey(p));
-        run(p, "quintessence path set Pa3Fruit natural");
+        run(p, "quintessence path set PaFruit natural");
         int before = Paths.of(p).points(ManaPath.NATURAL);
         assertTrue(fruit.use(p.level(), p, InteractionHand.MAIN_HAND).getResult().consumesAction());
         fruit.getItem().finishUsingItem(fruit, p.level(), p);
@@ -190,7 +190,7 @@ class PathTest {
 
     @Test
     void sneakingAtTheAltarCleansesHexesForAnEssenceAndMana() {
-        ServerPlayer p = Host.player("Pa3Cleanse");
+        ServerPlayer p = Host.player("PaCleanse");
         BlockPos altar = new BlockPos(X, 64, 80);
         p.serverLevel().setBlock(altar, QBlocks.AWAKENING_ALTAR.get().defaultBlockState(), 3);
         BlockHitResult hit = CoreSupport.hit(altar);
@@ -203,7 +203,7 @@ class PathTest {
             assertEquals("quintessence.altar.cleanse_essence", lastKey(p));
             p.getInventory().add(new ItemStack(QItems.ESSENCES.get(2).get(), 2));
             Host.tick(2);
-            run(p, "quintessence mana Pa3Cleanse full");
+            run(p, "quintessence mana PaCleanse full");
             float mana = QAttachments.mana(p).mana();
             p.serverLevel().getBlockState(altar).useWithoutItem(p.serverLevel(), p, hit);
             assertEquals("quintessence.altar.cleansed", lastKey(p));
@@ -218,13 +218,13 @@ class PathTest {
 
     @Test
     void passivesFollowThePathStage() {
-        ServerPlayer p = Host.player("Pa3Passive");
+        ServerPlayer p = Host.player("PaPassive");
         var maxMana = p.getAttribute(dev.zendera.quintessence.registry.QAttributes.MAX_MANA);
         var id = dev.zendera.quintessence.core.Quintessence.id("path/max_mana");
-        run(p, "quintessence path set Pa3Passive natural");
-        run(p, "quintessence path stage Pa3Passive natural 1");
+        run(p, "quintessence path set PaPassive natural");
+        run(p, "quintessence path stage PaPassive natural 1");
         double one = maxMana.getModifier(id).amount();
-        run(p, "quintessence path stage Pa3Passive natural 3");
+        run(p, "quintessence path stage PaPassive natural 3");
         double three = maxMana.getModifier(id).amount();
         assertTrue(three > one && one > 0, one + " " + three);
         // with the system off, every path modifier goes
@@ -241,8 +241,8 @@ class PathTest {
 
     @Test
     void sparkCountersFollowDeathsAndRecoveriesAndTheVigilRollUsesThem() {
-        ServerPlayer p = Host.player("Pa3Spark");
-        ServerPlayer rival = Host.player("Pa3SparkRival");
+        ServerPlayer p = Host.player("PaSpark");
+        ServerPlayer rival = Host.player("PaSparkRival");
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
                 new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(p, p.damageSources().generic()));
         assertEquals(1, Paths.of(p).count("deaths"));
@@ -277,15 +277,15 @@ class PathTest {
 
     @Test
     void hybridRiteSetsTheHybridTeachesItsSpellAndCanBeUndone() {
-        ServerPlayer p = Host.player("Pa3Hybrid");
+        ServerPlayer p = Host.player("PaHybrid");
         ServerLevel level = p.serverLevel();
         BlockPos altar = new BlockPos(X, 64, 120);
         level.setBlock(altar, QBlocks.AWAKENING_ALTAR.get().defaultBlockState(), 3);
         p.teleportTo(X + 1.5, 64, 120.5);
         BlockHitResult hit = CoreSupport.hit(altar);
-        run(p, "quintessence path set Pa3Hybrid natural");
-        run(p, "quintessence path stage Pa3Hybrid natural 4");
-        run(p, "quintessence path stage Pa3Hybrid technical 4");
+        run(p, "quintessence path set PaHybrid natural");
+        run(p, "quintessence path stage PaHybrid natural 4");
+        run(p, "quintessence path stage PaHybrid technical 4");
         int essences = QConfig.get(QConfig.HYBRID_ESSENCES);
         int seconds = QConfig.get(QConfig.PATH_RITE_SECONDS);
         double base = QConfig.get(QConfig.MANA_BASE_MAX);
@@ -293,7 +293,7 @@ class PathTest {
         QConfig.MANA_BASE_MAX.set(1000.0);
         try {
             Host.tick(2);
-            run(p, "quintessence mana Pa3Hybrid full");
+            run(p, "quintessence mana PaHybrid full");
             level.getBlockState(altar).useWithoutItem(level, p, hit);
             assertEquals("quintessence.altar.hybrid_essence", lastKey(p));
             p.getInventory().add(new ItemStack(QItems.ESSENCES.get(3).get(), 2 * essences));
@@ -321,11 +321,11 @@ class PathTest {
 
     @Test
     void bloodSpellsEarnBloodPointsUpToTheDailyCapAndOnlyOnTheirPath() {
-        ServerPlayer p = Host.player("Pa3Blood");
-        run(p, "quintessence path set Pa3Blood natural");
+        ServerPlayer p = Host.player("PaBlood");
+        run(p, "quintessence path set PaBlood natural");
         PathEvents.onBloodSpell(p, 1F);
         assertEquals(0, Paths.of(p).points(ManaPath.BLOOD));
-        run(p, "quintessence path set Pa3Blood blood");
+        run(p, "quintessence path set PaBlood blood");
         PathEvents.onBloodSpell(p, 0.4F); // less than half in blood earns nothing
         assertEquals(0, Paths.of(p).points(ManaPath.BLOOD));
         PathEvents.onBloodSpell(p, 0.5F);
@@ -336,9 +336,9 @@ class PathTest {
 
     @Test
     void stoneAspectPaysPartOfAHitFromManaAndGaleQuickensAfterACast() {
-        ServerPlayer stone = Host.player("Pa3Stone");
-        run(stone, "quintessence path set Pa3Stone natural");
-        run(stone, "quintessence path stage Pa3Stone natural 2");
+        ServerPlayer stone = Host.player("PaStone");
+        run(stone, "quintessence path set PaStone natural");
+        run(stone, "quintessence path stage PaStone natural 2");
         run(stone, "awakening aspect stone");
         var zombie = net.minecraft.world.entity.EntityType.ZOMBIE.create(stone.serverLevel());
         zombie.moveTo(stone.getX() + 2, stone.getY(), stone.getZ(), 0, 0);
@@ -347,7 +347,7 @@ class PathTest {
         QConfig.MANA_BASE_MAX.set(1000.0);
         try {
             Host.tick(2);
-            run(stone, "quintessence mana Pa3Stone full");
+            run(stone, "quintessence mana PaStone full");
             float mana = QAttachments.mana(stone).mana();
             float hp = stone.getHealth();
             stone.hurt(stone.damageSources().mobAttack(zombie), 10F);
@@ -359,28 +359,28 @@ class PathTest {
             zombie.discard();
         }
 
-        ServerPlayer gale = Host.player("Pa3Gale");
-        run(gale, "quintessence path set Pa3Gale natural");
-        run(gale, "quintessence path stage Pa3Gale natural 2");
+        ServerPlayer gale = Host.player("PaGale");
+        run(gale, "quintessence path set PaGale natural");
+        run(gale, "quintessence path stage PaGale natural 2");
         run(gale, "awakening aspect gale");
         assertFalse(PathEffects.freeJump(gale));
         // the cast the casting code reports
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new dev.zendera.quintessence.api.event.SpellCastEvent.Post(
                 gale, dev.zendera.quintessence.core.Quintessence.id("anchor"), dev.zendera.quintessence.core.Quintessence.id("aether"), 0, 15F));
         assertTrue(gale.hasEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SPEED));
-        run(gale, "quintessence path stage Pa3Gale natural 3");
+        run(gale, "quintessence path stage PaGale natural 3");
         assertTrue(PathEffects.freeJump(gale));
     }
 
     @Test
     void overdriveNeedsItsHybridAndTurnsBloodDebtIntoSpeed() {
-        ServerPlayer p = Host.player("Pa3Overdrive");
+        ServerPlayer p = Host.player("PaOverdrive");
         assertTrue(dev.zendera.quintessence.magic.ThrallAndCastSupport.cast(p, "quintessence:overdrive").stream()
                 .anyMatch(k -> k.contains("no_hybrid")));
         assertFalse(p.hasEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SPEED));
-        run(p, "quintessence path set Pa3Overdrive blood");
-        run(p, "quintessence path stage Pa3Overdrive blood 4");
-        run(p, "quintessence path stage Pa3Overdrive technical 4");
+        run(p, "quintessence path set PaOverdrive blood");
+        run(p, "quintessence path stage PaOverdrive blood 4");
+        run(p, "quintessence path stage PaOverdrive technical 4");
         Paths.of(p).setHybrid(Hybrid.CYBER_BLOOD);
         var debt = p.getData(QAttachments.BLOOD_DEBT);
         debt.add(3F);
@@ -392,9 +392,9 @@ class PathTest {
 
     @Test
     void technicalStageTwoPoursAFullPoolIntoCells() {
-        ServerPlayer p = Host.player("Pa3Cells");
-        run(p, "quintessence path set Pa3Cells technical");
-        run(p, "quintessence path stage Pa3Cells technical 1");
+        ServerPlayer p = Host.player("PaCells");
+        run(p, "quintessence path set PaCells technical");
+        run(p, "quintessence path stage PaCells technical 1");
         // a partly filled cell (empty ones are never refilled)
         p.getInventory().setItem(5, dev.zendera.quintessence.magic.infusion.ManaCellItem.sealed(
                 dev.zendera.quintessence.magic.infusion.ManaCellItem.Kind.BASIC, 10));
@@ -402,11 +402,11 @@ class PathTest {
         QConfig.MANA_BASE_MAX.set(1000.0);
         try {
             Host.tick(2);
-            run(p, "quintessence mana Pa3Cells full");
+            run(p, "quintessence mana PaCells full");
             PathEvents.second(p);
             assertEquals(10, dev.zendera.quintessence.magic.infusion.ManaCellItem.mana(p.getInventory().getItem(5)));
-            run(p, "quintessence path stage Pa3Cells technical 2");
-            run(p, "quintessence mana Pa3Cells full");
+            run(p, "quintessence path stage PaCells technical 2");
+            run(p, "quintessence mana PaCells full");
             float before = QAttachments.mana(p).mana();
             PathEvents.second(p);
             int put = dev.zendera.quintessence.magic.infusion.ManaCellItem.mana(p.getInventory().getItem(5)) - 10;

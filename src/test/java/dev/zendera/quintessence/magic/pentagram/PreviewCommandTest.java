@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 class PreviewCommandTest {
     @Test
     void previewCompilesADrawingAndRefusesNonsense() {
-        var p = Host.player("T45Preview");
+        var p = Host.player("TPreview");
         var told = Host.run(p, "quintessence preview quintessence:bolt empower,-,-,-,-;");
         assertTrue(told.get(0).startsWith("sides 0, star 0"), told::toString);
         assertTrue(told.contains("  quintessence:empower 100%"), told::toString);

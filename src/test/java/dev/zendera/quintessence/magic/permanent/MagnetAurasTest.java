@@ -42,7 +42,7 @@ class MagnetAurasTest {
 
     @Test
     void magnetCollectsAllowedDropsOfSpellKills() {
-        var p = Host.player("Zc45Magnet");
+        var p = Host.player("ZcMagnet");
         var level = p.serverLevel();
         p.teleportTo(X + 0.5, 64, Z + 0.5);
         Progression.of(p).cards().add(PermanentSpells.ARCANE_MAGNET);
@@ -68,7 +68,7 @@ class MagnetAurasTest {
 
     @Test
     void fireAuraReservesManaAndIgnitesEnemies() {
-        var p = Host.player("Zc45Aura");
+        var p = Host.player("ZcAura");
         var level = p.serverLevel();
         p.teleportTo(X + 100.5, 64, Z + 0.5);
         var key = Quintessence.id("fire_key");
@@ -91,5 +91,5 @@ class MagnetAurasTest {
     }
 
     @org.junit.jupiter.api.extension.RegisterExtension
-    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc45");
+    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc");
 }

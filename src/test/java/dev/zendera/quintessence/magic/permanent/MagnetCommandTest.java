@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class MagnetCommandTest {
     @Test
     void lockedMagnetIsRefused() {
-        var p = Host.player("T45Magnet");
+        var p = Host.player("TMagnet");
         int from = p.receivedMessages().size();
         Host.run(p, "arcanemagnet true");
         assertEquals(java.util.List.of("quintessence.permanent.locked"), MagicSupport.keys(p, from));

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 class MagnetListTest {
     @Test
     void theListPayloadKeepsValidDistinctEntriesOfTheNamedList() {
-        ServerPlayer p = Host.player("Cv1MagnetList");
+        ServerPlayer p = Host.player("CvMagnetList");
         CoreSupport.send(p, new MagnetListPayload(true, List.of("minecraft:diamond", "diamond", "#minecraft:logs",
                 "minecraft:diamond", "", "#", "Bad Id:x")));
         QNetwork.GUARD.forget(p.getUUID());

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 class PermanentBagTest {
     @Test
     void bagOpensFromTheStripAndSwitchesOff() {
-        var p = Host.player("T45PermanentBag");
+        var p = Host.player("TPermanentBag");
         MagicSupport.caster(p, "quintessence:dimensional_bag");
         MagicSupport.cast(p);
         assertTrue(PermanentSpells.active(p, PermanentSpells.DIMENSIONAL_BAG));

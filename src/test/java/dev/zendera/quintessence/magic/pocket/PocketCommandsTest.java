@@ -17,8 +17,8 @@ import org.junit.jupiter.api.Test;
 class PocketCommandsTest {
     @Test
     void chamberAndAccessListCommands() {
-        var owner = Host.player("T45PocketOwner");
-        var guest = Host.player("T45PocketGuest");
+        var owner = Host.player("TPocketOwner");
+        var guest = Host.player("TPocketGuest");
         // The pocket dimension is datapack-defined; the host loads it with the world.
         Host.server().createLevel(ResourceKey.create(Registries.DIMENSION, Pockets.DIMENSION));
         Pocket pocket = Pockets.ensure(Host.server(), owner.getUUID()).orElseThrow();
@@ -26,16 +26,16 @@ class PocketCommandsTest {
         assertTrue(level.getBlockState(BlockPos.containing(Pockets.pad(pocket)).below()).is(Blocks.CRYING_OBSIDIAN));
 
         int from = owner.receivedMessages().size();
-        Host.run(owner, "pocket allow T45PocketGuest");
+        Host.run(owner, "pocket allow TPocketGuest");
         assertEquals(List.of("quintessence.pocket.list.done"), MagicSupport.keys(owner, from));
         assertTrue(pocket.allows(guest.getUUID()));
-        Host.run(owner, "pocket deny T45PocketGuest");
+        Host.run(owner, "pocket deny TPocketGuest");
         assertTrue(pocket.denies(guest.getUUID()));
         assertFalse(pocket.allows(guest.getUUID()));
-        Host.run(owner, "pocket forget T45PocketGuest");
+        Host.run(owner, "pocket forget TPocketGuest");
         assertFalse(pocket.denies(guest.getUUID()));
         from = owner.receivedMessages().size();
-        Host.run(owner, "pocket allow T45PocketOwner");
+        Host.run(owner, "pocket allow TPocketOwner");
         assertEquals(List.of("quintessence.pocket.list.self"), MagicSupport.keys(owner, from));
     }
 }

@@ -14,7 +14,7 @@ class PocketDoorTest {
     @Test
     void castSetsTheDoor() {
         Host.server().createLevel(ResourceKey.create(Registries.DIMENSION, Pockets.DIMENSION));
-        var p = Host.player("T45PocketDoor");
+        var p = Host.player("TPocketDoor");
         MagicSupport.floor(p.serverLevel(), 50_300, 64, 45_000, 6);
         p.teleportTo(50_300.5, 64, 44_997.5);
         p.setYRot(0);

@@ -15,8 +15,8 @@ class PocketFlagsKickTest {
     @Test
     void everyoneFlagAndKickFromTheLobby() {
         Host.server().createLevel(ResourceKey.create(Registries.DIMENSION, Pockets.DIMENSION));
-        var guest = Host.player("Zc45PocketGuest");
-        var owner = Host.player("Zc45PocketOwner"); // joined last: the client is the owner's
+        var guest = Host.player("ZcPocketGuest");
+        var owner = Host.player("ZcPocketOwner"); // joined last: the client is the owner's
         var server = Host.server();
         Pocket pocket = Pockets.ensure(server, owner.getUUID()).orElseThrow();
         var gate = Pockets.gateOf(server, owner.getUUID()).orElseThrow();
@@ -25,7 +25,7 @@ class PocketFlagsKickTest {
         PacketDistributor.sendToServer(new PocketActionPayload(5, "", true));
         assertTrue(pocket.everyone);
         assertTrue(Pockets.mayEnter(server, gate, guest));
-        Host.run(guest, "quintessence pocket visit Zc45PocketOwner");
+        Host.run(guest, "quintessence pocket visit ZcPocketOwner");
         assertTrue(Pockets.inside(server, owner.getUUID()).contains(guest));
 
         // Closing the pocket again turns out whoever has no other right to be in.
@@ -34,9 +34,9 @@ class PocketFlagsKickTest {
         assertFalse(Pockets.inside(server, owner.getUUID()).contains(guest), "visitor kept after closing");
 
         // An allowed visitor stays through the flag change, but not through a kick.
-        Host.run(owner, "pocket allow Zc45PocketGuest");
-        Host.run(guest, "quintessence pocket visit Zc45PocketOwner");
-        Host.run(owner, "quintessence pocket visit Zc45PocketOwner");
+        Host.run(owner, "pocket allow ZcPocketGuest");
+        Host.run(guest, "quintessence pocket visit ZcPocketOwner");
+        Host.run(owner, "quintessence pocket visit ZcPocketOwner");
         PacketDistributor.sendToServer(new PocketActionPayload(6, "", false));
         assertTrue(Pockets.inside(server, owner.getUUID()).contains(guest));
         PacketDistributor.sendToServer(new PocketActionPayload(7, "", false));
@@ -46,5 +46,5 @@ class PocketFlagsKickTest {
     }
 
     @org.junit.jupiter.api.extension.RegisterExtension
-    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc45");
+    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc");
 }

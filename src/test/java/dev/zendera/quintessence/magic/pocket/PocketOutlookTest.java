@@ -17,7 +17,7 @@ class PocketOutlookTest {
     @Test
     void outlookForgetsOnLogoutAndResetsOnStop() {
         Map<UUID, UUID> where = MagicSupport.field(PocketOutlook.class, "WHERE");
-        var leaver = Host.player("T45OutlookLeaver");
+        var leaver = Host.player("TOutlookLeaver");
         UUID other = UUID.randomUUID();
         where.put(leaver.getUUID(), leaver.getUUID());
         where.put(other, other);

@@ -16,8 +16,8 @@ class PocketWallVisitTest {
     @Test
     void wallLookAndAdminVisit() {
         Host.server().createLevel(ResourceKey.create(Registries.DIMENSION, Pockets.DIMENSION));
-        var owner = Host.player("T45PocketWall");
-        var admin = Host.player("T45PocketAdmin");
+        var owner = Host.player("TPocketWall");
+        var admin = Host.player("TPocketAdmin");
         int from = owner.receivedMessages().size();
         Host.run(owner, "pocket wall fire");
         Host.run(owner, "pocket wall velvet");
@@ -28,7 +28,7 @@ class PocketWallVisitTest {
         from = admin.receivedMessages().size();
         Host.run(admin, "quintessence pocket info");
         assertEquals(List.of("quintessence.pocket.count"), MagicSupport.keys(admin, from));
-        Host.run(admin, "quintessence pocket visit T45PocketWall");
+        Host.run(admin, "quintessence pocket visit TPocketWall");
         assertTrue(Pockets.isPocket(admin.level()));
         assertEquals(pocket.plot(), Pockets.plotAt(admin.getX(), admin.getZ()));
         // Fallen below the floor, a visitor is set back on the pad.

@@ -22,7 +22,7 @@ class PocketWindowViewTest {
     @Test
     void outsideWindowReceivesTheDoorsView() {
         Host.server().createLevel(ResourceKey.create(Registries.DIMENSION, Pockets.DIMENSION));
-        var p = Host.player("Zc45PocketView"); // joined last: the client is this player's
+        var p = Host.player("ZcPocketView"); // joined last: the client is this player's
         MagicSupport.floor(p.serverLevel(), 163_000, 64, 45_000, 6);
         p.teleportTo(163_000.5, 64, 44_997.5);
         p.setYRot(0);
@@ -30,7 +30,7 @@ class PocketWindowViewTest {
         MagicSupport.caster(p, "quintessence:pocket");
         assertTrue(MagicSupport.cast(p).contains("quintessence.pocket.door_set"));
         Pocket pocket = PocketState.get(Host.server()).of(p.getUUID()).orElseThrow();
-        Host.run(p, "quintessence pocket visit Zc45PocketView");
+        Host.run(p, "quintessence pocket visit ZcPocketView");
         var inside = Pockets.level(Host.server());
         assertSame(inside, p.level());
 
@@ -56,5 +56,5 @@ class PocketWindowViewTest {
     }
 
     @org.junit.jupiter.api.extension.RegisterExtension
-    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc45");
+    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc");
 }

@@ -30,7 +30,7 @@ class ChallengesTest {
 
     @Test
     void reachingAMasteryRankCompletesTheWeeksMasteryChallengeOnce() {
-        ServerPlayer p = CoreSupport.awake("Cv2Challenger");
+        ServerPlayer p = CoreSupport.awake("CvChallenger");
         CoreSupport.deepPool(p, 200);
         int weekly = QConfig.get(QConfig.WEEKLY_CHALLENGES);
         List<? extends Integer> thresholds = QConfig.MASTERY_THRESHOLDS.get();
@@ -59,7 +59,7 @@ class ChallengesTest {
 
     @Test
     void theStoredGoalsAdvanceAfterTheWeeksPickChanges() {
-        ServerPlayer p = CoreSupport.awake("Cv2Stored");
+        ServerPlayer p = CoreSupport.awake("CvStored");
         int weekly = QConfig.get(QConfig.WEEKLY_CHALLENGES);
         QConfig.WEEKLY_CHALLENGES.set(32);
         try {

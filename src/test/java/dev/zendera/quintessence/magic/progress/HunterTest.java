@@ -33,7 +33,7 @@ class HunterTest {
 
     @Test
     void spellKillsOfAKindRaiseTheTierWhichPaysAndShieldsAgainstThatKind() {
-        ServerPlayer p = Host.player("Cv2Hunter");
+        ServerPlayer p = Host.player("CvHunter");
         ServerLevel level = p.serverLevel();
         p.teleportTo(134_000.5, 64, 0.5);
         List<? extends Integer> thresholds = QConfig.HUNTER_THRESHOLDS.get();

@@ -19,7 +19,7 @@ class MilestonesTest {
 
     @Test
     void theFirstCastEarnsTheFirstSpellAdvancement() {
-        ServerPlayer p = CoreSupport.awake("Cv2Milestone");
+        ServerPlayer p = CoreSupport.awake("CvMilestone");
         assertFalse(done(p, "first_spell"));
         Host.run(p, "quintessence cast 0");
         Host.tick(20);

@@ -28,7 +28,7 @@ class ProgressActionsTest {
 
     @Test
     void cardsAreBoughtInTreeOrderAndOnlyKeystonesAreWorn() {
-        ServerPlayer p = Host.player("ProgressCards12");
+        ServerPlayer p = Host.player("ProgressCards");
         Progress pr = Progression.of(p);
         Host.run(p, "quintessence ap @s give 40");
         int from = p.receivedMessages().size();
@@ -50,7 +50,7 @@ class ProgressActionsTest {
 
     @Test
     void affinitiesTakeBaseElementsOnlyAndTitlesMustBeEarned() {
-        ServerPlayer p = Host.player("ProgressAffinity12");
+        ServerPlayer p = Host.player("ProgressAffinity");
         Progress pr = Progression.of(p);
         act(p, ProgressActionPayload.CHOOSE_AFFINITY, "fire", 0);
         act(p, ProgressActionPayload.CHOOSE_AFFINITY, "lightning", 1);

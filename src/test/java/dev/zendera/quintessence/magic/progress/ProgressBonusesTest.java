@@ -23,7 +23,7 @@ class ProgressBonusesTest {
 
     @Test
     void cardsProjectTheirModifiersAndARespecRemovesThem() {
-        ServerPlayer p = Host.player("Cv2Bonuses");
+        ServerPlayer p = Host.player("CvBonuses");
         Host.run(p, "quintessence ap @s give 40");
         double base = power(p, null, 0);
         assertEquals(base + 0.05, power(p, "power_1", ProgressActionPayload.BUY_CARD), 1e-6);

@@ -19,7 +19,7 @@ class ProgressEventsTest {
 
     @Test
     void castsCountTowardStatsMasteryAndAffinity() {
-        ServerPlayer p = CoreSupport.awake("ProgressCasts12");
+        ServerPlayer p = CoreSupport.awake("ProgressCasts");
         CoreSupport.deepPool(p, 100);
         Progress pr = Progression.of(p);
         long casts = pr.stats().total("casts");

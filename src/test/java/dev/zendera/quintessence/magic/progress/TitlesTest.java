@@ -18,7 +18,7 @@ class TitlesTest {
 
     @Test
     void fireCastsEarnPyromancerWhichCanBeWornAndTakenOff() {
-        ServerPlayer p = CoreSupport.awake("TitlePyro12");
+        ServerPlayer p = CoreSupport.awake("TitlePyro");
         CoreSupport.deepPool(p, 200);
         Progress pr = Progression.of(p);
         ResourceLocation pyromancer = ResourceLocation.parse("quintessence:pyromancer");

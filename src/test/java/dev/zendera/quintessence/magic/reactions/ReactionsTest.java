@@ -28,7 +28,7 @@ class ReactionsTest {
 
     @Test
     void waterThenEarthBoltSetOffMireOnTheTarget() {
-        ServerPlayer p = CoreSupport.awake("ReactMire12");
+        ServerPlayer p = CoreSupport.awake("ReactMire");
         CoreSupport.deepPool(p, 100);
         p.teleportTo(14000.5, 64, 14000.5);
         p.setYRot(0);

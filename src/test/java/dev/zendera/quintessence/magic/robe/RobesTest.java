@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 class RobesTest {
     @Test
     void wornPieceAddsMaxMana() {
-        var p = Host.player("T45Robe");
+        var p = Host.player("TRobe");
         double base = p.getAttributeValue(QAttributes.MAX_MANA);
         p.setItemSlot(EquipmentSlot.CHEST, new ItemStack(QItems.ROBES.get("fire_robe").get()));
         Host.tick(1);

@@ -10,8 +10,8 @@ import org.junit.jupiter.api.Test;
 class SanctumTest {
     @Test
     void sanctumForbidsAStrangersCast() {
-        var owner = Host.player("T45SanOwner");
-        var stranger = Host.player("T45SanStranger");
+        var owner = Host.player("TSanOwner");
+        var stranger = Host.player("TSanStranger");
         owner.teleportTo(45_000.5, 64, 45_000.5);
         stranger.teleportTo(45_002.5, 64, 45_000.5);
         MagicSupport.caster(owner, "quintessence:sanctum");

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class LibraryTest {
     @Test
     void libraryShelvesTakeScrollsOnly() {
-        var p = Host.player("T45Library");
+        var p = Host.player("TLibrary");
         var level = p.serverLevel();
         BlockPos pos = new BlockPos(49_300, 64, 45_000);
         p.teleportTo(49_301.5, 64, 45_000.5);

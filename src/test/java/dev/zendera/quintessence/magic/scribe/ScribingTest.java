@@ -15,7 +15,7 @@ class ScribingTest {
     @Test
     void cooldownIsForgottenOnLogout() {
         Map<UUID, Long> last = MagicSupport.field(Scribing.class, "LAST");
-        var p = Host.player("T45ScribeLeaver");
+        var p = Host.player("TScribeLeaver");
         last.put(p.getUUID(), p.level().getGameTime());
         MagicSupport.logout(p);
         assertFalse(last.containsKey(p.getUUID()));

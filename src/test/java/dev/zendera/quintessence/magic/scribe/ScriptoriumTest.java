@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class ScriptoriumTest {
     @Test
     void writingNeedsAChoicePaperAndInkThenRests() {
-        var p = Host.player("T45Scribe");
+        var p = Host.player("TScribe");
         // A formula the scribe knows (a test formula: it has a glyph).
         Host.run(p, "quintessence unlock @s spell quintessence_test:research_probe");
         var level = p.serverLevel();

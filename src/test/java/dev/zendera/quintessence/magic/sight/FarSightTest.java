@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 class FarSightTest {
     @Test
     void farSightMarksHostiles() {
-        var p = Host.player("T45FarSight");
+        var p = Host.player("TFarSight");
         p.teleportTo(47_800.5, 64, 45_000.5);
         var zombie = CoreSupport.zombie(p.serverLevel(), 47_820.5, 64, 45_000.5);
         MagicSupport.caster(p, "quintessence:far_sight");

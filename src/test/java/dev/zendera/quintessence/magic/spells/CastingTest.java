@@ -42,7 +42,7 @@ class CastingTest {
 
     @Test
     void inscribedBoltCastFromItsSlotFliesHitsPaysAndCoolsDown() {
-        ServerPlayer p = CoreSupport.awake("CastBolt12");
+        ServerPlayer p = CoreSupport.awake("CastBolt");
         p.teleportTo(12000.5, 64, 12000.5);
         p.setYRot(0);
         p.setXRot(0);
@@ -79,7 +79,7 @@ class CastingTest {
 
     @Test
     void startGatesRefuseWithTheirFailureAndSpendNothing() {
-        ServerPlayer p = CoreSupport.awake("CastGates12");
+        ServerPlayer p = CoreSupport.awake("CastGates");
         assertEquals(List.of("quintessence.fail.storage_slot"), CoreSupport.run(p, "quintessence cast " + Grimoire.slots(p)));
         assertEquals(List.of("quintessence.fail.slot_locked"), CoreSupport.run(p, "quintessence cast " + Grimoire.rows(p)));
         CoreSupport.send(p, new InscribePayload(2, Optional.empty()));
@@ -103,7 +103,7 @@ class CastingTest {
         // Without the free start, a player who has chosen no path cannot cast.
         QConfig.START_MANA.set(false);
         try {
-            ServerPlayer fresh = Host.player("CastAsleep12");
+            ServerPlayer fresh = Host.player("CastAsleep");
             assertEquals(Casting.Failure.NOT_AWAKENED, Casting.start(fresh, 0));
         } finally {
             QConfig.START_MANA.set(true);
@@ -112,7 +112,7 @@ class CastingTest {
 
     @Test
     void channelPaysPerPulseBlocksOtherCastsAndEndsOnReleaseOrCancel() {
-        ServerPlayer p = CoreSupport.awake("CastChannel12");
+        ServerPlayer p = CoreSupport.awake("CastChannel");
         CoreSupport.deepPool(p, 200);
         Host.run(p, "quintessence unlock @s spell fly");
         assertEquals(List.of("quintessence.inscribed"), CoreSupport.run(p, "quintessence inscribe 1 quintessence:fly"));
@@ -149,7 +149,7 @@ class CastingTest {
 
     @Test
     void inscriptionChecksSpellElementAndDrawingKnowledge() {
-        ServerPlayer p = CoreSupport.awake("CastInscribe12");
+        ServerPlayer p = CoreSupport.awake("CastInscribe");
         assertEquals(List.of("quintessence.fail.unknown_spell"), CoreSupport.run(p, "quintessence inscribe 2 quintessence:nope"));
         assertEquals(List.of("quintessence.fail.spell_locked"), CoreSupport.run(p, "quintessence inscribe 2 quintessence:mend"));
         assertEquals(List.of("quintessence.fail.element_locked"), CoreSupport.run(p, "quintessence inscribe 2 quintessence:bolt lightning"));
@@ -163,7 +163,7 @@ class CastingTest {
 
     @Test
     void previewCompilesWithoutAPlayerAndNamesTheFailure() {
-        ServerPlayer p = Host.player("CastPreview12");
+        ServerPlayer p = Host.player("CastPreview");
         List<String> ok = CoreSupport.run(p, "quintessence preview quintessence:bolt fire");
         assertTrue(ok.stream().anyMatch(s -> s.startsWith("=> quintessence:fire, damage")), ok.toString());
         List<String> bad = CoreSupport.run(p, "quintessence preview quintessence:bolt fire,water;0-1");
@@ -180,7 +180,7 @@ class CastingTest {
 
     @Test
     void runesOnAChargedSeatScaleTheSpellAndMustBeKnown() {
-        ServerPlayer p = Host.player("CastRunes12");
+        ServerPlayer p = Host.player("CastRunes");
         var access = Host.server().registryAccess();
         var plain = Pentagram.parse(BOLT, "fire,-,fire,-,fire;2-4");
         java.util.function.Function<String, dev.zendera.quintessence.magic.pentagram.SpellMatrix> with = r -> plain.withRunes(List.of(
@@ -201,7 +201,7 @@ class CastingTest {
 
     @Test
     void aRefusedCastIsToldInEnglishFromTheLangFile() {
-        ServerPlayer p = CoreSupport.awake("CastEnglish99");
+        ServerPlayer p = CoreSupport.awake("CastEnglish");
         assertEquals(List.of("quintessence.inscribed"), CoreSupport.run(p, "quintessence inscribe 3 quintessence:bolt fire"));
         assertEquals(List.of(), Host.run(p, "quintessence cast 3"));
         List<String> told = Host.run(p, "quintessence cast 3");

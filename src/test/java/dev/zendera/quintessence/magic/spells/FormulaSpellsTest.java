@@ -42,8 +42,8 @@ class FormulaSpellsTest {
 
     @Test
     void drawingAFormulasGlyphDiscoversItByItsElement() {
-        ServerPlayer p = CoreSupport.awake("Cv12Glyph");
-        Host.run(p, "quintessence unlock Cv12Glyph element quintessence:water");
+        ServerPlayer p = CoreSupport.awake("CvGlyph");
+        Host.run(p, "quintessence unlock CvGlyph element quintessence:water");
         // the bare triangle matches all five glyphs: clues only, nothing learned
         List<String> told = draw(p, TRIANGLE);
         assertTrue(told.contains("quintessence.clue.earned"), told.toString());
@@ -61,7 +61,7 @@ class FormulaSpellsTest {
 
     @Test
     void aResearchNoteTeachesItsSchoolsFormulaThenHasNothingLeft() {
-        ServerPlayer p = CoreSupport.awake("Cv12Note");
+        ServerPlayer p = CoreSupport.awake("CvNote");
         ResourceLocation earth = Quintessence.id("earth");
         ItemStack note = Fragments.note(earth);
         note.setCount(2);
@@ -79,7 +79,7 @@ class FormulaSpellsTest {
 
     @Test
     void anEssenceOfferedAtTheAltarGivesAnInsightIntoItsSchoolsFormula() {
-        ServerPlayer p = Host.player("Cv12Insight"); // no path: the offering earns no points, only the insight
+        ServerPlayer p = Host.player("CvInsight"); // no path: the offering earns no points, only the insight
         BlockPos altar = new BlockPos(130_000, 64, 0);
         p.serverLevel().setBlock(altar, QBlocks.AWAKENING_ALTAR.get().defaultBlockState(), 3);
         ItemStack essence = QItems.ESSENCES.stream().map(h -> new ItemStack(h.get(), 2))

@@ -32,7 +32,7 @@ class FusionTest {
 
     @Test
     void aFusedBoltCarriesItsBurstToWhereItHits() {
-        ServerPlayer p = CoreSupport.awake("Cv12Fuse");
+        ServerPlayer p = CoreSupport.awake("CvFuse");
         CoreSupport.deepPool(p, 500);
         Host.run(p, "quintessence unlock @s spell all");
         Host.run(p, "quintessence inscribe 0 quintessence:bolt fire");

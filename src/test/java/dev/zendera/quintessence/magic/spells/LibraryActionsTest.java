@@ -20,7 +20,7 @@ class LibraryActionsTest {
 
     @Test
     void savedDrawingCanBeRenamedLoadedIntoASlotAndDeleted() {
-        ServerPlayer p = CoreSupport.awake("LibraryActs12");
+        ServerPlayer p = CoreSupport.awake("LibraryActs");
         var saved = p.getData(QAttachments.GRIMOIRE).get(0);
         CoreSupport.send(p, new LibraryActionPayload(0, 0, 0, ""));
         assertEquals(1, p.getData(QAttachments.LIBRARY).entries().size());

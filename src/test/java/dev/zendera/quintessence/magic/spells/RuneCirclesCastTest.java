@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 class RuneCirclesCastTest {
     @Test
     void aRunedCastDrawsItsCirclesAndARunelessOneClearsThem() {
-        ServerPlayer p = CoreSupport.awake("Cv12Circles"); // joined last: the client is this player's
+        ServerPlayer p = CoreSupport.awake("CvCircles"); // joined last: the client is this player's
         p.teleportTo(129_000.5, 64, 0.5);
         ResourceLocation empower = ResourceLocation.parse("quintessence:empower");
         p.getData(QAttachments.KNOWLEDGE).unlockRune(empower);

@@ -17,7 +17,7 @@ class SecretSpellsTest {
 
     @Test
     void learningASecretSpellSendsItsLineAndGrantsItsAdvancement() {
-        ServerPlayer p = Host.player("Secret12");
+        ServerPlayer p = Host.player("Secret");
         var told = CoreSupport.run(p, "quintessence unlock @s spell rewind");
         assertTrue(told.contains("quintessence.secret.rewind"), told.toString());
         assertTrue(p.getData(QAttachments.KNOWLEDGE).knowsSpell(ResourceLocation.parse("quintessence:rewind")));

@@ -101,7 +101,7 @@ class ShippedSpellsTest {
         spells.remove("stasis");
         spells.add("stasis");
         assertTrue(spells.size() > 50);
-        ServerPlayer p = caster("ShippedAll99", 0);
+        ServerPlayer p = caster("ShippedAll", 0);
         var registry = Host.server().registryAccess().registryOrThrow(QDatapackRegistries.SPELL);
         List<String> wrong = new ArrayList<>();
         for (int i = 0; i < spells.size(); i++) {
@@ -129,7 +129,7 @@ class ShippedSpellsTest {
 
     @Test
     void burstHurtsTheMobsAroundDigBeamDigsTheBlockAheadAndLeapLaunches() {
-        ServerPlayer p = caster("ShippedFx99", 500);
+        ServerPlayer p = caster("ShippedFx", 500);
         ServerLevel level = p.serverLevel();
         Zombie z = CoreSupport.zombie(level, X + 1.5, 64, 502.5);
         ready(p, "burst", 500);

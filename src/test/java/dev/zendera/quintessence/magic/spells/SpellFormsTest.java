@@ -31,7 +31,7 @@ class SpellFormsTest {
 
     @Test
     void rayAndConeHitTheMobAheadOnTheCastTick() {
-        ServerPlayer p = CoreSupport.awake("FormsInstant12");
+        ServerPlayer p = CoreSupport.awake("FormsInstant");
         CoreSupport.deepPool(p, 500);
         Host.run(p, "quintessence unlock @s spell all");
         for (String form : List.of("ray", "cone")) {
@@ -44,7 +44,7 @@ class SpellFormsTest {
 
     @Test
     void zonePulsesAgainOverTheFollowingTicks() {
-        ServerPlayer p = CoreSupport.awake("FormsZone12");
+        ServerPlayer p = CoreSupport.awake("FormsZone");
         CoreSupport.deepPool(p, 500);
         Host.run(p, "quintessence unlock @s spell zone");
         Zombie z = ahead(p);
@@ -58,7 +58,7 @@ class SpellFormsTest {
 
     @Test
     void aTrapIsDisarmedOnceItsDurationIsOver() {
-        ServerPlayer p = CoreSupport.awake("FormsTrap12");
+        ServerPlayer p = CoreSupport.awake("FormsTrap");
         CoreSupport.deepPool(p, 500);
         Host.run(p, "quintessence unlock @s spell trap");
         // Looking down at the ground, the trap is laid at the caster's feet.

@@ -22,7 +22,7 @@ class SpellHitsTest {
 
     @Test
     void selfSpellHealsTheCasterAndAHostileSpellCannotBeAimedAtOneself() {
-        ServerPlayer p = CoreSupport.awake("HitsMend12");
+        ServerPlayer p = CoreSupport.awake("HitsMend");
         Host.run(p, "quintessence unlock @s spell mend");
         assertEquals(List.of("quintessence.inscribed"), CoreSupport.run(p, "quintessence inscribe 1 quintessence:mend"));
         p.setHealth(10);
@@ -36,7 +36,7 @@ class SpellHitsTest {
 
     @Test
     void arcaneShieldBreaksWhenItsAbsorptionIsSpentAndFrailtyRaisesDamage() {
-        ServerPlayer p = Host.player("HitsShield12");
+        ServerPlayer p = Host.player("HitsShield");
         p.addEffect(new MobEffectInstance(QEffects.ARCANE_SHIELD, 200, 1));
         p.setAbsorptionAmount(2);
         p.hurt(p.damageSources().generic(), 1);
@@ -56,7 +56,7 @@ class SpellHitsTest {
 
     @Test
     void flameVeilStrikesBackAtAMeleeAttacker() {
-        ServerPlayer p = Host.player("HitsVeil12");
+        ServerPlayer p = Host.player("HitsVeil");
         Zombie z = CoreSupport.zombie(p.serverLevel(), p.getX() + 1, p.getY(), p.getZ());
         p.addEffect(new MobEffectInstance(QEffects.FLAME_VEIL, 200, 0));
         try {
@@ -72,7 +72,7 @@ class SpellHitsTest {
 
     @Test
     void protectionFocusedBoltAimedAtOneselfRaisesAShield() {
-        ServerPlayer p = CoreSupport.awake("HitsGuard12");
+        ServerPlayer p = CoreSupport.awake("HitsGuard");
         CoreSupport.deepPool(p, 100);
         Host.run(p, "quintessence unlock @s focus protection");
         var bolt = dev.zendera.quintessence.magic.pentagram.Pentagram.parse(

@@ -42,7 +42,7 @@ class SpellProjectileTest {
 
     @Test
     void seekRuneBendsTheBoltOntoAMobBesideItsLine() {
-        ServerPlayer p = CoreSupport.awake("ProjectileSeek12");
+        ServerPlayer p = CoreSupport.awake("ProjectileSeek");
         CoreSupport.deepPool(p, 100);
         assertEquals(0, shoot(p, false), 1e-6);
         assertTrue(shoot(p, true) > 0, "homing bolt hits");

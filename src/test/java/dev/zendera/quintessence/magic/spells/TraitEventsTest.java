@@ -21,7 +21,7 @@ class TraitEventsTest {
 
     @Test
     void spellKillGivesManaAndCountsAsAKill() {
-        ServerPlayer p = CoreSupport.awake("TraitKill12");
+        ServerPlayer p = CoreSupport.awake("TraitKill");
         CoreSupport.deepPool(p, 100);
         p.getAttribute(QAttributes.MANA_ON_KILL).setBaseValue(5);
         try {
@@ -44,7 +44,7 @@ class TraitEventsTest {
 
     @Test
     void manaShieldTakesPartOfAHitFromThePool() {
-        ServerPlayer p = CoreSupport.awake("TraitShield12");
+        ServerPlayer p = CoreSupport.awake("TraitShield");
         CoreSupport.deepPool(p, 100);
         float mana = QAttachments.mana(p).mana();
         p.getAttribute(QAttributes.MANA_SHIELD).setBaseValue(0.5);

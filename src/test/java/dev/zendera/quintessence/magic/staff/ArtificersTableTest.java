@@ -20,7 +20,7 @@ class ArtificersTableTest {
 
     @Test
     void forgesThreePartsFromCopperAndAssemblesAStaff() {
-        ServerPlayer p = Host.player("TableForge12");
+        ServerPlayer p = Host.player("TableForge");
         BlockPos pos = new BlockPos(16000, 64, 16000);
         p.teleportTo(16000.5, 65, 16001.5);
         p.serverLevel().setBlock(pos, QBlocks.ARTIFICERS_TABLE.get().defaultBlockState(), 3);

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 class ChronicleDeedsTest {
     @Test
     void spellDamageKillsAndDimensionsAreWrittenIntoTheHeldStaff() {
-        ServerPlayer p = Host.player("Cv2Chronicler");
+        ServerPlayer p = Host.player("CvChronicler");
         ServerLevel level = p.serverLevel();
         p.teleportTo(133_000.5, 64, 0.5);
         ResourceLocation copper = ResourceLocation.parse("quintessence:copper");

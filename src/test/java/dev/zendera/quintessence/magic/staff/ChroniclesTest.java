@@ -21,7 +21,7 @@ class ChroniclesTest {
 
     @Test
     void castsWithAHeldStaffAreWrittenIntoItsChronicle() {
-        ServerPlayer p = CoreSupport.awake("Chronicle12");
+        ServerPlayer p = CoreSupport.awake("Chronicle");
         CoreSupport.deepPool(p, 100);
         ResourceLocation copper = ResourceLocation.parse("quintessence:copper");
         ItemStack staff = Staffs.staff(Host.server().registryAccess(), StaffData.of(
@@ -33,7 +33,7 @@ class ChroniclesTest {
         }
         Chronicle c = p.getMainHandItem().get(QDataComponents.CHRONICLE.get());
         assertEquals(2, c.casts());
-        assertEquals(Optional.of("Chronicle12"), c.firstOwner());
+        assertEquals(Optional.of("Chronicle"), c.firstOwner());
         assertEquals(2, c.spells().get("quintessence:bolt"));
         assertTrue(c.dimensions().contains("minecraft:overworld"));
     }

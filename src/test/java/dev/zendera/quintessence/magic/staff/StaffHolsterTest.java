@@ -23,7 +23,7 @@ class StaffHolsterTest {
         String before = System.getProperty("stand-in.mods");
         System.setProperty("stand-in.mods", before == null || before.isBlank() ? "curios" : before + ",curios");
         try {
-            ServerPlayer p = CoreSupport.awake("Holster12");
+            ServerPlayer p = CoreSupport.awake("Holster");
             ResourceLocation copper = ResourceLocation.parse("quintessence:copper");
             CuriosApi.addSlots(p, StaffHolster.SLOT, 1).getCurios().get(StaffHolster.SLOT).getStacks().setStackInSlot(0,
                     Staffs.staff(Host.server().registryAccess(), StaffData.of(new PartData(StaffPart.CORE, copper),

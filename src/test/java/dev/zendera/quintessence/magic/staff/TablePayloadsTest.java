@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 class TablePayloadsTest {
     @Test
     void theOpenTableSocketsAPaidKnownRuneAndNamesTheStaff() {
-        ServerPlayer p = Host.player("Cv2TablePay");
+        ServerPlayer p = Host.player("CvTablePay");
         BlockPos pos = new BlockPos(131_000, 64, 0);
         p.teleportTo(131_000.5, 65, 1.5);
         p.serverLevel().setBlock(pos, QBlocks.ARTIFICERS_TABLE.get().defaultBlockState(), 3);

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class StasisTest {
     @Test
     void stasisOnSelfBlocksDamage() {
-        var p = Host.player("T45Stasis");
+        var p = Host.player("TStasis");
         p.teleportTo(46_900.5, 64, 45_000.5);
         p.setXRot(-90); // looking at the sky: no target
         MagicSupport.caster(p, "quintessence:stasis");
@@ -31,7 +31,7 @@ class StasisTest {
 
     @Test
     void aHeldPlayerWhoChangesDimensionIsReleased() {
-        var p = Host.player("T45StasisTravel");
+        var p = Host.player("TStasisTravel");
         double speed = p.getAttributeValue(Attributes.MOVEMENT_SPEED);
         Stasis.hold(p, p, 200);
         p.teleportTo(Host.server().getLevel(Level.NETHER), 0.5, 80, 0.5, 0, 0);

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 class SteamTest {
     @Test
     void copperPieceCutsFireDamage() {
-        var p = Host.player("T45Steam");
+        var p = Host.player("TSteam");
         p.teleportTo(49_400.5, 64, 45_000.5);
         p.setHealth(p.getMaxHealth());
         p.hurt(p.damageSources().inFire(), 4);

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class TamingReleaseTest {
     @Test
     void releaseFreesTheCreature() {
-        var p = Host.player("Zc45Releaser"); // joined last: the client is this player's
+        var p = Host.player("ZcReleaser"); // joined last: the client is this player's
         var level = p.serverLevel();
         p.teleportTo(158_000.5, 64, 44_997.5);
         p.setYRot(0);
@@ -43,5 +43,5 @@ class TamingReleaseTest {
     }
 
     @org.junit.jupiter.api.extension.RegisterExtension
-    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc45");
+    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc");
 }

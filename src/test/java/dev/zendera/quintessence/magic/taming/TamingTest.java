@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class TamingTest {
     @Test
     void tameBindsTheCreatureInSight() {
-        var p = Host.player("T45Tamer");
+        var p = Host.player("TTamer");
         var level = p.serverLevel();
         p.teleportTo(48_400.5, 64, 44_997.5);
         p.setYRot(0);

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 class TetherTest {
     @Test
     void tetheredPairShareDamage() {
-        var p = Host.player("T45Tether");
+        var p = Host.player("TTether");
         var level = p.serverLevel();
         p.teleportTo(48_000.5, 64, 44_997.5);
         p.setYRot(0);

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class RewindTest {
     @Test
     void rewindNeedsHistory() {
-        var p = Host.player("T45Rewind");
+        var p = Host.player("TRewind");
         p.teleportTo(48_900.5, 64, 45_000.5);
         MagicSupport.caster(p, "quintessence:rewind");
         assertEquals(List.of("quintessence.fail.no_history"), MagicSupport.cast(p));

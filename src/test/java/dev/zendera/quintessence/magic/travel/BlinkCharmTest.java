@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 class BlinkCharmTest {
     @Test
     void charmBlinksThenCoolsDown() {
-        var p = Host.player("T45BlinkCharm");
+        var p = Host.player("TBlinkCharm");
         MagicSupport.caster(p, "quintessence:blink");
         p.teleportTo(50_200.5, 64, 45_000.5);
         MagicSupport.floor(p.serverLevel(), 50_200, 64, 45_012, 14);

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class BlinkTest {
     @Test
     void blinkMovesAlongTheGaze() {
-        var p = Host.player("T45Blink");
+        var p = Host.player("TBlink");
         p.teleportTo(47_100.5, 64, 45_000.5);
         MagicSupport.floor(p.serverLevel(), 47_100, 64, 45_010, 14);
         p.setYRot(0);

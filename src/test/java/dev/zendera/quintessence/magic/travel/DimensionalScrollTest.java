@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 class DimensionalScrollTest {
     @Test
     void blankAndVanishedDestinationsSayBlank() {
-        var p = Host.player("T45Scroll");
+        var p = Host.player("TScroll");
         p.teleportTo(45_500.5, 64, 45_000.5);
         var stack = new ItemStack(QItems.DIMENSIONAL_SCROLL.get());
         p.setItemInHand(InteractionHand.MAIN_HAND, stack);
@@ -35,7 +35,7 @@ class DimensionalScrollTest {
 
     @Test
     void boundScrollJumpsToItsDimensionAndPays() {
-        var p = Host.player("T45ScrollJump");
+        var p = Host.player("TScrollJump");
         MagicSupport.caster(p, "quintessence:sanctum");
         p.teleportTo(45_550.5, 64, 45_000.5);
         // The host loads the nether with the world.

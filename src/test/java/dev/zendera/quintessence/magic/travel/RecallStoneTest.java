@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class RecallStoneTest {
     @Test
     void markThenRecall() {
-        var p = Host.player("T45RecallStone");
+        var p = Host.player("TRecallStone");
         var level = p.serverLevel();
         MagicSupport.caster(p, "quintessence:sanctum");
         MagicSupport.floor(level, 49_500, 64, 45_000, 2);

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 class RecallTest {
     @Test
     void recallChannelsHomeAndBreaksOnHurt() {
-        var p = Host.player("T45Recall");
+        var p = Host.player("TRecall");
         MagicSupport.caster(p, "quintessence:recall");
         p.teleportTo(50_700.5, 64, 45_000.5);
         float full = MagicSupport.mana(p);

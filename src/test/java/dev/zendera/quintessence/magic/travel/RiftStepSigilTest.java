@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class RiftStepSigilTest {
     @Test
     void riftStepLandsOnTheAimedBlockOrRefuses() {
-        var p = Host.player("Zc45RiftStep");
+        var p = Host.player("ZcRiftStep");
         var level = p.serverLevel();
         MagicSupport.floor(level, 147_000, 64, 45_000, 12);
         p.teleportTo(147_000.5, 64, 45_000.5);
@@ -40,7 +40,7 @@ class RiftStepSigilTest {
 
     @Test
     void carriedSigilAddsPowerAndResistanceUntilPutAway() {
-        var p = Host.player("Zc45Sigil");
+        var p = Host.player("ZcSigil");
         var power = p.getAttribute(QAttributes.power("fire"));
         var id = Quintessence.id("sigil_power");
         p.getInventory().add(new ItemStack(QItems.SIGILS.get(0).get()));
@@ -54,5 +54,5 @@ class RiftStepSigilTest {
     }
 
     @org.junit.jupiter.api.extension.RegisterExtension
-    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc45");
+    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc");
 }

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 class ArcTurretTest {
     @Test
     void turretNeedsTheTechnicalPathAndLeavesWithItsOwner() {
-        var p = Host.player("T45Turret");
+        var p = Host.player("TTurret");
         MagicSupport.floor(p.serverLevel(), 48_200, 64, 45_000, 6);
         p.teleportTo(48_200.5, 64, 44_997.5);
         p.setYRot(0);
@@ -32,7 +32,7 @@ class ArcTurretTest {
 
     @Test
     void aCapOfZeroStillPlacesTheTurret() {
-        var p = Host.player("T45TurretCap");
+        var p = Host.player("TTurretCap");
         int max = QConfig.get(QConfig.ARC_MAX);
         try {
             QConfig.ARC_MAX.set(0);

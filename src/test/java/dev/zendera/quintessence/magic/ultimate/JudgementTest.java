@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class JudgementTest {
     @Test
     void judgementNeedsManaAndSky() {
-        var p = Host.player("T45Judge");
+        var p = Host.player("TJudge");
         p.teleportTo(49_100.5, 64, 45_000.5);
         MagicSupport.caster(p, "quintessence:last_judgement");
         Host.run(p, "quintessence mana @s set 100");

@@ -13,8 +13,8 @@ import org.junit.jupiter.api.Test;
 class AuroraTest {
     @Test
     void auroraRegeneratesExposedPlayersOnly() {
-        var open = Host.player("T45AuroraOpen");
-        var roofed = Host.player("T45AuroraRoofed");
+        var open = Host.player("TAuroraOpen");
+        var roofed = Host.player("TAuroraRoofed");
         var level = Host.server().overworld();
         open.teleportTo(50_500.5, 64, 45_000.5);
         roofed.teleportTo(50_510.5, 64, 45_000.5);

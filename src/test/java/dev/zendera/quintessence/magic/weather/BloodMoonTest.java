@@ -22,7 +22,7 @@ class BloodMoonTest {
 
     @Test
     void bloodMoonStrengthensNewHostiles() {
-        var p = Host.player("T45BloodMoon");
+        var p = Host.player("TBloodMoon");
         var level = Host.server().overworld();
         Host.run(p, "quintessence weather stop");
         Host.tick(400);

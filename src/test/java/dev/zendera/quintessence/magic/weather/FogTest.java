@@ -18,7 +18,7 @@ class FogTest {
 
     @Test
     void fogCutsHostileDetection() {
-        var p = Host.player("T45Fog");
+        var p = Host.player("TFog");
         p.teleportTo(50_800.5, 64, 45_000.5);
         var level = p.serverLevel();
         var zombie = CoreSupport.zombie(level, 50_805.5, 64, 45_000.5);

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 class WeatherAdminTest {
     @Test
     void startStatusStop() {
-        var p = Host.player("T45WeatherAdmin");
+        var p = Host.player("TWeatherAdmin");
         var server = Host.server();
         Host.run(p, "quintessence weather stop");
         Host.run(p, "quintessence weather start fog 60");

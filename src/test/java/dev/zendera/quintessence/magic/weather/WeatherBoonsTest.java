@@ -26,8 +26,8 @@ class WeatherBoonsTest {
 
     @Test
     void boonsLastWhileBlessedAndOutlastPaysAtTheEnd() {
-        var out = Host.player("Zc45BoonOut");
-        var leaver = Host.player("Zc45BoonLeaver");
+        var out = Host.player("ZcBoonOut");
+        var leaver = Host.player("ZcBoonLeaver");
         var level = Host.server().overworld();
         out.teleportTo(X + 0.5, 64, Z + 0.5);
         leaver.teleportTo(X + 10.5, 64, Z + 0.5);
@@ -60,7 +60,7 @@ class WeatherBoonsTest {
 
     @Test
     void bloodMoonKillsPayBloodSigils() {
-        var p = Host.player("Zc45KillLoot");
+        var p = Host.player("ZcKillLoot");
         var level = Host.server().overworld();
         long dayTime = level.getDayTime();
         level.setDayTime(14_000);
@@ -88,16 +88,16 @@ class WeatherBoonsTest {
     @Test
     void aJoiningPlayerIsSentTheSky() {
         var mc = Minecraft.getInstance();
-        Host.player("Zc45SyncFirst");
+        Host.player("ZcSyncFirst");
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.gameMode, mc.player));
         assertNull(ClientWeather.data());
-        Host.player("Zc45SyncJoin");
+        Host.player("ZcSyncJoin");
         assertNotNull(ClientWeather.data(), "no weather payload on login");
     }
 
     @Test
     void aBoonFadedToNothingComesOff() {
-        var p = Host.player("Zc45BoonFade");
+        var p = Host.player("ZcBoonFade");
         Boons.apply(p, Map.<Holder<Attribute>, Double>of(QAttributes.MANA_REGEN, 0.5));
         Boons.apply(p, Map.<Holder<Attribute>, Double>of(QAttributes.MANA_REGEN, 0.0005));
         Boons.clear(p);
@@ -105,5 +105,5 @@ class WeatherBoonsTest {
     }
 
     @org.junit.jupiter.api.extension.RegisterExtension
-    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc45");
+    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc");
 }

@@ -38,7 +38,7 @@ class WeatherHazardsTest {
 
     @Test
     void warnedStrikeFallsAfterTheWarningAndDropsStormLoot() {
-        Host.player("Zc45Strike");
+        Host.player("ZcStrike");
         var level = Host.server().overworld();
         var zombie = zombieAt(X);
         float hp = zombie.getHealth();
@@ -56,7 +56,7 @@ class WeatherHazardsTest {
 
     @Test
     void meteorLandsHurtsAndLeavesGlowingFragments() {
-        Host.player("Zc45Meteor");
+        Host.player("ZcMeteor");
         var level = Host.server().overworld();
         boolean craters = QConfig.get(QConfig.CRATERS);
         QConfig.CRATERS.set(false);
@@ -96,5 +96,5 @@ class WeatherHazardsTest {
     }
 
     @org.junit.jupiter.api.extension.RegisterExtension
-    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc45");
+    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc");
 }

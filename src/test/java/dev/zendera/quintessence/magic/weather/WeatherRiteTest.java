@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 class WeatherRiteTest {
     @Test
     void riteCallsASkyAndTheServerStopForgetsIt() {
-        var p = Host.player("T45Rite");
+        var p = Host.player("TRite");
         p.teleportTo(45_100.5, 64, 45_000.5);
         var level = p.serverLevel();
         long dayTime = level.getDayTime();

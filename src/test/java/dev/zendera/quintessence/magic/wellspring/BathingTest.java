@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 class BathingTest {
     @Test
     void liquidManaBathesThePlayer() {
-        var p = Host.player("T45Bather");
+        var p = Host.player("TBather");
         var level = p.serverLevel();
         BlockPos feet = new BlockPos(50_000, 64, 45_000);
         level.setBlock(feet, QFluids.LIQUID_MANA_BLOCK.get().defaultBlockState(), 3);

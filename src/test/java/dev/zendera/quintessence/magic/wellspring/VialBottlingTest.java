@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 class VialBottlingTest {
     @Test
     void bottleFillsVialsUpToTheDailyLimit() {
-        var p = Host.player("T45Vials");
+        var p = Host.player("TVials");
         var level = p.serverLevel();
         level.setBlock(new BlockPos(47_500, 63, 45_000), QFluids.LIQUID_MANA_BLOCK.get().defaultBlockState(), 3);
         p.teleportTo(47_500.5, 64, 45_000.5);

@@ -36,8 +36,8 @@ class VigilPillarTest {
     void vigilEndsInAnOutcomeOrBreaksOnMoving() {
         int seconds = QConfig.get(QConfig.WELL_VIGIL_SECONDS);
         QConfig.WELL_VIGIL_SECONDS.set(2);
-        var keeper = Host.player("Zc45Vigil");
-        var fidget = Host.player("Zc45VigilFidget");
+        var keeper = Host.player("ZcVigil");
+        var fidget = Host.player("ZcVigilFidget");
         try {
             Host.run(keeper, "quintessence path set @s natural");
             pool(keeper, 149_000);
@@ -62,7 +62,7 @@ class VigilPillarTest {
 
     @Test
     void nightPillarShowsOverTheNearestSite() {
-        var p = Host.player("Zc45Pillar"); // joined last: the client is this player's
+        var p = Host.player("ZcPillar"); // joined last: the client is this player's
         var level = p.serverLevel();
         BlockPos site = Wellsprings.nearest(level, new BlockPos(149_500, 64, 45_000), 5_000).orElseThrow();
         int top = level.getHeight(Heightmap.Types.WORLD_SURFACE, site.getX(), site.getZ());
@@ -87,5 +87,5 @@ class VigilPillarTest {
     }
 
     @org.junit.jupiter.api.extension.RegisterExtension
-    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc45");
+    static final dev.zendera.quintessence.magic.ClassCleanup VISIT = new dev.zendera.quintessence.magic.ClassCleanup("Zc");
 }

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 class WellspringLocateTest {
     @Test
     void locateAnswersWithTheNearestSite() {
-        var p = Host.player("T45Locate");
+        var p = Host.player("TLocate");
         var told = Host.run(p, "quintessence wellspring locate");
         assertEquals(1, told.size());
         assertTrue(told.get(0).startsWith("the nearest Wellspring site: "), told::toString);

@@ -19,7 +19,7 @@ import org.lwjgl.glfw.GLFW;
 class WingsTest {
     @Test
     void wornWingsBoostInTheAirUpToTheCap() {
-        var p = Host.player("T45Wings");
+        var p = Host.player("TWings");
         p.teleportTo(48_800.5, 90, 45_000.5);
         MagicSupport.caster(p, "quintessence:fly");
         var wings = new net.minecraft.world.item.ItemStack(QItems.WINGS.get(WingsItem.Tier.FEATHER).get());

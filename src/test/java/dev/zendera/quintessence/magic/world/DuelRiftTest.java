@@ -21,13 +21,13 @@ class DuelRiftTest {
 
     @Test
     void acceptedDuelOnlyLetsTheTwoFightAndADeathIsALoss() {
-        ServerPlayer a = Host.player("Wd3DuelA");
-        ServerPlayer b = Host.player("Wd3DuelB");
-        ServerPlayer c = Host.player("Wd3DuelC");
+        ServerPlayer a = Host.player("WdDuelA");
+        ServerPlayer b = Host.player("WdDuelB");
+        ServerPlayer c = Host.player("WdDuelC");
         a.teleportTo(X + 0.5, 64, 0.5);
         b.teleportTo(X + 3.5, 64, 0.5);
         c.teleportTo(X + 1.5, 64, 2.5);
-        Host.run(a, "duel Wd3DuelB");
+        Host.run(a, "duel WdDuelB");
         assertFalse(Duels.inDuel(a.getUUID()));
         Host.run(b, "duel accept");
         assertTrue(Duels.inDuel(a.getUUID()) && Duels.inDuel(b.getUUID()));
@@ -52,7 +52,7 @@ class DuelRiftTest {
 
     @Test
     void riftAdminOpensListsAndClosesARift() {
-        ServerPlayer p = Host.player("Wd3Rift");
+        ServerPlayer p = Host.player("WdRift");
         ServerLevel level = p.serverLevel();
         int z = 200;
         MagicSupport.floor(level, X, 64, z, 17);

@@ -38,7 +38,7 @@ class FamiliarTest {
 
     @Test
     void danteSettingSummonsABoundBeastAndTurningFamiliarOffDismissesIt() {
-        ServerPlayer p = Host.player("Wd3Familiar"); // joined last: the client's player sends the settings
+        ServerPlayer p = Host.player("WdFamiliar"); // joined last: the client's player sends the settings
         Pet dante = summon(p, X + 0.5, PlayerSettings.Setting.DANTE);
         assertTrue(dante.bound());
         assertEquals(Pet.DANTE, dante.kind());
@@ -58,7 +58,7 @@ class FamiliarTest {
 
     @Test
     void boundMichaelStrikesTheZombieItsOwnerHit() {
-        ServerPlayer p = Host.player("Wd3Michael"); // joined last: the client's player sends the settings
+        ServerPlayer p = Host.player("WdMichael"); // joined last: the client's player sends the settings
         Pet michael = summon(p, X + 100.5, PlayerSettings.Setting.MICHAEL);
         assertEquals(Pet.MICHAEL, michael.kind());
         var zombie = CoreSupport.zombie(p.serverLevel(), michael.getX() + 1, michael.getY(), michael.getZ());

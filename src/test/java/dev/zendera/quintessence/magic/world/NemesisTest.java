@@ -23,7 +23,7 @@ class NemesisTest {
 
     @Test
     void adminCreatesANemesisThatFarSightMarksTamingRefusesAndRemoveLifts() {
-        ServerPlayer p = Host.player("Wd3Nemesis");
+        ServerPlayer p = Host.player("WdNemesis");
         ServerLevel level = p.serverLevel();
         p.teleportTo(X + 0.5, 64, 0.5);
         Zombie plain = CoreSupport.zombie(level, X + 20.5, 64, 0.5);
@@ -31,7 +31,7 @@ class NemesisTest {
                 "quintessence nemesis create Nobody"));
         Zombie mob = CoreSupport.zombie(level, X + 3.5, 64, 0.5);
         assertEquals(1, Host.server().getCommands().performPrefixedCommand(p.createCommandSourceStack(),
-                "quintessence nemesis create Wd3Nemesis"));
+                "quintessence nemesis create WdNemesis"));
         assertTrue(mob.getPersistentData().contains(Nemeses.TAG));
         assertFalse(plain.getPersistentData().contains(Nemeses.TAG));
         int id = mob.getPersistentData().getInt(Nemeses.TAG);
@@ -54,7 +54,7 @@ class NemesisTest {
 
     @Test
     void aMobThatKillsAPlayerIsBornANemesisAndMarksItsVictim() {
-        ServerPlayer p = Host.player("Wd3Victim");
+        ServerPlayer p = Host.player("WdVictim");
         ServerLevel level = p.serverLevel();
         p.teleportTo(X + 0.5, 64, 300.5);
         Zombie mob = CoreSupport.zombie(level, X + 1.5, 64, 300.5);
@@ -71,12 +71,12 @@ class NemesisTest {
         assertEquals(id, n.id());
         assertTrue(mob.hasCustomName());
         assertTrue(Hexes.of(p).all().stream().anyMatch(h -> h.nemesis() == id));
-        Host.run(Host.player("Wd3Nemesis"), "quintessence nemesis remove " + id);
+        Host.run(Host.player("WdNemesis"), "quintessence nemesis remove " + id);
     }
 
     @Test
     void slainNemesisIsForgottenAndANecromancerKeepsItsNamedSoul() {
-        ServerPlayer p = Host.player("Wd3Slayer");
+        ServerPlayer p = Host.player("WdSlayer");
         ServerLevel level = p.serverLevel();
         p.teleportTo(X + 0.5, 64, 600.5);
         var zombieKind = net.minecraft.resources.ResourceLocation.parse("minecraft:zombie");
@@ -84,7 +84,7 @@ class NemesisTest {
         dev.zendera.quintessence.magic.necro.Thralls.releaseAll(p); // stage 1 stays
         Zombie mob = CoreSupport.zombie(level, X + 3.5, 64, 600.5);
         assertEquals(1, Host.server().getCommands().performPrefixedCommand(p.createCommandSourceStack(),
-                "quintessence nemesis create Wd3Slayer"));
+                "quintessence nemesis create WdSlayer"));
         int id = mob.getPersistentData().getInt(Nemeses.TAG);
         mob.hurt(p.damageSources().playerAttack(p), 10_000F);
         assertTrue(Nemeses.get(Host.server()).all().stream().noneMatch(n -> n.id() == id));

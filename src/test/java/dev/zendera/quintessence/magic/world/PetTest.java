@@ -20,7 +20,7 @@ class PetTest {
 
     @Test
     void wildDanteIsSpawnedTamedWithFishHealedAndSat() {
-        ServerPlayer p = Host.player("Wd3Pets");
+        ServerPlayer p = Host.player("WdPets");
         p.teleportTo(X + 0.5, 64, 0.5);
         assertEquals(1, Host.server().getCommands().performPrefixedCommand(p.createCommandSourceStack(), "quintessence pet dante"));
         Pet pet = p.serverLevel().getEntitiesOfClass(Pet.class, new AABB(p.blockPosition()).inflate(3)).get(0);

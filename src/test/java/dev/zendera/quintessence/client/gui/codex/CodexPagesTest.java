@@ -32,7 +32,7 @@ class CodexPagesTest {
 
     @BeforeAll
     static void join() {
-        server = Host.player("Pages67");
+        server = Host.player("Pages");
         Host.tick(2);
     }
 

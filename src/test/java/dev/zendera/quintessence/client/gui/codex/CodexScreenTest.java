@@ -28,7 +28,7 @@ class CodexScreenTest {
 
     @BeforeAll
     static void join() {
-        server = Host.player("Codex67");
+        server = Host.player("Codex");
     }
 
     @AfterEach

@@ -26,7 +26,7 @@ class CodexTabsTest {
 
     @BeforeAll
     static void join() {
-        server = Host.player("Tabs67");
+        server = Host.player("Tabs");
     }
 
     @AfterEach

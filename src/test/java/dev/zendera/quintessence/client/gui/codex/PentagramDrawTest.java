@@ -30,7 +30,7 @@ class PentagramDrawTest {
 
     @BeforeAll
     static void join() {
-        server = Host.player("Penta68");
+        server = Host.player("Penta");
         Host.tick(2);
     }
 

@@ -46,7 +46,7 @@ class PocketPageDoorTest {
     @Test
     void doorButtonSwitchesTheOwnedPocketsDoorOffAndOn() {
         Host.server().createLevel(ResourceKey.create(Registries.DIMENSION, Pockets.DIMENSION));
-        ServerPlayer p = Host.player("PocketPage68");
+        ServerPlayer p = Host.player("PocketPage");
         MagicSupport.floor(p.serverLevel(), 68_300, 64, 68_000, 6);
         p.teleportTo(68_300.5, 64, 67_997.5);
         p.setYRot(0);

@@ -30,7 +30,7 @@ class SettingsPagesTest {
 
     @BeforeAll
     static void join() {
-        server = Host.player("SetPages67");
+        server = Host.player("SetPages");
         Host.tick(1);
     }
 
