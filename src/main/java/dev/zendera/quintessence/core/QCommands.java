@@ -26,7 +26,6 @@ import dev.zendera.quintessence.magic.progress.Progress;
 import dev.zendera.quintessence.magic.progress.Progression;
 import dev.zendera.quintessence.magic.progress.Ranking;
 import dev.zendera.quintessence.magic.spells.Casting;
-import dev.zendera.quintessence.magic.spells.Cooldowns;
 import dev.zendera.quintessence.magic.spells.Inscription;
 import dev.zendera.quintessence.magic.spells.SecretSpells;
 import dev.zendera.quintessence.magic.spells.SpellFocus;
@@ -307,7 +306,7 @@ public final class QCommands {
                 .then(Commands.argument("player", EntityArgument.player())
                     .then(Commands.literal("reset").executes(c -> {
                         ServerPlayer p = EntityArgument.getPlayer(c, "player");
-                        ((Cooldowns) p.getData(QAttachments.COOLDOWNS)).clear();
+                        p.getData(QAttachments.COOLDOWNS).clear();
                         // Sent after clearing so the client receives the emptied cooldowns.
                         p.syncData(QAttachments.COOLDOWNS);
                         return 1;

@@ -77,11 +77,11 @@ public class GateCoreScreen extends AbstractContainerScreen<GateCoreMenu> {
     }
 
     private void click(int id) {
-        minecraft.gameMode.handleInventoryButtonClick(((GateCoreMenu) menu).containerId, id);
+        minecraft.gameMode.handleInventoryButtonClick(menu.containerId, id);
     }
 
     private List<GateCoreInfoPayload.Entry> entries() {
-        GateCoreInfoPayload info = ((GateCoreMenu) menu).info();
+        GateCoreInfoPayload info = menu.info();
         return info == null ? List.of() : info.entries();
     }
 
@@ -93,7 +93,7 @@ public class GateCoreScreen extends AbstractContainerScreen<GateCoreMenu> {
     @Override
     protected void containerTick() {
         super.containerTick();
-        GateCoreInfoPayload info = ((GateCoreMenu) menu).info();
+        GateCoreInfoPayload info = menu.info();
         // Re-clamps scroll when a new snapshot brings fewer keys.
         scroll(0);
         boolean more = entries().size() > ROWS;
@@ -141,7 +141,7 @@ public class GateCoreScreen extends AbstractContainerScreen<GateCoreMenu> {
     protected void renderBg(GuiGraphics g, float partialTick, int mx, int my) {
         Draw.panel(g, leftPos, topPos, imageWidth, imageHeight, Draw.BG, Draw.FRAME);
 
-        for (var slot : ((GateCoreMenu) menu).slots) {
+        for (var slot : menu.slots) {
             // Frame one pixel outside each slot, since slot x and y point at the 16x16 item area.
             Draw.panel(g, leftPos + slot.x - 1, topPos + slot.y - 1, 18, 18, -15988970, Draw.FRAME);
         }
@@ -149,7 +149,7 @@ public class GateCoreScreen extends AbstractContainerScreen<GateCoreMenu> {
         Draw.panel(g, leftPos + LIST_X - 1, topPos + LIST_Y - 1, LIST_W + 2, ROWS * ROW_H + 2,
                 -15988970, Draw.FRAME);
 
-        GateCoreInfoPayload info = ((GateCoreMenu) menu).info();
+        GateCoreInfoPayload info = menu.info();
         List<GateCoreInfoPayload.Entry> list = entries();
         // Stops at four rows or at the end of the list, whichever comes first.
         for (int i = 0; i < ROWS && i + scroll < list.size(); i++) {
@@ -182,7 +182,7 @@ public class GateCoreScreen extends AbstractContainerScreen<GateCoreMenu> {
         // Label coordinates here are relative to leftPos and topPos.
         g.drawString(font, title, 8, 6, Draw.GOLD, false);
 
-        GateCoreInfoPayload info = ((GateCoreMenu) menu).info();
+        GateCoreInfoPayload info = menu.info();
         if (info == null) {
             g.drawString(font, "...", 12, LIST_Y + 4, -5200698, false);
             return;

@@ -7,14 +7,7 @@ import dev.zendera.quintessence.client.gate.KeyVaultScreen;
 import dev.zendera.quintessence.client.scribe.LibraryScreen;
 import dev.zendera.quintessence.client.scribe.ScriptoriumScreen;
 import dev.zendera.quintessence.core.Quintessence;
-import dev.zendera.quintessence.magic.forge.AetherAnvilMenu;
-import dev.zendera.quintessence.magic.gate.GateCoreMenu;
-import dev.zendera.quintessence.magic.gate.KeyVaultMenu;
 import dev.zendera.quintessence.magic.infusion.ManaCellItem;
-import dev.zendera.quintessence.magic.infusion.ManaCondenserMenu;
-import dev.zendera.quintessence.magic.scribe.LibraryMenu;
-import dev.zendera.quintessence.magic.scribe.ScriptoriumMenu;
-import dev.zendera.quintessence.magic.staff.ArtificersTableMenu;
 import dev.zendera.quintessence.magic.staff.PartData;
 import dev.zendera.quintessence.magic.staff.StaffData;
 import dev.zendera.quintessence.magic.staff.StaffMaterial;
@@ -92,23 +85,22 @@ public final class StaffClient {
     }
 
     public static void screens(RegisterMenuScreensEvent event) {
-        // Each cast assumes the menu type only ever creates its matching menu class.
         event.register(QMenus.ARTIFICERS_TABLE.get(), (menu, inv, title) ->
-                new ArtificersTableScreen((ArtificersTableMenu) menu, inv, title));
+                new ArtificersTableScreen(menu, inv, title));
         // Reinforced anvil reuses the vanilla anvil screen.
         event.register(QMenus.REINFORCED_ANVIL.get(), (menu, inv, title) ->
                 new AnvilScreen((AnvilMenu) menu, inv, title));
         event.register(QMenus.AETHER_ANVIL.get(), (menu, inv, title) ->
-                new AetherAnvilScreen((AetherAnvilMenu) menu, inv, title));
+                new AetherAnvilScreen(menu, inv, title));
         event.register(QMenus.MANA_CONDENSER.get(), (menu, inv, title) ->
-                new ManaCondenserScreen((ManaCondenserMenu) menu, inv, title));
+                new ManaCondenserScreen(menu, inv, title));
         event.register(QMenus.GATE_CORE.get(), (menu, inv, title) ->
-                new GateCoreScreen((GateCoreMenu) menu, inv, title));
+                new GateCoreScreen(menu, inv, title));
         event.register(QMenus.KEY_VAULT.get(), (menu, inv, title) ->
-                new KeyVaultScreen((KeyVaultMenu) menu, inv, title));
+                new KeyVaultScreen(menu, inv, title));
         event.register(QMenus.SCRIPTORIUM.get(), (menu, inv, title) ->
-                new ScriptoriumScreen((ScriptoriumMenu) menu, inv, title));
+                new ScriptoriumScreen(menu, inv, title));
         event.register(QMenus.LIBRARY.get(), (menu, inv, title) ->
-                new LibraryScreen((LibraryMenu) menu, inv, title));
+                new LibraryScreen(menu, inv, title));
     }
 }

@@ -12,7 +12,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.material.Fluid;
 import net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
-import net.neoforged.neoforge.fluids.FluidType;
 
 import org.joml.Vector3f;
 
@@ -49,7 +48,7 @@ public final class LiquidManaClient {
                 // Components are in the 0 to 1 range.
                 return new Vector3f(0.09F, 0.42F, 0.52F);
             }
-        }, (FluidType) QFluids.LIQUID_MANA_TYPE.get());
+        }, QFluids.LIQUID_MANA_TYPE.get());
     }
 
     /**

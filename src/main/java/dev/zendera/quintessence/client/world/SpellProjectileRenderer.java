@@ -273,7 +273,7 @@ public class SpellProjectileRenderer extends EntityRenderer<SpellProjectile> {
         Vec3 cam = this.entityRenderDispatcher.camera.getPosition();
 
         // Example: q = 1 keeps the full width, and q = 0 cuts it to 70%.
-        double q = ((QClientConfig.EffectQuality) QClientConfig.get(QClientConfig.EFFECT_QUALITY)).scale;
+        double q = QClientConfig.get(QClientConfig.EFFECT_QUALITY).scale;
         // Lifts the trail to the hitbox centre so it meets the core.
         double lift = p.getBbHeight() / 2.0f;
         Vec3[] pts = new Vec3[n + 1];

@@ -14,13 +14,13 @@ public final class ClockTime {
     public static int hour(long dayTime) {
         // Day-time 0 reads 6 o'clock and 18000 reads 0 (midnight). floorMod keeps negative times
         // in range: -1000 becomes 23000, which reads 5.
-        return (int) ((Math.floorMod(dayTime, DAY) / HOUR + 6) % 24);
+        return (Math.floorMod(dayTime, DAY) / HOUR + 6) % 24;
     }
 
     /** Minute within the hour, 0 to 59. */
     public static int minute(long dayTime) {
         // Rounds down. 500 ticks in is 30 minutes, and 999 is 59.
-        return (int) (Math.floorMod(dayTime, HOUR) * 60 / HOUR);
+        return Math.floorMod(dayTime, HOUR) * 60 / HOUR;
     }
 
     /** The hour hand, thirty degrees to the hour, sweeping smoothly within one. */

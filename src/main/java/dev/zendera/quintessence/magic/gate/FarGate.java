@@ -5,7 +5,6 @@ import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.magic.ManaPool;
 import dev.zendera.quintessence.magic.hex.Hexes;
 import dev.zendera.quintessence.magic.spells.Casting;
-import dev.zendera.quintessence.magic.spells.Cooldowns;
 import dev.zendera.quintessence.magic.spells.SpellForms;
 import dev.zendera.quintessence.network.FarGateActionPayload;
 import dev.zendera.quintessence.network.FarGateOpenPayload;
@@ -118,14 +117,14 @@ public final class FarGate {
                 QConfig.get(QConfig.FARGATE_BASE), QConfig.get(QConfig.FARGATE_RATE),
                 QConfig.get(QConfig.FARGATE_DIMENSION), QConfig.get(QConfig.FARGATE_MAX), paid,
                 p.level().dimension().location().toString(), at.getX(), at.getY(), at.getZ(),
-                dims, ((FarPlaces) p.getData(QAttachments.FAR_PLACES)).places(), who));
+                dims, p.getData(QAttachments.FAR_PLACES).places(), who));
     }
 
     /** return what cancelling or the timeout takes back: mana and cooldown. */
     private static void refund(ServerPlayer p, Session s) {
         ManaPool mana = QAttachments.mana(p);
         mana.set(mana.mana() + s.paid());
-        ((Cooldowns) p.getData(QAttachments.COOLDOWNS)).forget(s.spell());
+        p.getData(QAttachments.COOLDOWNS).forget(s.spell());
         p.syncData(QAttachments.COOLDOWNS);
     }
 
@@ -191,7 +190,7 @@ public final class FarGate {
             }
             // remove a saved place
             case 3 -> {
-                p.setData(QAttachments.FAR_PLACES, ((FarPlaces) p.getData(QAttachments.FAR_PLACES))
+                p.setData(QAttachments.FAR_PLACES, p.getData(QAttachments.FAR_PLACES)
                         .without(a.name()));
                 return Result.DONE;
             }

@@ -311,7 +311,7 @@ public final class PanoramaCapture {
         if (fluid) {
             // Water takes the biome's water colour; other fluids are untinted.
             return shown.getFluidState().is(FluidTags.WATER)
-                    ? ((Biome) level.getBiome(pos).value()).getWaterColor() & 0xFFFFFF : 0xFFFFFF;
+                    ? level.getBiome(pos).value().getWaterColor() & 0xFFFFFF : 0xFFFFFF;
         }
         if (shown.is(BlockTags.LEAVES)) {
             if (b == Blocks.SPRUCE_LEAVES) return 0x619961; // fixed foliage

@@ -5,7 +5,6 @@ import dev.zendera.quintessence.core.Allies;
 import dev.zendera.quintessence.core.Perf;
 import dev.zendera.quintessence.core.QConfig;
 import dev.zendera.quintessence.core.Quintessence;
-import dev.zendera.quintessence.magic.BloodDebt;
 import dev.zendera.quintessence.magic.elements.Element;
 import dev.zendera.quintessence.magic.elements.Elements;
 import dev.zendera.quintessence.magic.path.Aspect;
@@ -117,7 +116,7 @@ public final class Hexes {
 
         // blood path casters run up blood debt.
         if (blood && caster instanceof ServerPlayer bloodCaster) {
-            ((BloodDebt) bloodCaster.getData(QAttachments.BLOOD_DEBT))
+            bloodCaster.getData(QAttachments.BLOOD_DEBT)
                     .add((float) QConfig.get(QConfig.HEX_BLOOD_DEBT));
             bloodCaster.syncData(QAttachments.BLOOD_DEBT);
         }

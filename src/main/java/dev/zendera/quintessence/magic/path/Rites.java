@@ -321,7 +321,7 @@ public final class Rites {
         UNDO_ASKED.put(p.getUUID(), now);
         p.displayClientMessage(Component.translatable("quintessence.altar.hybrid_undo_warn",
             Component.translatable(h.key()), essences,
-            Math.round(QConfig.get(QConfig.HYBRID_UNDO_CUT) * 100), (int) QConfig.get(QConfig.HYBRID_UNDO_DAYS))
+            Math.round(QConfig.get(QConfig.HYBRID_UNDO_CUT) * 100), QConfig.get(QConfig.HYBRID_UNDO_DAYS))
             .withStyle(ChatFormatting.RED), false);
     }
 

@@ -78,7 +78,7 @@ public class RobeItem extends ArmorItem {
                         (int) Math.round(QConfig.get(QConfig.VEST_VEIN_LIFESTEAL) * 100)).withStyle(ChatFormatting.DARK_RED));
             } else {
                 tooltip.add(Component.translatable("quintessence.robe.tip.awakened",
-                        (int) QConfig.get(QConfig.VEST_AWAKENED_MANA),
+                        QConfig.get(QConfig.VEST_AWAKENED_MANA),
                         String.format("%.2f", QConfig.get(QConfig.VEST_AWAKENED_REGEN)),
                         (int) Math.round(QConfig.get(QConfig.VEST_AWAKENED_ASPECT) * 100)).withStyle(ChatFormatting.GOLD));
             }
@@ -87,7 +87,7 @@ public class RobeItem extends ArmorItem {
         // These are the same config values that Robes.onAttributes adds, so the tooltip tracks the
         // actual modifiers.
         tooltip.add(Component.translatable("quintessence.robe.tip.piece",
-                (int) QConfig.get(QConfig.ROBE_MANA), String.format("%.1f", QConfig.get(QConfig.ROBE_REGEN)))
+                QConfig.get(QConfig.ROBE_MANA), String.format("%.1f", QConfig.get(QConfig.ROBE_REGEN)))
                 .withStyle(ChatFormatting.GRAY));
         if (elemental()) {
             tooltip.add(Component.translatable("quintessence.robe.tip.element",

@@ -21,7 +21,7 @@ public final class FieldLook {
 	/** Rune marks on a zone's floor: 2.5 per block of radius, 4..12. */
 	public static int runeMarks(float radius) {
 		// Radius 2 gives 5 marks. Radius 6 gives 15, clamped to 12.
-		return Math.max(4, Math.min(12, (int) Math.round(radius * 2.5f)));
+		return Math.max(4, Math.min(12, Math.round(radius * 2.5f)));
 	}
 
 	/** Rising lights over a circular floor: 0.7 per squared block of radius, scaled, 2..14. */

@@ -78,7 +78,7 @@ public final class SpellNamer {
         double dps = Comparison.perSecond(s);
         out.add(Component.translatable("quintessence.namer.stats",
                 String.format(java.util.Locale.ROOT, "%.1f", s.damage(1.0f)),
-                (int) Math.round(s.manaCost()),
+                Math.round(s.manaCost()),
                 String.format(java.util.Locale.ROOT, "%.1f", s.cooldown() / 20.0),
                 String.format(java.util.Locale.ROOT, "%.1f", dps)));
         if (s.drawn() && showsTrait(s.trait())) {

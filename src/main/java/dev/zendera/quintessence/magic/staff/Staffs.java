@@ -101,9 +101,7 @@ public final class Staffs {
                             // slots give [a].
                             for (int i = 0; i < data.runes().size() && i < slots; i++)
                                 data.runes().get(i).ifPresent(out::add);
-                            // The cast widens the lambda result from ArrayList to List so
-                            // orElse(List.of()) type-checks.
-                            return (java.util.List<net.minecraft.resources.ResourceLocation>) out;
+                            return out;
                         })
                 .orElse(java.util.List.of());
     }

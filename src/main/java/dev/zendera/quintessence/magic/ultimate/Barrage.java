@@ -173,7 +173,7 @@ public final class Barrage {
         List<UltimatePayloads.Beams.Beam> out = new ArrayList<>(shots);
         // Sample circles across the whole fan rather than always the first
         // `shots`: at low density the active set sweeps around the ring.
-        int offset = (int) Math.floorMod(now * 7L, circles);
+        int offset = Math.floorMod(now * 7L, circles);
         for (int i = 0; i < shots; i++) {
             // The stride circles / shots spreads the sampled circles evenly, and shots never
             // exceeds circles. Example: 12 circles, 4 shots, now = 5 gives offset 35 mod 12 = 11
@@ -214,7 +214,7 @@ public final class Barrage {
         // floorMod keeps the start index non-negative, and stepping it by n each tick moves the
         // window along. Example: 7 targets, n = 3, now = 10 gives 30 mod 7 = 2 and hits indices 2,
         // 3, 4; at now = 11, 33 mod 7 = 5 gives 5, 6, 0.
-        int start = (int) Math.floorMod(now * n, list.size());
+        int start = Math.floorMod(now * n, list.size());
         for (int i = 0; i < n; i++) {
             Entity e = level.getEntity(list.get((start + i) % list.size()));
             if (!(e instanceof LivingEntity target) || !target.isAlive()) continue;

@@ -75,7 +75,7 @@ public final class UltimateMath {
         for (int i = 0; i < circles; i++) {
             // Each tick shifts the whole set by circles, and floorMod keeps the index in range
             // even for negative ticks: 3 circles, 4 targets and tick 1 give 3, 0, 1.
-            out[i] = targets <= 0 ? -1 : (int) Math.floorMod(tick * circles + i, targets);
+            out[i] = targets <= 0 ? -1 : Math.floorMod(tick * circles + i, targets);
         }
         return out;
     }

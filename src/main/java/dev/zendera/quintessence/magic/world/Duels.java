@@ -262,7 +262,7 @@ public final class Duels extends SavedData {
         final Record r = get(from.server).record(from);
 
         target.sendSystemMessage(Component.translatable(
-                        "quintessence.duel.invited", from.getDisplayName(), (long) Math.round(r.rating))
+                        "quintessence.duel.invited", from.getDisplayName(), Math.round(r.rating))
                 .withStyle(ChatFormatting.GOLD)
                 .append(" ")
                 .append(button("quintessence.duel.accept_button", "/duel accept", ChatFormatting.GREEN))
@@ -787,7 +787,7 @@ public final class Duels extends SavedData {
 
             p.sendSystemMessage(Component.translatable(
                             "quintessence.duel.rating",
-                            (long) Math.round(r.rating),
+                            Math.round(r.rating),
                             (delta >= 0 ? "+" : "") + delta)
                     .withStyle(ChatFormatting.GRAY));
             p.playNotifySound(

@@ -828,7 +828,7 @@ public final class Nemeses extends SavedData {
         if (x.has("reflect") && player != null) {
             // Reflection uses the damage before this handler's multiplier.
             player.hurt(level.damageSources().magic(),
-                    event.damage() * (float) (double) QConfig.get(QConfig.NEMESIS_REFLECT));
+                    event.damage() * (float) QConfig.get(QConfig.NEMESIS_REFLECT));
             data.reveal(server, x, "reflect", player);
         }
         event.setDamage((float) (event.damage() * m));
@@ -852,7 +852,7 @@ public final class Nemeses extends SavedData {
         var attacker = of(server, event.getSource().getEntity());
         if (attacker != null && attacker.has("vampiric")
                 && event.getSource().getEntity() instanceof LivingEntity a)
-            a.heal(event.getAmount() * (float) (double) QConfig.get(QConfig.NEMESIS_VAMPIRIC));
+            a.heal(event.getAmount() * (float) QConfig.get(QConfig.NEMESIS_VAMPIRIC));
 
         var x = of(server, target);
         if (x == null) return;
@@ -862,7 +862,7 @@ public final class Nemeses extends SavedData {
         // Only non-spell player damage is handled here; spell damage is tracked in onSpellHit.
         if (!event.getSource().is(SpellDamage.SPELL) && player != null) {
             if (x.has("fragile")) {
-                event.setAmount(event.getAmount() * (float) (double) QConfig.get(QConfig.NEMESIS_WEAK));
+                event.setAmount(event.getAmount() * (float) QConfig.get(QConfig.NEMESIS_WEAK));
                 data.reveal(server, x, "fragile", player);
             }
             x.fighters.add(player.getUUID());
@@ -898,7 +898,7 @@ public final class Nemeses extends SavedData {
         // Escape is rolled on every hit that leaves it at or below max health ×
         // NEMESIS_FLEE_HEALTH, so repeated hits give repeated chances.
         if (x == null || target.getHealth() > target.getMaxHealth() * QConfig.get(QConfig.NEMESIS_FLEE_HEALTH)) return;
-        if (target.getRandom().nextDouble() < (double) x.rank().flee)
+        if (target.getRandom().nextDouble() < x.rank().flee)
             get(server).escape(server, x, (Mob) target);
     }
 

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendera.quintessence.Host;
 import dev.zendera.quintessence.core.QConfig;
-import dev.zendera.quintessence.magic.gate.GateCoreMenu;
 import dev.zendera.quintessence.magic.gate.GateFrames;
 import dev.zendera.quintessence.registry.QBlocks;
 
@@ -55,7 +54,7 @@ class GateCoreScreenTest {
         try {
             Host.tick(1);
             mc.tick();
-            var info = ((GateCoreMenu) screen.getMenu()).info();
+            var info = screen.getMenu().info();
             assertNotNull(info);
             List<String> text = ClientHooks.renderFrame(0, 0, 0).drawnStrings();
             assertTrue(text.contains(Component.translatable("quintessence.frame.mana_bar", 0,

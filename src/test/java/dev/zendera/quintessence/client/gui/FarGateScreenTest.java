@@ -54,7 +54,7 @@ class FarGateScreenTest {
         assertTrue(drawn.contains("Cost 23 mana (you have 0, 52 blocks away)"), drawn.toString());
         ((EditBox) widget("quintessence.fargate.ui.name")).setValue("Camp");
         click(widget("quintessence.fargate.ui.save"));
-        FarPlaces.Place camp = ((FarPlaces) p.getData(QAttachments.FAR_PLACES.get())).places().get(0);
+        FarPlaces.Place camp = p.getData(QAttachments.FAR_PLACES.get()).places().get(0);
         assertEquals(7650, camp.pos().getX());
         assertEquals(71, camp.pos().getY());
 

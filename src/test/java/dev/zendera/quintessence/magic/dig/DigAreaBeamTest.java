@@ -56,7 +56,7 @@ class DigAreaBeamTest {
         MagicSupport.caster(p, "quintessence:dig_beam");
         assertTrue(MagicSupport.cast(p).isEmpty());
         assertTrue(DigBeam.beaming(p), "the beam is not firing");
-        p.hurt(level.damageSources().magic(), (float) (double) QConfig.get(QConfig.DIG_BEAM_CANCEL_DAMAGE) + 1f);
+        p.hurt(level.damageSources().magic(), (float) QConfig.get(QConfig.DIG_BEAM_CANCEL_DAMAGE) + 1f);
         assertFalse(DigBeam.beaming(p), "a hard hit did not stop the beam");
         Host.tick(60);
         assertTrue(level.getBlockState(new BlockPos(159_100, 65, 45_003)).isAir(), "the beam dug nothing");

@@ -36,7 +36,7 @@ class FamiliarSpiritTest {
         Host.tick(21);
         assertNull(Familiars.of(p), "no main element, no familiar");
         affinity.chosen().add(water);
-        affinity.points().put(water, (float) (double) QConfig.get(QConfig.AFFINITY_MAX));
+        affinity.points().put(water, (float) QConfig.get(QConfig.AFFINITY_MAX));
         Host.tick(21);
         Familiar spirit = Familiars.of(p);
         assertNotNull(spirit);

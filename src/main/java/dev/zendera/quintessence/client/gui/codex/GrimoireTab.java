@@ -17,7 +17,6 @@ import dev.zendera.quintessence.magic.spells.Comparison;
 import dev.zendera.quintessence.magic.spells.CompiledSpell;
 import dev.zendera.quintessence.magic.spells.FormulaDiscovery;
 import dev.zendera.quintessence.magic.spells.Formulas;
-import dev.zendera.quintessence.magic.spells.Grimoire;
 import dev.zendera.quintessence.magic.spells.GrimoireSets;
 import dev.zendera.quintessence.magic.spells.LonePoint;
 import dev.zendera.quintessence.magic.spells.RuneKits;
@@ -167,7 +166,7 @@ public class GrimoireTab extends CodexTab {
         if (draft == null || draftSlot != editing) {
             return false;
         }
-        return ((Grimoire) player().getData(QAttachments.GRIMOIRE)).get(editing)
+        return player().getData(QAttachments.GRIMOIRE).get(editing)
                 .map(saved -> !saved.equals(draft))
                 .orElse(draft.links() != 0 || draft.vertices().stream().anyMatch(Optional::isPresent));
     }
@@ -328,7 +327,7 @@ public class GrimoireTab extends CodexTab {
             return;
         }
         draftSlot = editing;
-        draft = ((Grimoire) player().getData(QAttachments.GRIMOIRE)).get(editing)
+        draft = player().getData(QAttachments.GRIMOIRE).get(editing)
                 .orElseGet(() -> {
                     var known = knownSpells();
                     // A null draft hides the figure and shows the no-spells text.
@@ -940,7 +939,7 @@ public class GrimoireTab extends CodexTab {
             }
             // Dot marks a row with unsaved changes.
             if (i == draftSlot && draft != null && !Boolean.TRUE.equals(
-                    ((Grimoire) player().getData(QAttachments.GRIMOIRE)).get(i).map(draft::equals).orElse(false))) {
+                    player().getData(QAttachments.GRIMOIRE).get(i).map(draft::equals).orElse(false))) {
                 Draw.over(g, this.x + listW - 12, ry + 2, this.x + listW - 9, ry + 5, Draw.GOLD);
             }
             // Up and down arrows move a slot without dragging.
@@ -1224,7 +1223,7 @@ public class GrimoireTab extends CodexTab {
         for (var problem : r.problems()) {
             ty += Draw.wrapped(g, this.font, Component.literal(problem), sx + 6, ty, side - 12, 0xFFE06C6C);
         }
-        boolean saved = ((Grimoire) player().getData(QAttachments.GRIMOIRE)).get(editing).map(m -> m.equals(draft)).orElse(false);
+        boolean saved = player().getData(QAttachments.GRIMOIRE).get(editing).map(m -> m.equals(draft)).orElse(false);
         if (!saved) {
             g.drawString(this.font, Component.translatable("quintessence.codex.unsaved"), sx + 6, this.y + this.h - 46, Draw.GOLD, false);
         }
@@ -1888,7 +1887,7 @@ public class GrimoireTab extends CodexTab {
 
     /** The slot as stored, compared to know whether there is anything to save. */
     private Optional<SpellMatrix> saved() {
-        return ((Grimoire) player().getData(QAttachments.GRIMOIRE)).get(editing);
+        return player().getData(QAttachments.GRIMOIRE).get(editing);
     }
 
     /** Cell size and column count used to place the focus picker. */

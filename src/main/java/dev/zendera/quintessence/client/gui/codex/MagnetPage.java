@@ -3,7 +3,6 @@ package dev.zendera.quintessence.client.gui.codex;
 import dev.zendera.quintessence.client.gui.Draw;
 import dev.zendera.quintessence.magic.permanent.Magnet;
 import dev.zendera.quintessence.magic.permanent.PermanentSpells;
-import dev.zendera.quintessence.magic.permanent.PermanentState;
 import dev.zendera.quintessence.network.MagnetListPayload;
 import dev.zendera.quintessence.network.PermanentPayload;
 import dev.zendera.quintessence.registry.QAttachments;
@@ -41,8 +40,8 @@ final class MagnetPage {
      * Both lists are read from the local player's attachment on each call and never edited in
      * place; every change goes out as a whole new list.
      */
-    private static List<String> black() {return ((PermanentState) tab().getData(QAttachments.PERMANENT)).black();}
-    private static List<String> white() {return ((PermanentState) tab().getData(QAttachments.PERMANENT)).white();}
+    private static List<String> black() {return tab().getData(QAttachments.PERMANENT).black();}
+    private static List<String> white() {return tab().getData(QAttachments.PERMANENT).white();}
     private static LocalPlayer tab() {return Minecraft.getInstance().player;}
 
     /**

@@ -68,7 +68,7 @@ public class QuintessenceEmi implements EmiPlugin {
         for (Item item : Variants.items()) registry.setDefaultComparison(item, byVariant);
 
         // Icon items are hidden from the index.
-        Set<Item> icons = QItems.ICONS.values().stream().map(icon -> (Item) icon.get()).collect(Collectors.toSet());
+        Set<Item> icons = QItems.ICONS.values().stream().map(icon -> icon.get()).collect(Collectors.toSet());
         registry.removeEmiStacks(stack -> icons.contains(stack.getItemStack().getItem()));
 
         registry.addCategory(CRUSHING);

@@ -25,7 +25,7 @@ public class MenuScreens {
     public static void create(MenuType<?> type, Minecraft minecraft, AbstractContainerMenu menu, Component title) {
         ScreenConstructor factory = SCREENS.get(type);
         if (factory == null) return;
-        Screen screen = (Screen) factory.create(menu, minecraft.player.getInventory(), title);
+        Screen screen = factory.create(menu, minecraft.player.getInventory(), title);
         minecraft.player.containerMenu = menu;
         minecraft.setScreen(screen);
     }
