@@ -62,7 +62,7 @@ public final class Calm {
     public static float fade(float current, boolean calm) {
         // Clamped to 0..1. Steps of 0.01 take about 100 ticks to fill; steps of 0.025 take 40 to
         // empty.
-        return calm ? Math.min(1f, current + 0.01f) : Math.max(0f, current - 0.025f);
+        return calm ? Math.min(1f, current + FADE_IN) : Math.max(0f, current - FADE_OUT);
     }
 
     /**

@@ -70,12 +70,12 @@ public final class ScreenEffects {
         long elapsed = System.currentTimeMillis() - fovStart;
         // The kick ends after 700 ms. Resetting to -1 lets later frames return before reading the
         // clock.
-        if (elapsed >= 700) {
+        if (elapsed >= FovKick.MS) {
             fovStart = -1;
             return;
         }
         // The bonus is added on top of whatever FOV earlier handlers produced.
-        event.setFOV(event.getFOV() + FovKick.bonus(elapsed, 9.0f));
+        event.setFOV(event.getFOV() + FovKick.bonus(elapsed, FovKick.PEAK));
     }
 
     /**

@@ -71,9 +71,9 @@ public class GateCoreScreen extends AbstractContainerScreen<GateCoreMenu> {
         access = addRenderableWidget(Button.builder(Component.empty(), b -> click(101))
                 .bounds(leftPos + 90, topPos + 122, 78, 14).build());
         up = addRenderableWidget(Button.builder(Component.literal("^"), b -> scroll(-1))
-                .bounds(leftPos + 154, topPos + 44, 14, 14).build());
+                .bounds(leftPos + 154, topPos + LIST_Y, 14, 14).build());
         down = addRenderableWidget(Button.builder(Component.literal("v"), b -> scroll(1))
-                .bounds(leftPos + 154, topPos + 44 + ROWS * ROW_H - 14, 14, 14).build());
+                .bounds(leftPos + 154, topPos + LIST_Y + ROWS * ROW_H - 14, 14, 14).build());
     }
 
     private void click(int id) {

@@ -125,13 +125,13 @@ public class AetherAnvilMenu extends AbstractContainerMenu {
                     if (!d.catalyst().test(right)) continue;
                     // Binding also needs at least 4 crying obsidian powder in the catalyst slot,
                     // or the destination is skipped.
-                    if (!cat.is(QItems.CRYING_OBSIDIAN_POWDER.get()) || cat.getCount() < 4) continue;
+                    if (!cat.is(QItems.CRYING_OBSIDIAN_POWDER.get()) || cat.getCount() < BIND_POWDER) continue;
                     // The first matching destination decides; no result if the scroll is already bound to it.
                     if (!e.getKey().location().equals(left.get(QDataComponents.DESTINATION.get()))) {
                         out = left.copyWithCount(1);
                         out.set(QDataComponents.DESTINATION.get(), e.getKey().location());
-                        levels = 15; mode = Mode.BIND;
-                        useLeft = 1; useRight = 1; useCatalyst = 4;
+                        levels = BIND_LEVELS; mode = Mode.BIND;
+                        useLeft = 1; useRight = 1; useCatalyst = BIND_POWDER;
                     }
                     break;
                 }

@@ -230,7 +230,7 @@ public final class Paths {
                     efficiency = QConfig.get(QConfig.ASPECT_VOID_COST) * k;
                     // Void also grants a cooldown reduction of 0.05 from Natural stage 3, scaled
                     // by the Aspect strength.
-                    if (s >= 3) cooldown = 0.05 * k;
+                    if (s >= 3) cooldown = PathEffects.VOID_COOLDOWN * k;
                 }
             }
             case BLOOD -> {

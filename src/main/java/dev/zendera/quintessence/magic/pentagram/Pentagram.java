@@ -37,8 +37,8 @@ public final class Pentagram {
     public static boolean runeActive(int links, int slot) {
         // Slot s faces the two chords that avoid vertex s. For slot 0 these are 1-3 (edge 6) and
         // 2-4 (edge 7).
-        int a = edgeIndex((slot + 1) % 5, (slot + 3) % 5);
-        int b = edgeIndex((slot + 2) % 5, (slot + 4) % 5);
+        int a = edgeIndex((slot + 1) % VERTICES, (slot + 3) % VERTICES);
+        int b = edgeIndex((slot + 2) % VERTICES, (slot + 4) % VERTICES);
         return (links & (1 << a)) != 0 || (links & (1 << b)) != 0;
     }
 

@@ -85,8 +85,8 @@ public final class UltimateMath {
     /** One mark in the sky. */
     public record Place(double x, double y, double z, double size) {
         /**
-         * The exact comparison matches because layout builds halo places from these same literal
-         * values, so the two must change together.
+         * The exact comparison matches because layout builds halo places from these same
+         * constants.
          */
         public boolean halo() { return size == HALO_SIZE && y == HALO_HEIGHT; }
     }
@@ -132,7 +132,7 @@ public final class UltimateMath {
         // the halo around the caster's head, then the crown
         for (int i = 0; i < halo; i++) {
             double a = Math.PI * 2 * i / Math.max(1, halo);
-            out.add(new Place(Math.cos(a) * 1.7, 2.7, Math.sin(a) * 1.7, 0.35));
+            out.add(new Place(Math.cos(a) * 1.7, HALO_HEIGHT, Math.sin(a) * 1.7, HALO_SIZE));
         }
         out.addAll(ring);
         return out;

@@ -96,7 +96,7 @@ public final class Wings {
         ) {
             return chest;
         }
-        if (client && e.getDeltaMovement().y > -0.25) {
+        if (client && e.getDeltaMovement().y > GLIDE_SPEED) {
             // Client side: not falling fast enough yet to start gliding.
             return chest;
         }

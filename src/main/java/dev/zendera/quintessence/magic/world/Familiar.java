@@ -197,7 +197,7 @@ public class Familiar extends Entity implements GeoEntity {
             double a = ang + (i == 0 ? 0.0 : 0.45 * ((i + 1) / 2) * (i % 2 == 0 ? 1 : -1));
             // Each angle tries the full radius, then 0.7 closer but never under 1.5. For example,
             // 2.3 then 1.6.
-            for (double d : new double[]{dist, Math.max(1.5, dist - 0.7)}) {
+            for (double d : new double[]{dist, Math.max(MIN_DISTANCE, dist - 0.7)}) {
                 // Angle 0 is straight behind the owner and ±π/2 is beside them. The combat angle
                 // 1.1 at radius 1.8 gives about 0.82 blocks behind and 1.60 to the right.
                 Vec3 p = owner.position().add(fwd.scale(-Math.cos(a) * d)).add(right.scale(Math.sin(a) * d)).add(0, h, 0);

@@ -623,7 +623,7 @@ public class GrimoireTab extends CodexTab {
             PentagramCanvas.drawRunes(g, cx(), cy(), radius(), draft.runes(), draft.links(), runeHover, picking, time);
             boolean focusHover = picking < 0 && PentagramCanvas.focusAt(cx(), cy(), radius(), mx, my);
             PentagramCanvas.drawFocus(g, cx(), cy(), radius(), draft.focus(), ownIntent(),
-                    focusHover || picking == 99, time);
+                    focusHover || picking == FOCUS_PICKER, time);
             if (focusHover) {
                 tooltip(focusTooltip());
             }
@@ -658,7 +658,7 @@ public class GrimoireTab extends CodexTab {
         // tested before the plain picking >= 0 branch. Otherwise an open focus picker would render
         // as a rune tray for socket 99. Only one popup is ever drawn, and it is drawn last so it
         // sits above the canvas and preview.
-        if (picking == 99 && draft != null) {
+        if (picking == FOCUS_PICKER && draft != null) {
             renderFocusPicker(g, mx, my);
         } else if (picking >= 0 && draft != null) {
             renderTray(g, mx, my);
@@ -796,7 +796,7 @@ public class GrimoireTab extends CodexTab {
             return kits().charTyped(c);
         }
         // The focus picker takes no typing. Only the rune tray has a search field.
-        return picking >= 0 && picking != 99 && tray().charTyped(c);
+        return picking >= 0 && picking != FOCUS_PICKER && tray().charTyped(c);
     }
 
     @Override
@@ -812,7 +812,7 @@ public class GrimoireTab extends CodexTab {
                     knownSpells().size(), FORM_ROWS);
             return true;
         }
-        return picking >= 0 && picking != 99 && tray().scrolled(mx, my, sy);
+        return picking >= 0 && picking != FOCUS_PICKER && tray().scrolled(mx, my, sy);
     }
 
     /** The focus this pentagram supplies on its own, the spell under the empty ring. */
@@ -948,14 +948,14 @@ public class GrimoireTab extends CodexTab {
                 if (i > 0) {
                     // The top half of the row height moves the slot up and the bottom half moves
                     // it down. mouseClicked tests the same halves.
-                    boolean up = Draw.in(mx, my, ax, ry, 8, rh / 2);
+                    boolean up = Draw.in(mx, my, ax, ry, ARROW, rh / 2);
                     g.drawString(this.font, "\u25B2", ax, ry + 1, up ? Draw.GOLD : 0xFFB0A4C6, false);
                     if (up) {
                         tooltip(Component.translatable("quintessence.codex.move_up"));
                     }
                 }
                 if (i < rows - 1) {
-                    boolean down = Draw.in(mx, my, ax, ry + rh / 2, 8, rh / 2);
+                    boolean down = Draw.in(mx, my, ax, ry + rh / 2, ARROW, rh / 2);
                     g.drawString(this.font, "\u25BC", ax, ry + rh - 9, down ? Draw.GOLD : 0xFFB0A4C6, false);
                     if (down) {
                         tooltip(Component.translatable("quintessence.codex.move_down"));
@@ -1645,7 +1645,7 @@ public class GrimoireTab extends CodexTab {
         // Popups are modal and checked in the same order as in render. The focus picker comes
         // first because 99 also passes picking >= 0. clickFocusPicker, clickTray and clickKits
         // always return true, so no click reaches the list or canvas behind them.
-        if (picking == 99 && draft != null) {
+        if (picking == FOCUS_PICKER && draft != null) {
             return clickFocusPicker(mx, my);
         }
         if (picking >= 0 && draft != null) {
@@ -1691,11 +1691,11 @@ public class GrimoireTab extends CodexTab {
             // The move arrows exist only in the wide list, matching where they are drawn.
             if (!compact() && Draw.in(mx, my, this.x, ry, listW() - 6, rh())) {
                 int ax = this.x + listW() - 30;
-                if (i > 0 && Draw.in(mx, my, ax, ry, 8, rh() / 2)) {
+                if (i > 0 && Draw.in(mx, my, ax, ry, ARROW, rh() / 2)) {
                     moveRows(i, i - 1);
                     return true;
                 }
-                if (i < ClientSpells.rows() - 1 && Draw.in(mx, my, ax, ry + rh() / 2, 8, rh() / 2)) {
+                if (i < ClientSpells.rows() - 1 && Draw.in(mx, my, ax, ry + rh() / 2, ARROW, rh() / 2)) {
                     moveRows(i, i + 1);
                     return true;
                 }
@@ -1730,7 +1730,7 @@ public class GrimoireTab extends CodexTab {
                 draft = draft.withFocus(Optional.empty());
             } else {
                 kitsOpen = false;
-                picking = 99;
+                picking = FOCUS_PICKER;
             }
             return true;
         }
@@ -1777,7 +1777,7 @@ public class GrimoireTab extends CodexTab {
             return true;
         }
         // The open tray takes every key, so typing a search never switches slots.
-        if (picking >= 0 && picking != 99 && draft != null) {
+        if (picking >= 0 && picking != FOCUS_PICKER && draft != null) {
             if (tray().keyPressed(key)) {
                 if (tray.closeRequested()) {
                     picking = -1;
