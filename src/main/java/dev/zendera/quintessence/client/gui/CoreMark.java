@@ -1,5 +1,7 @@
 package dev.zendera.quintessence.client.gui;
 
+import dev.zendera.quintessence.magic.spells.SpellLook;
+
 import net.minecraft.client.gui.GuiGraphics;
 
 /**
@@ -17,22 +19,22 @@ final class CoreMark {
     static void draw(GuiGraphics g, float x, float y, float r, int core, int rgb) {
         int c = Draw.opaque(rgb);
         switch (core) {
-            case 1 -> // a diamond
+            case SpellLook.SHARD -> // a diamond
                     Draw.polygon(g, new float[][] {
                             {x, y - r}, {x + r * 0.7f, y}, {x, y + r}, {x - r * 0.7f, y}}, c);
-            case 2 -> Draw.ring(g, x, y, r, 1.1f, c); // a ring
-            case 3 -> { // a cross with a dot
+            case SpellLook.RING -> Draw.ring(g, x, y, r, 1.1f, c); // a ring
+            case SpellLook.STAR -> { // a cross with a dot
                 Draw.line(g, x - r, y, x + r, y, 1.1f, c);
                 Draw.line(g, x, y - r, x, y + r, 1.1f, c);
                 Draw.disc(g, x, y, r * 0.35f, c);
             }
-            case 4 -> { // a disc with a trailing line
+            case SpellLook.COMET -> { // a disc with a trailing line
                 Draw.disc(g, x + r * 0.45f, y - r * 0.45f, r * 0.5f, c);
                 // The trail uses alpha 170, so it reads fainter than the disc.
                 Draw.line(g, x + r * 0.2f, y - r * 0.2f, x - r, y + r,
                         1.2f, Draw.alpha(rgb, 170));
             }
-            case 5 -> { // two slanted lines
+            case SpellLook.HELIX -> { // two slanted lines
                 Draw.line(g, x - r, y - r * 0.6f, x + r, y - r * 0.2f, 1f, c);
                 Draw.line(g, x - r, y + r * 0.2f, x + r, y + r * 0.6f, 1f, c);
             }

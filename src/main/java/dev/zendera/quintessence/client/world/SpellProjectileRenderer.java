@@ -92,11 +92,11 @@ public class SpellProjectileRenderer extends EntityRenderer<SpellProjectile> {
         // Example: size 0.5 at beat 1 gives S = 0.95.
         float S = (0.45f + size) * beat;
         switch (look.core()) {
-            case 1 -> shard(p, pose, buffers, rgb, bright, accent, S, pt);
-            case 2 -> ring(pose, buffers, rgb, bright, accent, S, time);
-            case 3 -> star(pose, buffers, rgb, bright, accent, S, time);
-            case 4 -> comet(p, pose, buffers, rgb, bright, accent, S, pt);
-            case 5 -> helix(pose, buffers, rgb, bright, accent, S, time);
+            case SpellLook.SHARD -> shard(p, pose, buffers, rgb, bright, accent, S, pt);
+            case SpellLook.RING -> ring(pose, buffers, rgb, bright, accent, S, time);
+            case SpellLook.STAR -> star(pose, buffers, rgb, bright, accent, S, time);
+            case SpellLook.COMET -> comet(p, pose, buffers, rgb, bright, accent, S, pt);
+            case SpellLook.HELIX -> helix(pose, buffers, rgb, bright, accent, S, time);
             default -> orbCore(pose, buffers, rgb, bright, S, time, m);
         }
         pose.popPose();

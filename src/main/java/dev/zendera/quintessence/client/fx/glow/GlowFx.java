@@ -655,7 +655,7 @@ public final class GlowFx {
   private static void wake(ClientLevel level, SpellLook look, Pal pal, double px, double py, double pz, double dx, double dy, double dz, int age, float s, double amount) {
     var r = level.random;
     switch (look.trail()) {
-      case 1 -> { // sparks kicking out behind the flight
+      case SpellLook.SPARKS -> { // sparks kicking out behind the flight
         // All or nothing: two sparks on a passing roll, none otherwise.
         int n = roll(r, amount * 0.8) ? 2 : 0;
         for (int i = 0; i < n; i++) {
@@ -665,14 +665,14 @@ public final class GlowFx {
             .alpha(0.95f).fade(0, 0.7f).animate().spawn();
         }
       }
-      case 2 -> { // a rune popping now and then
+      case SpellLook.GLYPHS -> { // a rune popping now and then
         // Every third age tick, and then only on a passing roll.
         if (age % 3 == 0 && roll(r, amount)) {
           sprite(level, "rune", px, py, pz).life(26).size(0.11f + s * 0.1f, 0.15f + s * 0.1f)
             .tint(pal.hot(), pal.base()).alpha(0.9f).fade(0.1f, 0.5f).flicker(0.3f).spawn();
         }
       }
-      case 3 -> { // embers climbing off the flight path
+      case SpellLook.EMBERS -> { // embers climbing off the flight path
         if (roll(r, amount * 0.9)) {
           sprite(level, "ember", px + r.nextGaussian() * 0.05, py, pz + r.nextGaussian() * 0.05)
             .vel(r.nextGaussian() * 0.01, 0.02 + r.nextDouble() * 0.015, r.nextGaussian() * 0.01)
