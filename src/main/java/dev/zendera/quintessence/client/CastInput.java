@@ -147,7 +147,7 @@ public final class CastInput {
             if (mc.screen == null && !castDown) {
                 castDown = true;
                 PacketDistributor.sendToServer(new CastPayload(
-                        ClientSpells.selected(mc.player), 0, QKeys.SELF.isDown()));
+                        ClientSpells.selected(mc.player), CastPayload.START, QKeys.SELF.isDown()));
                 KeyHints.casted();
             }
         }
@@ -156,7 +156,7 @@ public final class CastInput {
         if (castDown && !QKeys.CAST.isDown()) {
             castDown = false;
             PacketDistributor.sendToServer(new CastPayload(
-                    ClientSpells.selected(mc.player), 1, false));
+                    ClientSpells.selected(mc.player), CastPayload.RELEASE, false));
         }
     }
 }

@@ -396,9 +396,9 @@ public final class QNetwork {
         switch (p.action()) {
             // Only starting spends the intent budget; release and cancel always go through, so a
             // player who has used up the budget can still end a cast already under way.
-            case 0 -> { if (allow(player)) tell(player, Casting.start(player, p.slot(), p.self())); }
-            case 1 -> Casting.release(player);
-            case 2 -> Casting.cancel(player);
+            case CastPayload.START -> { if (allow(player)) tell(player, Casting.start(player, p.slot(), p.self())); }
+            case CastPayload.RELEASE -> Casting.release(player);
+            case CastPayload.CANCEL -> Casting.cancel(player);
             default -> {} // unknown action: ignore
         }
     }

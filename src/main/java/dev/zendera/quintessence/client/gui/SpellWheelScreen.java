@@ -253,8 +253,8 @@ public class SpellWheelScreen extends Screen {
             int slot = hovered;
             if (slot != ClientSpells.selected(minecraft.player))
                 PacketDistributor.sendToServer(new SelectPayload(slot));
-            PacketDistributor.sendToServer(new CastPayload(slot, 0, true));
-            PacketDistributor.sendToServer(new CastPayload(slot, 1, false));
+            PacketDistributor.sendToServer(new CastPayload(slot, CastPayload.START, true));
+            PacketDistributor.sendToServer(new CastPayload(slot, CastPayload.RELEASE, false));
             onClose();
             return true;
         }
