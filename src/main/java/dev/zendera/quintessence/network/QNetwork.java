@@ -164,11 +164,11 @@ public final class QNetwork {
                 switch (p.action()) {
                     // getPlayer gives null for an offline UUID, and Optional.map turns that into
                     // empty, so an invite to someone offline, or with no target, does nothing.
-                    case 0 -> p.target().map(u -> sp.server.getPlayerList().getPlayer(u))
+                    case DuelActionPayload.CHALLENGE -> p.target().map(u -> sp.server.getPlayerList().getPlayer(u))
                             .ifPresent(t -> dev.zendera.quintessence.magic.world.Duels.invite(sp, t));
-                    case 1 -> dev.zendera.quintessence.magic.world.Duels.accept(sp);
-                    case 2 -> dev.zendera.quintessence.magic.world.Duels.decline(sp);
-                    case 3 -> dev.zendera.quintessence.magic.world.Duels.forfeit(sp);
+                    case DuelActionPayload.ACCEPT -> dev.zendera.quintessence.magic.world.Duels.accept(sp);
+                    case DuelActionPayload.DECLINE -> dev.zendera.quintessence.magic.world.Duels.decline(sp);
+                    case DuelActionPayload.FORFEIT -> dev.zendera.quintessence.magic.world.Duels.forfeit(sp);
                     // Any other code, including negative ones, only resyncs the duel state.
                     default -> dev.zendera.quintessence.magic.world.Duels.sync(sp);
                 }

@@ -149,9 +149,9 @@ class QNetworkTest {
         a.teleportTo(17000.5, 64, 17000.5);
         b.teleportTo(17002.5, 64, 17000.5);
         int seen = b.receivedMessages().size();
-        CoreSupport.send(a, new DuelActionPayload(0, Optional.of(b.getUUID())));
+        CoreSupport.send(a, new DuelActionPayload(DuelActionPayload.CHALLENGE, Optional.of(b.getUUID())));
         assertEquals(List.of("quintessence.duel.invited"), CoreSupport.keys(b, seen));
-        CoreSupport.send(b, new DuelActionPayload(2, Optional.empty()));
+        CoreSupport.send(b, new DuelActionPayload(DuelActionPayload.DECLINE, Optional.empty()));
         assertFalse(dev.zendera.quintessence.magic.world.Duels.inDuel(b.getUUID()));
         int from = a.receivedMessages().size();
         CoreSupport.send(a, new PathPickPayload("natural"));

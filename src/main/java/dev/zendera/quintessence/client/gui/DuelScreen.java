@@ -45,7 +45,7 @@ public class DuelScreen extends Screen {
     @Override
     protected void init() {
         // Ask the server for current duel info
-        PacketDistributor.sendToServer(new DuelActionPayload(4, Optional.empty()), new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new DuelActionPayload(DuelActionPayload.INFO, Optional.empty()), new CustomPacketPayload[0]);
         nearby.clear();
         double range = info == null ? 32 : info.range();
         // The local player is excluded from the list.
@@ -59,16 +59,16 @@ public class DuelScreen extends Screen {
             UUID id = p.getUUID();
             addRenderableWidget(Button.builder(Component.translatable("quintessence.duel.challenge"), b -> {
                 // The button captures the UUID rather than the Player.
-                PacketDistributor.sendToServer(new DuelActionPayload(0, Optional.of(id)), new CustomPacketPayload[0]);
+                PacketDistributor.sendToServer(new DuelActionPayload(DuelActionPayload.CHALLENGE, Optional.of(id)), new CustomPacketPayload[0]);
                 onClose();
             }).bounds(left() + 96, y, 60, 14).build());
             y += 18;
         }
         addRenderableWidget(Button.builder(Component.translatable("quintessence.duel.accept_button"), b ->
-                PacketDistributor.sendToServer(new DuelActionPayload(1, Optional.empty()), new CustomPacketPayload[0]))
+                PacketDistributor.sendToServer(new DuelActionPayload(DuelActionPayload.ACCEPT, Optional.empty()), new CustomPacketPayload[0]))
                 .bounds(left() + 8, top() + H - 22, 70, 14).build());
         addRenderableWidget(Button.builder(Component.translatable("quintessence.duel.forfeit"), b ->
-                PacketDistributor.sendToServer(new DuelActionPayload(3, Optional.empty()), new CustomPacketPayload[0]))
+                PacketDistributor.sendToServer(new DuelActionPayload(DuelActionPayload.FORFEIT, Optional.empty()), new CustomPacketPayload[0]))
                 .bounds(left() + 82, top() + H - 22, 70, 14).build());
     }
 
