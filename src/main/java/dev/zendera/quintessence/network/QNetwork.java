@@ -449,28 +449,28 @@ public final class QNetwork {
         }
         switch (p.action()) {
             // Action 0 only sends the lobby info and changes nothing.
-            case 0 -> Pockets.sendInfo(player);
-            case 1, 2 -> {
+            case PocketActionPayload.REQUEST -> Pockets.sendInfo(player);
+            case PocketActionPayload.ADD_ALLOW, PocketActionPayload.ADD_DENY -> {
                 // Action 1 passes true and 2 passes false. The raw arg is passed into the message
                 // as its parameter.
-                var r = Pockets.add(player, p.action() == 1, p.arg());
+                var r = Pockets.add(player, p.action() == PocketActionPayload.ADD_ALLOW, p.arg());
                 player.displayClientMessage(net.minecraft.network.chat.Component.translatable(
                         "quintessence.pocket.list." + r.name().toLowerCase(java.util.Locale.ROOT), p.arg()), true);
             }
-            case 3, 4 -> {
+            case PocketActionPayload.REMOVE_ALLOW, PocketActionPayload.REMOVE_DENY -> {
                 try {
                     // Action 3 passes true and 4 passes false. An arg that does not parse as a
                     // UUID throws IllegalArgumentException, which is swallowed without a message.
-                    Pockets.remove(player, p.action() == 3,
+                    Pockets.remove(player, p.action() == PocketActionPayload.REMOVE_ALLOW,
                             java.util.UUID.fromString(p.arg()));
                 } catch (IllegalArgumentException ignored) {
                     // a malformed uuid is ignored
                 }
             }
-            case 5 -> Pockets.setEveryone(player, p.flag());
-            case 6 -> Pockets.setTeam(player, p.flag());
-            case 7 -> Pockets.kickAll(player);
-            case 8 -> {
+            case PocketActionPayload.EVERYONE -> Pockets.setEveryone(player, p.flag());
+            case PocketActionPayload.TEAM -> Pockets.setTeam(player, p.flag());
+            case PocketActionPayload.KICK_ALL -> Pockets.kickAll(player);
+            case PocketActionPayload.WALL -> {
                 try {
                     // Surrounding whitespace is allowed, so " 32 " gives 32. Negative numbers also
                     // parse; no range is checked here.
@@ -479,7 +479,7 @@ public final class QNetwork {
                     // a non-numeric size is ignored
                 }
             }
-            case 9 -> Pockets.setSeeOutside(player, p.flag());
+            case PocketActionPayload.SEE_OUTSIDE -> Pockets.setSeeOutside(player, p.flag());
             default -> {} // unknown action: ignore
         }
     }

@@ -22,14 +22,14 @@ class PocketFlagsKickTest {
         var gate = Pockets.gateOf(server, owner.getUUID()).orElseThrow();
         assertFalse(Pockets.mayEnter(server, gate, guest));
 
-        PacketDistributor.sendToServer(new PocketActionPayload(5, "", true));
+        PacketDistributor.sendToServer(new PocketActionPayload(PocketActionPayload.EVERYONE, "", true));
         assertTrue(pocket.everyone);
         assertTrue(Pockets.mayEnter(server, gate, guest));
         Host.run(guest, "quintessence pocket visit ZcPocketOwner");
         assertTrue(Pockets.inside(server, owner.getUUID()).contains(guest));
 
         // Closing the pocket again turns out whoever has no other right to be in.
-        PacketDistributor.sendToServer(new PocketActionPayload(5, "", false));
+        PacketDistributor.sendToServer(new PocketActionPayload(PocketActionPayload.EVERYONE, "", false));
         assertFalse(pocket.everyone);
         assertFalse(Pockets.inside(server, owner.getUUID()).contains(guest), "visitor kept after closing");
 
@@ -37,9 +37,9 @@ class PocketFlagsKickTest {
         Host.run(owner, "pocket allow ZcPocketGuest");
         Host.run(guest, "quintessence pocket visit ZcPocketOwner");
         Host.run(owner, "quintessence pocket visit ZcPocketOwner");
-        PacketDistributor.sendToServer(new PocketActionPayload(6, "", false));
+        PacketDistributor.sendToServer(new PocketActionPayload(PocketActionPayload.TEAM, "", false));
         assertTrue(Pockets.inside(server, owner.getUUID()).contains(guest));
-        PacketDistributor.sendToServer(new PocketActionPayload(7, "", false));
+        PacketDistributor.sendToServer(new PocketActionPayload(PocketActionPayload.KICK_ALL, "", false));
         assertFalse(Pockets.inside(server, owner.getUUID()).contains(guest), "kick left the visitor in");
         assertTrue(Pockets.inside(server, owner.getUUID()).contains(owner), "the owner was kicked");
         assertFalse(Pockets.isPocket(guest.level()));

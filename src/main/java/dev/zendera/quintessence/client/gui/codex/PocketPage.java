@@ -131,11 +131,11 @@ final class PocketPage {
     name.setHint(Component.translatable("quintessence.pocket.ui.name_hint").withColor(0xFF7D7195));
     name.setMaxLength(16);
     tab.screen.add(
-        Button.builder(Component.translatable("quintessence.pocket.ui.add_allow"), b -> add(1))
+        Button.builder(Component.translatable("quintessence.pocket.ui.add_allow"), b -> add(PocketActionPayload.ADD_ALLOW))
             .bounds(x + 134, y + 36, 70, 14)
             .build());
     tab.screen.add(
-        Button.builder(Component.translatable("quintessence.pocket.ui.add_deny"), b -> add(2))
+        Button.builder(Component.translatable("quintessence.pocket.ui.add_deny"), b -> add(PocketActionPayload.ADD_DENY))
             .bounds(x + 208, y + 36, 70, 14)
             .build());
     // Three bottom buttons with 4 px gaps. With w = 280, bw = 85.
@@ -145,18 +145,18 @@ final class PocketPage {
         tab.screen.add(
             Button.builder(
                     Component.empty(),
-                    b -> send(5, "", !info.everyone()))
+                    b -> send(PocketActionPayload.EVERYONE, "", !info.everyone()))
                 .bounds(x, by, bw, 16)
                 .build());
     team =
         tab.screen.add(
-            Button.builder(Component.empty(), b -> send(6, "", !info.team()))
+            Button.builder(Component.empty(), b -> send(PocketActionPayload.TEAM, "", !info.team()))
                 .bounds(x + bw + 4, by, bw, 16)
                 .build());
     tab.screen.add(
         Button.builder(
                 Component.translatable("quintessence.pocket.ui.kick"),
-                b -> send(7, "", false))
+                b -> send(PocketActionPayload.KICK_ALL, "", false))
             .bounds(x + 2 * (bw + 4), by, bw, 16)
             .build());
     // Cycles the wall index through 0..6 and wraps 6 back to 0. The index is sent as text.
@@ -166,7 +166,7 @@ final class PocketPage {
                     Component.empty(),
                     b ->
                         send(
-                            8,
+                            PocketActionPayload.WALL,
                             Integer.toString((info.wall() + 1) % 7),
                             false))
                 .bounds(x, by - 20, bw, 16)
@@ -175,11 +175,11 @@ final class PocketPage {
         tab.screen.add(
             Button.builder(
                     Component.empty(),
-                    b -> send(9, "", !info.seeOutside()))
+                    b -> send(PocketActionPayload.SEE_OUTSIDE, "", !info.seeOutside()))
                 .bounds(x + bw + 4, by - 20, 2 * bw - bw / 4 + 4, 16)
                 .build());
     // Sent on every init, with an empty argument and false.
-    send(0, "", false);
+    send(PocketActionPayload.REQUEST, "", false);
   }
 
   /**
@@ -280,8 +280,8 @@ final class PocketPage {
   boolean click(double mx, double my, int button) {
     // Only the left button removes entries.
     if (button != 0) return false;
-    return clickList((int) mx, (int) my, left(), info.allow(), scrollAllow, 3)
-        || clickList((int) mx, (int) my, left() + listWidth() + 8, info.deny(), scrollDeny, 4);
+    return clickList((int) mx, (int) my, left(), info.allow(), scrollAllow, PocketActionPayload.REMOVE_ALLOW)
+        || clickList((int) mx, (int) my, left() + listWidth() + 8, info.deny(), scrollDeny, PocketActionPayload.REMOVE_DENY);
   }
 
   private boolean clickList(int mx, int my, int x, List<PocketInfoPayload.Person> people, int scroll, int action) {
