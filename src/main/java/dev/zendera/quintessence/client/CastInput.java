@@ -126,7 +126,7 @@ public final class CastInput {
 
         while (QKeys.THRALLS.consumeClick()) {
             if (mc.screen == null) {
-                PacketDistributor.sendToServer(new ThrallCommandPayload(1,
+                PacketDistributor.sendToServer(new ThrallCommandPayload(ThrallCommandPayload.MODE,
                         ResourceLocation.withDefaultNamespace("zombie"), -1));
             }
         }

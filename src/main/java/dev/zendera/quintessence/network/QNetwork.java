@@ -493,7 +493,7 @@ public final class QNetwork {
             return;
         }
         switch (p.action()) {
-            case 0 -> {
+            case ThrallCommandPayload.SELECT -> {
                 var souls = dev.zendera.quintessence.magic.necro.Thralls.souls(player);
                 var def = dev.zendera.quintessence.magic.necro.ThrallDef.of(player.server.registryAccess(), p.kind());
                 // The selection is written back only when the kind names a thrall def; for an
@@ -502,7 +502,7 @@ public final class QNetwork {
                     player.setData(dev.zendera.quintessence.registry.QAttachments.SOULS, souls.select(p.kind()));
                 }
             }
-            case 1 -> {
+            case ThrallCommandPayload.MODE -> {
                 // a negative value cycles to the next mode instead of setting one
                 if (p.value() < 0) {
                     int m = dev.zendera.quintessence.magic.necro.Thralls.cycleMode(player);
@@ -517,7 +517,7 @@ public final class QNetwork {
                     dev.zendera.quintessence.magic.necro.Thralls.setMode(player, p.value());
                 }
             }
-            case 2 ->
+            case ThrallCommandPayload.RELEASE ->
                     dev.zendera.quintessence.magic.necro.Thralls.releaseAll(player);
             default -> {} // unknown action: ignore
         }

@@ -110,9 +110,9 @@ class NecroTest {
         assertEquals(4, Thralls.souls(p).count(ZOMBIE));
 
         // mode 3 (stay) through the thrall command payload, then release all: half the souls come back
-        PacketDistributor.sendToServer(new ThrallCommandPayload(1, ZOMBIE, 3));
+        PacketDistributor.sendToServer(new ThrallCommandPayload(ThrallCommandPayload.MODE, ZOMBIE, 3));
         assertEquals(3, thrall.getData(QAttachments.THRALL).mode());
-        PacketDistributor.sendToServer(new ThrallCommandPayload(2, ZOMBIE, 0));
+        PacketDistributor.sendToServer(new ThrallCommandPayload(ThrallCommandPayload.RELEASE, ZOMBIE, 0));
         assertTrue(Thralls.of(p).isEmpty());
         assertEquals(5, Thralls.souls(p).count(ZOMBIE));
     }

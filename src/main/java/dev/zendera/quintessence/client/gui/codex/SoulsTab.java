@@ -246,7 +246,7 @@ public class SoulsTab extends CodexTab {
                 // The last 2px of each row fall in the gap and match nothing.
                 if (my >= ry && my < ry + ROW - 2) {
                     PacketDistributor.sendToServer(new ThrallCommandPayload(
-                            0, kinds.get(i).id(), 0));
+                            ThrallCommandPayload.SELECT, kinds.get(i).id(), 0));
                     return true;
                 }
             }
@@ -255,13 +255,13 @@ public class SoulsTab extends CodexTab {
         int by = y + 44;
         for (int m = 0; m < 4; m++) {
             if (Draw.in(mx, my, rx + 6, by + m * 16, rw - 12, 14)) {
-                PacketDistributor.sendToServer(new ThrallCommandPayload(1,
+                PacketDistributor.sendToServer(new ThrallCommandPayload(ThrallCommandPayload.MODE,
                         ResourceLocation.withDefaultNamespace("zombie"), m));
                 return true;
             }
         }
         if (Draw.in(mx, my, rx + 6, by + 64 + 4, rw - 12, 14)) {
-            PacketDistributor.sendToServer(new ThrallCommandPayload(2,
+            PacketDistributor.sendToServer(new ThrallCommandPayload(ThrallCommandPayload.RELEASE,
                     ResourceLocation.withDefaultNamespace("zombie"), 0));
             return true;
         }
