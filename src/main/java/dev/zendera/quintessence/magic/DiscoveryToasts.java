@@ -20,7 +20,7 @@ public final class DiscoveryToasts {
     /** The toast kind for a discovered spell. */
     public static int spellKind(boolean secret, boolean formula) {
         // Secret takes priority over formula, so a secret formula spell is kind 5.
-        return secret ? 5 : formula ? 1 : 0;
+        return secret ? DiscoveryPayload.SECRET : formula ? DiscoveryPayload.FORMULA : DiscoveryPayload.SPELL;
     }
 
     public static void spell(ServerPlayer p, ResourceLocation id, boolean formula) {
@@ -32,20 +32,20 @@ public final class DiscoveryToasts {
     /** A newly discovered element. */
     public static void element(ServerPlayer p, ResourceLocation id) {
         PacketDistributor.sendToPlayer(p,
-                new DiscoveryPayload(2, id), new CustomPacketPayload[0]);
+                new DiscoveryPayload(DiscoveryPayload.ELEMENT, id), new CustomPacketPayload[0]);
     }
 
     /** A newly discovered rune. */
     public static void rune(ServerPlayer p, ResourceLocation id) {
         PacketDistributor.sendToPlayer(p,
-                new DiscoveryPayload(3, id), new CustomPacketPayload[0]);
+                new DiscoveryPayload(DiscoveryPayload.RUNE, id), new CustomPacketPayload[0]);
     }
 
     /** A newly discovered spell core. */
     public static void core(ServerPlayer p, SpellFocus focus) {
         // The id is the focus's serialized name under this mod's namespace.
         PacketDistributor.sendToPlayer(p,
-                new DiscoveryPayload(4,
+                new DiscoveryPayload(DiscoveryPayload.CORE,
                         Quintessence.id(focus.getSerializedName())), new CustomPacketPayload[0]);
     }
 }

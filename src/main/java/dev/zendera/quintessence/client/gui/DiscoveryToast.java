@@ -66,7 +66,7 @@ public final class DiscoveryToast implements Toast {
         String label = "spell";
 
         switch (kind) {
-            case 2 -> {
+            case DiscoveryPayload.ELEMENT -> {
                 Registry<Element> reg = Elements.registry(CodexData.access());
                 Element element = reg.get(id);
                 if (element != null) {
@@ -79,7 +79,7 @@ public final class DiscoveryToast implements Toast {
                 name = CodexData.name("element", id);
                 label = "element";
             }
-            case 3 -> {
+            case DiscoveryPayload.RUNE -> {
                 Optional<Rune> rune = CodexData.rune(id);
                 if (rune.isPresent()) {
                     icon = CodexData.item(rune.get().icon());
@@ -89,7 +89,7 @@ public final class DiscoveryToast implements Toast {
                 name = CodexData.name("rune", id);
                 label = "rune";
             }
-            case 4 -> {
+            case DiscoveryPayload.CORE -> {
                 // There is no break, so the last matching focus wins. No match keeps the book
                 // icon.
                 for (SpellFocus focus : SpellFocus.values()) {
@@ -113,15 +113,15 @@ public final class DiscoveryToast implements Toast {
                 }
                 name = CodexData.name("spell", id);
                 // Formulas and secrets use the spell lookup and differ only in their label.
-                label = kind == 1 ? "formula"
-                        : kind == 5 ? "secret" : "spell";
+                label = kind == DiscoveryPayload.FORMULA ? "formula"
+                        : kind == DiscoveryPayload.SECRET ? "secret" : "spell";
             }
         }
         this.icon = icon;
         // Alpha is dropped here; argb() and Draw supply it at draw time.
         this.tint = tint & 0xFFFFFF;
         // A secret is always rarity 4, whatever the spell's own rarity.
-        this.rarity = kind == 5 ? 4 : rarity;
+        this.rarity = kind == DiscoveryPayload.SECRET ? 4 : rarity;
         this.name = name;
         this.kindLabel = Component.translatable("quintessence.toast." + label);
     }

@@ -94,14 +94,14 @@ class HudTest {
     @Test
     void discoveryMakesAToastUnlessToastsAreOff() {
         MC.getToasts().clear();
-        PacketDistributor.sendToPlayer(server, new DiscoveryPayload(0, Quintessence.id("fire_bolt")));
+        PacketDistributor.sendToPlayer(server, new DiscoveryPayload(DiscoveryPayload.SPELL, Quintessence.id("fire_bolt")));
         assertEquals(1, MC.getToasts().toasts().size());
         assertTrue(frame().contains(tr("quintessence.toast.spell")), frame()::toString);
         // The hint names the key the codex mapping is bound to.
         assertTrue(frame().contains(tr("quintessence.toast.open", "K")), frame()::toString);
         QClientConfig.DISCOVERY_TOASTS.set(false);
         try {
-            PacketDistributor.sendToPlayer(server, new DiscoveryPayload(3, Quintessence.id("empower")));
+            PacketDistributor.sendToPlayer(server, new DiscoveryPayload(DiscoveryPayload.RUNE, Quintessence.id("empower")));
             assertEquals(1, MC.getToasts().toasts().size());
         } finally {
             QClientConfig.DISCOVERY_TOASTS.set(true);
