@@ -27,7 +27,7 @@ public final class LibraryActions {
         // Action codes: 0 save slot, 1 delete, 2 rename, 3 toggle, 4 load, 5 fuse; anything else
         // is refused.
         switch (a.action()) {
-            case 0 -> {
+            case LibraryActionPayload.SAVE -> {
                 // An out-of-range slot is reported as EMPTY_SLOT, with no message shown.
                 if (a.slot() < 0 || a.slot() >= Grimoire.rows(p)) return Result.EMPTY_SLOT;
                 Optional<SpellMatrix> matrix = p.getData(QAttachments.GRIMOIRE).get(a.slot());
@@ -39,22 +39,22 @@ public final class LibraryActions {
                 p.setData(QAttachments.LIBRARY, lib.with(matrix.get(), p.level().getGameTime()));
                 return Result.OK;
             }
-            case 1 -> {
+            case LibraryActionPayload.DELETE -> {
                 if (lib.get(a.index()).isEmpty()) return Result.NO_ENTRY;
                 p.setData(QAttachments.LIBRARY, lib.without(a.index()));
                 return Result.OK;
             }
-            case 2 -> {
+            case LibraryActionPayload.RENAME -> {
                 if (lib.get(a.index()).isEmpty()) return Result.NO_ENTRY;
                 p.setData(QAttachments.LIBRARY, lib.renamed(a.index(), a.name()));
                 return Result.OK;
             }
-            case 3 -> {
+            case LibraryActionPayload.FAVOURITE -> {
                 if (lib.get(a.index()).isEmpty()) return Result.NO_ENTRY;
                 p.setData(QAttachments.LIBRARY, lib.toggled(a.index()));
                 return Result.OK;
             }
-            case 4 -> {
+            case LibraryActionPayload.TO_SLOT -> {
                 Optional<SpellLibrary.Entry> e = lib.get(a.index());
                 if (e.isEmpty()) return Result.NO_ENTRY;
                 // Loading inscribes the saved pattern onto the slot.
@@ -66,7 +66,7 @@ public final class LibraryActions {
                 }
                 return Result.OK;
             }
-            case 5 -> {
+            case LibraryActionPayload.FUSE -> {
                 // For fusion the slot field carries the second library index, not a grimoire slot.
                 return fuse(p, lib, a.index(), a.slot());
             }

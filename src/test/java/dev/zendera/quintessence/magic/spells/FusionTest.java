@@ -37,20 +37,20 @@ class FusionTest {
         Host.run(p, "quintessence unlock @s spell all");
         Host.run(p, "quintessence inscribe 0 quintessence:bolt fire");
         Host.run(p, "quintessence inscribe 1 quintessence:burst");
-        act(p, 0, 0, 0);
-        act(p, 0, 0, 1);
+        act(p, LibraryActionPayload.SAVE, 0, 0);
+        act(p, LibraryActionPayload.SAVE, 0, 1);
         assertEquals(2, p.getData(QAttachments.LIBRARY).entries().size());
         // a burst cannot carry: only a projectile, ray, spike or leap body can
-        assertEquals(List.of("quintessence.fail.fuse_form"), act(p, 5, 1, 0));
+        assertEquals(List.of("quintessence.fail.fuse_form"), act(p, LibraryActionPayload.FUSE, 1, 0));
         // the price is two essences, and there are none
-        assertEquals(List.of("quintessence.library.no_essence"), act(p, 5, 0, 1));
+        assertEquals(List.of("quintessence.library.no_essence"), act(p, LibraryActionPayload.FUSE, 0, 1));
         p.getInventory().add(new ItemStack(QItems.ESSENCES.get(0).get(), LibraryActions.price()));
-        assertEquals(List.of(), act(p, 5, 0, 1));
+        assertEquals(List.of(), act(p, LibraryActionPayload.FUSE, 0, 1));
         assertEquals(0, Paths.countEssences(p));
         var fused = p.getData(QAttachments.LIBRARY).get(2).orElseThrow().matrix();
         assertTrue(fused.carried().isPresent());
 
-        act(p, 4, 2, 2);
+        act(p, LibraryActionPayload.TO_SLOT, 2, 2);
         p.teleportTo(X + 0.5, 64, 0.5);
         p.setYRot(0);
         p.setXRot(0);

@@ -99,7 +99,7 @@ public class LibraryTab extends CodexTab {
                 .bounds(x + 2, y + 32, LIST_W - 4, 14).build());
         // action ids: 0 save, 1 delete, 2 rename, 3 star, 4 use, 5 fuse
         save = screen.add(Button.builder(Component.translatable("quintessence.library.save"),
-                        b -> send(0, -1, ""))
+                        b -> send(LibraryActionPayload.SAVE, -1, ""))
                 .bounds(x, y + h - 18, LIST_W, 18).build());
 
         rename = screen.add(new EditBox(font, rx + 4, y + 4, rw - 70, 14,
@@ -107,16 +107,16 @@ public class LibraryTab extends CodexTab {
         rename.setMaxLength(24);
         rename.setHint(Component.translatable("quintessence.library.name"));
         renameButton = screen.add(Button.builder(Component.translatable("quintessence.library.rename"),
-                        b -> { if (selected >= 0) send(2, selected, rename.getValue()); })
+                        b -> { if (selected >= 0) send(LibraryActionPayload.RENAME, selected, rename.getValue()); })
                 .bounds(rx + rw - 62, y + 3, 62, 16).build());
 
         int bw = (rw - 8) / 3, bw2 = (rw - 4) / 2;
         int row1 = y + h - 40, row2 = y + h - 18;
         use = screen.add(Button.builder(Component.translatable("quintessence.library.use"),
-                        b -> { if (selected >= 0) send(4, selected, ""); })
+                        b -> { if (selected >= 0) send(LibraryActionPayload.TO_SLOT, selected, ""); })
                 .bounds(rx, row1, bw, 18).build());
         star = screen.add(Button.builder(Component.translatable("quintessence.library.star"),
-                        b -> { if (selected >= 0) send(3, selected, ""); })
+                        b -> { if (selected >= 0) send(LibraryActionPayload.FAVOURITE, selected, ""); })
                 .bounds(rx + bw + 4, row1, bw, 18).build());
         // Toggles comparison: clears it when nothing is selected, when other equals selected, or
         // when a partner is already chosen; otherwise picks the next entry.
@@ -124,12 +124,12 @@ public class LibraryTab extends CodexTab {
                         b -> other = other == selected || selected < 0 ? -1 : other >= 0 ? -1 : pickOther())
                 .bounds(rx + 2 * (bw + 4), row1, bw, 18).build());
         fuse = screen.add(Button.builder(Component.translatable("quintessence.library.fuse"),
-                        b -> { if (selected >= 0 && other >= 0) PacketDistributor.sendToServer(new LibraryActionPayload(5, selected, other, "")); })
+                        b -> { if (selected >= 0 && other >= 0) PacketDistributor.sendToServer(new LibraryActionPayload(LibraryActionPayload.FUSE, selected, other, "")); })
                 .bounds(rx, row2, bw2, 18).build());
         // Clears selection and comparison even when nothing was selected, so the page falls back
         // to the pick prompt.
         delete = screen.add(Button.builder(Component.translatable("quintessence.library.delete"),
-                        b -> { if (selected >= 0) send(1, selected, ""); selected = -1; other = -1; })
+                        b -> { if (selected >= 0) send(LibraryActionPayload.DELETE, selected, ""); selected = -1; other = -1; })
                 .bounds(rx + bw2 + 4, row2, bw2, 18).build());
     }
 
