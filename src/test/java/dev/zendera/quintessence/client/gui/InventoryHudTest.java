@@ -77,7 +77,7 @@ class InventoryHudTest {
         // Buy the Arcane Magnet card, as the perk tree does.
         Host.run(server, "quintessence ap @s give 500");
         net.neoforged.neoforge.network.PacketDistributor.sendToServer(
-                new dev.zendera.quintessence.network.ProgressActionPayload(4, PermanentSpells.ARCANE_MAGNET, 0));
+                new dev.zendera.quintessence.network.ProgressActionPayload(dev.zendera.quintessence.network.ProgressActionPayload.BUY_CARD, PermanentSpells.ARCANE_MAGNET, 0));
         Host.tick(20);
         var shown = PermanentSpells.shown(MC.player);
         assertFalse(shown.isEmpty());

@@ -177,9 +177,9 @@ public class PerksTab extends CodexTab {
                 // A right click clears the slot. Any other button assigns the picked element, and
                 // does nothing without a pick, but the click is still consumed.
                 if (button == 1) {
-                    send(2, ProgressActionPayload.NONE, s);
+                    send(ProgressActionPayload.CLEAR_AFFINITY, ProgressActionPayload.NONE, s);
                 } else if (picked != null) {
-                    send(1, picked, s);
+                    send(ProgressActionPayload.CHOOSE_AFFINITY, picked, s);
                 }
                 return true;
             }
@@ -194,7 +194,7 @@ public class PerksTab extends CodexTab {
                 if (Draw.in(mx, my, x + 170 + k * 48, ty, 46, 12)) {
                     // The argument packs rank and option. For example, rank 3 with the second
                     // option (k = 1) sends 31.
-                    send(0, spell, rank * 10 + k);
+                    send(ProgressActionPayload.PICK_PERK, spell, rank * 10 + k);
                     return true;
                 }
             }

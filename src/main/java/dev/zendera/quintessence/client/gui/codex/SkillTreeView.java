@@ -572,12 +572,12 @@ public final class SkillTreeView {
         if (c == null) return false;
         boolean keystone = c.tree().kind() == PerkCard.Kind.KEYSTONE;
         // 6 = unequip, 5 = equip keystone, 4 = buy
-        int action = p.equipped().contains(hover) ? 6
-                : p.cards().contains(hover) ? (keystone ? 5 : -1)
-                : 4;
+        int action = p.equipped().contains(hover) ? ProgressActionPayload.UNEQUIP_CARD
+                : p.cards().contains(hover) ? (keystone ? ProgressActionPayload.EQUIP_CARD : -1)
+                : ProgressActionPayload.BUY_CARD;
         if (action < 0) return true; // inert end node — click accepted, nothing happens
         // The bloom starts as soon as the buy is sent, before any server reply.
-        if (action == 4) flash.put(hover, System.currentTimeMillis());
+        if (action == ProgressActionPayload.BUY_CARD) flash.put(hover, System.currentTimeMillis());
         PacketDistributor.sendToServer(new ProgressActionPayload(action, hover, 0), new CustomPacketPayload[0]);
         return true;
     }

@@ -989,7 +989,7 @@ public class SpellsTab extends CodexTab {
                 if (Draw.in(mx, my, b[0], b[1], b[2], b[3])) {
                     // Packs rank and option into one number as rank * 10 + option. For example,
                     // rank 2 with option T (k = 1) sends 21.
-                    PacketDistributor.sendToServer(new ProgressActionPayload(0, selected, b[4] * 10 + b[5]));
+                    PacketDistributor.sendToServer(new ProgressActionPayload(ProgressActionPayload.PICK_PERK, selected, b[4] * 10 + b[5]));
                     return true;
                 }
             }

@@ -127,7 +127,7 @@ public class TrophiesTab extends CodexTab {
                 boolean worn = p.title().map(id::equals).orElse(false);
                 // Clicking the worn title sends NONE to take it off. Clicking any other earned
                 // title sends its id to wear it.
-                PacketDistributor.sendToServer(new ProgressActionPayload(3,
+                PacketDistributor.sendToServer(new ProgressActionPayload(ProgressActionPayload.WEAR_TITLE,
                         worn ? ProgressActionPayload.NONE : id, 0));
             }
             // A click on an unearned cell is consumed without sending anything.

@@ -100,7 +100,7 @@ class PocketMagnetPagesTest {
     void magnetPageSwitchesTheMagnetOffAndOn() {
         ServerPlayer p = Host.player("ZE_magnet");
         Host.run(p, "quintessence ap @s give 500");
-        PacketDistributor.sendToServer(new ProgressActionPayload(4, Magnet.ID, 0));
+        PacketDistributor.sendToServer(new ProgressActionPayload(ProgressActionPayload.BUY_CARD, Magnet.ID, 0));
         Host.tick(20);
         SettingsTab.showPage(3);
         CodexScreen.open(null, "settings");
