@@ -250,11 +250,11 @@ public final class QNetwork {
             if (ctx.player() instanceof ServerPlayer sp && allow(sp)) {
                 // Only action 1 deletes; every other value, including unknown ones, saves. The
                 // result message is shown either way.
-                dev.zendera.quintessence.magic.spells.RuneKits.Result res = p.action() == 1
+                dev.zendera.quintessence.magic.spells.RuneKits.Result res = p.action() == RuneKitPayload.DELETE
                         ? dev.zendera.quintessence.magic.spells.RuneKits.delete(sp, p.index())
                         : dev.zendera.quintessence.magic.spells.RuneKits.save(sp, p.name(),
                                 dev.zendera.quintessence.magic.spells.RuneKits.fromStrings(p.runes()), p.focus());
-                sp.displayClientMessage(dev.zendera.quintessence.magic.spells.RuneKits.message(res, p.action() == 1), true);
+                sp.displayClientMessage(dev.zendera.quintessence.magic.spells.RuneKits.message(res, p.action() == RuneKitPayload.DELETE), true);
             }
         }));
 

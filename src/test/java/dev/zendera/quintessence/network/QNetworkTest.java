@@ -98,10 +98,10 @@ class QNetworkTest {
     void runeKitsSaveKnownRunesAndDeleteByIndex() {
         ServerPlayer p = Host.player("NetKits");
         int from = p.receivedMessages().size();
-        CoreSupport.send(p, new RuneKitPayload(0, 0, "Mine", List.of("quintessence:hurl", "", "", "", ""), Optional.empty()));
-        CoreSupport.send(p, new RuneKitPayload(0, 0, "Unknown", List.of("quintessence:empower"), Optional.empty()));
-        CoreSupport.send(p, new RuneKitPayload(1, 5, "", List.of(), Optional.empty()));
-        CoreSupport.send(p, new RuneKitPayload(1, 0, "", List.of(), Optional.empty()));
+        CoreSupport.send(p, new RuneKitPayload(RuneKitPayload.SAVE, 0, "Mine", List.of("quintessence:hurl", "", "", "", ""), Optional.empty()));
+        CoreSupport.send(p, new RuneKitPayload(RuneKitPayload.SAVE, 0, "Unknown", List.of("quintessence:empower"), Optional.empty()));
+        CoreSupport.send(p, new RuneKitPayload(RuneKitPayload.DELETE, 5, "", List.of(), Optional.empty()));
+        CoreSupport.send(p, new RuneKitPayload(RuneKitPayload.DELETE, 0, "", List.of(), Optional.empty()));
         assertEquals(List.of("quintessence.kits.saved", "quintessence.kits.empty", "quintessence.kits.no_kit",
                 "quintessence.kits.deleted"), CoreSupport.keys(p, from));
         assertTrue(p.getData(QAttachments.RUNE_KITS).all().isEmpty());
