@@ -16,7 +16,7 @@ public final class MomentCards {
         // Fake players are skipped, so no packet is sent for them.
         if (p instanceof FakePlayer) return;
         // The payload takes the title before the label, the reverse of this method's parameters.
-        PacketDistributor.sendToPlayer(p, new SpellMomentPayload(2,
+        PacketDistributor.sendToPlayer(p, new SpellMomentPayload(SpellMomentPayload.TITLE,
                 0, rgb, title, label));
     }
 }

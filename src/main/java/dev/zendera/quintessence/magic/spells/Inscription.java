@@ -70,7 +70,7 @@ public final class Inscription {
             // Present here: forged is only set when the compile produced a spell.
             CompiledSpell spell = forged.spell().get();
             PacketDistributor.sendToPlayer(p,
-                    new SpellMomentPayload(0, spell.fxTier(), spell.color(), SpellNamer.name(spell)),
+                    new SpellMomentPayload(SpellMomentPayload.CREATED, spell.fxTier(), spell.color(), SpellNamer.name(spell)),
                     new CustomPacketPayload[0]);
             p.level().playSound(null, p.getX(), p.getY(), p.getZ(), SoundEvents.AMETHYST_BLOCK_RESONATE,
                     SoundSource.PLAYERS, 1.0f, 0.7f);

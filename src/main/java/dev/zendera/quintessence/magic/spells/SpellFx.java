@@ -94,7 +94,7 @@ public final class SpellFx {
                 SoundSource.PLAYERS, 0.3f, 1.5f);
         level.playSound(null, at.x, at.y, at.z, QSounds.SUBTONE.get(), SoundSource.PLAYERS, 0.6f, 0.7f);
         PacketDistributor.sendToPlayer(caster,
-                new SpellMomentPayload(1, tier, color, SpellNamer.name(spell)));
+                new SpellMomentPayload(SpellMomentPayload.DEBUT, tier, color, SpellNamer.name(spell)));
     }
 
     /** The impact, at the point of effect. Tier 0 fires nothing; tier 1 only a ring (plus seal). */

@@ -44,7 +44,7 @@ class HudOverlaysTest {
     @Test
     void spellMomentShowsABannerWithTheSpellsNameAndKind() throws InterruptedException {
         assertFalse(frame().contains("Zenith Lance"));
-        PacketDistributor.sendToPlayer(server, new SpellMomentPayload(0, 4, 0xFF8800,
+        PacketDistributor.sendToPlayer(server, new SpellMomentPayload(SpellMomentPayload.CREATED, 4, 0xFF8800,
                 Component.literal("Zenith Lance"), Component.empty()));
         Thread.sleep(300); // past the fade-in
         List<String> drawn = frame();
