@@ -170,7 +170,7 @@ public final class FarGate {
         if (s == null || p.level().getGameTime() >= s.until()) return Result.NO_SESSION;
         switch (a.action()) {
             // 0: go to a point, 1: go to a player
-            case 0, 1 -> {
+            case FarGateActionPayload.GO_PLACE, FarGateActionPayload.GO_PLAYER -> {
                 Result r = go(p, s, a);
                 // On failure the session stays open, so the player can pick again until it runs
                 // out. The message key comes from the result name, for example TOO_FAR gives
@@ -181,7 +181,7 @@ public final class FarGate {
                 return r;
             }
             // cancel
-            case 2 -> {
+            case FarGateActionPayload.CANCEL -> {
                 // Removed before refunding, so a later tick cannot refund it a second time.
                 SESSIONS.remove(p.getUUID());
                 refund(p, s);
@@ -189,13 +189,13 @@ public final class FarGate {
                 return Result.DONE;
             }
             // remove a saved place
-            case 3 -> {
+            case FarGateActionPayload.DELETE -> {
                 p.setData(QAttachments.FAR_PLACES, p.getData(QAttachments.FAR_PLACES)
                         .without(a.name()));
                 return Result.DONE;
             }
             // save a place
-            case 4 -> {
+            case FarGateActionPayload.SAVE -> {
                 ResourceLocation dim = ResourceLocation.tryParse(a.dimension());
                 FarPlaces places = p.getData(QAttachments.FAR_PLACES);
                 // A blank or whitespace-only name also answers UNKNOWN_DIMENSION, and no message
@@ -237,7 +237,7 @@ public final class FarGate {
         ServerPlayer target = null;
         ServerLevel level;
         Vec3 point;
-        if (a.action() == 1) {
+        if (a.action() == FarGateActionPayload.GO_PLAYER) {
             target = a.player().map(id -> player(server, id)).orElse(null);
             if (target == null || target == p || !target.isAlive() || target.isSpectator())
                 return Result.NO_TARGET;

@@ -93,9 +93,9 @@ class FarGateGoTest {
         begin(p, 0F);
         float before = MagicSupport.mana(p);
         int told = p.receivedMessages().size();
-        CoreSupport.send(p, new FarGateActionPayload(0, "quintessence:nowhere", 0, 64, 0, false, Optional.empty(), ""));
+        CoreSupport.send(p, new FarGateActionPayload(FarGateActionPayload.GO_PLACE, "quintessence:nowhere", 0, 64, 0, false, Optional.empty(), ""));
         CoreSupport.send(p, goPlace(X + 50_000, 64, 40)); // 20 + 2500 > 500
-        CoreSupport.send(p, new FarGateActionPayload(1, "", 0, 0, 0, false, Optional.of(p.getUUID()), ""));
+        CoreSupport.send(p, new FarGateActionPayload(FarGateActionPayload.GO_PLAYER, "", 0, 0, 0, false, Optional.of(p.getUUID()), ""));
         assertEquals(List.of("quintessence.fargate.unknown_dimension", "quintessence.fargate.too_far",
                 "quintessence.fargate.no_target"), CoreSupport.keys(p, told));
         assertEquals(before, MagicSupport.mana(p), 0.001F);
