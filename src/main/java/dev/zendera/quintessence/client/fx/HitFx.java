@@ -36,7 +36,7 @@ final class HitFx {
 		int n = (int) Math.max(3, Math.round((crit ? 14 : 8) * density));
 
 		switch (family) {
-			case 1 -> { // rising flames and embers
+			case HitFamily.FLAME -> { // rising flames and embers
 				for (int i = 0; i < n; i++) {
 					double a = r.nextDouble() * Math.PI * 2;
 					double rr = 0.3 + r.nextDouble() * 0.2;
@@ -53,7 +53,7 @@ final class HitFx {
 							z + r.nextGaussian() * 0.3,
 							0, 0.06, 0, 0xFFC060, 0.08f, 0.02f, 18, 0.9f);
 			}
-			case 8 -> { // drifting smoke with a few sparks
+			case HitFamily.DARK -> { // drifting smoke with a few sparks
 				for (int i = 0; i < n; i++)
 					GlowFx.drift(level, "smoke",
 							x + r.nextGaussian() * 0.25, y + r.nextDouble() * h,
@@ -66,7 +66,7 @@ final class HitFx {
 							z + r.nextGaussian() * 0.25,
 							0, 0.02, 0, 0xB070E0, 0.08f, 0.02f, 14, 0.9f);
 			}
-			case 2 -> { // a ring of shards and falling snow
+			case HitFamily.FROST -> { // a ring of shards and falling snow
 				for (int i = 0; i < n; i++) {
 					double a = r.nextDouble() * Math.PI * 2;
 					double rr = 0.25 + r.nextDouble() * 0.25;
@@ -82,7 +82,7 @@ final class HitFx {
 							z + r.nextGaussian() * 0.3,
 							0, -0.01, 0, 0xFFFFFF, 0.08f, 0.05f, 22, 0.9f);
 			}
-			case 3 -> { // scattered streaks and a soft bloom
+			case HitFamily.SHOCK -> { // scattered streaks and a soft bloom
 				for (int i = 0; i < n; i++) {
 					double a = r.nextDouble() * Math.PI * 2;
 					double rr = 0.25 + r.nextDouble() * 0.2;
@@ -94,7 +94,7 @@ final class HitFx {
 				}
 				GlowFx.bloom(level, x, y + h * 0.5, z, rgb, 0.2f, 0.9f, 4, 0.7f);
 			}
-			case 4 -> { // thrown rock and low smoke
+			case HitFamily.STONE -> { // thrown rock and low smoke
 				for (int i = 0; i < n; i++)
 					GlowFx.drift(level, "rock",
 							x + r.nextGaussian() * 0.25, y + r.nextDouble() * h,
@@ -107,7 +107,7 @@ final class HitFx {
 							z + r.nextGaussian() * 0.2,
 							0, 0.02, 0, 0xB8A890, 0.15f, 0.4f, 14, 0.45f);
 			}
-			case 5 -> { // splashing drops and bubbles
+			case HitFamily.WATER -> { // splashing drops and bubbles
 				for (int i = 0; i < n; i++) {
 					double a = r.nextDouble() * Math.PI * 2;
 					GlowFx.drift(level, "drop",
@@ -122,7 +122,7 @@ final class HitFx {
 							z + r.nextGaussian() * 0.25,
 							0, 0.03, 0, 0xCFF0FF, 0.07f, 0.1f, 18, 0.8f);
 			}
-			case 6 -> { // a bloom with rising motes
+			case HitFamily.LIGHT -> { // a bloom with rising motes
 				GlowFx.bloom(level, x, y + h * 0.55, z, rgb, 0.25f, 1.2f, 8, 0.85f);
 				for (int i = 0; i < n; i++)
 					GlowFx.drift(level, "mote",
@@ -130,7 +130,7 @@ final class HitFx {
 							z + r.nextGaussian() * 0.25,
 							0, 0.04, 0, rgb, 0.1f, 0.02f, 18, 0.9f);
 			}
-			case 7 -> { // sinking motes
+			case HitFamily.NATURE -> { // sinking motes
 				for (int i = 0; i < n; i++)
 					GlowFx.drift(level, "mote",
 							x + r.nextGaussian() * 0.3, y + h * (0.4 + r.nextDouble() * 0.6),
@@ -158,19 +158,19 @@ final class HitFx {
 		// 3.2 or more gives 1.1.
 		float r = Math.min(1.1f, 0.3f + h * 0.25f);
 		int colour = switch (family) {
-			case 1 -> 0x2A1608;
-			case 8 -> 0x2A1040;
-			case 4 -> 0x5A4A3A;
-			case 7 -> 0x4FA64A;
-			case 2 -> 0xCFF2FF;
+			case HitFamily.FLAME -> 0x2A1608;
+			case HitFamily.DARK -> 0x2A1040;
+			case HitFamily.STONE -> 0x5A4A3A;
+			case HitFamily.NATURE -> 0x4FA64A;
+			case HitFamily.FROST -> 0xCFF2FF;
 			default -> rgb;
 		};
 		// The inner radius is 0.7 of the outer. The last flag is true only for families 1, 8 and
 		// 4, and the ring below sits 0.01 above the mark and lasts half as long.
 		GlowFx.mark(level, x, y + 0.03, z, r * 0.7f, r, colour, life,
-				family == 1 || family == 8 || family == 4);
+				family == HitFamily.FLAME || family == HitFamily.DARK || family == HitFamily.STONE);
 		// families 6 and 2 also leave a ring around the mark
-		if (family == 6 || family == 2)
+		if (family == HitFamily.LIGHT || family == HitFamily.FROST)
 			GlowFx.groundRing(level, x, y + 0.04, z, r * 0.5f, r, rgb, life / 2, 0.6f, 0.02f);
 	}
 }
