@@ -108,12 +108,12 @@ public final class DigEffects {
     static int look(ResourceLocation element) {
         // Matches on the path only, ignoring the namespace; any other element uses look 5.
         return switch (element.getPath()) {
-            case "earth" -> 0;
-            case "fire" -> 1;
-            case "water" -> 2;
-            case "air" -> 3;
-            case "aether" -> 4;
-            default -> 5;
+            case "earth" -> DigBurnPayload.EARTH;
+            case "fire" -> DigBurnPayload.FIRE;
+            case "water" -> DigBurnPayload.WATER;
+            case "air" -> DigBurnPayload.AIR;
+            case "aether" -> DigBurnPayload.AETHER;
+            default -> DigBurnPayload.OTHER;
         };
     }
 }
