@@ -44,13 +44,13 @@ public class ManaCondenserScreen extends AbstractContainerScreen<ManaCondenserMe
         // The ids 0 pour, 1 seal, 2 infuse and 3 resonate go to the server's menu, which must read
         // them the same way.
         pour = addRenderableWidget(Button.builder(Component.translatable("quintessence.condenser.pour"),
-                b -> click(0)).bounds(leftPos + 88, topPos + 22, 50, 14).build());
+                b -> click(ManaCondenserMenu.BTN_POUR)).bounds(leftPos + 88, topPos + 22, 50, 14).build());
         seal = addRenderableWidget(Button.builder(Component.translatable("quintessence.condenser.seal"),
-                b -> click(1)).bounds(leftPos + 88, topPos + 38, 50, 14).build());
+                b -> click(ManaCondenserMenu.BTN_SEAL)).bounds(leftPos + 88, topPos + 38, 50, 14).build());
         infuse = addRenderableWidget(Button.builder(Component.translatable("quintessence.condenser.infuse"),
-                b -> click(2)).bounds(leftPos + 68, topPos + 74, 50, 14).build());
+                b -> click(ManaCondenserMenu.BTN_INFUSE)).bounds(leftPos + 68, topPos + 74, 50, 14).build());
         resonate = addRenderableWidget(Button.builder(Component.translatable("quintessence.condenser.resonate"),
-                b -> click(3)).bounds(leftPos + 120, topPos + 74, 50, 14).build());
+                b -> click(ManaCondenserMenu.BTN_RESONATE)).bounds(leftPos + 120, topPos + 74, 50, 14).build());
     }
 
     private void click(int id) {
@@ -74,7 +74,7 @@ public class ManaCondenserScreen extends AbstractContainerScreen<ManaCondenserMe
         if (pour.isHovered() && pour.active && held) {
             // Pre-increment means the first repeat comes on the fourth held tick. After that it
             // repeats every 4 ticks, five pours a second at 20 ticks a second.
-            if (++pourHeld % 4 == 0) click(0);
+            if (++pourHeld % 4 == 0) click(ManaCondenserMenu.BTN_POUR);
         } else pourHeld = 0;
 
         ItemStack item = menu.item();

@@ -44,7 +44,7 @@ public class ScriptoriumScreen extends AbstractContainerScreen<ScriptoriumMenu> 
         super.init();
         // Button id 900 is the write action; list rows use their index as id
         write = addRenderableWidget(Button.builder(Component.translatable("quintessence.scribe.button"),
-                b -> click(900)).bounds(leftPos + 118, topPos + 90, 80, 14).build());
+                b -> click(ScriptoriumMenu.BUTTON_WRITE)).bounds(leftPos + 118, topPos + 90, 80, 14).build());
     }
 
     /**

@@ -79,7 +79,7 @@ public class ArtificersTableScreen extends AbstractContainerScreen<ArtificersTab
                     .bounds(leftPos + 36 + i * 46, topPos + 20, 44, 16).build());
         }
         assemble = addRenderableWidget(Button.builder(
-                        Component.translatable("quintessence.table.assemble"), b -> click(3))
+                        Component.translatable("quintessence.table.assemble"), b -> click(ArtificersTableMenu.BUTTON_ASSEMBLE))
                 .bounds(leftPos + 140, topPos + 58, 60, 14).build());
         nameBox = addRenderableWidget(new EditBox(font, leftPos + 50, topPos + 112, 146, 12,
                 Component.translatable("quintessence.table.staff_name")));
@@ -87,10 +87,10 @@ public class ArtificersTableScreen extends AbstractContainerScreen<ArtificersTab
         nameBox.setHint(Component.translatable("quintessence.table.staff_name_hint")
                 .withColor(0xFF7D7195));
         takeApart = addRenderableWidget(Button.builder(
-                        Component.translatable("quintessence.table.take_apart"), b -> click(4))
+                        Component.translatable("quintessence.table.take_apart"), b -> click(ArtificersTableMenu.BUTTON_TAKE_APART))
                 .bounds(leftPos + 140, topPos + 74, 60, 14).build());
         writeNote = addRenderableWidget(Button.builder(
-                        Component.translatable("quintessence.table.write_note"), b -> click(5))
+                        Component.translatable("quintessence.table.write_note"), b -> click(ArtificersTableMenu.BUTTON_WRITE_NOTE))
                 .bounds(leftPos + 38, topPos + 138 + 1, 126, 16).build());
     }
 
