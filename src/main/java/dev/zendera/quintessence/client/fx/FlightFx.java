@@ -347,9 +347,9 @@ public final class FlightFx {
         // The cast colour is used only while the spell is what keeps them flying. The mask drops
         // the top byte so only RGB is returned.
         if (p.hasData(QAttachments.CAST)
-                && ((CastState) p.getData(QAttachments.CAST)).active()
+                && p.getData(QAttachments.CAST).active()
                 && FlightPose.flying(p))
-            return ((CastState) p.getData(QAttachments.CAST)).color() & 0xFFFFFF;
+            return p.getData(QAttachments.CAST).color() & 0xFFFFFF;
         return Wings.tierOf(p).map(t -> switch (t) {
             case FEATHER -> 0xF4EBD0;
             case AETHER -> 0x9FE8FF;
@@ -361,7 +361,7 @@ public final class FlightFx {
     private static String flavourSprite(ClientLevel level, Player p, RandomSource r) {
         String element = "";
         if (FlightPose.flying(p)) {
-            CastState cast = (CastState) p.getData(QAttachments.CAST);
+            CastState cast = p.getData(QAttachments.CAST);
             SpellDef def = level.registryAccess().registryOrThrow(QDatapackRegistries.SPELL).get(cast.spell().get());
             if (def != null) element = def.element().getPath();
         }

@@ -157,7 +157,7 @@ public final class Boons {
         progress.addStat("phenomena", 1L);
         PathEvents.onOutlast(player);
         progress.affinity().points().merge(PhenomenonDefs.get(p).element(),
-                (float) (double) QConfig.get(QConfig.OUTLAST_AFFINITY), Float::sum);
+                (float) QConfig.get(QConfig.OUTLAST_AFFINITY), Float::sum);
         // Sends the changed progress to the client.
         player.syncData(QAttachments.PROGRESS);
         player.sendSystemMessage(Component.translatable("quintessence.weather.outlasted",

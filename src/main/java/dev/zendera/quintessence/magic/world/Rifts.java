@@ -744,7 +744,7 @@ public final class Rifts extends SavedData {
                 // With a cast, the multipliers are capped so the mob's power stays near the
                 // configured cap (tripled for the guardian).
                 double room = Math.max(1,
-                        (double) QConfig.get(QConfig.RIFT_POWER_CAP) * (guardian ? 3 : 1)
+                        QConfig.get(QConfig.RIFT_POWER_CAP) * (guardian ? 3 : 1)
                                 / Math.max(1, RiftRoster.power(world, mob.getType())));
                 health = Math.min(health, room);
                 damage = Math.min(damage, room);
@@ -1103,7 +1103,7 @@ public final class Rifts extends SavedData {
         if (pick == null || !base.contains(pick)) pick = base.get(p.getRandom().nextInt(base.size()));
         // Relies on BASE_ELEMENTS and QItems.ESSENCES sharing the same order. The essence tier is
         // the level ordinal, 0–3.
-        return ElementEssenceItem.of((ElementEssenceItem) QItems.ESSENCES.get(base.indexOf(pick)).get(),
+        return ElementEssenceItem.of(QItems.ESSENCES.get(base.indexOf(pick)).get(),
                 r.level.ordinal());
     }
 
