@@ -28,7 +28,7 @@ final class FieldFx {
         float radius = Math.max(0.5F, fx.scale());
         double x = fx.x(), y = fx.y(), z = fx.z();
         switch (style) {
-            case 0 -> { // two floor rings + rune glyphs around + rising lights
+            case FieldLook.ZONE -> { // two floor rings + rune glyphs around + rising lights
                 GlowFx.groundRing(level, x, y + 0.04, z, radius * 0.96F, radius, rgb, 12, 0.7F, 0.04F);
                 GlowFx.groundRing(level, x, y + 0.05, z, radius * 0.55F, radius * 0.6F, rgb, 12, 0.5F, -0.06F);
                 int marks = FieldLook.runeMarks(radius);
@@ -46,7 +46,7 @@ final class FieldFx {
                     GlowFx.drift(level, "mote", x + Math.cos(a) * d, y + 0.1, z + Math.sin(a) * d, 0, 0.03 + r.nextDouble() * 0.03, 0, rgb, 0.1F, 0.03F, 16, 0.85F);
                 }
             }
-            case 1 -> { // ring + motes rising on the circle
+            case FieldLook.AURA -> { // ring + motes rising on the circle
                 GlowFx.groundRing(level, x, y + 0.04, z, radius * 0.92F, radius, rgb, 12, 0.4F, 0.03F);
                 // At least one mote. Radius 5 at amount 1 gives 4.
                 int n = (int) Math.max(1, Math.round(radius * 0.8 * amount));
@@ -55,7 +55,7 @@ final class FieldFx {
                     GlowFx.drift(level, "mote", x + Math.cos(a) * radius * 0.9, y + 0.1, z + Math.sin(a) * radius * 0.9, 0, 0.025, 0, rgb, 0.08F, 0.02F, 14, 0.7F);
                 }
             }
-            case 2 -> { // wall: a curtain of motes between the ends, sparks on the crest
+            case FieldLook.WALL -> { // wall: a curtain of motes between the ends, sparks on the crest
                 double dx = fx.ex() - x, dz = fx.ez() - z;
                 double len = Math.sqrt(dx * dx + dz * dz);
                 double height = 2.2;
@@ -76,11 +76,11 @@ final class FieldFx {
                     if (c % 2 == 0) GlowFx.drift(level, "spark", x + dx * t, y + height + 0.1, z + (fx.ez() - z) * t, 0, 0.01, 0, rgb, 0.1F, 0.03F, 10, 0.9F);
                 }
             }
-            case 3 -> { // ring + a centered glow
+            case FieldLook.TRAP -> { // ring + a centered glow
                 GlowFx.groundRing(level, x, y + 0.04, z, radius * 0.2F, radius * 0.85F, rgb, 18, 0.45F, 0.02F);
                 GlowFx.drift(level, "glow", x, y + 0.2, z, 0, 0.005, 0, rgb, 0.15F, 0.35F, 18, 0.5F);
             }
-            case 4 -> { // particles gathering to the center, a bloom and a wide ring
+            case FieldLook.SPRING -> { // particles gathering to the center, a bloom and a wide ring
                 // Never fewer than 6 gathering particles, even at low amounts.
                 int n = (int) Math.max(6, Math.round(16 * amount));
                 for (int i = 0; i < n; i++) {
@@ -90,7 +90,7 @@ final class FieldFx {
                 GlowFx.bloom(level, x, y + 0.5, z, rgb, 0.3F, radius * 1.1F, 8, 0.9F);
                 GlowFx.groundRing(level, x, y + 0.05, z, radius * 0.3F, radius * 1.6F, rgb, 8, 0.8F, 0);
             }
-            case 5 -> { // column: two ground rings, rising motes, motes gathering to mid height, and a bloom there
+            case FieldLook.SUMMON -> { // column: two ground rings, rising motes, motes gathering to mid height, and a bloom there
                 // This style reads the payload scale as the column height rather than a radius.
                 float h = radius;
                 GlowFx.groundRing(level, x, y + 0.04, z, 0.2F, 0.9F + h * 0.2F, rgb, 14, 0.85F, 0.08F);

@@ -45,7 +45,7 @@ public final class Moments {
         name = p.name();
         sub = p.sub();
         // a debut also gets a gate pulse in the spell's color
-        if (p.kind() == 1) ScreenEffects.gatePulse(rgb);
+        if (p.kind() == SpellMomentPayload.DEBUT) ScreenEffects.gatePulse(rgb);
     }
 
     /** Something is on screen right now. */
@@ -77,7 +77,7 @@ public final class Moments {
         boolean calm = QClientConfig.get(QClientConfig.REDUCE_FLASHES);
         // The white flash fades from 0.32 over 340 ms and is skipped for titles. It is drawn
         // before the alpha cutoff because alpha is still near zero during the first frames.
-        if (!calm && kind != 2 && t < 340) {
+        if (!calm && kind != SpellMomentPayload.TITLE && t < 340) {
             float flash = (1f - t / 340f) * 0.32f;
             g.fill(0, 0, w, h, argb(0xFFFFFF, flash));
         }
@@ -89,9 +89,9 @@ public final class Moments {
         int cx = w / 2;
         int y = (int) (h * 0.2f);
 
-        boolean title = kind == 2;
+        boolean title = kind == SpellMomentPayload.TITLE;
         Component label = title ? sub
-                : Component.translatable(kind == 0 ? "quintessence.moment.created" : "quintessence.moment.debut");
+                : Component.translatable(kind == SpellMomentPayload.CREATED ? "quintessence.moment.created" : "quintessence.moment.debut");
         Component rank = title
                 ? Component.empty()
                 : Component.translatable("quintessence.moment.tier" + Mth.clamp(tier, 3, 4));

@@ -236,7 +236,7 @@ public final class BurnLayer {
                 continue;
             }
             // Fire glows throw the occasional spark off their face
-            if (gl.look == 1 && gl.ttl % 9 == 0 && r.nextInt(3) == 0 && GlowFx.on()) {
+            if (gl.look == DigBurnPayload.FIRE && gl.ttl % 9 == 0 && r.nextInt(3) == 0 && GlowFx.on()) {
                 edgeSpark(level, r, gl);
             }
         }
@@ -264,9 +264,9 @@ public final class BurnLayer {
      * muddy or damp blocks.
      */
     private static boolean wet(BlockState s, int look) {
-        // Look 2 always counts as wet. Otherwise the block tags and listed blocks decide, as read
+        // The water look always counts as wet. Otherwise the block tags and listed blocks decide, as read
         // when the burn was received.
-        return look == 2
+        return look == DigBurnPayload.WATER
                 || s.is(BlockTags.ICE) || s.is(BlockTags.SNOW)
                 || s.is(Blocks.SNOW_BLOCK) || s.is(Blocks.POWDER_SNOW)
                 || s.is(Blocks.MUD) || s.is(Blocks.CLAY)
@@ -326,7 +326,7 @@ public final class BurnLayer {
         if (!GlowFx.on()) {
             // With the layer off, fall back to vanilla flame or smoke
             // rather than emitting nothing
-            level.addParticle(look == 1 ? ParticleTypes.FLAME : ParticleTypes.SMOKE,
+            level.addParticle(look == DigBurnPayload.FIRE ? ParticleTypes.FLAME : ParticleTypes.SMOKE,
                     x, y, z, 0.0, 0.03, 0.0);
             return;
         }
@@ -335,7 +335,7 @@ public final class BurnLayer {
         // rock, drop or steam.
         float k = puff ? 1.2f : 1.0f;
         switch (look) {
-            case 0 -> {
+            case DigBurnPayload.EARTH -> {
                 if (r.nextInt(4) == 0) {
                     GlowFx.drift(level, "rock", x, y, z,
                             r.nextGaussian() * 0.02, -0.04, r.nextGaussian() * 0.02,
@@ -346,7 +346,7 @@ public final class BurnLayer {
                             rgb, 0.12f * k, 0.05f, 20, 0.9f);
                 }
             }
-            case 1 -> {
+            case DigBurnPayload.FIRE -> {
                 if (r.nextInt(3) == 0) {
                     GlowFx.drift(level, "spark", x, y, z,
                             r.nextGaussian() * 0.04, 0.05 + r.nextDouble() * 0.05, r.nextGaussian() * 0.04,
@@ -357,7 +357,7 @@ public final class BurnLayer {
                             rgb, 0.12f * k, 0.04f, 18, 0.9f);
                 }
             }
-            case 2 -> {
+            case DigBurnPayload.WATER -> {
                 if (r.nextInt(3) == 0) {
                     GlowFx.drift(level, "drop", x, y, z,
                             toX * 0.05, 0.03 + toY * 0.03, toZ * 0.05,
@@ -368,12 +368,12 @@ public final class BurnLayer {
                             0xE8F4FF, 0.18f * k, 0.38f, 24, 0.55f);
                 }
             }
-            case 3 -> {
+            case DigBurnPayload.AIR -> {
                 GlowFx.drift(level, r.nextInt(3) == 0 ? "wind" : "mote", x, y, z,
                         toX * 0.12, 0.02 + toY * 0.06, toZ * 0.12,
                         0xF4FAFF, 0.14f * k, 0.05f, 16, 0.8f);
             }
-            case 4 -> {
+            case DigBurnPayload.AETHER -> {
                 GlowFx.drift(level, r.nextInt(3) == 0 ? "shine" : "mote", x, y, z,
                         r.nextGaussian() * 0.01, 0.03, r.nextGaussian() * 0.01,
                         rgb, 0.16f * k, 0.04f, 26, 0.9f);

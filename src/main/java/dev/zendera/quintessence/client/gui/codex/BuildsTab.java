@@ -280,7 +280,7 @@ public class BuildsTab extends CodexTab {
         // Each affinity is sent with its position in the build's list.
         for (int i = 0; i < b.get().affinities().size(); i++) {
             PacketDistributor.sendToServer(new ProgressActionPayload(
-                    1, b.get().affinities().get(i), i));
+                    ProgressActionPayload.CHOOSE_AFFINITY, b.get().affinities().get(i), i));
         }
         Progress p = Progression.of(player());
         for (ResourceLocation c : b.get().cards()) {
@@ -288,7 +288,7 @@ public class BuildsTab extends CodexTab {
             // readiness().
             if (keystone(c) && p.cards().contains(c) && !p.equipped().contains(c)) {
                 PacketDistributor.sendToServer(new ProgressActionPayload(
-                        5, c, 0));
+                        ProgressActionPayload.EQUIP_CARD, c, 0));
             }
         }
         if (!skipped.isEmpty()) {

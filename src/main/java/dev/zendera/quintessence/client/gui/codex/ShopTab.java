@@ -153,7 +153,7 @@ public class ShopTab extends CodexTab {
             if (armed) {
                 respecArmed = 0;
                 PacketDistributor.sendToServer(new ProgressActionPayload(
-                        8, ProgressActionPayload.NONE, 0));
+                        ProgressActionPayload.RESPEC, ProgressActionPayload.NONE, 0));
             } else respecArmed = System.currentTimeMillis();
         }, Component.translatable("quintessence.codex.respec.tip", levels)));
         // Side effect: while the dropdown is closed, pathRows becomes 0. Render sizes the dropdown
@@ -174,10 +174,10 @@ public class ShopTab extends CodexTab {
             boolean on = slot >= 0;
             out.add(new Chip(cx, rowY, cw, name, on, () -> {
                 if (on)
-                    PacketDistributor.sendToServer(new ProgressActionPayload(2, id, slot));
+                    PacketDistributor.sendToServer(new ProgressActionPayload(ProgressActionPayload.CLEAR_AFFINITY, id, slot));
                 else
                     PacketDistributor.sendToServer(new ProgressActionPayload(
-                            1, id, Math.min(2, p.affinity().chosen().size())));
+                            ProgressActionPayload.CHOOSE_AFFINITY, id, Math.min(2, p.affinity().chosen().size())));
             }, Component.translatable("quintessence.codex.focus_element.tip",
                     Math.round(QConfig.get(QConfig.FOCUS_DISCOUNT_FIRST) * 100),
                     Math.round(QConfig.get(QConfig.FOCUS_DISCOUNT_OTHER) * 100))));
@@ -205,7 +205,7 @@ public class ShopTab extends CodexTab {
                 // Clicking the active path sends NONE to clear it. The local filter changes at
                 // once instead of waiting for the server.
                 var id = on ? ProgressActionPayload.NONE : Quintessence.id(path.getSerializedName());
-                PacketDistributor.sendToServer(new ProgressActionPayload(7, id, 0));
+                PacketDistributor.sendToServer(new ProgressActionPayload(ProgressActionPayload.SET_PATH_FOCUS, id, 0));
                 tree.pathFilter = on ? null : path;
             }, Component.translatable("quintessence.codex.focus_path.tip",
                     QConfig.get(QConfig.PATH_STEP), Math.round(QConfig.get(QConfig.PATH_BONUS) * 1000) / 10.0)));
@@ -381,14 +381,14 @@ public class ShopTab extends CodexTab {
                 // Equipped gives 6 (unequip). Owned keystone gives 5 (equip). Owned non-keystone
                 // gives -1, which consumes the click without sending anything. Not owned gives 4
                 // (buy).
-                int action = p.equipped().contains(id) ? 6
+                int action = p.equipped().contains(id) ? ProgressActionPayload.UNEQUIP_CARD
                         : p.cards().contains(id)
                         ? (e.getValue().tree().kind() == PerkCard.Kind.KEYSTONE
-                        ? 5 : -1)
-                        : 4;
+                        ? ProgressActionPayload.EQUIP_CARD : -1)
+                        : ProgressActionPayload.BUY_CARD;
                 if (action >= 0) {
                     // Records the buy time so the tree can flash this card.
-                    if (action == 4) flash.put(id, System.currentTimeMillis());
+                    if (action == ProgressActionPayload.BUY_CARD) flash.put(id, System.currentTimeMillis());
                     PacketDistributor.sendToServer(new ProgressActionPayload(action, id, 0));
                 }
                 return true;
