@@ -10,6 +10,7 @@ import dev.zendera.quintessence.registry.QBlocks;
 import dev.zendera.quintessence.registry.QItems;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
@@ -19,13 +20,9 @@ class ManaCondenserTest {
     @Test
     void pourThenSealMakesAFilledCell() {
         var p = Host.player("TCondenser");
-        p.teleportTo(46_200.5, 64, 45_000.5);
-        MagicSupport.caster(p, "quintessence:sanctum");
-        var level = p.serverLevel();
         BlockPos pos = new BlockPos(46_201, 64, 45_000);
-        level.setBlock(pos, QBlocks.MANA_CONDENSER.get().defaultBlockState(), 3);
-        level.getBlockState(pos).useWithoutItem(level, p, CoreSupport.hit(pos));
-        var menu = assertInstanceOf(ManaCondenserMenu.class, p.containerMenu);
+        var level = p.serverLevel();
+        var menu = open(p, pos);
         // Nothing to pour into yet.
         assertFalse(menu.clickMenuButton(p, ManaCondenserMenu.BTN_POUR) && level.getBlockState(pos).getValue(ManaCondenserBlock.LEVEL) > 0);
         menu.getSlot(ManaCondenserMenu.CASING).set(new ItemStack(QItems.MANASTEEL_NUGGET.get()));
@@ -47,13 +44,9 @@ class ManaCondenserTest {
     @Test
     void aFullPourThenASmallerRecipeShowsTheTopLevel() {
         var p = Host.player("TCondenserSwap");
-        p.teleportTo(46_300.5, 64, 45_000.5);
-        MagicSupport.caster(p, "quintessence:sanctum");
-        var level = p.serverLevel();
         BlockPos pos = new BlockPos(46_301, 64, 45_000);
-        level.setBlock(pos, QBlocks.MANA_CONDENSER.get().defaultBlockState(), 3);
-        level.getBlockState(pos).useWithoutItem(level, p, CoreSupport.hit(pos));
-        var menu = assertInstanceOf(ManaCondenserMenu.class, p.containerMenu);
+        var level = p.serverLevel();
+        var menu = open(p, pos);
         menu.getSlot(ManaCondenserMenu.CASING).set(new ItemStack(QItems.MANASTEEL_INGOT.get()));
         menu.getSlot(ManaCondenserMenu.SHARDS).set(new ItemStack(QItems.MANALITE_SHARD.get(), 3));
         menu.getSlot(ManaCondenserMenu.EXTRA).set(new ItemStack(Items.GLASS));
@@ -94,5 +87,15 @@ class ManaCondenserTest {
             if (p.getInventory().getItem(i).getItem() instanceof ManaCellItem) left += ManaCellItem.mana(p.getInventory().getItem(i));
         assertTrue(left < 50, "cell " + left);
         p.closeContainer();
+    }
+
+    /** Stands the player at a condenser placed at pos, with mana to pour, and opens its menu. */
+    private static ManaCondenserMenu open(ServerPlayer p, BlockPos pos) {
+        p.teleportTo(pos.getX() - 0.5, 64, pos.getZ() + 0.5);
+        MagicSupport.caster(p, "quintessence:sanctum");
+        var level = p.serverLevel();
+        level.setBlock(pos, QBlocks.MANA_CONDENSER.get().defaultBlockState(), 3);
+        level.getBlockState(pos).useWithoutItem(level, p, CoreSupport.hit(pos));
+        return assertInstanceOf(ManaCondenserMenu.class, p.containerMenu);
     }
 }
