@@ -281,10 +281,7 @@ public final class Judgement {
             if (p == null || !p.isAlive() || p.level().dimension() != s.dimension
                     || !(p.level() instanceof ServerLevel level)) {
                 it.remove();
-                if (p != null) {
-                    finish(p, false);
-                    p.setNoGravity(s.hadNoGravity);
-                }
+                if (p != null) finish(p, false, s.hadNoGravity);
                 continue;
             }
 
@@ -292,8 +289,7 @@ public final class Judgement {
             // ending.
             if (!step(p, level, s)) {
                 it.remove();
-                finish(p, true);
-                p.setNoGravity(s.hadNoGravity);
+                finish(p, true, s.hadNoGravity);
             }
         }
         } finally {
@@ -407,9 +403,10 @@ public final class Judgement {
     }
 
     /** The caster comes back down. */
-    static void finish(ServerPlayer p, boolean loud) {
-        // Gravity, the lock and the resistance effect are undone on every ending, loud or quiet.
-        p.setNoGravity(false);
+    static void finish(ServerPlayer p, boolean loud, boolean hadNoGravity) {
+        // Gravity, the lock and the resistance effect are undone on every ending, loud or quiet;
+        // gravity goes back to what it was before the cast.
+        p.setNoGravity(hadNoGravity);
         lock(p, false);
         p.removeEffect(MobEffects.DAMAGE_RESISTANCE);
 
@@ -450,10 +447,7 @@ public final class Judgement {
         if (s == null) return;
         ServerPlayer p = FAKES.containsKey(id) ? FAKES.get(id) : server.getPlayerList().getPlayer(id);
         // Ends quietly, with no landing effects.
-        if (p != null) {
-            finish(p, false);
-            p.setNoGravity(s.hadNoGravity);
-        }
+        if (p != null) finish(p, false, s.hadNoGravity);
     }
 
     // === the claim ===
