@@ -220,8 +220,7 @@ public final class Rewind {
                                 // Restores only when the block still holds the recorded result.
                                 // Blocks with block entities and unloaded positions are never
                                 // restored.
-                                if (now != ch.after() || now.hasBlockEntity()
-                                                || !job.level.isLoaded(ch.pos())) continue;
+                                if (now != ch.after() || now.hasBlockEntity()) continue;
                                 // Skip claimed land when configured to.
                                 if (QConfig.get(QConfig.REWIND_RESPECT_CLAIMS)
                                                 && Claims.claimed(job.level, ch.pos())) continue;

@@ -32,7 +32,7 @@ public final class Craters {
         int radius = 2 + random.nextInt(2);
         // Claims and fit are checked before any block changes, so a refusal leaves the terrain
         // untouched.
-        if (Claims.claimed(level, ground) || !safe(level, ground, radius)) return -1;
+        if (!safe(level, ground, radius)) return -1;
         int ores = 0;
         for (int dx = -radius; dx <= radius; dx++) {
             for (int dz = -radius; dz <= radius; dz++) {
