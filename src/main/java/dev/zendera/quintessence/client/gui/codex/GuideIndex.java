@@ -56,7 +56,8 @@ public final class GuideIndex {
     public static Optional<String> neighbour(String topic, int step) {
         // For example, neighbour("troubleshooting", 1) gives "procedural", the first "magic"
         // topic, and neighbour("start", -1) is empty. Steps larger than one are allowed.
-        int i = TOPICS.indexOf(topic) < 0 ? -1 : TOPICS.indexOf(topic) + step;
+        int at = TOPICS.indexOf(topic);
+        int i = at < 0 ? -1 : at + step;
         return i >= 0 && i < TOPICS.size() ? Optional.of(TOPICS.get(i)) : Optional.empty();
     }
 }
