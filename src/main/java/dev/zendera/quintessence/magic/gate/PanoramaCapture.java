@@ -212,14 +212,9 @@ public final class PanoramaCapture {
                     inFluid = false;
                     // Visible non-full blocks are clipped against their shape.
                     if (state.getRenderShape() != RenderShape.INVISIBLE) {
+                        // An offset block's shape comes already shifted to where it is placed.
                         var shape = state.getShape(level, cursor);
                         if (!shape.isEmpty()) {
-                            // Offset blocks are shifted before clipping so the hit matches where
-                            // the shape is placed.
-                            if (state.hasOffsetFunction()) {
-                                shape = shape.move(state.getOffset(level, cursor).x,
-                                        state.getOffset(level, cursor).y, state.getOffset(level, cursor).z);
-                            }
                             var hit = shape.clip(origin.add(dx * tEnter, dy * tEnter, dz * tEnter),
                                     origin.add(dx * tExit, dy * tExit, dz * tExit), cursor);
                             if (hit != null) {

@@ -35,7 +35,6 @@ import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -512,14 +511,6 @@ public abstract class BlockBehaviour {
                 case WEST -> box.minX <= 0.0 && box.minY <= 0.0 && box.maxY >= 1.0 && box.minZ <= 0.0 && box.maxZ >= 1.0;
                 case EAST -> box.maxX >= 1.0 && box.minY <= 0.0 && box.maxY >= 1.0 && box.minZ <= 0.0 && box.maxZ >= 1.0;
             };
-        }
-
-        public boolean hasOffsetFunction() {
-            return false;
-        }
-
-        public Vec3 getOffset(BlockGetter level, BlockPos pos) {
-            return Vec3.ZERO;
         }
 
         public boolean canSurvive(LevelReader level, BlockPos pos) {
